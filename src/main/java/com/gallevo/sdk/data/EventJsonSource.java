@@ -1,0 +1,34 @@
+package com.gallevo.sdk.data;
+
+import com.gallevo.sdk.thrift.EventInfoMap;
+import com.gallevo.sdk.thrift.ZDREventType;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Simple convenience extension of com.gallevo.sdk.thrift.EventInfoMap and adds serialization
+ * helpers to convert them into JSONObject's
+ */
+public final class EventJsonSource extends EventInfoMap {
+
+  public EventJsonSource(EventInfoMap sibling) {
+    super(sibling);
+  }
+
+  /**
+   * This never returns null. It yields an empty object when the type has no entry or the entry is
+   * not valid JSON.
+   */
+  public final JSONObject toJsonObject(ZDREventType type) {
+    String s = enabledEvents.get(type);
+    if (null == s) {
+      return new JSONObject();
+    }
+    try {
+      return new JSONObject(s);
+    } catch (JSONException e) {
+      return new JSONObject();
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.gallevo.sdk.utilities;
+
+import com.gallevo.sdk.data.GallevoMessage;
+
+public final class AuthResult {
+    public GallevoMessage payload;
+    public int statusCode;
+    public boolean fromNetwork = false;
+
+    public AuthResult(GallevoMessage payload, int statusCode) {
+        this.payload = payload;
+        this.statusCode = statusCode;
+    }
+
+    /**
+     * Equal when the status codes match and the payloads are both null or isSameAs. fromNetwork is
+     * ignored, so a result with it set equals one without.
+     */
+    @Override
+    public boolean equals(Object object) {
+        if (object instanceof AuthResult) {
+            AuthResult other = (AuthResult)object;
+            if (payload == null) {
+                return statusCode == other.statusCode && other.payload == null;
+            }
+            return statusCode == other.statusCode && payload.isSameAs(other.payload);
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.lordedex.platform.event;
+
+/**
+ * Event with no payload; its type alone carries the meaning.
+ */
+public class BlankHolder
+{
+    public BlankHolder()
+    {
+        //do nothing
+    }
+}

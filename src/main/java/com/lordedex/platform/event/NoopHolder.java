@@ -1,0 +1,12 @@
+package com.lordedex.platform.event;
+
+/**
+ * Event with no payload; its type alone carries the meaning.
+ */
+public class NoopHolder
+{
+    public NoopHolder()
+    {
+        //doNothing
+    }
+}

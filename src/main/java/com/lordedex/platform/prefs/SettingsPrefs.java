@@ -1,0 +1,136 @@
+package com.lordedex.platform.prefs;
+
+import android.content.Context;
+
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
+
+/**
+ * Server-driven settings kept in the "SettingsPrefs" file. SettingsService.applySettings
+ * overwrites every field on each successful load, so these defaults matter only before the first
+ * load.
+ */
+public final class SettingsPrefs extends SharedPreferencesHelper {
+    public SettingsPrefs(Context context) {
+        // Mode 0 is Context.MODE_PRIVATE.
+        super(context.getSharedPreferences("SettingsPrefs", 0));
+    }
+
+    public BooleanPrefField paymentsMandatory() {
+        return booleanField("paymentsMandatory", false);
+    }
+
+    public BooleanPrefField optimizedStopsEnabled() {
+        return booleanField("optimizedStopsEnabled", false);
+    }
+
+    public BooleanPrefField liftVehiclesEnabled() {
+        return booleanField("liftVehiclesEnabled", false);
+    }
+
+    public BooleanPrefField bikeRackVehiclesEnabled() {
+        return booleanField("bikeRackVehiclesEnabled", false);
+    }
+
+    public BooleanPrefField walkingDirectionsEnabled() {
+        return booleanField("walkingDirectionsEnabled", false);
+    }
+
+    public BooleanPrefField showFullAddress() {
+        return booleanField("showFullAddress", false);
+    }
+
+    public BooleanPrefField scheduledRidesEnabled() {
+        return booleanField("scheduledRidesEnabled", false);
+    }
+
+    public BooleanPrefField paymentsEnabled() {
+        return booleanField("paymentsEnabled", false);
+    }
+
+    public BooleanPrefField driverAddTripEnabled() {
+        return booleanField("driverAddTripEnabled", false);
+    }
+
+    public BooleanPrefField riderVerificationEnabled() {
+        return booleanField("riderVerificationEnabled", false);
+    }
+
+    public StringPrefField serviceName() {
+        return stringField("serviceName", "");
+    }
+
+    public StringPrefField stripeKey() {
+        return stringField("stripeKey", "");
+    }
+
+    // Colors
+    public StringPrefField primaryColor() {
+        // Colors are stored as "#RRGGBB" text. This default is used until settings arrive.
+        return stringField("primaryColor", "#22AAFF");
+    }
+
+    public StringPrefField secondaryColor() {
+        return stringField("secondaryColor", "#2EB82E");
+    }
+
+    public StringPrefField dispatchPhoneNumber() {
+        return stringField("dispatchPhoneNumber", "");
+    }
+
+    public StringPrefField firebaseUrl() {
+        return stringField("firebaseUrl", "");
+    }
+
+    /**
+     * Coordinates are kept as text and written with String.valueOf, so readers must parse them
+     * back, e.g. "37.871933" to a double.
+     */
+    public StringPrefField centerLat() {
+        return stringField("centerLat", "37.871933");
+    }
+
+    public StringPrefField centerLng() {
+        return stringField("centerLng", "-122.258551");
+    }
+
+    public StringPrefField agencyLogo() {
+        return stringField("agencyLogo", "");
+    }
+
+    public StringPrefField serviceUrl() {
+        return stringField("serviceUrl", "");
+    }
+
+    public StringPrefField passengers() {
+        // Passenger types as a Gson JSON string; empty until the first settings load.
+        return stringField("passengers", "");
+    }
+
+    public StringPrefField oauthHostedDomain() {
+        return stringField("oauthHostedDomain", "");
+    }
+
+    public IntPrefField showOptimizedInfoWindowTime() {
+        return intField("showOptimizedInfoWindowTime", 30);
+    }
+
+    public IntPrefField scheduledRidesMinAdvancedBookingInMinutes() {
+        // The unit is in the name: minutes here, days in the maximum field below.
+        return intField("scheduledRidesMinAdvancedBookingInMinutes", 30);
+    }
+
+    public IntPrefField scheduledRidesMaxAdvancedBookingInDays() {
+        return intField("scheduledRidesMaxAdvancedBookingInDays", 40);
+    }
+
+    public IntPrefField noShowWaitTime() {
+        return intField("noShowWaitTime", 120);
+    }
+
+    public StringPrefField bustrackingUrl() {
+        return stringField("bustrackingUrl", "");
+    }
+}

@@ -1,0 +1,27 @@
+package com.lordedex.platform.receivers;
+
+import a.a.a.c;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lordedex.platform.event.ToggleHolder;
+import com.lordedex.platform.util.ConnectivityUtils;
+
+/**
+ * It is a broadcast receiver which detects if there is a change in network's state.
+ * By registering and unregistering this receiver, we can detect when network is on or off
+ * and alert user on no network till we get network connectivity back.
+ */
+public class NetworkStateReceiver extends BroadcastReceiver {
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    // Connectivity is queried at each broadcast rather than read from the intent, so repeated
+    // broadcasts all yield the current state.
+    boolean isNetworkAvailable = ConnectivityUtils.isNetworkAvailable(context);
+    // Network state is wrapped in ToggleHolder; GPS state uses FlagHolder, so the two are told
+    // apart by type.
+    c.a().d(new ToggleHolder(isNetworkAvailable));
+  }
+}

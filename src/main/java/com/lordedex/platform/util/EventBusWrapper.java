@@ -1,0 +1,31 @@
+package com.lordedex.platform.util;
+
+/**
+ * Event Bus Wrapper
+ */
+public class EventBusWrapper {
+    private static EventBusWrapper instance = null;
+    private a.a.a.c eventBus = a.a.a.c.b().a();
+
+    /**
+     * Created lazily on first call without synchronization, so the first call should come from a
+     * single thread or two instances can be made.
+     */
+    public static EventBusWrapper getInstance() {
+        if(instance == null){
+            instance = new EventBusWrapper();
+        }
+        return instance;
+    }
+
+    private EventBusWrapper() {
+    }
+
+    public void register(Object subscriber){
+        eventBus.a(subscriber);
+    }
+
+    public void unregister(Object subscriber){
+        eventBus.c(subscriber);
+    }
+}
