@@ -1,7 +1,7 @@
 package com.lordedex.platform.application;
 
 import android.support.multidex.MultiDexApplication;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -51,7 +51,7 @@ public class MyApplication extends MultiDexApplication {
         // Track
         MixpanelTracker.trackAppLaunched();
 
-        f.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
     }
 

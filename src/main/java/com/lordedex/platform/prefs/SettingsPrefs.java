@@ -133,4 +133,33 @@ public final class SettingsPrefs extends SharedPreferencesHelper {
     public StringPrefField bustrackingUrl() {
         return stringField("bustrackingUrl", "");
     }
+
+    // Kept by the app, not by the server's settings
+    public StringPrefField toolbarTitle() { return stringField("toolbarTitle", ""); }
+    public BooleanPrefField showFare() { return booleanField("showFare", false); }
+    public BooleanPrefField skipMatchingDialog() { return booleanField("skipMatchingDialog", false); }
+
+    // The names the callers use, each over the key that applySettings stores
+    public StringPrefField dispatchNumber() { return dispatchPhoneNumber(); }
+    public StringPrefField logoPath() { return agencyLogo(); }
+    public StringPrefField getAgencyLogo() { return agencyLogo(); }
+    public StringPrefField getBustrackingUrl() { return bustrackingUrl(); }
+    public BooleanPrefField getPaymentsEnabled() { return paymentsEnabled(); }
+    public StringPrefField getStripeKey() { return stripeKey(); }
+    public StringPrefField getFirebaseUrl() { return firebaseUrl(); }
+    public BooleanPrefField bicycleEnabled() { return bikeRackVehiclesEnabled(); }
+    public BooleanPrefField wheelchairEnabled() { return liftVehiclesEnabled(); }
+    public BooleanPrefField flexEnabled() { return optimizedStopsEnabled(); }
+    public BooleanPrefField navigationEnabled() { return walkingDirectionsEnabled(); }
+    public BooleanPrefField schedulingEnabled() { return scheduledRidesEnabled(); }
+    public IntPrefField scheduleDaysAhead() { return scheduledRidesMaxAdvancedBookingInDays(); }
+    public StringPrefField passengerTypes() { return passengers(); }
+    public StringPrefField cityLatitude() { return centerLat(); }
+    public StringPrefField cityLongitude() { return centerLng(); }
+    public StringPrefField defaultLatitude() { return centerLat(); }
+    public StringPrefField defaultLongitude() { return centerLng(); }
+
+    public void clearSettings() {
+        clear();
+    }
 }

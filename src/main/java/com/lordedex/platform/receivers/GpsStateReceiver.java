@@ -1,6 +1,6 @@
 package com.lordedex.platform.receivers;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,6 +23,6 @@ public class GpsStateReceiver extends BroadcastReceiver {
     boolean isGpsAvailable = ConnectivityUtils.isGpsEnabled(context);
     // GPS state is wrapped in FlagHolder; network state uses ToggleHolder, so the two are told
     // apart by type.
-    c.a().d(new FlagHolder(isGpsAvailable));
+    EventBus.getDefault().post(new FlagHolder(isGpsAvailable));
   }
 }

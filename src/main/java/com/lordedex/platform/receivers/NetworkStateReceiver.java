@@ -1,6 +1,6 @@
 package com.lordedex.platform.receivers;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,6 +22,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     boolean isNetworkAvailable = ConnectivityUtils.isNetworkAvailable(context);
     // Network state is wrapped in ToggleHolder; GPS state uses FlagHolder, so the two are told
     // apart by type.
-    c.a().d(new ToggleHolder(isNetworkAvailable));
+    EventBus.getDefault().post(new ToggleHolder(isNetworkAvailable));
   }
 }

@@ -93,8 +93,8 @@ public class RestClient {
       public void intercept(RequestFacade requestFacade) {
         // The token is read on every request, so a refreshed token applies without rebuilding the
         // client.
-        if (shouldSetAuth && sessionStore.getAuthToken().a()) {
-          requestFacade.addHeader("Authorization", "JWT " + sessionStore.getAuthToken().b());
+        if (shouldSetAuth && sessionStore.getAuthToken().exists()) {
+          requestFacade.addHeader("Authorization", "JWT " + sessionStore.getAuthToken().get());
         }
         // format=json and app_id go on every request, including paths that already carry a query
         // string.
@@ -129,7 +129,7 @@ public class RestClient {
   public ApiInterface getAuthenticatedApi() {
     // Built once and reused. A later endpoint change takes effect only after reset().
     if (this.authenticatedApi == null) {
-      this.authenticatedApi = this.createRestAdapter(sessionStore.getApiEndpoint().b(), true, true).create(ApiInterface
+      this.authenticatedApi = this.createRestAdapter(sessionStore.getApiEndpoint().get(), true, true).create(ApiInterface
           .class);
     }
     return this.authenticatedApi;
@@ -143,7 +143,7 @@ public class RestClient {
    */
   public ApiInterface getPublicApi() {
     if (this.publicApi == null) {
-      this.publicApi = this.createRestAdapter(sessionStore.getApiEndpoint().b(), true, false).create(ApiInterface
+      this.publicApi = this.createRestAdapter(sessionStore.getApiEndpoint().get(), true, false).create(ApiInterface
           .class);
     }
     return this.publicApi;
@@ -169,8 +169,8 @@ public class RestClient {
   public BustrackingInterface getBusTrackingApi() {
     // Returns null while the URL is null or empty. Once built, later URL changes are ignored until
     // reset().
-    if (this.busTrackingSettings.getBustrackingUrl().b() != null && !this.busTrackingSettings.getBustrackingUrl().b().isEmpty() && this.busTrackingApi == null) {
-      this.busTrackingApi = createRestAdapter(this.busTrackingSettings.getBustrackingUrl().b(), true, false).create(BustrackingInterface.class);
+    if (this.busTrackingSettings.getBustrackingUrl().get() != null && !this.busTrackingSettings.getBustrackingUrl().get().isEmpty() && this.busTrackingApi == null) {
+      this.busTrackingApi = createRestAdapter(this.busTrackingSettings.getBustrackingUrl().get(), true, false).create(BustrackingInterface.class);
     }
     return this.busTrackingApi;
   }

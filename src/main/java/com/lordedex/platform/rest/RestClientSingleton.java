@@ -7,7 +7,7 @@ import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
 
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * This provides methods to access rest services for the app
@@ -28,12 +28,12 @@ public final class RestClientSingleton extends RestClient {
     if (instance == null) {
       // prevScope is saved before construction and passed back afterwards; keep these two calls
       // paired around initialize().
-      c prevScope = c.a((c) null);
+      OnViewChangedNotifier prevScope = OnViewChangedNotifier.replaceNotifier(null);
       // Holding the application context keeps this long-lived instance from retaining a
       // short-lived context.
       instance = new RestClientSingleton(context.getApplicationContext());
       instance.initialize();
-      c.a(prevScope);
+      OnViewChangedNotifier.replaceNotifier(prevScope);
     }
 
     return instance;

@@ -59,7 +59,7 @@ public class CustomerService extends BaseService<Customer> {
     public void signUp(String name, String email, String phone, String password) {
         listener.onStart(REQUEST_CREATE);
         // Public API. Sign-up stores no customer id; loadCustomer after login fills AuthPrefs.
-        restClient.getPublicApi().createCustomer(name, email, phone, password, new Callback<Customer>() {
+        restClient.getPublicApi().createCustomer(email, password, phone, name, new Callback<Customer>() {
             @Override
             public void success(Customer customer, Response response) {
                 Answers.getInstance().logSignUp(new SignUpEvent()

@@ -38,7 +38,7 @@ public class FeedbackService extends BaseService<Void> {
      * Reports POST_FEEDBACK on start, success and failure.
      */
     public void postFeedback2(String feedback) {
-        listener.onRequestStarted(POST_FEEDBACK);
+        listener.onStart(POST_FEEDBACK);
 
         // A customer id that was never stored is sent as 0.
         restClient.getAuthenticatedApi().postFeedback(authPrefs.getCustomerId().getOr(0), feedback, new Callback<Void>() {

@@ -17,7 +17,7 @@ public class InServiceService extends BaseService<ServiceHours> {
      * Uses the authenticated API, so it needs stored credentials.
      */
     public void fetchInService() {
-        listener.onRequestStarted(requestCode);
+        listener.onStart(requestCode);
         restClient.getAuthenticatedApi().getInService(new Callback<ServiceHours>() {
             @Override
             public void success(ServiceHours serviceHours, Response response) {

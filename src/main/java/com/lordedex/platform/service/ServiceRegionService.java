@@ -15,7 +15,7 @@ public class ServiceRegionService extends BaseService<ArrayList<ServiceRegion>> 
      * callers can tell their replies apart.
      */
     public void fetchServiceRegions(final int requestCode) {
-        listener.onRequestStarted(requestCode);
+        listener.onStart(requestCode);
 
         // Service regions come from the public API and need no stored login.
         restClient.getPublicApi().getServiceRegions(new Callback<ArrayList<ServiceRegion>>() {

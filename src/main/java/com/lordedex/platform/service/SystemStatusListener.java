@@ -1,6 +1,6 @@
 package com.lordedex.platform.service;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.firebase.client.AuthData;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
@@ -31,7 +31,7 @@ public class SystemStatusListener extends BaseService<Void> implements Firebase.
                 SystemStatus status = JsonMapper.getInstance().convert(snapshot.getValue(), SystemStatus.class);
                 // A snapshot that cannot be converted gives null and is dropped.
                 if (status != null) {
-                    c.a().f(new SystemStatusHolder(status));
+                    EventBus.getDefault().postSticky(new SystemStatusHolder(status));
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.lordedex.platform.service;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.firebase.client.AuthData;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
@@ -62,7 +62,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
 
             // An empty task_route node sends a StubHolder instead of an empty list.
             if (snapshot == null || snapshot.getValue() == null) {
-                c.a().f(new StubHolder());
+                EventBus.getDefault().postSticky(new StubHolder());
                 return;
             }
 
@@ -77,7 +77,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
                 }
             }
 
-            c.a().f(new TaskRouteListHolder(taskRouteList));
+            EventBus.getDefault().postSticky(new TaskRouteListHolder(taskRouteList));
         }
 
         @Override
@@ -106,7 +106,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
                 // Keeps currentTrip in step with the trip node, so stateListener and
                 // isNearTripEnds see the latest values.
                 currentTrip = trip;
-                c.a().f(new TripWrapper(trip));
+                EventBus.getDefault().postSticky(new TripWrapper(trip));
             }
         }
 
@@ -126,7 +126,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
 
             Driver driver = JsonMapper.getInstance().convert(snapshot.getValue(), Driver.class);
             if (driver != null) {
-                c.a().f(new DriverHolder(driver));
+                EventBus.getDefault().postSticky(new DriverHolder(driver));
             }
         }
 
@@ -146,7 +146,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
 
             Vehicle vehicle = JsonMapper.getInstance().convert(snapshot.getValue(), Vehicle.class);
             if (vehicle != null) {
-                c.a().f(new VehicleHolder(vehicle));
+                EventBus.getDefault().postSticky(new VehicleHolder(vehicle));
             }
         }
 
@@ -165,7 +165,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
 
             PlatformLocation location = JsonMapper.getInstance().convert(snapshot.getValue(), PlatformLocation.class);
             if (location != null) {
-                c.a().f(new PlatformLocationWrapper(location));
+                EventBus.getDefault().postSticky(new PlatformLocationWrapper(location));
             }
         }
 
@@ -185,7 +185,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
 
             PlatformLocation location = JsonMapper.getInstance().convert(snapshot.getValue(), PlatformLocation.class);
             if (location != null) {
-                c.a().f(new PlatformLocationHolder(location));
+                EventBus.getDefault().postSticky(new PlatformLocationHolder(location));
             }
         }
 
@@ -234,7 +234,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
             // Only a true value sends a BlankHolder; false and null are ignored.
             Boolean optimized = snapshot.getValue(Boolean.class);
             if (optimized != null && optimized) {
-                c.a().f(new BlankHolder());
+                EventBus.getDefault().postSticky(new BlankHolder());
             }
         }
 
@@ -255,7 +255,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
             Trip.State state = JsonMapper.getInstance().convert(snapshot.getValue(), Trip.State.class);
             if (state != null) {
                 DebugLog.logRandom(state.toString());
-                c.a().f(new TripStateHolder(currentTrip));
+                EventBus.getDefault().postSticky(new TripStateHolder(currentTrip));
             }
         }
 
@@ -275,7 +275,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
 
             Gps gps = JsonMapper.getInstance().convert(snapshot.getValue(), Gps.class);
             if (gps != null) {
-                c.a().f(new GpsHolder(gps));
+                EventBus.getDefault().postSticky(new GpsHolder(gps));
             }
         }
 
@@ -340,7 +340,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
         }
 
         DebugLog.logNewTrip("post event bus new trip");
-        c.a().f(new TripRefHolder(trip));
+        EventBus.getDefault().postSticky(new TripRefHolder(trip));
 
         // The trip node is keyed by the trip id written as a decimal string, for example 42
         // becomes "42".
@@ -521,7 +521,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
      */
     void onNoTrips() {
         DebugLog.logFirebase("no trips");
-        c.a().f(new CountHolder(currentTripId));
+        EventBus.getDefault().postSticky(new CountHolder(currentTripId));
         currentTrip = null;
         currentTripId = 0;
         removeTripListeners();

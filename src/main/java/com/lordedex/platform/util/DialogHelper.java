@@ -36,11 +36,11 @@ public class DialogHelper {
         }else{
             builder = new AlertDialog.Builder(context);
         }
-        builder.a(title);
-        builder.b(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         // A null label leaves that button off the dialog entirely.
         if(positiveButtonText != null){
-            builder.a(positiveButtonText,
+            builder.setPositiveButton(positiveButtonText,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -49,7 +49,7 @@ public class DialogHelper {
                     });
         }
         if(negativeButtonText != null){
-            builder.b(negativeButtonText,
+            builder.setNegativeButton(negativeButtonText,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -57,6 +57,6 @@ public class DialogHelper {
                         }
                     });
         }
-        return builder.b();
+        return builder.create();
     }
 }

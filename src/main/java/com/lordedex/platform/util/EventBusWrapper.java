@@ -5,7 +5,7 @@ package com.lordedex.platform.util;
  */
 public class EventBusWrapper {
     private static EventBusWrapper instance = null;
-    private a.a.a.c eventBus = a.a.a.c.b().a();
+    private de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.builder().build();
 
     /**
      * Created lazily on first call without synchronization, so the first call should come from a
@@ -22,10 +22,10 @@ public class EventBusWrapper {
     }
 
     public void register(Object subscriber){
-        eventBus.a(subscriber);
+        eventBus.register(subscriber);
     }
 
     public void unregister(Object subscriber){
-        eventBus.c(subscriber);
+        eventBus.unregister(subscriber);
     }
 }

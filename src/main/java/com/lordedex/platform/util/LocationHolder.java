@@ -36,6 +36,6 @@ public class LocationHolder implements OnLocationUpdatedListener {
         // posted holder see the same position.
         latLng = new LatLng(location.getLatitude(),location.getLongitude());
         Log.d("locationUpdate", "location update");
-        a.a.a.c.a().f(new LatLngHolder(latLng));
+        de.greenrobot.event.EventBus.getDefault().postSticky(new LatLngHolder(latLng));
     }
 }

@@ -1,0 +1,82 @@
+// Stand-in for the download manager (the app calls it under the obfuscated name com.g.a.i; the real
+// package is not served): each request is a real HTTP download into its destination file on a pool
+// of worker threads; progress, completion and failure reach the listener on the main thread.
+package com.g.a;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class i {
+    private static final AtomicInteger ids = new AtomicInteger();
+    private final ThreadPoolExecutor pool;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+
+    public i(int threadPoolSize) {
+        pool = new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 30, TimeUnit.SECONDS,
+                new PriorityBlockingQueue<Runnable>(11, (x, y) -> ((Download) y).request.priority.compareTo(((Download) x).request.priority)));
+        pool.allowCoreThreadTimeOut(true);
+    }
+
+    /** add: starts the download and returns its id */
+    public int a(c request) {
+        int id = ids.incrementAndGet();
+        pool.execute(new Download(id, request));
+        return id;
+    }
+
+    private class Download implements Runnable {
+        final int id;
+        final c request;
+
+        Download(int id, c request) {
+            this.id = id;
+            this.request = request;
+        }
+
+        @Override
+        public void run() {
+            File file = new File(request.destination.getPath());
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(request.uri.toString()).openConnection();
+                int status = connection.getResponseCode();
+                if (status >= 400) {
+                    fail(file, status, connection.getResponseMessage());
+                    return;
+                }
+                long total = connection.getContentLengthLong();
+                long done = 0;
+                byte[] buffer = new byte[8192];
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        final long downloaded = done;
+                        mainThread.post(() -> request.listener.a(id, total, downloaded, total > 0 ? (int) (downloaded * 100 / total) : -1));
+                    }
+                }
+                mainThread.post(() -> request.listener.a(id));
+            } catch (IOException e) {
+                fail(file, 0, e.toString());
+            }
+        }
+
+        private void fail(File file, int code, String message) {
+            if (request.deleteDestinationOnFailure) {
+                file.delete();
+            }
+            mainThread.post(() -> request.listener.a(id, code, message));
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Fabric's start-up class (the app calls it under the name io.a.a.a.c): Fabric is not
+// served. It records the kits it is started with, so the kits' getInstance() can find them.
+package io.a.a.a;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class c {
+    private static final List<Object> kits = new ArrayList<>();
+
+    public static synchronized void a(Context context, Object... started) {
+        for (Object kit : started) {
+            kits.add(kit);
+        }
+    }
+
+    /** The last started kit of the given type, or null before Fabric was started with one. */
+    public static synchronized <T> T kit(Class<T> type) {
+        for (int i = kits.size() - 1; i >= 0; i--) {
+            if (type.isInstance(kits.get(i))) {
+                return type.cast(kits.get(i));
+            }
+        }
+        return null;
+    }
+}
