@@ -51,9 +51,6 @@ public final class SystemStatusProvider extends SystemStatusListener {
         application = MyApplication_.getInstance();
         restClient = RestClientSingleton.getInstance(context);
         setup();
-
-        // Superclass's intializes
-        super.setup();
     }
 
 }
