@@ -273,7 +273,7 @@ final class RiderApi {
     private JsonObject customerJson(JsonObject customer, Call c) {
         JsonObject json = pub(customer);
         String expand = c.query.get("expand");
-        if (expand == null || !expand.contains("user")) {
+        if (expand == null || !expand.contains("user") && !expand.contains("customer")) {
             json.add("user", customer.getAsJsonObject("user").get("id"));
         }
         return json;
