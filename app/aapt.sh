@@ -12,7 +12,8 @@ for d in "$aars"/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
+[ -d "$main/assets" ] && assets="-A $main/assets"
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$main/AndroidManifest.xml" \
-  -S "$main/res" $res -I /usr/share/android-framework-res/framework-res.apk \
+  -S "$main/res" $assets $res -I /usr/share/android-framework-res/framework-res.apk \
   --custom-package com.lordedex.platform.leonidas.mmm ${pkgs:+--extra-packages ${pkgs#:}} \
   -F "$target/resources.ap_"
