@@ -1,0 +1,33 @@
+// Stand-in for the directions client com.directions.route (its directions server cannot be had):
+// one route, its points, its distance in metres and its duration in seconds.
+package com.directions.route;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
+
+public class Route {
+    private final List<LatLng> points;
+    private final int distanceValue;
+    private final int durationValue;
+
+    public Route(List<LatLng> points, int distanceValue, int durationValue) {
+        this.points = points;
+        this.distanceValue = distanceValue;
+        this.durationValue = durationValue;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getDistanceValue() {
+        return distanceValue;
+    }
+
+    /** For example "1 min" or "12 mins", rounded up to whole minutes. */
+    public String getDurationText() {
+        int minutes = Math.max(1, (durationValue + 59) / 60);
+        return minutes + (minutes == 1 ? " min" : " mins");
+    }
+}
