@@ -3,7 +3,7 @@ package com.lordedex.platform.event;
 import com.lordedex.platform.model.Trip;
 
 /**
- * Event posted when a trip's state changes, carrying the trip.
+ * Event sent when the active trip's state changes, carrying the trip as last seen.
  */
 public class TripStateHolder
 {
