@@ -1,6 +1,6 @@
 package com.lordedex.platform.activity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -32,19 +32,19 @@ import com.lordedex.platform.util.MixpanelTracker;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.model.Customer;
 
-import io.nlopez.smartlocation.d;
-import io.nlopez.smartlocation.f;
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base for screens. It forwards location fixes and connectivity changes through the same c.a()
+ * Base for screens. It forwards location fixes and connectivity changes through the same EventBus.getDefault()
  * instance used by registerEventBus. It also keeps at most one alert dialog and one progress
  * dialog per activity.
  */
 public class BaseActivity extends AppCompatActivity implements RuntimePermissionListener,
-        com.zplesac.connectionbuddy.b.a_2, d {
+        com.zplesac.connectionbuddy.b.a_2, OnLocationUpdatedListener {
 
     public AuthPrefs dataModule;
     public SettingsPrefs preferenceModule;
@@ -63,12 +63,12 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
     private boolean injected = false;
 
     private ProgressDialog progressDialog;
-    private android.support.v7.app.d alertDialog;
+    private android.support.v7.app.AlertDialog alertDialog;
 
     // Stored customer
     protected Customer customer;
     /**
-     * Set only by a(Location), and only for a non-null fix while dataModule is set. It stays null
+     * Set only by onLocationUpdated, and only for a non-null fix while dataModule is set. It stays null
      * until then and is passed as is to connection-loss tracking.
      */
     public Location lastLocation;
@@ -202,15 +202,15 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
      */
     public void registerEventBus() {
         DebugLog.logActivityLifecycle("registerEventBus " + getClass().getSimpleName());
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     public void unregisterEventBus() {
         DebugLog.logActivityLifecycle("unRegisterEventBus " + getClass().getSimpleName());
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -223,19 +223,19 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 
         DebugLog.logMethod("startLocation " + getClass().getSimpleName());
 
-        // Fixes are delivered to a(Location) on this activity.
-        new f.a_2(this)
-            .a(false)
-            .a()
-            .a()
-            .a(io.nlopez.smartlocation.a.a.b_2.a)
-            .a(this);
+        // Fixes are delivered to onLocationUpdated on this activity.
+        new SmartLocation.Builder(this)
+            .logging(false)
+            .build()
+            .location()
+            .config(io.nlopez.smartlocation.location.config.LocationParams.NAVIGATION)
+            .start(this);
 
     }
 
     public void stopLocation() {
         DebugLog.logMethod("stopLocation " + getClass().getSimpleName());
-        f.a(this).a().a();
+        SmartLocation.with(this).location().stop();
     }
 
     /**
@@ -264,18 +264,18 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
-                android.support.v7.app.d.a_2 builder;
+                android.support.v7.app.AlertDialog.Builder builder;
                 // Lollipop and newer use the framework Material light alert theme. Older versions
                 // use the builder default.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    builder = new android.support.v7.app.d.a_2(this,
+                    builder = new android.support.v7.app.AlertDialog.Builder(this,
                             android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
-                    builder = new android.support.v7.app.d.a_2(this);
+                    builder = new android.support.v7.app.AlertDialog.Builder(this);
                 }
                 // Closing the alert also closes the soft keyboard, provided inputMethodManager was
                 // set.
-                builder.a(new DialogInterface.OnDismissListener() {
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (inputMethodManager != null) {
@@ -283,13 +283,13 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
                         }
                     }
                 });
-                builder.a(title);
-                builder.b(message).a(text, new DialogInterface.OnClickListener() {
+                builder.setTitle(title);
+                builder.setMessage(message).setPositiveButton(text, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                alertDialog = builder.b();
+                alertDialog = builder.create();
                 alertDialog.show();
             }
         } catch (Exception e) {
@@ -396,25 +396,25 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
                 }
             }
 
-        new android.support.v7.app.d.a_2(BaseActivity.this)
-                .a("Permission Request")
-                .b(builderMessage.toString())
-                .a(false)
-                .b("No Thanks", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(BaseActivity.this)
+                .setTitle("Permission Request")
+                .setMessage(builderMessage.toString())
+                .setCancelable(false)
+                .setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a("Try Again", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         request.retry();
                     }
                 })
-                .c();
+                .show();
 
     }
 
@@ -428,14 +428,14 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
      * lastLocation. Coordinates are stored as strings, for example 37.7749 becomes "37.7749".
      */
     @Override
-    public void a(Location location) {
+    public void onLocationUpdated(Location location) {
         if (location != null && dataModule != null) {
             lastLocation = location;
-            dataModule.getLastLat().b(String.valueOf(location.getLatitude()));
-            dataModule.getLastLng().b(String.valueOf(location.getLongitude()));
+            dataModule.getLastLat().put(String.valueOf(location.getLatitude()));
+            dataModule.getLastLng().put(String.valueOf(location.getLongitude()));
             // Posted after the stored values are written, so a subscriber reading them sees this
             // fix.
-            c.a().f(new LocationHolder(location));
+            EventBus.getDefault().postSticky(new LocationHolder(location));
         }
     }
 
@@ -445,7 +445,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
      */
     @Override
     public void a(com.zplesac.connectionbuddy.c.a_2 event) {
-        c.a().f(new ConnectionHolder(event));
+        EventBus.getDefault().postSticky(new ConnectionHolder(event));
         if (event.a() == com.zplesac.connectionbuddy.c.b_2.DISCONNECTED) {
             MixpanelTracker.trackConnectionLost(event, lastLocation);
         }

@@ -11,18 +11,18 @@ import com.lordedex.platform.prefs.SettingsPrefs;
 import com.lordedex.platform.service.AuthServiceImpl;
 import com.lordedex.platform.service.SettingsServiceImpl;
 
-import org.androidannotations.api.b.a_2;
-import org.androidannotations.api.b.b_2;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Fills BaseActivity fields before its onCreate runs, and calls initViews after each
  * setContentView.
  */
 public final class BaseActivity_ extends BaseActivity
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
 
-    private final c viewChangedHelper = new c();
+    private final OnViewChangedNotifier viewChangedHelper = new OnViewChangedNotifier();
 
     public BaseActivity_() {
     }
@@ -30,12 +30,12 @@ public final class BaseActivity_ extends BaseActivity
     @Override
     public void onCreate(Bundle bundle) {
         // The helper returned here is restored once creation finishes.
-        c previousHelper = c.a(viewChangedHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(viewChangedHelper);
         // Runs before super.onCreate, so services and preferences exist before any subclass
         // creation code.
         initFields(bundle);
         super.onCreate(bundle);
-        c.a(previousHelper);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     private void initFields(Bundle bundle) {
@@ -45,7 +45,7 @@ public final class BaseActivity_ extends BaseActivity
         application = MyApplication_.getInstance();
         locationService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Called last, after both services are assigned, so no null listener is registered.
         injectDependencies();
     }
@@ -53,23 +53,28 @@ public final class BaseActivity_ extends BaseActivity
     @Override
     public void setContentView(int i) {
         super.setContentView(i);
-        viewChangedHelper.a((a_2) this);
+        viewChangedHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        viewChangedHelper.a((a_2) this);
+        viewChangedHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedHelper.a((a_2) this);
+        viewChangedHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         initViews();
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -103,21 +103,21 @@ public class AddCardBaseFragment extends BaseDialogFragment {
                 // The progress dialog spans two network calls: token creation, then the
                 // card-create request. Every callback path hides it.
                 showProgressDialog("Adding card");
-                Stripe mStripe = new Stripe(configStore.getStripeKey().b());
-                Answers.getInstance().logCustom(new CustomEvent("Add Card").putCustomAttribute("stripeKey", configStore.getStripeKey().b()));
+                Stripe mStripe = new Stripe(configStore.getStripeKey().get());
+                Answers.getInstance().logCustom(new CustomEvent("Add Card").putCustomAttribute("stripeKey", configStore.getStripeKey().get()));
                 mStripe.createToken(card, new TokenCallback() {
                     @Override
                     public void onSuccess(Token token) {
                         // Only the token id goes to the backend, along with the stored customer
                         // id.
-                        apiClient.getAuthenticatedApi().createCard(sessionStore.getCustomerId().a(0), token.getId(), new Callback<com.lordedex.platform.model.api.Card>() {
+                        apiClient.getAuthenticatedApi().createCard(sessionStore.getCustomerId().getOr(0), token.getId(), new Callback<com.lordedex.platform.model.api.Card>() {
                             @Override
                             public void success(com.lordedex.platform.model.api.Card card, Response response) {
                                 hideProgressDialog();
                                 // The success alert is shown on the activity, so it outlives the
                                 // dismiss below.
                                 showSuccessDialog("Card added");
-                                a.a.a.c.a().d(new BooleanHolder(true));
+                                de.greenrobot.event.EventBus.getDefault().post(new BooleanHolder(true));
                                 dismiss();
                             }
                             @Override

@@ -90,15 +90,15 @@ public class BaseDialogFragment extends DialogFragment {
 
     public void registerEventBus() {
         DebugLog.logFragmentLifecycle("registerEventBus " + getClass().getSimpleName());
-        if (!a.a.a.c.a().b(this)) {
-            a.a.a.c.a().a(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
     }
 
     public void unregisterEventBus() {
         DebugLog.logFragmentLifecycle("unRegisterEventBus " + getClass().getSimpleName());
-        if (a.a.a.c.a().b(this)) {
-            a.a.a.c.a().c(this);
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
     }
 
@@ -273,7 +273,7 @@ public class BaseDialogFragment extends DialogFragment {
     public void onStop() {
         DebugLog.logFragmentLifecycle("onStop " + getClass().getSimpleName());
 
-        a.a.a.c.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         super.onStop();
     }

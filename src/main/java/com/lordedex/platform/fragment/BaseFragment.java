@@ -162,15 +162,15 @@ public class BaseFragment extends Fragment implements RuntimePermissionListener 
     public void registerEventBus(){
         DebugLog.logFragmentLifecycle("registerEventBus " + this.getClass().getSimpleName());
         //register
-        if(!a.a.a.c.a().b(this)){
-            a.a.a.c.a().a(this);
+        if(!de.greenrobot.event.EventBus.getDefault().isRegistered(this)){
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
     }
 
     public void unregisterEventBus() {
         DebugLog.logFragmentLifecycle("unRegisterEventBus " + this.getClass().getSimpleName());
-        if(a.a.a.c.a().b(this)){
-            a.a.a.c.a().c(this);
+        if(de.greenrobot.event.EventBus.getDefault().isRegistered(this)){
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
     }
 

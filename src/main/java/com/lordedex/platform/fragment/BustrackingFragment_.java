@@ -14,8 +14,8 @@ import com.lordedex.platform.application.MyApplication_;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
-import com.lordedex.platform.rest.RestClientSingleton_;
-import com.lordedex.platform.util.SharedTypefaceProvider_;
+import com.lordedex.platform.rest.RestClientSingleton;
+import com.lordedex.platform.helper.SharedTypefaceProvider;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -76,8 +76,8 @@ public final class BustrackingFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager_ = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider_.getInstance_(getActivity());
-        restClient = RestClientSingleton_.getInstance_(getActivity());
+        appService = SharedTypefaceProvider.getInstance(getActivity());
+        restClient = RestClientSingleton.getInstance(getActivity());
         // Must exist before injectData, which sets the click listener on it.
         adapter = BusTripAdapterCreator.create(getActivity());
         injectData();

@@ -71,7 +71,7 @@ public final class FeedbackDialog extends FeedbackFragment implements HasViews, 
 		restClient = RestClientSingleton.getInstance(getActivity());
 		typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
 		// Must be set before afterInject, which registers it and attaches the listener.
-		feedbackService = FeedbackServiceProvider.getInstance(getActivity());
+		feedbackService = FeedbackServiceProvider.create(getActivity());
 		afterInject();
 	}
 

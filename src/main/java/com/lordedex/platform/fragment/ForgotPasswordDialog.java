@@ -70,7 +70,7 @@ public final class ForgotPasswordDialog extends ForgotPasswordFragment implement
 		restClient = RestClientSingleton.getInstance(getActivity());
 		typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
 		// Assigned before afterInject, which registers this service and sets its listener.
-		resetService = AccountServiceImpl.getInstance(getActivity());
+		resetService = AccountServiceImpl.create(getActivity());
 		afterInject();
 	}
 

@@ -128,7 +128,7 @@ public class ProfileFragment extends BaseFragmentLeonidas {
             // cleared here.
             for (Card card : result) {
                 if (card.getInUse()) {
-                    BaseCardView cardView = CardItemView_.create(getActivity());
+                    BaseCardView cardView = CardItemView.create(getActivity());
                     cardView.bindCard(card);
                     cardsContainer.addView(cardView);
                 }

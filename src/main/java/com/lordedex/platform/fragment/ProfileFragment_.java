@@ -17,10 +17,10 @@ import com.lordedex.platform.application.MyApplication_;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
-import com.lordedex.platform.rest.RestClientSingleton_;
-import com.lordedex.platform.service.CardServiceImpl_;
-import com.lordedex.platform.service.CustomerServiceImpl_;
-import com.lordedex.platform.util.SharedTypefaceProvider_;
+import com.lordedex.platform.rest.RestClientSingleton;
+import com.lordedex.platform.service.CardServiceImpl;
+import com.lordedex.platform.service.CustomerServiceImpl;
+import com.lordedex.platform.helper.SharedTypefaceProvider;
 import com.lordedex.platform.view.MyEditText;
 
 import org.androidannotations.api.view.HasViews;
@@ -86,12 +86,12 @@ public final class ProfileFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager_ = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider_.getInstance_(getActivity());
-        restClient = RestClientSingleton_.getInstance_(getActivity());
+        appService = SharedTypefaceProvider.getInstance(getActivity());
+        restClient = RestClientSingleton.getInstance(getActivity());
         // Both presenters must exist before injectData, which registers lifecycle and result
         // listeners on them.
-        profilePresenter = CardServiceImpl_.create(getActivity());
-        customerPresenter = CustomerServiceImpl_.create(getActivity());
+        profilePresenter = CardServiceImpl.create(getActivity());
+        customerPresenter = CustomerServiceImpl.create(getActivity());
         injectData();
         // Without this, the save menu is never created.
         setHasOptionsMenu(true);

@@ -13,9 +13,9 @@ import com.lordedex.platform.application.MyApplication_;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
-import com.lordedex.platform.rest.RestClientSingleton_;
+import com.lordedex.platform.rest.RestClientSingleton;
 import com.lordedex.platform.service.InServiceServiceProvider;
-import com.lordedex.platform.util.SharedTypefaceProvider_;
+import com.lordedex.platform.helper.SharedTypefaceProvider;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -77,8 +77,8 @@ public final class RequestFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager_ = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider_.getInstance_(getActivity());
-        restClient = RestClientSingleton_.getInstance_(getActivity());
+        appService = SharedTypefaceProvider.getInstance(getActivity());
+        restClient = RestClientSingleton.getInstance(getActivity());
         presenter = InServiceServiceProvider.create(getActivity());
         injectData();
     }

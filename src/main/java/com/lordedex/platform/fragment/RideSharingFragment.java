@@ -43,7 +43,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.YoYo;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -551,9 +551,9 @@ public class RideSharingFragment extends BaseFragment {
                     // With no candidates, nearestAlias is null, so requestRide and
                     // requestNearestPickup show "Location Not Found" instead of posting an alias.
                     nearestAlias = null;
-                        c_2.a(com.a.a.a.b_2.Shake)
-                                .a(300)
-                                .a(pinIcon);
+                        YoYo.with(com.daimajia.androidanimations.library.Techniques.Shake)
+                                .duration(300)
+                                .playOn(pinIcon);
 
                     try {
                         // The previous toast is cancelled first so repeated empty results do not
@@ -630,7 +630,7 @@ public class RideSharingFragment extends BaseFragment {
                 if (getResources().getBoolean(R.bool.driver_app)) {
                     getActivity().getSupportFragmentManager().popBackStack();
 
-                    a.a.a.c.a().d(new IntHolder(tripId));
+                    de.greenrobot.event.EventBus.getDefault().post(new IntHolder(tripId));
 
                 } else {
                     showMatchingDialog();
@@ -766,9 +766,9 @@ public class RideSharingFragment extends BaseFragment {
             fromSuggestionAdapter.setAliases(CacheManager.getInstance().getAliasResults());
         }
 
-        ImageView iconStart = (ImageView)fromSearchView.findViewById(com.canelmas.let.R.id.search_mag_icon);
-        ImageView iconEnd = (ImageView)searchTo.findViewById(com.canelmas.let.R.id.search_mag_icon);
-        ImageView iconDate = (ImageView)searchWhen.findViewById(com.canelmas.let.R.id.search_mag_icon);
+        ImageView iconStart = (ImageView)fromSearchView.findViewById(R.id.search_mag_icon);
+        ImageView iconEnd = (ImageView)searchTo.findViewById(R.id.search_mag_icon);
+        ImageView iconDate = (ImageView)searchWhen.findViewById(R.id.search_mag_icon);
 
         ImageUtils.tint(getResources().getColor(R.color.primary), iconStart);
         ImageUtils.tint(getResources().getColor(R.color.primary), iconEnd);
@@ -784,9 +784,9 @@ public class RideSharingFragment extends BaseFragment {
 
         iconDate.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
 
-        fromSearchView.findViewById(com.canelmas.let.R.id.search_close_btn).setOnClickListener(clearFromClick);
-        searchTo.findViewById(com.canelmas.let.R.id.search_close_btn).setOnClickListener(clearToClick);
-        searchWhen.findViewById(com.canelmas.let.R.id.search_close_btn).setOnClickListener(clearDateClick);
+        fromSearchView.findViewById(R.id.search_close_btn).setOnClickListener(clearFromClick);
+        searchTo.findViewById(R.id.search_close_btn).setOnClickListener(clearToClick);
+        searchWhen.findViewById(R.id.search_close_btn).setOnClickListener(clearDateClick);
         
 
         android.support.v7.app.d.a_2 specialBuilder = new android.support.v7.app.d.a_2(getActivity());
@@ -804,11 +804,11 @@ public class RideSharingFragment extends BaseFragment {
 
         // Switches are hidden when their feature is off, but requestRide still reads their checked
         // state.
-        if (!preferences.bicycleEnabled().a(false)) {
+        if (!preferences.bicycleEnabled().getOr(false)) {
             bicycleSwitch.setVisibility(View.GONE);
         }
 
-        if (!preferences.wheelchairEnabled().a(false)) {
+        if (!preferences.wheelchairEnabled().getOr(false)) {
             wheelchairSwitch.setVisibility(View.GONE);
         }
 
@@ -831,7 +831,7 @@ public class RideSharingFragment extends BaseFragment {
             requestButton.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
 
-            if (preferences.schedulingEnabled().b()) {
+            if (preferences.schedulingEnabled().get()) {
                 searchWhen.setVisibility(View.VISIBLE);
             } else {
                 searchWhen.setVisibility(View.GONE);
@@ -844,7 +844,7 @@ public class RideSharingFragment extends BaseFragment {
             requestButton.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
 
-            if (preferences.schedulingEnabled().b()) {
+            if (preferences.schedulingEnabled().get()) {
                 searchWhen.setVisibility(View.VISIBLE);
             } else {
                 searchWhen.setVisibility(View.GONE);
@@ -860,12 +860,12 @@ public class RideSharingFragment extends BaseFragment {
         // that word, and none gives an empty title.
         if (menuItem != null) {
             StringBuilder builder = new StringBuilder();
-            if (preferences.bicycleEnabled().a(false)) {
+            if (preferences.bicycleEnabled().getOr(false)) {
                 builder.append("BICYCLE");
 
             }
-            if (preferences.wheelchairEnabled().a(false)) {
-                if (preferences.bicycleEnabled().a(false)) {
+            if (preferences.wheelchairEnabled().getOr(false)) {
+                if (preferences.bicycleEnabled().getOr(false)) {
                     builder.append("/");
                 }
                 builder.append("WHEELCHAIR");
@@ -878,8 +878,8 @@ public class RideSharingFragment extends BaseFragment {
     void loadPassengerTypes() {
         // Only runs when passenger types are stored. The JSON is read into the list, and the
         // counts are reset from it.
-        if (preferences.passengerTypes().a()) {
-            String typesJson = preferences.passengerTypes().b();
+        if (preferences.passengerTypes().exists()) {
+            String typesJson = preferences.passengerTypes().get();
             Type type = new TypeToken<ArrayList<PassengerType>>() { }.getType();
             passengerTypes = new Gson().fromJson(typesJson, type);
             recalculateFare();
@@ -931,7 +931,7 @@ public class RideSharingFragment extends BaseFragment {
                 fareTotal = fare;
                 updatePassengerLabel();
 
-                if (preferences.showFare().b()) {
+                if (preferences.showFare().get()) {
                     if (dropoffAlias != null && pickupAlias != null) {
                         sendPassengerCounts();
                     }
@@ -1033,8 +1033,8 @@ public class RideSharingFragment extends BaseFragment {
                 if (LocationCache.getInstance().getLatLng() != null) {
                     latLng = LocationCache.getInstance().getLatLng();
                 } else {
-                    double latitude = Double.parseDouble(preferences.cityLatitude().b());
-                    double longitude = Double.parseDouble(preferences.cityLongitude().b());
+                    double latitude = Double.parseDouble(preferences.cityLatitude().get());
+                    double longitude = Double.parseDouble(preferences.cityLongitude().get());
                     latLng = new LatLng(latitude, longitude);
                 }
 
@@ -1340,8 +1340,8 @@ public class RideSharingFragment extends BaseFragment {
             // With scheduling on, an unavailable service only shows a notice and the form stays
             // usable. Without scheduling, the form is replaced by the unavailable panel and the
             // next service hours are fetched.
-            if (preferences.schedulingEnabled().b()) {
-                showAlertMessage(preferences.serviceName().b() + " " + "is not currently running but you can still schedule a ride for a future date");
+            if (preferences.schedulingEnabled().get()) {
+                showAlertMessage(preferences.serviceName().get() + " " + "is not currently running but you can still schedule a ride for a future date");
             } else {
                 unavailablePanel.setVisibility(View.VISIBLE);
                 contentPanel.setVisibility(View.GONE);
@@ -1381,7 +1381,7 @@ public class RideSharingFragment extends BaseFragment {
      */
     public void onEvent(AliasResultBox event) {
         AliasResult result = event.getAliasResult();
-        a.a.a.c.a().e(event);
+        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(event);
 
         if (result != null) {
             selectAlias(result);
@@ -1390,7 +1390,7 @@ public class RideSharingFragment extends BaseFragment {
 
     public void onEvent(AliasResultHolder event) {
         AliasResult result = event.getAliasResult();
-        a.a.a.c.a().e(event);
+        de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(event);
 
         if (result != null) {
             selectAlias(result);
@@ -1459,7 +1459,7 @@ public class RideSharingFragment extends BaseFragment {
 
             updateRoute();
 
-            if (preferences.showFare().b()) {
+            if (preferences.showFare().get()) {
                 sendPassengerCounts();
             }
         }
@@ -1473,7 +1473,7 @@ public class RideSharingFragment extends BaseFragment {
     void showMatchingDialog() {
         // When skipMatchingDialog is set, nothing is shown and matchingDialog keeps its earlier
         // value or stays null.
-        if (!preferences.skipMatchingDialog().b()) {
+        if (!preferences.skipMatchingDialog().get()) {
             android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View view = inflater.inflate(R.layout.dialog_matching, null);
@@ -1529,7 +1529,7 @@ public class RideSharingFragment extends BaseFragment {
         if (pickupAlias == null) {
 
             if (nearestAlias != null) {
-                a.a.a.c.a().d(new AliasResultBox(nearestAlias));
+                de.greenrobot.event.EventBus.getDefault().post(new AliasResultBox(nearestAlias));
             } else {
                 showMessage("Location Not Found!", "Sorry, this location is not serviced. Please try searching for your location instead.");
             }
@@ -1537,7 +1537,7 @@ public class RideSharingFragment extends BaseFragment {
         else if (dropoffAlias == null) {
 
             if (nearestAlias != null) {
-                a.a.a.c.a().d(new AliasResultHolder(nearestAlias));
+                de.greenrobot.event.EventBus.getDefault().post(new AliasResultHolder(nearestAlias));
             } else {
                 showMessage("Location Not Found!", "Sorry, this location is not serviced. Please try searching for your location instead.");
             }
@@ -1552,7 +1552,7 @@ public class RideSharingFragment extends BaseFragment {
         if (pickupAlias == null) {
 
             if (nearestAlias != null) {
-                a.a.a.c.a().d(new AliasResultBox(nearestAlias));
+                de.greenrobot.event.EventBus.getDefault().post(new AliasResultBox(nearestAlias));
             } else {
                 showMessage("Location Not Found!", "Sorry, this location is not serviced. Please try searching for your location instead.");
             }
@@ -1560,7 +1560,7 @@ public class RideSharingFragment extends BaseFragment {
         else if (dropoffAlias == null) {
 
             if (nearestAlias != null) {
-                a.a.a.c.a().d(new AliasResultHolder(nearestAlias));
+                de.greenrobot.event.EventBus.getDefault().post(new AliasResultHolder(nearestAlias));
             } else {
                 showMessage("Location Not Found!", "Sorry, this location is not serviced. Please try searching for your location instead.");
             }
@@ -1765,7 +1765,7 @@ public class RideSharingFragment extends BaseFragment {
         DateTime now = new DateTime();
         // Dates from today up to scheduleDaysAhead days ahead can be picked; a value of 7 allows
         // the coming week. Choosing a date opens the time picker.
-        DateTime endTime = now.plusDays((int)preferences.scheduleDaysAhead().b());
+        DateTime endTime = now.plusDays((int)preferences.scheduleDaysAhead().get());
 
         TimeRangeDatePickerDialog datePicker = new TimeRangeDatePickerDialog(getActivity(),
                 R.style.AppDialogTheme,

@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.lordedex.platform.adapter.FareAdapterCreator;
 import com.lordedex.platform.application.MyApplication_;
-import com.lordedex.platform.core.AppServiceProvider;
+import com.lordedex.platform.helper.SharedTypefaceProvider;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
-import com.lordedex.platform.rest.RestClientProvider;
+import com.lordedex.platform.rest.RestClientSingleton;
 import com.lordedex.platform.service.AliasServiceImpl;
 import com.lordedex.platform.service.CardServiceImpl;
 import com.lordedex.platform.service.FareServiceImpl;
@@ -130,8 +130,8 @@ public final class RideSharingFragment_
         notificationManager = ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
         inputMethodManager2 = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = AppServiceProvider.create(getActivity());
-        restClient = RestClientProvider.create(getActivity());
+        appService = SharedTypefaceProvider.getInstance(getActivity());
+        restClient = RestClientSingleton.getInstance(getActivity());
         systemStatusSource = ServiceRegionServiceProvider.create(getActivity());
         rideService = TripServiceImpl.create(getActivity());
         cardService = CardServiceImpl.create(getActivity());

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.lordedex.platform.adapter.ScheduledRideAdapterCreator;
 import com.lordedex.platform.application.MyApplication_;
-import com.lordedex.platform.core.AppServiceProvider;
+import com.lordedex.platform.helper.SharedTypefaceProvider;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
-import com.lordedex.platform.rest.RestClientProvider;
+import com.lordedex.platform.rest.RestClientSingleton;
 import com.lordedex.platform.service.ScheduledRidesServiceProvider;
 import com.lordedex.platform.leonidas.mmm.R;
 
@@ -78,8 +78,8 @@ public final class ScheduledRidesFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = AppServiceProvider.create(getActivity());
-        restClient = RestClientProvider.create(getActivity());
+        appService = SharedTypefaceProvider.getInstance(getActivity());
+        restClient = RestClientSingleton.getInstance(getActivity());
         adapter = ScheduledRideAdapterCreator.create(getActivity());
         scheduledRideService = ScheduledRidesServiceProvider.create(getActivity());
         // Runs after adapter and scheduledRideService are assigned. The parent's injectData

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.lordedex.platform.adapter.StopTimeAdapterCreator;
 import com.lordedex.platform.application.MyApplication_;
-import com.lordedex.platform.core.AppServiceProvider;
+import com.lordedex.platform.helper.SharedTypefaceProvider;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
-import com.lordedex.platform.rest.RestClientProvider;
+import com.lordedex.platform.rest.RestClientSingleton;
 import com.lordedex.platform.leonidas.mmm.R;
 
 import org.androidannotations.api.view.HasViews;
@@ -82,8 +82,8 @@ public final class StopsFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = AppServiceProvider.create(getActivity());
-        restClient = RestClientProvider.create(getActivity());
+        appService = SharedTypefaceProvider.getInstance(getActivity());
+        restClient = RestClientSingleton.getInstance(getActivity());
         adapter = StopTimeAdapterCreator.create(getActivity());
         injectData();
         // Required for onCreateOptionsMenu and onOptionsItemSelected to be called.

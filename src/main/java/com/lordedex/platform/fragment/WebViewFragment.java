@@ -48,7 +48,7 @@ public class WebViewFragment extends BaseFragment {
                 HashMap<String, String> cookieMap = parseCookies(cookies);
                 if (cookieMap.containsKey("authToken")) {
                     Authentication authentication = buildAuthentication(cookieMap);
-                    a.a.a.c.a().d(new AuthenticationHolder(authentication));
+                    de.greenrobot.event.EventBus.getDefault().post(new AuthenticationHolder(authentication));
                 }
             }
             dismissProgressDialog();

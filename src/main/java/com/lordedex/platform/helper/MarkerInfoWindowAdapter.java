@@ -7,7 +7,7 @@ import com.lordedex.platform.view.IInfoWindowBase;
 import com.lordedex.platform.view.InfoWindowView;
 
 public class MarkerInfoWindowAdapter
-        implements com.google.android.gms.maps.c.b_2
+        implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter
 {
 
     private Context context;
@@ -24,17 +24,17 @@ public class MarkerInfoWindowAdapter
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.c marker)
+    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker)
     {
         return null;
     }
 
     @Override
-    public View b(com.google.android.gms.maps.model.c marker)
+    public View getInfoContents(com.google.android.gms.maps.model.Marker marker)
     {
         View view = null;
-        // A null c() gives no custom view, and the shared view is not created.
-        if (marker.c() == null)
+        // A null title gives no custom view, and the shared view is not created.
+        if (marker.getTitle() == null)
         {
             view = null;
         }
@@ -44,9 +44,9 @@ public class MarkerInfoWindowAdapter
             {
                 infoView = InfoWindowView.create(context);
             }
-            infoView.setInfo(marker.c());
+            infoView.setInfo(marker.getTitle());
 
-            view = infoView;
+            view = (View) infoView;
         }
 
         return view;

@@ -13,7 +13,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Inflates card_view into itself and binds the icon and the two text views.
  */
-public final class CardItemView extends BaseCardView implements HasViews, OnViewChangedListener {
+public final class CardItemView extends BaseCardView implements OnViewChangedListener {
     private boolean alreadyInflated = false;
 
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
@@ -40,7 +40,7 @@ public final class CardItemView extends BaseCardView implements HasViews, OnView
         if (!alreadyInflated) {
             alreadyInflated = true;
             inflate(getContext(), R.layout.card_view, this);
-            viewNotifier.notifyViewChanged(this);
+            viewNotifier.notifyViewChanged(new ViewFinder(this));
         }
         super.onFinishInflate();
     }

@@ -5,7 +5,7 @@ import android.support.v7.widget.SearchView;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import com.canelmas.let.R;
+import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.event.NoopHolder;
 
 /**
@@ -63,7 +63,7 @@ public class CustomSearchView extends SearchView {
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         // Back released while the input method is still showing
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            a.a.a.c.a().d(new NoopHolder());
+            de.greenrobot.event.EventBus.getDefault().post(new NoopHolder());
         }
 
         // The event still goes to the superclass, so posting NoopHolder does not consume the back

@@ -11,7 +11,6 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class CustomTextView_
     extends CustomTextView
-    implements HasViews
 {
 
     private boolean alreadyInflated = false;
@@ -39,7 +38,7 @@ public final class CustomTextView_
         // happen on the first call only.
         if (!alreadyInflated) {
             alreadyInflated = true;
-            viewNotifier.notifyViewChanged(this);
+            viewNotifier.notifyViewChanged(new ViewFinder(this));
         }
         super.onFinishInflate();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public class InfoWindowBaseView extends RelativeLayout {
+public class InfoWindowBaseView extends RelativeLayout implements IInfoWindowBase {
     TextView infoText;
 
     public InfoWindowBaseView(Context context) {

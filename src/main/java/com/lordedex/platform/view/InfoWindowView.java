@@ -9,7 +9,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class InfoWindowView extends InfoWindowBaseView implements HasViews, OnViewChangedListener {
+public final class InfoWindowView extends InfoWindowBaseView implements OnViewChangedListener {
     private boolean alreadyInflated = false;
 
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
@@ -35,7 +35,7 @@ public final class InfoWindowView extends InfoWindowBaseView implements HasViews
         if (!alreadyInflated) {
             alreadyInflated = true;
             inflate(getContext(), R.layout.info_window_view, this);
-            viewNotifier.notifyViewChanged(this);
+            viewNotifier.notifyViewChanged(new ViewFinder(this));
         }
         super.onFinishInflate();
     }

@@ -13,7 +13,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Inflates list_address into itself and binds the four views that bind() writes to.
  */
-public final class ListAddressView extends AddressResultBaseView implements HasViews, OnViewChangedListener {
+public final class ListAddressView extends AddressResultBaseView implements OnViewChangedListener {
     private boolean alreadyInflated = false;
 
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
@@ -39,7 +39,7 @@ public final class ListAddressView extends AddressResultBaseView implements HasV
         if (!alreadyInflated) {
             alreadyInflated = true;
             inflate(getContext(), R.layout.list_address, this);
-            viewNotifier.notifyViewChanged(this);
+            viewNotifier.notifyViewChanged(new ViewFinder(this));
         }
         super.onFinishInflate();
     }

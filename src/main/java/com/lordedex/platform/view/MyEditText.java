@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.YoYo;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.res.StyleableAttrs;
 import com.lordedex.platform.util.ImageUtils;
@@ -125,7 +125,7 @@ public class MyEditText extends RelativeLayout {
             validate();
 
             if (!valid) {
-                c_2.a(com.a.a.a.b_2.Shake).a(400L).a(editText);
+                YoYo.with(com.daimajia.androidanimations.library.Techniques.Shake).duration(400L).playOn(editText);
                 return true;
             }
         }
@@ -225,7 +225,7 @@ public class MyEditText extends RelativeLayout {
     void clearError() {
         if (errorShown) {
             inputLayout.setError("");
-            c_2.a(com.a.a.a.b_2.FadeIn).a(400L).a(checkIcon);
+            YoYo.with(com.daimajia.androidanimations.library.Techniques.FadeIn).duration(400L).playOn(checkIcon);
         }
 
         errorShown = false;
@@ -278,7 +278,7 @@ public class MyEditText extends RelativeLayout {
      */
     public void showError(String message) {
         checkIcon.setVisibility(View.GONE);
-        c_2.a(com.a.a.a.b_2.Shake).a(400L).a(editText);
+        YoYo.with(com.daimajia.androidanimations.library.Techniques.Shake).duration(400L).playOn(editText);
 
         inputLayout.setError(message);
         errorShown = true;

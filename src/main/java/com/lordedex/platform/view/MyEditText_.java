@@ -24,7 +24,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class MyEditText_
     extends MyEditText
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean alreadyInflated = false;
@@ -53,7 +53,7 @@ public final class MyEditText_
             // Inflation happens here, not in the constructor, so the child views are null until
             // this runs. The flag prevents inflating twice.
             inflate(getContext(), R.layout.my_edit_text, this);
-            viewNotifier.notifyViewChanged(this);
+            viewNotifier.notifyViewChanged(new ViewFinder(this));
         }
         super.onFinishInflate();
     }

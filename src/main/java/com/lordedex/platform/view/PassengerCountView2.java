@@ -14,7 +14,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Displays passenger count
  */
 public final class PassengerCountView2 extends PassengerCountView
-        implements HasViews, OnViewChangedListener
+        implements OnViewChangedListener
 {
 
     /**
@@ -43,7 +43,7 @@ public final class PassengerCountView2 extends PassengerCountView
             inflate(getContext(), R.layout.select_passenger_view, this);
             // Listeners are notified only after the layout is inflated, so findViewById in
             // onViewChanged can find the child views.
-            viewState.notifyViewChanged(this);
+            viewState.notifyViewChanged(new ViewFinder(this));
         }
         super.onFinishInflate();
     }

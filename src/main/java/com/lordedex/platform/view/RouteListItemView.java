@@ -14,7 +14,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  *  List item for bus route selector
  */
 public final class RouteListItemView extends RouteItemView
-        implements HasViews, OnViewChangedListener
+        implements OnViewChangedListener
 {
 
 
@@ -46,7 +46,7 @@ public final class RouteListItemView extends RouteItemView
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.list_item_route, this);
-            viewState.notifyViewChanged(this);
+            viewState.notifyViewChanged(new ViewFinder(this));
         }
         super.onFinishInflate();
     }

@@ -45,6 +45,6 @@ public class ScheduledRideBaseView extends RelativeLayout {
 
     void onCancelClicked() {
         // Posts the ride from the most recent bind() call.
-        a.a.a.c.a().d(new ScheduledRideHolder(ride));
+        de.greenrobot.event.EventBus.getDefault().post(new ScheduledRideHolder(ride));
     }
 }

@@ -14,7 +14,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Inflates list_scheduled_ride, binds the four text views and sends clicks on tv_cancel_ride to
  * onCancelClicked.
  */
-public final class ScheduledRideView extends ScheduledRideBaseView implements HasViews, OnViewChangedListener {
+public final class ScheduledRideView extends ScheduledRideBaseView implements OnViewChangedListener {
     private boolean alreadyInflated = false;
 
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
@@ -40,7 +40,7 @@ public final class ScheduledRideView extends ScheduledRideBaseView implements Ha
         if (!alreadyInflated) {
             alreadyInflated = true;
             inflate(getContext(), R.layout.list_scheduled_ride, this);
-            viewNotifier.notifyViewChanged(this);
+            viewNotifier.notifyViewChanged(new ViewFinder(this));
         }
         super.onFinishInflate();
     }

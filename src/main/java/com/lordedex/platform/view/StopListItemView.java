@@ -16,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * List item to show stop and time
  */
 public final class StopListItemView extends StopView
-        implements HasViews, OnViewChangedListener
+        implements OnViewChangedListener
 {
 
     /**
@@ -46,7 +46,7 @@ public final class StopListItemView extends StopView
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.list_item_stop, this);
-            viewState.notifyViewChanged(this);
+            viewState.notifyViewChanged(new ViewFinder(this));
         }
         super.onFinishInflate();
     }

@@ -185,7 +185,7 @@ public class LaunchScreenActivity extends BaseActivity {
         display.getSize(size);
         int width = size.x;
         int height = size.y;
-        Picasso.with(this).load(R.drawable.ic_splash).a(width, height).c().into(splashImage);
+        Picasso.with(this).load(R.drawable.ic_splash).resize(width, height).centerCrop().into(splashImage);
 
 
     }
@@ -208,9 +208,9 @@ public class LaunchScreenActivity extends BaseActivity {
     void createJoinPoints() {
 
         if (getResources().getBoolean(R.bool.show_onboard) &&
-                !dataModule.getOnboard().isPresent()) {
+                !dataModule.getOnboard().exists()) {
             openOnboardScreen();
-        } else if (dataModule.getAuthToken().isPresent()) {
+        } else if (dataModule.getAuthToken().exists()) {
             locationService.refreshToken(dataModule.getAuthToken().get());
         } else {
             // goto login

@@ -7,13 +7,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.lordedex.platform.application.MyApplication_;
-import com.lordedex.platform.helper.DefaultAppUpdater_;
-import com.lordedex.platform.prefs.AuthPrefs_;
-import com.lordedex.platform.prefs.SettingsPrefs_;
-import com.lordedex.platform.service.AuthServiceImpl_;
-import com.lordedex.platform.service.CustomerServiceImpl_;
-import com.lordedex.platform.service.ReleaseServiceImpl_;
-import com.lordedex.platform.service.SettingsServiceImpl_;
+import com.lordedex.platform.helper.DefaultAppUpdater;
+import com.lordedex.platform.prefs.AuthPrefs;
+import com.lordedex.platform.prefs.SettingsPrefs;
+import com.lordedex.platform.service.AuthServiceImpl;
+import com.lordedex.platform.service.CustomerServiceImpl;
+import com.lordedex.platform.service.ReleaseServiceImpl;
+import com.lordedex.platform.service.SettingsServiceImpl;
 import com.lordedex.platform.leonidas.mmm.R;
 
 import org.androidannotations.api.UiThreadExecutor;
@@ -45,16 +45,16 @@ public final class LaunchScreenActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        dataModule = new AuthPrefs_(this);
-        preferenceModule = new SettingsPrefs_(this);
+        dataModule = new AuthPrefs(this);
+        preferenceModule = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        locationService = AuthServiceImpl_.getInstance_(this);
-        apiService = SettingsServiceImpl_.getInstance_(this);
-        loginManager = DefaultAppUpdater_.getInstance_(this);
-        accountService = CustomerServiceImpl_.getInstance_(this);
-        updateChecker = ReleaseServiceImpl_.getInstance_(this);
+        locationService = AuthServiceImpl.create(this);
+        apiService = SettingsServiceImpl.create(this);
+        loginManager = DefaultAppUpdater.create(this);
+        accountService = CustomerServiceImpl.create(this);
+        updateChecker = ReleaseServiceImpl.create(this);
         // This must run last because it sets listeners on the services assigned above.
         injectDependencies();
     }
@@ -122,4 +122,8 @@ public final class LaunchScreenActivity_
         }, 3000);
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -146,8 +146,8 @@ public class LoginActivity extends BaseActivity
     public void initViews() {
         super.initViews();
         setSupportActionBar(toolbar);
-        b().a(false);
-        b().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         showLoading2();
 
         googleSignInButton.setSize(1);
@@ -203,8 +203,8 @@ public class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectionChanged(com.zplesac.connectionbuddy.c.a_2 connectionEvent) {
-        super.onConnectionChanged(connectionEvent);
+    public void a(com.zplesac.connectionbuddy.c.a_2 connectionEvent) {
+        super.a(connectionEvent);
         // Settings are reloaded whenever connectivity returns, which rebuilds the login sections.
         if (connectionEvent.a() == com.zplesac.connectionbuddy.c.b_2.CONNECTED) {
             apiService.loadSettings(0);
@@ -462,11 +462,11 @@ public class LoginActivity extends BaseActivity
         if ("mmm".equals("platform")) {
             // Tokens, cached settings and the HTTP cache are cleared before reloading, so nothing
             // from the previous endpoint carries over.
-            dataModule.getApiEndpoint().set(endpointName.toString());
+            dataModule.getApiEndpoint().put(endpointName.toString());
 
             // remove the saved tokens
-            dataModule.getAuthToken().clear();
-            dataModule.getFirebaseToken().clear();
+            dataModule.getAuthToken().remove();
+            dataModule.getFirebaseToken().remove();
             // remove any saved settings
             preferenceModule.clearSettings();
             restClient.clearHttpCache();
@@ -478,11 +478,11 @@ public class LoginActivity extends BaseActivity
     }
 
     void hideLoading() {
-        b().b();
+        getSupportActionBar().hide();
     }
 
     void showLoading2() {
-        b().c();
+        getSupportActionBar().show();
     }
 
     void showSignupForm() {
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity
             // customerCallback can reuse them.
             loginEmailField.setText(email);
             loginPasswordField.setText(password);
-            accountService.updateProfile(email, password, confirmPw, fullName);
+            accountService.signUp(fullName, email, confirmPw, password);
         }
 
     }
@@ -554,7 +554,7 @@ public class LoginActivity extends BaseActivity
     }
 
     void loadBrandLogo() {
-        if (preferenceModule.getAgencyLogo().isPresent()) {
+        if (preferenceModule.getAgencyLogo().exists()) {
             String imageUrl = dataModule.getApiEndpoint().get() + preferenceModule.getAgencyLogo().get();
             imageUrl = imageUrl.replace("//", "/");
             Picasso.with(this).load(imageUrl).into(brandLogo);
@@ -577,20 +577,20 @@ public class LoginActivity extends BaseActivity
 
     void requestPasswordReset() {
         // Reset and verification both require a stored session id.
-        if (!dataModule.getSessionId().isPresent()) {
+        if (!dataModule.getSessionId().exists()) {
             showAlertMessage("Error please try logging in again");
         } else {
             String resetEmail = resetEmailField.getText();
-            authService.reVerifyCustomer(resetEmail);
+            authService.reVerifyCustomer2(resetEmail);
         }
     }
 
     void submitVerificationCode() {
-        if (!dataModule.getSessionId().isPresent()) {
+        if (!dataModule.getSessionId().exists()) {
             showAlertMessage("Error please try logging in again");
         } else {
             String verificationCode = verificationCodeField.getText().toString();
-            authService.verifyCustomer(verificationCode);
+            authService.verifyCustomer2(verificationCode);
         }
     }
 

@@ -46,28 +46,28 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
 
     /**
      * Prefs, services and the rest client are assigned before super.onCreate runs, so the
-     * superclass can already use them. initState runs last, once every field here is set.
+     * superclass can already use them. injectDependencies runs last, once every field here is set.
      */
     private void initDependencies(Bundle savedInstanceState) {
-        authPrefs = new AuthPrefs(this);
-        settingsPrefs = new SettingsPrefs(this);
+        dataModule = new AuthPrefs(this);
+        preferenceModule = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
         endpointNames = getResources().getStringArray(com.lordedex.platform.leonidas.mmm.R.array.endpoints);
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
         inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
         application = MyApplication_.getInstance();
-        authServiceImpl = AuthServiceImpl.create(this);
-        settingsService = SettingsServiceImpl.create(this);
+        locationService = AuthServiceImpl.create(this);
+        apiService = SettingsServiceImpl.create(this);
         restClient = RestClientSingleton.getInstance(this);
         accountService = CustomerServiceImpl.create(this);
         authService = AccountServiceImpl.create(this);
         typefaceProvider = SharedTypefaceProvider.getInstance(this);
-        initState();
+        injectDependencies();
     }
 
     /**
      * All three setContentView variants notify the listener. Calling any of them again re-binds
-     * every view field, re-attaches the click listeners and reruns initViewState.
+     * every view field, re-attaches the click listeners and reruns initViews.
      */
     @Override
     public void setContentView(int layoutResID) {
@@ -93,7 +93,7 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
      */
     @Override
     public void onViewChanged(HasViews finder) {
-        scrollView = ((ScrollView) finder.findViewById(com.canelmas.let.R.id.scrollView));
+        scrollView = ((ScrollView) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.scrollView));
         rootView = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_main);
         endpointSpinner = ((Spinner) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.spinner_endpoints));
         toolbar = ((Toolbar) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.toolbar_signup));
@@ -125,7 +125,7 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        LoginActivity_.this.createJoinPoints();
+                        LoginActivity_.this.startSamlLogin();
                     }
 
                 }
@@ -233,9 +233,9 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
                 );
             }
         }
-        // initViewState runs after every field is bound and every listener is attached, so it can
+        // initViews runs after every field is bound and every listener is attached, so it can
         // change view state without racing against missing references.
-        initViewState();
+        initViews();
     }
 
     @Override
@@ -259,5 +259,10 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
             toRet = super.onOptionsItemSelected(item);
         }
         return toRet;
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -157,13 +157,13 @@ public class MainActivity extends BaseActivity
         super.injectDependencies();
 
         // Setup toolbar and set it to be the action bar
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Setup action bar properties
-        actionBar = b();
-        actionBar.a(false);
-        actionBar.b(true);
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.primary)));
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.primary)));
 
         headerView = getLayoutInflater().inflate(R.layout.menu_header, null);
         headerView.setLayoutParams(new AbsListView.LayoutParams(
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         toolbar.setNavigationOnClickListener(navigationClickListener);
@@ -196,18 +196,18 @@ public class MainActivity extends BaseActivity
         if (getResources().getBoolean(R.bool.show_faq)) {
             navigationView.getMenu().findItem(R.id.drawer_faq).setVisible(true);
         }
-        if (preferenceModule.dispatchNumber().a()) {
+        if (preferenceModule.dispatchNumber().exists()) {
             navigationView.getMenu().findItem(R.id.drawer_call).setVisible(true);
         }
-        if ((Boolean)preferenceModule.scheduledRidesEnabled().b()) {
+        if ((Boolean)preferenceModule.scheduledRidesEnabled().get()) {
             navigationView.getMenu().findItem(R.id.drawer_scheduled_rides).setVisible(true);
         }
 
         // Header views are null-checked below, so a header layout missing any of these ids is
         // tolerated.
-        ImageView headerBackground = (ImageView) navigationView.c(0).findViewById(R.id.iv_header_bg);
-        ImageView headerLogo = (ImageView) navigationView.c(0).findViewById(R.id.iv_header_logo);
-        TextView headerName = (TextView) navigationView.c(0).findViewById(R.id.tv_header_name);
+        ImageView headerBackground = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.iv_header_bg);
+        ImageView headerLogo = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.iv_header_logo);
+        TextView headerName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tv_header_name);
 
         if (headerBackground != null) {
             ImageUtils.tint(getResources().getColor(R.color.primary), headerBackground);
@@ -215,16 +215,16 @@ public class MainActivity extends BaseActivity
 
         // The stored logo path is appended as-is to api_endpoint, so any separator between the two
         // must be part of one of them.
-        if (preferenceModule.logoPath().a() && headerLogo != null) {
+        if (preferenceModule.logoPath().exists() && headerLogo != null) {
             Picasso.with(this)
-                    .load(getString(R.string.api_endpoint) + preferenceModule.logoPath().b())
+                    .load(getString(R.string.api_endpoint) + preferenceModule.logoPath().get())
                     .into(headerLogo);
         }
-        if (dataModule.riderName().a() && headerName != null) {
-            headerName.setText(dataModule.riderName().b());
+        if (dataModule.riderName().exists() && headerName != null) {
+            headerName.setText(dataModule.riderName().get());
         }
 
-        uiHelper.initialize();
+        uiHelper.subscribe();
         showRequestFragment();
 
         registerEventBus();
@@ -338,8 +338,8 @@ public class MainActivity extends BaseActivity
     public void onEvent(FlagHolder flagHolder){
          if(gpsDialog == null){
              AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-             builder.b("Your GPS seems to be disabled, please enable it to make requests").a(false)
-                     .a("Ok",new DialogInterface.OnClickListener() {
+             builder.setMessage("Your GPS seems to be disabled, please enable it to make requests").setCancelable(false)
+                     .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                  @Override
                  public void onClick(DialogInterface dialog, int which) {
                      startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity
              });
 
 
-             gpsDialog = builder.b();
+             gpsDialog = builder.create();
           }
         if(flagHolder.getFlag()){
             gpsDialog.dismiss();
@@ -393,15 +393,15 @@ public class MainActivity extends BaseActivity
      * closed, so a swipe cannot open it over a pushed screen.
      */
     public void createJoinPoints() {
-        drawerToggle.a(R.drawable.ic_arrow_back_black_24dp);
-        drawerToggle.a(false);
-        actionBar.a(true);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public void showMenuIcon() {
-        drawerToggle.a(true);
-        actionBar.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
@@ -490,15 +490,15 @@ public class MainActivity extends BaseActivity
     @AskPermission("android.permission.CALL_PHONE")
     void callDispatch() {
         // Without a stored dispatch number, only a toast is shown and no dialog opens.
-        if (!preferenceModule.dispatchNumber().a()) {
+        if (!preferenceModule.dispatchNumber().exists()) {
             showToast("No Dispatch Number");
         } else {
             new AlertDialog.Builder(this)
-                    .a(getString(R.string.navigation_message_call))
-                    .a(false)
-                    .b("No thanks", new DismissDialogListener(this))
-                    .a("Call", new CallConfirmListener(this))
-                    .b().show();
+                    .setMessage(getString(R.string.navigation_message_call))
+                    .setCancelable(false)
+                    .setNegativeButton("No thanks", new DismissDialogListener(this))
+                    .setPositiveButton("Call", new CallConfirmListener(this))
+                    .create().show();
         }
     }
 
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 // Builds a tel: URI from the stored dispatch number. A SecurityException from the
                 // call is only logged.
-                intent.setData(Uri.parse("tel:" + activity.preferenceModule.dispatchNumber().b()));
+                intent.setData(Uri.parse("tel:" + activity.preferenceModule.dispatchNumber().get()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } catch (SecurityException e) {
@@ -589,8 +589,8 @@ public class MainActivity extends BaseActivity
 
     public void showRequestFragment() {
         if (isFragmentNotShown(RequestFragment_.class.getSimpleName())) {
-            if (preferenceModule.toolbarTitle().a()) {
-                setToolbarTitle(preferenceModule.toolbarTitle().b());
+            if (preferenceModule.toolbarTitle().exists()) {
+                setToolbarTitle(preferenceModule.toolbarTitle().get());
             }
 
             replaceFragment(new RequestFragment_(), RequestFragment.TAG);
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity
      */
     private void handleTripState(final Trip response) {
         if (response.getCustomerRating() == null && response.getDroppedOffAt() != null) {
-            if (preferenceModule.walkingDirectionsEnabled().b()) {
+            if (preferenceModule.walkingDirectionsEnabled().get()) {
                 // The coordinates are taken before the dialog is shown, so the button callback
                 // uses the end location of this response.
                 final LatLng latLng = new LatLng(response.getOriginalEndLocation().getLat(), response.getOriginalEndLocation().getLng());
@@ -779,9 +779,9 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onLocationUpdated(Location location) {
-        dataModule.latitude().b(String.valueOf(location.getLatitude()));
-        dataModule.longitude().b(String.valueOf(location.getLongitude()));
-        a.a.a.c.a().f(new LocationHolder(location));
+        dataModule.latitude().put(String.valueOf(location.getLatitude()));
+        dataModule.longitude().put(String.valueOf(location.getLongitude()));
+        de.greenrobot.event.EventBus.getDefault().postSticky(new LocationHolder(location));
     }
 
 

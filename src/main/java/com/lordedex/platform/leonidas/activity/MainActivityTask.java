@@ -14,7 +14,7 @@ public class MainActivityTask extends AroundClosure
     @Override
     public Object run(Object args[])
     {
-        MainActivity.showCallDialog((MainActivity)state[0], (JoinPoint)state[1]);
+        ((MainActivity)state[0]).callDispatch();
         return null;
     }
 }

@@ -11,8 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import com.lordedex.platform.application.MyApplication_;
-import com.lordedex.platform.prefs.AuthPrefs_;
-import com.lordedex.platform.prefs.SettingsPrefs_;
+import com.lordedex.platform.prefs.AuthPrefs;
+import com.lordedex.platform.prefs.SettingsPrefs;
 import com.lordedex.platform.rest.RestClientSingleton;
 import com.lordedex.platform.service.AuthServiceImpl;
 import com.lordedex.platform.service.SettingsServiceImpl;
@@ -47,8 +47,8 @@ public final class MainActivity_ extends MainActivity
     }
 
     private void initFields(Bundle bundle) {
-        dataModule = new AuthPrefs_(this);
-        preferenceModule = new SettingsPrefs_(this);
+        dataModule = new AuthPrefs(this);
+        preferenceModule = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager)getSystemService("input_method");
         notificationManager = (NotificationManager)getSystemService("notification");
@@ -115,4 +115,8 @@ public final class MainActivity_ extends MainActivity
 
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lordedex.platform.application.MyApplication_;
-import com.lordedex.platform.prefs.AuthPrefs_;
-import com.lordedex.platform.prefs.SettingsPrefs_;
+import com.lordedex.platform.prefs.AuthPrefs;
+import com.lordedex.platform.prefs.SettingsPrefs;
 import com.lordedex.platform.service.AuthServiceImpl;
 import com.lordedex.platform.service.SettingsServiceImpl;
 import com.lordedex.platform.leonidas.mmm.R;
@@ -33,8 +33,8 @@ public final class OnboardActivity_ extends OnboardActivity
     }
 
     private void initFields(Bundle bundle) {
-        dataModule = new AuthPrefs_(this);
-        preferenceModule = new SettingsPrefs_(this);
+        dataModule = new AuthPrefs(this);
+        preferenceModule = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager)getSystemService("input_method");
         application = MyApplication_.getInstance();
@@ -77,4 +77,8 @@ public final class OnboardActivity_ extends OnboardActivity
         initViews();
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -8,8 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.lordedex.platform.application.MyApplication_;
-import com.lordedex.platform.prefs.AuthPrefs_;
-import com.lordedex.platform.prefs.SettingsPrefs_;
+import com.lordedex.platform.prefs.AuthPrefs;
+import com.lordedex.platform.prefs.SettingsPrefs;
 import com.lordedex.platform.rest.RestClientSingleton;
 import com.lordedex.platform.helper.SharedTypefaceProvider;
 import com.lordedex.platform.leonidas.mmm.R;
@@ -57,8 +57,8 @@ public final class AboutFragment_ extends AboutFragment
     }
 
     private void initFields(Bundle bundle) {
-        dataModule = new AuthPrefs_(getActivity());
-        preferenceModule = new SettingsPrefs_(getActivity());
+        dataModule = new AuthPrefs(getActivity());
+        preferenceModule = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
         application = MyApplication_.getInstance();

@@ -126,18 +126,18 @@ public class RatingFragment extends BaseDialogFragment {
             if (driverProfilePicUrl != null && !driverProfilePicUrl.isEmpty()) {
                 Picasso.with(getActivity())
                     .load(driverProfilePicUrl)
-                    .a(R.drawable.ic_person_black_36px)
-                    .b(R.drawable.ic_person_black_36px)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.ic_person_black_36px)
+                    .error(R.drawable.ic_person_black_36px)
+                    .fit()
+                    .centerCrop()
                     .transform(new CircleTransform())
                     .into(driverIconView);
             }
             else { // no profile pic url specified; load a default image
                 Picasso.with(getActivity())
                     .load(R.drawable.ic_person_black_36px)
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .transform(new CircleTransform())
                     .into(driverIconView);
             }

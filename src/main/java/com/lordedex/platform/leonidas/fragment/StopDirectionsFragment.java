@@ -67,7 +67,7 @@ public class StopDirectionsFragment extends BaseDialogFragment {
         stopText.setText(Html.fromHtml(walkingDirections.toString()));
 
         if (stop.getStopPicUrl() != null && !stop.getStopPicUrl().equalsIgnoreCase("")) {
-            Picasso.with(getActivity()).load(stop.getStopPicUrl()).a().c().into(stopImage);
+            Picasso.with(getActivity()).load(stop.getStopPicUrl()).fit().centerCrop().into(stopImage);
         }
     }
 
@@ -85,7 +85,7 @@ public class StopDirectionsFragment extends BaseDialogFragment {
         }
 
         if (stop.getStopPicUrl() != null && !stop.getStopPicUrl().equalsIgnoreCase("")) {
-            Picasso.with(getActivity()).load(stop.getStopPicUrl()).a().c().into(stopImage);
+            Picasso.with(getActivity()).load(stop.getStopPicUrl()).fit().centerCrop().into(stopImage);
         }
 
         e builder = new e.a_2().a(com.b.a.a_2.b_2.WALKING)

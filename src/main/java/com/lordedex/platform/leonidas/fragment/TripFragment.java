@@ -292,7 +292,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                     Double pickupLat;
                     Double pickupLng;
                     // Try to load the custom location if possible
-                    if (localStore.customLatitude().isSet() && localStore.customLongitude().isSet()) {
+                    if (localStore.customLatitude().exists() && localStore.customLongitude().exists()) {
                         pickupLat = Double.parseDouble(localStore.customLatitude().get());
                         pickupLng = Double.parseDouble(localStore.customLongitude().get());
                     } else {
@@ -429,17 +429,17 @@ public class TripFragment extends BaseFragmentLeonidas {
             if (driver.getProfilePicAbsoluteUrl() != null && !driver.getProfilePicAbsoluteUrl().isEmpty()) {
                 Picasso.with(getActivity())
                         .load(driver.getProfilePicAbsoluteUrl())
-                        .a(defaultPersonIcon)
-                        .b(defaultPersonIcon)
-                        .a()
-                        .c()
+                        .placeholder(defaultPersonIcon)
+                        .error(defaultPersonIcon)
+                        .fit()
+                        .centerCrop()
                         .transform(new CircleTransform())
                         .into(driverPhotoView);
             } else {
                 Picasso.with(getActivity())
                         .load(R.drawable.ic_person_black_24dp)
-                        .a()
-                        .c()
+                        .fit()
+                        .centerCrop()
                         .transform(new CircleTransform())
                         .into(driverPhotoView);
             }
@@ -477,21 +477,21 @@ public class TripFragment extends BaseFragmentLeonidas {
             if (vehicle.getVehiclePicAbsoluteUrl() != null && !vehicle.getVehiclePicAbsoluteUrl().isEmpty()) {
                 Picasso.with(getActivity())
                         .load(vehicle.getVehiclePicAbsoluteUrl())
-                        .a()
-                        .c()
-                        .a(R.drawable.generic_car)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.generic_car)
                         .transform(new CircleTransform())
                         .into(vehiclePhotoView);
             } else if (vehicle.getVehicleType() == Vehicle.VehicleType.WALKING_ESCORT) {
-                Picasso.with(getActivity()).load(R.drawable.ic_walking_escort).a()
-                        .c()
+                Picasso.with(getActivity()).load(R.drawable.ic_walking_escort).fit()
+                        .centerCrop()
                         .transform(new CircleTransform())
                         .into(vehiclePhotoView);
             } else {
                 Picasso.with(getActivity())
                         .load(R.drawable.generic_car)
-                        .a()
-                        .c()
+                        .fit()
+                        .centerCrop()
                         .transform(new CircleTransform())
                         .into(vehiclePhotoView);
             }
@@ -811,25 +811,25 @@ public class TripFragment extends BaseFragmentLeonidas {
 
         // Animate the driver icon
         YoYo.with(Techniques.BounceInUp)
-                .a(1000)
+                .duration(1000)
                 .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                         driverPhotoView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                     }
 
                     @Override
-                    public void d(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                     }
                 })
@@ -837,26 +837,26 @@ public class TripFragment extends BaseFragmentLeonidas {
 
         // Animate the vehicle icon
         YoYo.with(Techniques.BounceInUp)
-                .a(1000)
-                .b(200)
+                .duration(1000)
+                .delay(200)
                 .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                         vehiclePhotoView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                     }
 
                     @Override
-                    public void d(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                     }
                 })

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lordedex.platform.application.MyApplication_;
-import com.lordedex.platform.prefs.AuthPrefs_;
-import com.lordedex.platform.prefs.SettingsPrefs_;
+import com.lordedex.platform.prefs.AuthPrefs;
+import com.lordedex.platform.prefs.SettingsPrefs;
 import com.lordedex.platform.rest.RestClientSingleton;
 import com.lordedex.platform.service.TripServiceImpl;
 import com.lordedex.platform.helper.SharedTypefaceProvider;
@@ -76,8 +76,8 @@ public final class TripFragment_ extends TripFragment
     }
 
     private void initFields(Bundle bundle) {
-        dataModule = new AuthPrefs_(getActivity());
-        preferenceModule = new SettingsPrefs_(getActivity());
+        dataModule = new AuthPrefs(getActivity());
+        preferenceModule = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Resources resources = getActivity().getResources();
         mapPadding = resources.getDimensionPixelOffset(R.dimen.map_marker_padding);
