@@ -116,9 +116,9 @@ public class BaseDialogFragment extends DialogFragment {
         else
             builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(R.string.message_success);
+        builder.setTitle(R.string.message_success);
         // The positive button only closes the alert.
-        builder.b(message).a(R.string.message_positive, new DialogInterface.OnClickListener() {
+        builder.setMessage(message).setPositiveButton(R.string.message_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // do nothing
@@ -126,7 +126,7 @@ public class BaseDialogFragment extends DialogFragment {
         });
         // The alert is a plain dialog on the activity, not a fragment, so the fragment manager
         // does not manage or restore it.
-        AlertDialog dFragment = builder.b();
+        AlertDialog dFragment = builder.create();
         dFragment.show();
     }
 
@@ -143,14 +143,14 @@ public class BaseDialogFragment extends DialogFragment {
         else
             builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(R.string.message_error);
-        builder.b(message).a(R.string.message_positive, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.message_error);
+        builder.setMessage(message).setPositiveButton(R.string.message_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // do nothing
             }
         });
-        AlertDialog dFragment = builder.b();
+        AlertDialog dFragment = builder.create();
         dFragment.show();
     }
 
@@ -247,7 +247,7 @@ public class BaseDialogFragment extends DialogFragment {
         // resume BaseService state
         if (resumeLifecycleListeners != null && resumeLifecycleListeners.size() > 0) {
             for (BaseService service : resumeLifecycleListeners) {
-                service.resume();
+                service.attach();
             }
         }
     }
@@ -264,7 +264,7 @@ public class BaseDialogFragment extends DialogFragment {
         if (resumeLifecycleListeners != null && resumeLifecycleListeners.size() > 0) {
             // Services pause after super.onPause, mirroring the resume order.
             for (BaseService service : resumeLifecycleListeners) {
-                service.pause();
+                service.detach();
             }
         }
     }

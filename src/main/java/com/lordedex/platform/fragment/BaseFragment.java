@@ -218,8 +218,8 @@ public class BaseFragment extends Fragment implements RuntimePermissionListener 
                         }
                     }
                 });
-                builder.a(title).b(message)
-                    .a(positive, new DialogInterface.OnClickListener() {
+                builder.setTitle(title).setMessage(message)
+                    .setPositiveButton(positive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The dismiss sits inside the check, so if the fragment is no longer
@@ -230,7 +230,7 @@ public class BaseFragment extends Fragment implements RuntimePermissionListener 
                             }
                         }
                     });
-                alertDialog = builder.b();
+                alertDialog = builder.create();
                 alertDialog.show();
             }
         } catch (Exception e) {
@@ -415,7 +415,7 @@ public class BaseFragment extends Fragment implements RuntimePermissionListener 
         super.onDetach();
         DebugLog.logFragmentLifecycle("onDetach " + this.getClass().getSimpleName());
         if(snackbar != null){
-            snackbar.a();
+            snackbar.dismiss();
         }
     }
 
@@ -443,15 +443,15 @@ public class BaseFragment extends Fragment implements RuntimePermissionListener 
                 message.append("\n");
             }
         }
-        new AlertDialog.Builder(getActivity()).a("Permission Request").b(message.toString()).a(false).b("No Thanks", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setTitle("Permission Request").setMessage(message.toString()).setCancelable(false).setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a("Try Again", new DialogInterface.OnClickListener() {
+        }).setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 request.retry();
             }
-        }).c();
+        }).show();
     }
 
    /**

@@ -48,7 +48,7 @@ import retrofit.client.Response;
  * Shows one route's stops with ETA text, the first trip's shape and live bus markers. setRoute
  * must run before setupMap, because the icon URL and stop data come from it.
  */
-public class BusMapFragment extends SupportMapFragment implements GoogleMap.d, OnMapReadyCallback {
+public class BusMapFragment extends SupportMapFragment implements GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback {
     public static final String TAG = StopsFragment.class.getSimpleName();
     RestClient apiClient;
     private GoogleMap googleMap;
@@ -198,8 +198,8 @@ public class BusMapFragment extends SupportMapFragment implements GoogleMap.d, O
                 // marker is a quarter of the way there. Frames repost every 16 ms until t reaches
                 // 1.
                 float t = interpolator.getInterpolation((float) elapsed / duration);
-                double lng = t * toPosition.b + (1 - t) * startLatLng.b;
-                double lat = t * toPosition.a + (1 - t) * startLatLng.a;
+                double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
+                double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
                 if (t < 1.0) {
                     handler.postDelayed(this, 16);
@@ -224,22 +224,22 @@ public class BusMapFragment extends SupportMapFragment implements GoogleMap.d, O
         if(stopMarkers != null && stopMarkers.size() > 0){
             for (Marker stopMarker : stopMarkers) {
                 stopMarker.setIcon(BitmapDescriptorFactory.fromBitmap(routeIconBitmap));
-                stopMarker.a(true);
+                stopMarker.setVisible(true);
             }
         }
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
     }
 
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.a(this);
+        googleMap.setOnInfoWindowClickListener(this);
         // With no stops set, nothing is plotted and the refresh never starts.
         if(stopTimesByStop != null && stopTimesByStop.size() > 0) {
-            googleMap.b();
+            googleMap.clear();
             // Markers from an earlier ready callback are dropped from the list before re-plotting,
             // so the bounds use only current stops.
             stopMarkers.clear();
@@ -291,13 +291,13 @@ public class BusMapFragment extends SupportMapFragment implements GoogleMap.d, O
                 }
 
                 LatLng stopLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-                MarkerOptions stopMarker = new MarkerOptions().position(stopLatLng).b(etaText.toString());
-                stopMarker.a(stop.getStopName());
+                MarkerOptions stopMarker = new MarkerOptions().position(stopLatLng).snippet(etaText.toString());
+                stopMarker.title(stop.getStopName());
                 // Without a loaded icon, the default marker is kept.
                 if(routeIconBitmap!=null){
                     stopMarker.icon(BitmapDescriptorFactory.fromBitmap(routeIconBitmap));
                 } else {
-                    stopMarker.a(false);
+                    stopMarker.visible(false);
                 }
 
                 Marker marker = googleMap.addMarker(stopMarker);
@@ -311,7 +311,7 @@ public class BusMapFragment extends SupportMapFragment implements GoogleMap.d, O
                 builder.include(stopMarker.getPosition());
             }
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
-            googleMap.a(cu);
+            googleMap.moveCamera(cu);
 
             // Draw route on the map
             fetchTripShapes();

@@ -56,7 +56,7 @@ public final class BusTrackingMapFragment extends BusMapFragment implements HasV
 	}
 
 	private void init(Bundle savedInstanceState) {
-		restClient = RestClientSingleton.getInstance(getActivity());
+		apiClient = RestClientSingleton.getInstance(getActivity());
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		setHasOptionsMenu(true);
 	}

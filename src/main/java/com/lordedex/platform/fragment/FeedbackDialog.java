@@ -63,16 +63,16 @@ public final class FeedbackDialog extends FeedbackFragment implements HasViews, 
 	}
 
 	private void init(Bundle savedInstanceState) {
-		authPrefs = new AuthPrefs(getActivity());
-		settingsPrefs = new SettingsPrefs(getActivity());
+		sessionStore = new AuthPrefs(getActivity());
+		configStore = new SettingsPrefs(getActivity());
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		application = MyApplication_.getInstance();
-		restClient = RestClientSingleton.getInstance(getActivity());
-		typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
-		// Must be set before afterInject, which registers it and attaches the listener.
+		imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		app = MyApplication_.getInstance();
+		apiClient = RestClientSingleton.getInstance(getActivity());
+		fontManager = SharedTypefaceProvider.getInstance(getActivity());
+		// Must be set before initInjections, which registers it and attaches the listener.
 		feedbackService = FeedbackServiceProvider.create(getActivity());
-		afterInject();
+		initInjections();
 	}
 
 	@Override
@@ -95,6 +95,6 @@ public final class FeedbackDialog extends FeedbackFragment implements HasViews, 
 			});
 		}
 		// Runs last, after messageField and the button are bound.
-		afterViews();
+		initViews();
 	}
 }

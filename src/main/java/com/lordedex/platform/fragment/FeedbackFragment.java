@@ -21,16 +21,16 @@ public class FeedbackFragment extends BaseDialogFragment {
 
 	
 	@Override
-	public void afterInject() {
-		super.afterInject();
-		registerService(feedbackService);
+	public void initInjections() {
+		super.initInjections();
+		addLifecycleListener(feedbackService);
 		// feedbackService must be assigned before this runs.
 		feedbackService.setListener(callback);
 	}
 	
 	@Override
-	public void afterViews() {
-		super.afterViews();
+	public void initViews() {
+		super.initViews();
 	}
 	
 	@Override

@@ -21,8 +21,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Concrete reset dialog. It assigns prefs, services and views, then runs the afterInject and
- * afterViews hooks.
+ * Concrete reset dialog. It assigns prefs, services and views, then runs the initInjections and
+ * initViews hooks.
  */
 public final class ForgotPasswordDialog extends ForgotPasswordFragment implements HasViews, OnViewChangedListener {
 	private View contentView;
@@ -62,16 +62,16 @@ public final class ForgotPasswordDialog extends ForgotPasswordFragment implement
 	}
 
 	private void init(Bundle savedInstanceState) {
-		authPrefs = new AuthPrefs(getActivity());
-		settingsPrefs = new SettingsPrefs(getActivity());
+		sessionStore = new AuthPrefs(getActivity());
+		configStore = new SettingsPrefs(getActivity());
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		application = MyApplication_.getInstance();
-		restClient = RestClientSingleton.getInstance(getActivity());
-		typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
-		// Assigned before afterInject, which registers this service and sets its listener.
+		imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		app = MyApplication_.getInstance();
+		apiClient = RestClientSingleton.getInstance(getActivity());
+		fontManager = SharedTypefaceProvider.getInstance(getActivity());
+		// Assigned before initInjections, which registers this service and sets its listener.
 		resetService = AccountServiceImpl.create(getActivity());
-		afterInject();
+		initInjections();
 	}
 
 	@Override
@@ -94,6 +94,6 @@ public final class ForgotPasswordDialog extends ForgotPasswordFragment implement
 			});
 		}
 		// Runs last, after emailField and the button are bound.
-		afterViews();
+		initViews();
 	}
 }

@@ -13,17 +13,17 @@ public class ForgotPasswordFragment extends BaseDialogFragment {
 	MyEditText emailField;
 	
 	@Override
-	public void afterInject() {
-		super.afterInject();
+	public void initInjections() {
+		super.initInjections();
 		// resetService must already be assigned here, since it is registered and given the
 		// listener at once.
-		registerService(resetService);
+		addLifecycleListener(resetService);
 		resetService.setListener(callback);
 	}
 	
 	@Override
-	public void afterViews() {
-		super.afterViews();
+	public void initViews() {
+		super.initViews();
 	}
 	
 	void submit() {

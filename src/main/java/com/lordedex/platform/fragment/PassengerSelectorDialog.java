@@ -64,16 +64,16 @@ public final class PassengerSelectorDialog extends PassengerSelectorFragment imp
 	}
 
 	private void init(Bundle savedInstanceState) {
-		authPrefs = new AuthPrefs(getActivity());
-		settingsPrefs = new SettingsPrefs(getActivity());
+		sessionStore = new AuthPrefs(getActivity());
+		configStore = new SettingsPrefs(getActivity());
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		application = MyApplication_.getInstance();
-		restClient = RestClientSingleton.getInstance(getActivity());
-		typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
-		// No service is assigned. afterInject runs only after the prefs and shared helpers are
+		imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		app = MyApplication_.getInstance();
+		apiClient = RestClientSingleton.getInstance(getActivity());
+		fontManager = SharedTypefaceProvider.getInstance(getActivity());
+		// No service is assigned. initInjections runs only after the prefs and shared helpers are
 		// set.
-		afterInject();
+		initInjections();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public final class PassengerSelectorDialog extends PassengerSelectorFragment imp
 	@Override
 	public void onViewChanged(HasViews hasViews) {
 		passengerTypesLayout = (LinearLayout) hasViews.findViewById(R.id.layout_passenger_types);
-		// Both fields must be bound before afterViews, which adds rows to passengerTypesLayout and
+		// Both fields must be bound before initViews, which adds rows to passengerTypesLayout and
 		// sets doneButton's enabled state.
 		doneButton = (Button) hasViews.findViewById(R.id.button_done);
 		if (doneButton != null) {
@@ -97,6 +97,6 @@ public final class PassengerSelectorDialog extends PassengerSelectorFragment imp
 			});
 		}
 		// Runs after binding, and builds rows from whatever counts were set before.
-		afterViews();
+		initViews();
 	}
 }

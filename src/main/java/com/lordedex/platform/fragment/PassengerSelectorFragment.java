@@ -26,7 +26,7 @@ public class PassengerSelectorFragment extends BaseDialogFragment {
 	Button doneButton;
 	
 	/**
-	 * Its keys decide which rows appear, so setPassengerCounts must come before afterViews. With
+	 * Its keys decide which rows appear, so setPassengerCounts must come before initViews. With
 	 * an empty map there are no rows and Done stays disabled.
 	 */
 	HashMap<PassengerType, Integer> passengerCounts = new HashMap<PassengerType, Integer>();
@@ -35,8 +35,8 @@ public class PassengerSelectorFragment extends BaseDialogFragment {
 	double totalFare;
 	
 	@Override
-	public void afterViews() {
-		super.afterViews();
+	public void initViews() {
+		super.initViews();
 		
 		// Create passenger count buttons.
 		Iterator<Map.Entry<PassengerType, Integer>> it = passengerCounts.entrySet().iterator();

@@ -14,7 +14,7 @@ import com.lordedex.platform.service.CardService;
 import com.lordedex.platform.service.CustomerService;
 import com.lordedex.platform.service.ServiceListener;
 import com.lordedex.platform.view.BaseCardView;
-import com.lordedex.platform.view.CardItemView_;
+import com.lordedex.platform.view.CardItemView;
 import com.lordedex.platform.view.MyEditText;
 
 import java.util.ArrayList;

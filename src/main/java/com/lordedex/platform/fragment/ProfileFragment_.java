@@ -84,7 +84,7 @@ public final class ProfileFragment_
         localStore = new AuthPrefs(getActivity());
         preferences = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager_ = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
+        inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
         appService = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());

@@ -67,7 +67,7 @@ public class StopsFragment extends BaseFragment implements BaseRecyclerAdapter.O
         // string Color.parseColor accepts, such as "#3366FF", or it throws
         // IllegalArgumentException.
         routeColor = Color.parseColor(route.getRouteColor());
-        recyclerView.b(routeColor, routeColor, routeColor, routeColor);
+        recyclerView.setRefreshingColor(routeColor, routeColor, routeColor, routeColor);
         adapter.setColor2(routeColor);
 
         // With null or empty announcements the announcement view is left exactly as the layout
@@ -172,7 +172,7 @@ public class StopsFragment extends BaseFragment implements BaseRecyclerAdapter.O
             if (firstLoad) {
                 showWaitingDialog("Getting stops");
             }
-            restClient.getBusApi().getStopTimes(route.getRouteId(), new Callback<ArrayList<ArrayList<StopTime>>>() {
+            restClient.getBusTrackingApi().getStopTimes(route.getRouteId(), new Callback<ArrayList<ArrayList<StopTime>>>() {
                 @Override
                 public void success(ArrayList<ArrayList<StopTime>> arrayLists, Response response) {
                     onStopTimesLoaded(arrayLists, response);

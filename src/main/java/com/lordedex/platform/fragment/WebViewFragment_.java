@@ -72,13 +72,13 @@ public final class WebViewFragment_
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        sessionStore = new AuthPrefs(this.getActivity());
-        configStore = new SettingsPrefs(this.getActivity());
+        localStore = new AuthPrefs(this.getActivity());
+        preferences = new SettingsPrefs(this.getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
-        myApplication = MyApplication_.getInstance();
+        application = MyApplication_.getInstance();
         appService = SharedTypefaceProvider.getInstance(getActivity());
-        apiClient = RestClientSingleton.getInstance(getActivity());
+        restClient = RestClientSingleton.getInstance(getActivity());
         injectData();
     }
 

@@ -57,12 +57,12 @@ public final class AboutFragment_ extends AboutFragment
     }
 
     private void initFields(Bundle bundle) {
-        dataModule = new AuthPrefs(getActivity());
-        preferenceModule = new SettingsPrefs(getActivity());
+        localStore = new AuthPrefs(getActivity());
+        preferences = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
         application = MyApplication_.getInstance();
-        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
+        appService = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
         initialize();
     }

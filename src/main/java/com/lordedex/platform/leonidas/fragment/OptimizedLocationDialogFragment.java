@@ -57,14 +57,14 @@ public final class OptimizedLocationDialogFragment extends StopDirectionsFragmen
     }
 
     private void initFields(Bundle bundle) {
-        dataModule = new AuthPrefs(getActivity());
-        preferenceModule = new SettingsPrefs(getActivity());
+        sessionStore = new AuthPrefs(getActivity());
+        configStore = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
-        application = MyApplication_.getInstance();
-        restClient = RestClientSingleton.getInstance(getActivity());
-        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
-        afterInject();
+        imm = (InputMethodManager) getActivity().getSystemService("input_method");
+        app = MyApplication_.getInstance();
+        apiClient = RestClientSingleton.getInstance(getActivity());
+        fontManager = SharedTypefaceProvider.getInstance(getActivity());
+        initInjections();
     }
 
     @Override

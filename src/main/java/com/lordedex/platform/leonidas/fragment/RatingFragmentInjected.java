@@ -86,7 +86,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
     filledStar = ContextCompat.getDrawable(getActivity(), R.drawable.ic_star_black_48dp);
     emptyStar = ContextCompat.getDrawable(getActivity(), R.drawable.ic_star_outline_black_48dp);
     starColor = ContextCompat.getColor(getActivity(), R.color.star_yellow);
-    super.inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+    super.imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
     super.app = MyApplication_.getInstance();
     super.apiClient = RestClientSingleton.getInstance(getActivity());
     super.fontProvider = SharedTypefaceProvider.getInstance(getActivity());

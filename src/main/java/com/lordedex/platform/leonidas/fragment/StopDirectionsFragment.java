@@ -5,8 +5,11 @@ import android.text.Html;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e;
-import com.b.a.f;
+import com.directions.route.AbstractRouting;
+import com.directions.route.Route;
+import com.directions.route.RouteException;
+import com.directions.route.Routing;
+import com.directions.route.RoutingListener;
 import com.google.android.gms.maps.model.LatLng;
 import com.lordedex.platform.event.LocationHolder;
 import com.lordedex.platform.fragment.BaseDialogFragment;
@@ -88,24 +91,24 @@ public class StopDirectionsFragment extends BaseDialogFragment {
             Picasso.with(getActivity()).load(stop.getStopPicUrl()).fit().centerCrop().into(stopImage);
         }
 
-        e builder = new e.a_2().a(com.b.a.a_2.b_2.WALKING)
-                .a(origin, destination)
-                .a(directionsCallback)
-                .a();
+        Routing builder = new Routing.Builder().travelMode(AbstractRouting.TravelMode.WALKING)
+                .waypoints(origin, destination)
+                .withListener(directionsCallback)
+                .build();
 
         builder.execute();
     }
 
-    private f directionsCallback = new f() {
+    private RoutingListener directionsCallback = new RoutingListener() {
 
         @Override
-        public void a() {
+        public void onRoutingStart() {
 
         }
 
         @Override
-        public void a(ArrayList<com.b.a.c> routes, int routeIndex) {
-            com.b.a.c route = routes.get(routeIndex);
+        public void onRoutingSuccess(ArrayList<Route> routes, int routeIndex) {
+            Route route = routes.get(routeIndex);
 
             // Show the walking directions once the route is available
             String direction;
@@ -132,19 +135,19 @@ public class StopDirectionsFragment extends BaseDialogFragment {
 
             // Add the route info
             walkingDirections
-                    .append(route.a()).append(" walk ").append(direction).append(" your location<br/><br/>")
+                    .append(route.getDurationText()).append(" walk ").append(direction).append(" your location<br/><br/>")
                     .append("<i>Routes may change to get to you quicker, so keep an eye on both sides for your bus</i>");
 
             stopText.setText(Html.fromHtml(walkingDirections.toString()));
         }
 
         @Override
-        public void a(com.b.a.d directionsException) {
+        public void onRoutingFailure(RouteException directionsException) {
 
         }
 
         @Override
-        public void b() {
+        public void onRoutingCancelled() {
 
         }
     };

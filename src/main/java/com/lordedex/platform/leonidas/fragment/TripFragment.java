@@ -909,7 +909,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                 .waypoints(originPoint, pickupPoint)
                 .withListener(new RoutingListener() {
                     @Override
-                    public void a() {
+                    public void onRoutingStart() {
                     }
 
                     @Override
@@ -925,9 +925,9 @@ public class TripFragment extends BaseFragmentLeonidas {
 
                             // Add the polyline to the map
                             PolylineOptions polylineOptions = new PolylineOptions();
-                            polylineOptions.a(getResources().getColor(R.color.secondary));
-                            polylineOptions.a(10.0F);
-                            polylineOptions.a(route.b());
+                            polylineOptions.color(getResources().getColor(R.color.secondary));
+                            polylineOptions.width(10.0F);
+                            polylineOptions.addAll(route.getPoints());
 
                             pickupPolyline = map.addPolyline(polylineOptions);
 
@@ -954,7 +954,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                     }
 
                     @Override
-                    public void b() {
+                    public void onRoutingCancelled() {
 
                     }
                 })
@@ -1001,7 +1001,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                 .waypoints(dropoffPoint, destinationPoint)
                 .withListener(new RoutingListener() {
                     @Override
-                    public void a() {
+                    public void onRoutingStart() {
                     }
 
                     @Override
@@ -1014,9 +1014,9 @@ public class TripFragment extends BaseFragmentLeonidas {
 
                             // Add the polyline to the map
                             PolylineOptions polylineOptions = new PolylineOptions();
-                            polylineOptions.a(getResources().getColor(R.color.secondary));
-                            polylineOptions.a(10.0F);
-                            polylineOptions.a(route.b());
+                            polylineOptions.color(getResources().getColor(R.color.secondary));
+                            polylineOptions.width(10.0F);
+                            polylineOptions.addAll(route.getPoints());
 
                             dropoffPolyline = map.addPolyline(polylineOptions);
 
@@ -1045,7 +1045,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                     }
 
                     @Override
-                    public void b() {
+                    public void onRoutingCancelled() {
 
                     }
                 })
@@ -1078,7 +1078,7 @@ public class TripFragment extends BaseFragmentLeonidas {
         if (!optimizedDialogShown) {
             optimizedDialogShown = true;
 
-            TripDialogFragment optimizedDialogFragment = new OptimizedLocationDialogFragment();
+            StopDirectionsFragment optimizedDialogFragment = new OptimizedLocationDialogFragment();
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             optimizedDialogFragment.setCancelable(false);
             optimizedDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogTheme);

@@ -76,8 +76,8 @@ public final class TripFragment_ extends TripFragment
     }
 
     private void initFields(Bundle bundle) {
-        dataModule = new AuthPrefs(getActivity());
-        preferenceModule = new SettingsPrefs(getActivity());
+        localStore = new AuthPrefs(getActivity());
+        preferences = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Resources resources = getActivity().getResources();
         mapPadding = resources.getDimensionPixelOffset(R.dimen.map_marker_padding);
@@ -85,7 +85,7 @@ public final class TripFragment_ extends TripFragment
         inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
         notificationManager = (NotificationManager)getActivity().getSystemService("notification");
         application = MyApplication_.getInstance();
-        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
+        appService = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
         tripPresenter = TripServiceImpl.create(getActivity());
         initialize();
