@@ -250,20 +250,20 @@ public class TripFragment extends BaseFragmentLeonidas {
 
                     map = googleMap;
 
-                    map.b();
+                    map.clear();
 
-                    map.c().f(false);
-                    map.c().c(false);
-                    map.c().a(false);
-                    map.c().b(false);
-                    map.c().e(false);
+                    map.getUiSettings().setMapToolbarEnabled(false);
+                    map.getUiSettings().setCompassEnabled(false);
+                    map.getUiSettings().setZoomControlsEnabled(false);
+                    map.getUiSettings().setMyLocationButtonEnabled(false);
+                    map.getUiSettings().setRotateGesturesEnabled(false);
 
                     map.setPadding(0, 0, 0, bottomPadding);
 
                     // Add the Navigation to marker clicks
                     if (preferences.navigationEnabled().get()) {
-                        map.a(navigationClickListener);
-                        map.a(new MarkerInfoWindowAdapter(getActivity()));
+                        map.setOnInfoWindowClickListener(navigationClickListener);
+                        map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity()));
                     }
 
                     // Initialize the maps library before creating bitmap descriptors
@@ -325,9 +325,9 @@ public class TripFragment extends BaseFragmentLeonidas {
                     vehicleMarker = map.addMarker(vehicleMarkerOptions);
                     dropoffMarker = map.addMarker(destinationOptions);
                     pickupMarker = map.addMarker(pickupMarkerOptions);
-                    vehicleMarker.a(false);
-                    dropoffMarker.a(false);
-                    pickupMarker.a(false);
+                    vehicleMarker.setVisible(false);
+                    dropoffMarker.setVisible(false);
+                    pickupMarker.setVisible(false);
 
                     // Origin and destination markers exist only with flex enabled. drawPickupRoute
                     // and drawDropoffRoute use them without a null check, so those methods depend
@@ -345,14 +345,14 @@ public class TripFragment extends BaseFragmentLeonidas {
                         // markers switch to the flex stop icons below.
                         originMarker = map.addMarker(pickupMarkerOptions);
                         destinationMarker = map.addMarker(destinationOptions);
-                        originMarker.a(false);
-                        destinationMarker.a(false);
+                        originMarker.setVisible(false);
+                        destinationMarker.setVisible(false);
 
                         pickupMarker.setIcon(flexMarkerPickupIcon);
                         dropoffMarker.setIcon(flexMarkerDropoffIcon);
                     }
 
-                    map.a(CameraUpdateFactory.newLatLngZoom(pickupLatLng, 17));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(pickupLatLng, 17));
                     // Registered last so the handlers find all markers and icons in place.
                     registerEventBus();
                 }
@@ -509,7 +509,7 @@ public class TripFragment extends BaseFragmentLeonidas {
 
             if (currentLocation != null){
                 // Redraw only when the location moved more than 30 from the last one
-                if (SphericalUtil.b(new LatLng(locationHolder.getLocation().getLatitude(), locationHolder.getLocation().getLongitude()),
+                if (SphericalUtil.computeDistanceBetween(new LatLng(locationHolder.getLocation().getLatitude(), locationHolder.getLocation().getLongitude()),
                         new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())) > 30){
 
                     // Update the current location
@@ -534,10 +534,10 @@ public class TripFragment extends BaseFragmentLeonidas {
 
             LatLng vehicleLatLng = new LatLng(gps.getLat(), gps.getLng());
             vehicleMarker.setPosition(vehicleLatLng);
-            vehicleMarker.a(gps.getBearing());
+            vehicleMarker.setRotation(gps.getBearing());
 
-            if (!vehicleMarker.e()) {
-                vehicleMarker.a(true);
+            if (!vehicleMarker.isVisible()) {
+                vehicleMarker.setVisible(true);
             }
 
             if (!routesDrawn) {
@@ -564,12 +564,12 @@ public class TripFragment extends BaseFragmentLeonidas {
             // This local shadows the field, so the field pickupLatLng is not changed here.
             LatLng pickupLatLng = new LatLng(platformLocation.getLat(), platformLocation.getLng());
             pickupMarker.setPosition(pickupLatLng);
-            pickupMarker.a(true);
-            pickupMarker.a((String) null);
+            pickupMarker.setVisible(true);
+            pickupMarker.setTitle((String) null);
             routePoints.add(pickupLatLng);
 
             String pickupAddress = platformLocationWrapper.getLocation().getDisplayName();
-            pickupMarker.a("Pickup: " + pickupAddress);
+            pickupMarker.setTitle("Pickup: " + pickupAddress);
             fitMapToRoutePoints();
         }
     }
@@ -584,11 +584,11 @@ public class TripFragment extends BaseFragmentLeonidas {
 
             LatLng destinationLatLng = new LatLng(platformLocation.getLat(), platformLocation.getLng());
             dropoffMarker.setPosition(destinationLatLng);
-            dropoffMarker.a(true);
-            dropoffMarker.a((String) null);
+            dropoffMarker.setVisible(true);
+            dropoffMarker.setTitle((String) null);
             routePoints.add(destinationLatLng);
             String destinationAddress = platformLocationHolder.getLocation().getDisplayName();
-            dropoffMarker.a("Dropoff: " + destinationAddress);
+            dropoffMarker.setTitle("Dropoff: " + destinationAddress);
             fitMapToRoutePoints();
         }
     }
@@ -621,7 +621,7 @@ public class TripFragment extends BaseFragmentLeonidas {
      */
     void addTaskRouteMarker(TaskRoute taskRoute) {
         Marker newMarker = map.addMarker(taskRouteOptions);
-        newMarker.b(0.8f);
+        newMarker.setAlpha(0.8f);
         newMarker.setPosition(new LatLng(taskRoute.getLat(), taskRoute.getLng()));
         taskRouteMarkers.put(taskRoute.getCheckSum(), newMarker);
         if (!taskRouteChecksums.contains(taskRoute.getCheckSum())) {
@@ -639,7 +639,7 @@ public class TripFragment extends BaseFragmentLeonidas {
         for (Map.Entry<Integer, Marker> entry : taskRouteMarkers.entrySet()) {
             Marker existingMarker = entry.getValue();
             if (existingMarker != null) {
-                existingMarker.a();
+                existingMarker.remove();
             }
         }
         taskRouteMarkers.clear();
@@ -884,8 +884,8 @@ public class TripFragment extends BaseFragmentLeonidas {
 
         pickupMarker.setPosition(pickupPoint);
         originMarker.setPosition(originPoint);
-        pickupMarker.a(true);
-        originMarker.a(true);
+        pickupMarker.setVisible(true);
+        originMarker.setVisible(true);
 
         if (pickupPolyline != null) {
             pickupPolyline.remove();
@@ -932,19 +932,19 @@ public class TripFragment extends BaseFragmentLeonidas {
                             pickupPolyline = map.addPolyline(polylineOptions);
 
                             String destinationAddress = trip.getStartLocation().getDisplayName();
-                            pickupMarker.a("Walk to " + destinationAddress);
+                            pickupMarker.setTitle("Walk to " + destinationAddress);
 
                             // Fit markers to Trip Polyline
                             if (trip.getState() == Trip.State.MATCHED) {
                                 // The camera refits to the walk only while the trip is MATCHED. In
                                 // other states the line is drawn without moving the camera.
-                                pickupMarker.d();
+                                pickupMarker.showInfoWindow();
 
                                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                                 boundsBuilder.include(finalPickup);
                                 boundsBuilder.include(finalOrigin);
                                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapPadding);
-                                map.b(cu);
+                                map.animateCamera(cu);
                             }
                         }
                     }
@@ -978,8 +978,8 @@ public class TripFragment extends BaseFragmentLeonidas {
         dropoffMarker.setPosition(dropoffPoint);
         destinationMarker.setPosition(destinationPoint);
 
-        dropoffMarker.a(true);
-        destinationMarker.a(true);
+        dropoffMarker.setVisible(true);
+        destinationMarker.setVisible(true);
 
         if (dropoffRouteTask != null) {
             dropoffRouteTask.cancel(true);
@@ -1023,18 +1023,18 @@ public class TripFragment extends BaseFragmentLeonidas {
                             // Update dropoff address
                             String dropoffAddress = trip.getEndLocation().getDisplayName();
                             String destinationAddress = trip.getOriginalEndLocation().getDisplayName();
-                            destinationMarker.a("Walk from " + dropoffAddress + " to " + destinationAddress);
+                            destinationMarker.setTitle("Walk from " + dropoffAddress + " to " + destinationAddress);
 
 
                             // The camera refits to this walk only while the trip is PICKEDUP.
                             if (trip.getState() == Trip.State.PICKEDUP) {
-                                destinationMarker.d();
+                                destinationMarker.showInfoWindow();
 
                                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                                 boundsBuilder.include(finalDropoff);
                                 boundsBuilder.include(finalDestination);
                                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapPadding);
-                                map.b(cu);
+                                map.animateCamera(cu);
                             }
 
                         }
@@ -1058,9 +1058,9 @@ public class TripFragment extends BaseFragmentLeonidas {
      * setPackage limits the intent to that app, so startActivity throws ActivityNotFoundException
      * where the app is not installed.
      */
-    GoogleMap.d navigationClickListener = new GoogleMap.d() {
+    GoogleMap.OnInfoWindowClickListener navigationClickListener = new GoogleMap.OnInfoWindowClickListener() {
         @Override
-        public void a(Marker marker) {
+        public void onInfoWindowClick(Marker marker) {
             LatLng latLng = marker.getPosition();
             Uri gmmIntentUri = Uri.parse("google.navigation:mode=w&q=" + String.valueOf(latLng.latitude + "," + latLng.longitude));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -1109,7 +1109,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                 boundsBuilder.include(point);
             }
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapPadding);
-            map.a(cu);
+            map.moveCamera(cu);
         }
     }
 
