@@ -87,7 +87,6 @@ import com.lordedex.platform.util.CustomerHolder;
 import com.lordedex.platform.util.DebugLog;
 import com.lordedex.platform.util.DialogHelper;
 import com.lordedex.platform.util.ImageUtils;
-import com.lordedex.platform.util.LocationCache;
 import com.lordedex.platform.util.MixpanelTracker;
 import com.lordedex.platform.view.CustomSearchView;
 import com.lordedex.platform.view.LoggingTimePickerDialog;
@@ -200,8 +199,8 @@ public class RideSharingFragment extends BaseFragment {
     private DateTime pickupTime;
 
 
-    private com.google.android.gms.maps.model.a_2 pickupMarkerIcon;
-    private com.google.android.gms.maps.model.a_2 dropoffMarkerIcon;
+    private com.google.android.gms.maps.model.BitmapDescriptor pickupMarkerIcon;
+    private com.google.android.gms.maps.model.BitmapDescriptor dropoffMarkerIcon;
     private ArrayList<ServiceRegion> serviceRegions = new ArrayList<>();
 
     private SystemStatus systemStatus;
@@ -256,38 +255,38 @@ public class RideSharingFragment extends BaseFragment {
         }
     };
 
-    private com.b.a.e routeTask;
-    private com.google.android.gms.maps.model.e routePolyline;
-    private android.support.v7.app.d requestDialog;
-    private android.support.v7.app.d matchingDialog;
+    private com.directions.route.Routing routeTask;
+    private com.google.android.gms.maps.model.Polyline routePolyline;
+    private android.support.v7.app.AlertDialog requestDialog;
+    private android.support.v7.app.AlertDialog matchingDialog;
 
-    private com.b.a.f directionsCallback = new com.b.a.f() {
+    private com.directions.route.RoutingListener directionsCallback = new com.directions.route.RoutingListener() {
         @Override
-        public void a(com.b.a.d directions) {
+        public void onRoutingFailure(com.directions.route.RouteException directions) {
         }
 
         @Override
-        public void a() {
+        public void onRoutingStart() {
         }
 
         @Override
-        public void a(ArrayList<com.b.a.c> routes, int routeIndex) {
+        public void onRoutingSuccess(ArrayList<com.directions.route.Route> routes, int routeIndex) {
             // Draws the route at routeIndex; an empty list draws nothing. The polyline is kept so
             // that updateRoute and the clear methods can call a() on it before the next one is
             // made.
             if (!isDetached() && !isRemoving() && googleMap != null && !routes.isEmpty()) {
-                com.b.a.c route = routes.get(routeIndex);
+                com.directions.route.Route route = routes.get(routeIndex);
 
                 PolylineOptions options = new PolylineOptions();
-                options.a(getResources().getColor(R.color.secondary));
-                options.a(15.0F);
-                options.a(route.b());
-                routePolyline = googleMap.a(options);
+                options.color(getResources().getColor(R.color.secondary));
+                options.width(15.0F);
+                options.addAll(route.getPoints());
+                routePolyline = googleMap.addPolyline(options);
             }
         }
 
         @Override
-        public void b() {
+        public void onRoutingCancelled() {
         }
     };
 
@@ -298,9 +297,9 @@ public class RideSharingFragment extends BaseFragment {
         }
     };
 
-    com.google.android.gms.maps.c.c_2 cameraListener = new com.google.android.gms.maps.c.c_2() {
+    com.google.android.gms.maps.GoogleMap.OnCameraChangeListener cameraListener = new com.google.android.gms.maps.GoogleMap.OnCameraChangeListener() {
         @Override
-        public void a(CameraPosition cameraPosition) {
+        public void onCameraChange(CameraPosition cameraPosition) {
             // The first animateCamera callback clears cameraMovedManually, so the next call here
             // only re-arms the flag. While the flag is set, each call pushes nearbyRunnable 400 ms
             // out. Calls at 0, 100 and 300 ms end in a single loadNearbyLocation at about 700 ms.
@@ -389,12 +388,12 @@ public class RideSharingFragment extends BaseFragment {
         }
     };
 
-    private com.google.android.gms.maps.c googleMap;
-    private com.google.android.gms.maps.g mapFragment;
+    private com.google.android.gms.maps.GoogleMap googleMap;
+    private com.google.android.gms.maps.SupportMapFragment mapFragment;
     private Location lastLocation;
 
-    private com.google.android.gms.maps.model.c pickupMarker;
-    private com.google.android.gms.maps.model.c dropoffMarker;
+    private com.google.android.gms.maps.model.Marker pickupMarker;
+    private com.google.android.gms.maps.model.Marker dropoffMarker;
 
     private ServiceListener<ArrayList<Card>> cardCallback = new ServiceListener<ArrayList<Card>>() {
         @Override
@@ -488,8 +487,8 @@ public class RideSharingFragment extends BaseFragment {
             String fare = String.format("%.02f", result.getFare());
             String locationName = pickupAlias.getName();
 
-            pickupMarker.a(locationName + "\nFare: $" + fare);
-            pickupMarker.d();
+            pickupMarker.setTitle(locationName + "\nFare: $" + fare);
+            pickupMarker.showInfoWindow();
         }
 
         @Override
@@ -512,19 +511,19 @@ public class RideSharingFragment extends BaseFragment {
         @Override
         public void onSuccess(AliasQueryResponse result, int requestType) {
             if (requestType == AliasService.REQUEST_NEARBY) {
-                googleMap.c().d(true);
+                googleMap.getUiSettings().setScrollGesturesEnabled(true);
 
                 if (result != null && result.getResults().size() > 0) {
 
                     ArrayList<AliasResult> results = result.getResults();
 
-                    // Each alias gets a distance measured against googleMap.a().a before sorting.
+                    // Each alias gets a distance measured against the camera target before sorting.
                     // The ascending sort then puts the closest alias at index 0, which the size
                     // check above guarantees exists.
                     for (AliasResult alias : results) {
 
                         LatLng latLng = new LatLng(alias.getLat(), alias.getLng());
-                        double distance = com.google.maps.android.b_2.b(googleMap.a().a, latLng);
+                        double distance = com.google.maps.android.SphericalUtil.computeDistanceBetween(googleMap.getCameraPosition().target, latLng);
                         alias.setDistance(distance);
                     }
 
@@ -567,10 +566,10 @@ public class RideSharingFragment extends BaseFragment {
                     }
                 }
 
-            } else if (requestType == AliasService.REQUEST_SEARCH_FROM || requestType == AliasService.REQUEST_SEARCH_TO) {
+            } else if (requestType == AliasService.REQUEST_TYPE_ONE || requestType == AliasService.REQUEST_TYPE_TWO) {
                 // fromResults and toResults must stay the same lists their adapters show, because
                 // the suggestion listeners index them with the adapter position.
-                if (requestType == AliasService.REQUEST_SEARCH_FROM) {
+                if (requestType == AliasService.REQUEST_TYPE_ONE) {
                     searchProgressFrom.setVisibility(View.GONE);
                     fromResults = result.getResults();
                     fromSuggestionAdapter.setAliases(result.getResults());
@@ -588,7 +587,7 @@ public class RideSharingFragment extends BaseFragment {
 
         @Override
         public void onError(String message) {
-            googleMap.c().d(true);
+            googleMap.getUiSettings().setScrollGesturesEnabled(true);
             showErrorMessage(message);
         }
     };
@@ -658,7 +657,7 @@ public class RideSharingFragment extends BaseFragment {
         // for the map.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (mapFragment == null) {
-            mapFragment = com.google.android.gms.maps.g.a();
+            mapFragment = com.google.android.gms.maps.SupportMapFragment.newInstance();
             transaction.replace(R.id.layout_map_fragment_container, mapFragment);
         }
         transaction.commitAllowingStateLoss();
@@ -698,12 +697,12 @@ public class RideSharingFragment extends BaseFragment {
 
         /* Don't want to be able to request if no phone number on file. */
         if (CustomerHolder.getInstance().getCustomer() != null && CustomerHolder.getInstance().getCustomer().getPhoneNumber() == null) {
-            final android.support.v7.app.d dialog = DialogHelper.createDialog(getActivity(), getString(R.string.alert_phone_title), getString(R.string.alert_phone_message), getString(R.string.alert_phone_positive));
+            final android.support.v7.app.AlertDialog dialog = DialogHelper.createDialog(getActivity(), getString(R.string.alert_phone_title), getString(R.string.alert_phone_message), getString(R.string.alert_phone_positive));
             dialog.show();
 
             // The positive button opens the profile screen in place of this fragment. The rest of
             // initViews still runs while the dialog is up.
-            dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ProfileFragment_ fragment = new ProfileFragment_();
@@ -789,12 +788,12 @@ public class RideSharingFragment extends BaseFragment {
         searchWhen.findViewById(R.id.search_close_btn).setOnClickListener(clearDateClick);
         
 
-        android.support.v7.app.d.a_2 specialBuilder = new android.support.v7.app.d.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder specialBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         LayoutInflater specialInflater = getActivity().getLayoutInflater();
         View specialLayout = specialInflater.inflate(R.layout.dialog_requests, null);
-        specialBuilder.b(specialLayout);
+        specialBuilder.setView(specialLayout);
 
-        requestDialog = specialBuilder.b();
+        requestDialog = specialBuilder.create();
         requestDialog.setTitle("Special Request");
 
         specialRequestsEdit = (MyEditText) specialLayout.findViewById(R.id.et_special_requests);
@@ -812,16 +811,16 @@ public class RideSharingFragment extends BaseFragment {
             wheelchairSwitch.setVisibility(View.GONE);
         }
 
-        specialRequestsEdit.getEditText().setTypeface(appService.getTypeface());
-        bicycleSwitch.setTypeface(appService.getTypeface());
-        wheelchairSwitch.setTypeface(appService.getTypeface());
+        specialRequestsEdit.getEditText().setTypeface(appService.loadTypeface());
+        bicycleSwitch.setTypeface(appService.loadTypeface());
+        wheelchairSwitch.setTypeface(appService.loadTypeface());
 
-        dismissSpecialButton.setTypeface(appService.getTypeface());
+        dismissSpecialButton.setTypeface(appService.loadTypeface());
         dismissSpecialButton.setOnClickListener(specialRequestsClick);
-        requestButton.setTypeface(appService.getTypeface());
+        requestButton.setTypeface(appService.loadTypeface());
 
-        dismissSpecialButton.setTypeface(appService.getTypeface());
-        cancelButton.setTypeface(appService.getTypeface());
+        dismissSpecialButton.setTypeface(appService.loadTypeface());
+        cancelButton.setTypeface(appService.loadTypeface());
 
         iconView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
 
@@ -987,7 +986,7 @@ public class RideSharingFragment extends BaseFragment {
                 }
             }
 
-            fareService.calculateFare(params);
+            fareService.calculateFare2(params);
         }
     }
 
@@ -1002,14 +1001,14 @@ public class RideSharingFragment extends BaseFragment {
         } else {
             pinIcon.setImageBitmap(pickupBitmap);
             loadNearbyLocation();
-            refresh();
+            updateRequestButton();
         }
     }
 
     void initMap() {
-        mapFragment.a(new com.google.android.gms.maps.e() {
+        mapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
             @Override
-            public void a(com.google.android.gms.maps.c map) {
+            public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
 
                 // The map can arrive after the fragment has left its activity. Setup is then
                 // abandoned and googleMap stays null, so the next onResume calls initMap again.
@@ -1017,32 +1016,32 @@ public class RideSharingFragment extends BaseFragment {
                     return;
                 }
 
-                map.b();
+                map.clear();
                 googleMap = map;
-                googleMap.c().f(false);
-                googleMap.c().c(false);
-                googleMap.c().b(true);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
+                googleMap.getUiSettings().setCompassEnabled(false);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
-                googleMap.a(new MarkerInfoWindowAdapter(getActivity()));
+                googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity()));
 
                 /* Zoom to the last known location, or to the configured city location. */
                 LatLng latLng;
 
                 // The camera opens at zoom 17, centred on the cached position or, failing that, on
                 // the city coordinates parsed from preferences.
-                if (LocationCache.getInstance().getLatLng() != null) {
-                    latLng = LocationCache.getInstance().getLatLng();
+                if (com.lordedex.platform.util.LocationHolder.getInstance().getLatLng() != null) {
+                    latLng = com.lordedex.platform.util.LocationHolder.getInstance().getLatLng();
                 } else {
                     double latitude = Double.parseDouble(preferences.cityLatitude().get());
                     double longitude = Double.parseDouble(preferences.cityLongitude().get());
                     latLng = new LatLng(latitude, longitude);
                 }
 
-                googleMap.a(com.google.android.gms.maps.b_2.a(latLng, 17));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 17));
 
                 systemStatusSource.fetchServiceRegions(0);
 
-                com.google.android.gms.maps.d.a(getActivity());
+                com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
                 int markSize = getResources().getDimensionPixelOffset(R.dimen.marker_pin);
 
                 /* Load and modify pick-up and drop-off marker icons. */
@@ -1063,31 +1062,31 @@ public class RideSharingFragment extends BaseFragment {
                 dropoffIcon.recycle();
 
                 /* Create bitmap-based markers at the initial location. */
-                pickupMarkerIcon = com.google.android.gms.maps.model.b_2.a(pickupBitmap);
+                pickupMarkerIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(pickupBitmap);
                 // Both markers start at the initial centre; selectAlias moves them when a stop is
                 // chosen.
-                MarkerOptions pickupOptions = new MarkerOptions().a(latLng);
-                pickupOptions.a(pickupMarkerIcon);
+                MarkerOptions pickupOptions = new MarkerOptions().position(latLng);
+                pickupOptions.icon(pickupMarkerIcon);
 
-                dropoffMarkerIcon = com.google.android.gms.maps.model.b_2.a(dropoffBitmap);
-                MarkerOptions dropoffOptions = new MarkerOptions().a(latLng);
-                dropoffOptions.a(dropoffMarkerIcon);
+                dropoffMarkerIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(dropoffBitmap);
+                MarkerOptions dropoffOptions = new MarkerOptions().position(latLng);
+                dropoffOptions.icon(dropoffMarkerIcon);
 
-                pickupMarker = googleMap.a(pickupOptions);
-                dropoffMarker = googleMap.a(dropoffOptions);
+                pickupMarker = googleMap.addMarker(pickupOptions);
+                dropoffMarker = googleMap.addMarker(dropoffOptions);
 
-                pickupMarker.a(false);
-                dropoffMarker.a(false);
+                pickupMarker.setVisible(false);
+                dropoffMarker.setVisible(false);
 
                 // cameraMovedManually starts false, so the first listener call is handled as
                 // automatic.
-                googleMap.a(cameraListener);
+                googleMap.setOnCameraChangeListener(cameraListener);
 
                 pinIcon.setImageBitmap(pickupBitmap);
 
                 // This runs last because loadNearbyLocation reads the camera from googleMap, which
                 // is only set above.
-                refresh();
+                updateRequestButton();
                 loadNearbyLocation();
             }
         });
@@ -1132,10 +1131,10 @@ public class RideSharingFragment extends BaseFragment {
         pickupAlias = null;
 
         if (pickupMarker != null) {
-            pickupMarker.a(false);
+            pickupMarker.setVisible(false);
         }
         if (routePolyline != null) {
-            routePolyline.a();
+            routePolyline.remove();
         }
 
         updateRequestButton();
@@ -1148,10 +1147,10 @@ public class RideSharingFragment extends BaseFragment {
         dropoffAlias = null;
 
         if (dropoffMarker != null) {
-            dropoffMarker.a(false);
+            dropoffMarker.setVisible(false);
         }
         if (routePolyline != null) {
-            routePolyline.a();
+            routePolyline.remove();
         }
 
         updateRequestButton();
@@ -1369,7 +1368,7 @@ public class RideSharingFragment extends BaseFragment {
         // fixes only update lastLocation for recenterOnLocation.
         if (lastLocation == null) {
             handler.removeCallbacks(nearbyRunnable);
-            googleMap.a(com.google.android.gms.maps.b_2.a(event.getLatLng(), 17));
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(event.getLatLng(), 17));
         }
 
         lastLocation = event.getLocation();
@@ -1416,10 +1415,10 @@ public class RideSharingFragment extends BaseFragment {
             MixpanelTracker.trackStartLocation(clickedAlias);
             pickupLatLng = new LatLng(clickedAlias.getLat(), clickedAlias.getLng());
             pickupAlias = clickedAlias;
-            pickupMarker.a(pickupLatLng);
-            pickupMarker.a(true);
+            pickupMarker.setPosition(pickupLatLng);
+            pickupMarker.setVisible(true);
             pinIcon.setImageBitmap(dropoffBitmap);
-            pickupMarker.a(pickupMarkerIcon);
+            pickupMarker.setIcon(pickupMarkerIcon);
 
             // The query listener is detached while the name is written, so setting the text does
             // not start a new alias search. It is reattached right after.
@@ -1427,7 +1426,7 @@ public class RideSharingFragment extends BaseFragment {
             fromSearchView.setQuery(pickupAlias.getName(), false);
             fromSearchView.setOnQueryTextListener(fromQueryListener);
 
-            pickupMarker.a("Pickup Stop: " + pickupAlias.getName());
+            pickupMarker.setTitle("Pickup Stop: " + pickupAlias.getName());
             animateMarkerDrop(pickupMarker);
         }
         else if (dropoffAlias == null) {
@@ -1435,15 +1434,15 @@ public class RideSharingFragment extends BaseFragment {
             MixpanelTracker.trackEndLocation(clickedAlias);
             dropoffLatLng = new LatLng(clickedAlias.getLat(), clickedAlias.getLng());
             dropoffAlias = clickedAlias;
-            dropoffMarker.a(dropoffLatLng);
-            dropoffMarker.a(true);
-            dropoffMarker.a(dropoffMarkerIcon);
+            dropoffMarker.setPosition(dropoffLatLng);
+            dropoffMarker.setVisible(true);
+            dropoffMarker.setIcon(dropoffMarkerIcon);
 
             searchTo.setOnQueryTextListener(null);
             searchTo.setQuery(dropoffAlias.getName(), false);
             searchTo.setOnQueryTextListener(toQueryListener);
 
-            dropoffMarker.a("Dropoff Stop: " + dropoffAlias.getName());
+            dropoffMarker.setTitle("Dropoff Stop: " + dropoffAlias.getName());
             animateMarkerDrop(dropoffMarker);
         }
 
@@ -1474,18 +1473,18 @@ public class RideSharingFragment extends BaseFragment {
         // When skipMatchingDialog is set, nothing is shown and matchingDialog keeps its earlier
         // value or stays null.
         if (!preferences.skipMatchingDialog().get()) {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View view = inflater.inflate(R.layout.dialog_matching, null);
-            builder.b(view);
-            builder.a(false);
+            builder.setView(view);
+            builder.setCancelable(false);
 
-            matchingDialog = builder.b();
+            matchingDialog = builder.create();
             matchingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    if (RideSharingFragment.this.inputManager != null) {
-                        RideSharingFragment.this.inputManager.hideSoftInputFromWindow(matchingDialog.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    if (RideSharingFragment.this.inputMethodManager != null) {
+                        RideSharingFragment.this.inputMethodManager.hideSoftInputFromWindow(matchingDialog.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
             });
@@ -1504,12 +1503,12 @@ public class RideSharingFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // Cancels the trip whose id the last successful creation stored in tripId.
-                    rideService.cancelTrip(tripId);
+                    rideService.cancelTrip2(tripId);
                 }
             });
 
-            if (inputManager != null) {
-                inputManager.hideSoftInputFromWindow(matchingDialog.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            if (inputMethodManager != null) {
+                inputMethodManager.hideSoftInputFromWindow(matchingDialog.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
@@ -1664,28 +1663,28 @@ public class RideSharingFragment extends BaseFragment {
     }
 
     private synchronized void moveToCurrentLocation() {
-        animateCamera(com.google.android.gms.maps.b_2.a(new CameraPosition.a_2().a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())).a(17).a()), false);
+        animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())).zoom(17).build()), false);
     }
 
     synchronized void moveCameraToAlias(AliasResult alias) {
         LatLng latLng = new LatLng(alias.getLat(), alias.getLng());
-        animateCamera(com.google.android.gms.maps.b_2.a(new CameraPosition.a_2().a(latLng).a(googleMap.a().b).a()), false);
+        animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).zoom(googleMap.getCameraPosition().zoom).build()), false);
     }
 
     /**
      * Every programmatic camera move goes through here with a 400 ms animation.
      */
-    private synchronized void animateCamera(com.google.android.gms.maps.a_2 cameraUpdate, boolean useRoutePadding) {
-        googleMap.a(cameraUpdate, 400, new com.google.android.gms.maps.c.a_2() {
+    private synchronized void animateCamera(com.google.android.gms.maps.CameraUpdate cameraUpdate, boolean useRoutePadding) {
+        googleMap.animateCamera(cameraUpdate, 400, new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Cleared so the next cameraListener call is treated as automatic and does not
                 // reload nearby aliases.
                 cameraMovedManually = false;
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 // Set so that later cameraListener calls go back to reloading nearby aliases.
                 cameraMovedManually = true;
             }
@@ -1701,23 +1700,23 @@ public class RideSharingFragment extends BaseFragment {
         if (pickupLatLng != null && dropoffLatLng != null) {
 
             if (routePolyline != null) {
-                routePolyline.a();
+                routePolyline.remove();
             }
             if (routeTask != null) {
                 routeTask.cancel(true);
             }
 
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-            builder.a(pickupMarker.b());
-            builder.a(dropoffMarker.b());
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            builder.include(pickupMarker.getPosition());
+            builder.include(dropoffMarker.getPosition());
 
-            animateCamera(com.google.android.gms.maps.b_2.a(builder.a(), mapPadding), true);
+            animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding), true);
 
-            routeTask = new com.b.a.e.a_2()
-                    .a(com.b.a.a_2.b_2.DRIVING)
-                    .a(pickupLatLng, dropoffLatLng)
-                    .a(directionsCallback)
-                    .a();
+            routeTask = new com.directions.route.Routing.Builder()
+                    .travelMode(com.directions.route.AbstractRouting.TravelMode.DRIVING)
+                    .waypoints(pickupLatLng, dropoffLatLng)
+                    .withListener(directionsCallback)
+                    .build();
             routeTask.execute(new Void[]{});
         }
     }
@@ -1725,7 +1724,7 @@ public class RideSharingFragment extends BaseFragment {
     void loadNearbyLocation() {
         DebugLog.logRandom("getting nearby");
         statusLabel.setText("Finding nearby...");
-        aliasService.loadNearbyAliases(googleMap.a().a.a, googleMap.a().a.b);
+        aliasService.loadNearbyAliases(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude);
     }
 
     /**
@@ -1733,15 +1732,15 @@ public class RideSharingFragment extends BaseFragment {
      * bounce, stepping about every 16 ms. At 250 ms elapsed the interpolator gets 0.25, and the
      * loop stops once its output reaches 1.0.
      */
-    void animateMarkerDrop(final com.google.android.gms.maps.model.c marker) {
+    void animateMarkerDrop(final com.google.android.gms.maps.model.Marker marker) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        com.google.android.gms.maps.f proj = googleMap.d();
-        final LatLng target = marker.b();
-        Point startPoint = proj.a(target);
+        com.google.android.gms.maps.Projection proj = googleMap.getProjection();
+        final LatLng target = marker.getPosition();
+        Point startPoint = proj.toScreenLocation(target);
         startPoint.offset(0, -100);
 
-        final LatLng startLatLng = proj.a(startPoint);
+        final LatLng startLatLng = proj.fromScreenLocation(startPoint);
         final Interpolator interpolator = new BounceInterpolator();
         handler.post(new Runnable() {
             @Override
@@ -1749,9 +1748,9 @@ public class RideSharingFragment extends BaseFragment {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 float t = interpolator.getInterpolation(elapsed / 1000.0F);
                 // Linear blend between the raised start and the target, weighted by t.
-                double lng = t * target.b + (1 - t) * startLatLng.b;
-                double lat = t * target.a + (1 - t) * startLatLng.a;
-                marker.a(new LatLng(lat, lng));
+                double lng = t * target.longitude + (1 - t) * startLatLng.longitude;
+                double lat = t * target.latitude + (1 - t) * startLatLng.latitude;
+                marker.setPosition(new LatLng(lat, lng));
                 if (t < 1.0) {
                     handler.postDelayed(this, 16);
                 }
@@ -1860,14 +1859,14 @@ public class RideSharingFragment extends BaseFragment {
                     if (query != null && query.length() != 0) {
                         int requestType;
                         if (searchType == 0) {
-                            requestType = AliasService.REQUEST_SEARCH_FROM;
+                            requestType = AliasService.REQUEST_TYPE_ONE;
                             searchProgressFrom.setVisibility(View.VISIBLE);
                         } else {
-                            requestType = AliasService.REQUEST_SEARCH_TO;
+                            requestType = AliasService.REQUEST_TYPE_TWO;
                             searchProgressTo.setVisibility(View.VISIBLE);
                         }
 
-                        aliasService.queryAliases(query, requestType);
+                        aliasService.queryAliases2(query, requestType);
                     }
                 }
             };
@@ -1881,30 +1880,30 @@ public class RideSharingFragment extends BaseFragment {
         for (ServiceRegion region : serviceRegions) {
 
             PolygonOptions options = new PolygonOptions();
-            options.a(0);
-            options.a(true);
-            options.a(getResources().getDimension(R.dimen.polyline_stroke_width));
+            options.strokeColor(0);
+            options.visible(true);
+            options.strokeWidth(getResources().getDimension(R.dimen.polyline_stroke_width));
 
             int fillColor;
 
             if (region.isServiceable()) {
                 fillColor = getResources().getColor(R.color.service_region_allowed);
                 int strokeColor = getResources().getColor(R.color.service_region_allowed_stroke);
-                options.b(fillColor);
-                options.a(strokeColor);
-                options.b(0f);
+                options.fillColor(fillColor);
+                options.strokeColor(strokeColor);
+                options.zIndex(0f);
             } else {
                 fillColor = getResources().getColor(R.color.service_region_forbidden);
                 int strokeColor = getResources().getColor(R.color.service_region_forbidden_stroke);
-                options.b(fillColor);
-                options.a(strokeColor);
-                options.b(1f);
+                options.fillColor(fillColor);
+                options.strokeColor(strokeColor);
+                options.zIndex(1f);
             }
 
             for (PolygonPath path : region.getShape().getPolygonPath()) {
-                options.a(new LatLng(path.getLatitude(), path.getLongitude()));
+                options.add(new LatLng(path.getLatitude(), path.getLongitude()));
             }
-            googleMap.a(options);
+            googleMap.addPolygon(options);
         }
     }
 }

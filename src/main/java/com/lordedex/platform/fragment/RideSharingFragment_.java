@@ -97,7 +97,7 @@ public final class RideSharingFragment_
         fromSearchView = null;
         searchTo = null;
         searchWhen = null;
-        fareContainer = null;
+        requestPanel = null;
         fareLabel = null;
         pinIcon = null;
         statusLabel = null;
@@ -112,7 +112,7 @@ public final class RideSharingFragment_
         searchProgressTo = null;
         alertPanel = null;
         alertMessage = null;
-        warningPanel = null;
+        unavailablePanel = null;
         hoursText = null;
         // Set only after all references are null. It is volatile so the write is visible to any
         // thread that calls loadNearbyLocation.
@@ -128,7 +128,7 @@ public final class RideSharingFragment_
         defaultPadding = resources_.getDimensionPixelOffset(R.dimen.address_margin);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         notificationManager = ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
-        inputMethodManager2 = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
+        ((BaseFragment) this).inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
         appService = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
@@ -161,7 +161,7 @@ public final class RideSharingFragment_
         fromSearchView = ((CustomSearchView) hasViews.findViewById(R.id.search_from));
         searchTo = ((CustomSearchView) hasViews.findViewById(R.id.search_to));
         searchWhen = ((CustomSearchView) hasViews.findViewById(R.id.search_date));
-        fareContainer = ((RelativeLayout) hasViews.findViewById(R.id.layout_map_container));
+        requestPanel = ((RelativeLayout) hasViews.findViewById(R.id.layout_map_container));
         fareLabel = ((TextView) hasViews.findViewById(R.id.tv_rider_count));
         pinIcon = ((ImageView) hasViews.findViewById(R.id.iv_center_marker));
         statusLabel = ((TextView) hasViews.findViewById(R.id.tv_center_address));
@@ -176,7 +176,7 @@ public final class RideSharingFragment_
         searchProgressTo = ((ProgressBar) hasViews.findViewById(R.id.progress_to));
         alertPanel = hasViews.findViewById(R.id.layout_system_message);
         alertMessage = ((TextView) hasViews.findViewById(R.id.tv_system_message));
-        warningPanel = ((RelativeLayout) hasViews.findViewById(R.id.layout_warning));
+        unavailablePanel = ((RelativeLayout) hasViews.findViewById(R.id.layout_warning));
         hoursText = ((TextView) hasViews.findViewById(R.id.tv_warning));
         if (contentPanel!= null) {
             contentPanel.setOnClickListener(new View.OnClickListener() {
