@@ -12,7 +12,6 @@ import com.gallevo.sdk.LocationPoint;
 import com.gallevo.sdk.GallevoAccidentConfidence;
 import com.gallevo.sdk.detection.accident.AccidentReport;
 import com.gallevo.sdk.detection.accident.AccidentSettings;
-import com.gallevo.sdk.accident.detection.DetectorState;
 import com.gallevo.sdk.detection.accident.WaitingState;
 import com.gallevo.sdk.data.AccidentRawAccelerometer;
 import com.gallevo.sdk.data.AccidentRawGravity;
@@ -82,7 +81,7 @@ public final class AccidentDetector extends AccidentDetectorBase {
     return true;
   }
 
-  private DetectorState detectorState;
+  private com.gallevo.sdk.detection.accident.AccidentDetector detectorState;
 
   public AccidentDetector(
       Context context,

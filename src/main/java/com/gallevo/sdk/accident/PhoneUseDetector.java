@@ -308,7 +308,7 @@ public final class PhoneUseDetector extends AccidentDetectorBase {
                     DriveWindow window = segment.window;
                     // Motion is read from 2 seconds before the window, which gives the rate
                     // windows a lead-in.
-                    List<Motion> orientations = db.getMotions(window.startTime - 2000L, window.endTime);
+                    List<Motion> orientations = database.getMotions(window.startTime - 2000L, window.endTime);
                     rolls.clear();
                     pitches.clear();
                     double rollMin = Double.POSITIVE_INFINITY;
@@ -394,7 +394,7 @@ public final class PhoneUseDetector extends AccidentDetectorBase {
      */
     private void splitPhoneUseSegments(DriveWindow window) {
         // Split the window into stretches where GPS speed shows the vehicle moving.
-        List<GPS> locations = db.getGpsPoints(window.startTime, window.endTime);
+        List<GPS> locations = database.getGpsPoints(window.startTime, window.endTime);
         DriveWindow current = null;
         DriveWindow previous = null;
         double min_activity_speed = 5.0; // meters / second

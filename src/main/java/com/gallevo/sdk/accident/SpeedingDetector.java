@@ -60,7 +60,7 @@ public final class SpeedingDetector extends AccidentDetectorBase {
     @Override
     public final void stopDetection(long timestamp) {
         // The whole trip is evaluated in one pass at stop.
-        ArrayList<GPS> gpsDataList = db.getGpsPoints(tripStartTimestamp, timestamp);
+        ArrayList<GPS> gpsDataList = database.getGpsPoints(tripStartTimestamp, timestamp);
         SpeedCalculator calculator = new SpeedCalculator(gpsDataList);
         List<SpeedSample> speedSamples = calculator.computeSpeeds();
         if (speedSamples.isEmpty()) {

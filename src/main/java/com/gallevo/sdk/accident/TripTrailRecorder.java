@@ -97,7 +97,7 @@ public final class TripTrailRecorder extends AccidentDetectorBase {
       seedBuffers(gps);
       // Replays the stored backlog plus this point, so the trail starts at the first accurate
       // point of the trip.
-      List<GPS> gpsList = dataPointDatabase.getGps(tripStartTimestamp, gps.timestamp - 1);
+      List<GPS> gpsList = database.getGpsPoints(tripStartTimestamp, gps.timestamp - 1);
       gpsList.add(gps);
       for (GPS g : gpsList) {
         if (firstGps == null && g.horizontalAccuracy <= 65) {
@@ -325,7 +325,7 @@ public final class TripTrailRecorder extends AccidentDetectorBase {
     // the GPS course.
     trail.course = (int) sample.score;
     if (lastTrail == null || lastTrail.timestamp != trail.timestamp) {
-      dataPointDatabase.saveTripTrail(trail);
+      database.saveTripTrail(trail);
       lastTrail = trail;
     }
   }
@@ -363,7 +363,7 @@ public final class TripTrailRecorder extends AccidentDetectorBase {
     // No live point was stable. Every 10th stored fix plus the last one is emitted instead.
     // Hitting a fix with accuracy above 65 stops with nothing further emitted.
     if (latestGps == null) {
-      List<GPS> gpsList = dataPointDatabase.getGps(tripStartTimestamp, kCurrentTime);
+      List<GPS> gpsList = database.getGpsPoints(tripStartTimestamp, kCurrentTime);
       GPS end = null;
       int count = 0;
       for (GPS g : gpsList) {

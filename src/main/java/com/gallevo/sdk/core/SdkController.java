@@ -31,7 +31,7 @@ import com.gallevo.sdk.data.SdkKey;
 import com.gallevo.sdk.data.SdkLog;
 import com.gallevo.sdk.data.SensorAvailability;
 import com.gallevo.sdk.data.TripRecorder;
-import com.gallevo.sdk.data.GallevoMessage;
+import com.gallevo.sdk.data.ServerMessage;
 import com.gallevo.sdk.database.DataPointDatabase;
 import com.gallevo.sdk.database.LameDuckDatastore;
 import com.gallevo.sdk.database.SdkPreferences;
@@ -216,9 +216,9 @@ public final class SdkController {
     GallevoOperationResult precheck = null;
 
     // If GooglePlayServices is not available, terminate setup.
-    if (!(com.google.android.gms.common.b_2.a().a(context) == 0)) {
+    if (!(com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0)) {
       // 2: the installed Google Play Services version needs an update
-      GallevoErrorCode errorCode = com.google.android.gms.common.b_2.a().a(context) == 2
+      GallevoErrorCode errorCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 2
           ? GallevoErrorCode.GOOGLE_PLAY_SERVICES_UPDATE_REQUIRED
           : GallevoErrorCode.GOOGLE_PLAY_SERVICES_UNAVAILABLE;
 
@@ -326,7 +326,7 @@ public final class SdkController {
       authResult = GallevoHelper.authenticateSdk(gallevoConfiguration, installationId);
       authResult.fromNetwork = true;
     } else {
-      GallevoMessage cachedConfig = settings.getSdkConfig();
+      ServerMessage cachedConfig = settings.getSdkConfig();
 
       if (cachedConfig != null) {
         // A cached SDK config is treated as a status 200 response, so it takes the same path as a
@@ -1083,7 +1083,7 @@ public final class SdkController {
       if (currentTime - lastGpsTime > 30000) {
         activeDriveInfo.currentSpeed = -1;
       } else {
-        activeDriveInfo.currentSpeed = activeDrive.speedTracker.getSpeed();
+        activeDriveInfo.currentSpeed = activeDrive.speedTracker.getSmoothedSpeed();
       }
     }
     return activeDriveInfo;

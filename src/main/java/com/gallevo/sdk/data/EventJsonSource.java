@@ -1,18 +1,18 @@
 package com.gallevo.sdk.data;
 
-import com.gallevo.sdk.thrift.EventInfoMap;
+import com.gallevo.sdk.thrift.EventDetectionSdkConfig;
 import com.gallevo.sdk.thrift.ZDREventType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Simple convenience extension of com.gallevo.sdk.thrift.EventInfoMap and adds serialization
+ * Simple convenience extension of com.gallevo.sdk.thrift.EventDetectionSdkConfig and adds serialization
  * helpers to convert them into JSONObject's
  */
-public final class EventJsonSource extends EventInfoMap {
+public final class EventJsonSource extends EventDetectionSdkConfig {
 
-  public EventJsonSource(EventInfoMap sibling) {
+  public EventJsonSource(EventDetectionSdkConfig sibling) {
     super(sibling);
   }
 

@@ -81,7 +81,7 @@ public final class TripRecorder {
             // this is where we compute the distance travelled so far
             if (lastGps != null) {
                 // Distance grows only between consecutive accepted samples.
-                distance += GeoUtils.distanceBetween(
+                distance += GeoUtils.distance(
                         lastGps.latitude, lastGps.longitude,
                         gpsSample.latitude, gpsSample.longitude);
             }

@@ -6,7 +6,7 @@ import com.amazonaws.auth.AWSCredentials;
 import com.gallevo.sdk.data.ClientSnapshot;
 import com.gallevo.sdk.data.Driver;
 import com.gallevo.sdk.data.SdkKey;
-import com.gallevo.sdk.data.GallevoSettings;
+import com.gallevo.sdk.data.SdkSettings;
 import com.gallevo.sdk.thrift.ZDRDataType;
 import com.gallevo.sdk.upload.DataPointFetcher;
 import com.gallevo.sdk.upload.SqsUploader;
@@ -87,7 +87,7 @@ public final class LameDuckDatastore {
       SdkPreferences sdkPreferences = SdkPreferences.getInstance(context);
       // The first check runs one minute after construction. Later checks wait the configured
       // number of minutes after each run ends, so two checks never overlap.
-      GallevoSettings settings = sdkPreferences.getSdkConfig().getSettings();
+      SdkSettings settings = sdkPreferences.getSdkConfig().getSettings();
 
       // Periodic lame-duck checks
       cleanupFuture = executorService.scheduleWithFixedDelay(
@@ -113,18 +113,18 @@ public final class LameDuckDatastore {
       ClientSnapshot clientSnapshot = database.getClientSnapshot();
       long currentTimestamp = new Date().getTime();
 
-      GallevoSettings settings = prefs.getSdkConfig().getSettings();
+      SdkSettings settings = prefs.getSdkConfig().getSettings();
 
       // The database counts as drained until any uploadable type still has a point past its upload
       // watermark.
       boolean lamedDucked = true;
       DataPointFetcher fetcher = new DataPointFetcher(database);
-      for (ZDRDataType dataType : settings.dataTypesToUpload) {
+      for (ZDRDataType dataType : settings.uploadDataTypes) {
         long uploadWatermark = clientSnapshot.getUploadWatermark(dataType);
         // Adding one skips the point at the watermark itself, which is already uploaded. A limit
         // of one is enough because only existence matters.
         List<?> dataPoints = fetcher.fetchDataPoints(
-              dataType, uploadWatermark + 1, currentTimestamp, 1, settings.database);
+              dataType, uploadWatermark + 1, currentTimestamp, 1, settings.summaryOnly);
         if (!dataPoints.isEmpty()) {
           lamedDucked = false;
           break;

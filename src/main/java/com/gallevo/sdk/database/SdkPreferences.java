@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.gallevo.sdk.GallevoConfiguration;
-import com.gallevo.sdk.data.GallevoMessage;
+import com.gallevo.sdk.data.ServerMessage;
 import com.gallevo.sdk.thrift.ZDRClientLogLevel;
 import com.gallevo.sdk.utilities.AuthResult;
 import com.gallevo.sdk.utilities.SdkLogger;
@@ -83,7 +83,7 @@ public final class SdkPreferences {
   private int configVersion = -1;
 
   // Cached SDK config.
-  private GallevoMessage sdkConfig;
+  private ServerMessage sdkConfig;
 
   private Long lastAuthSuccess;
 
@@ -230,7 +230,7 @@ public final class SdkPreferences {
    * Writes through to disk and reapplies the log level, so the logger always follows the current
    * config.
    */
-  private void setSdkConfig(GallevoMessage sdkConfig) {
+  private void setSdkConfig(ServerMessage sdkConfig) {
     this.sdkConfig = sdkConfig;
 
     // Save the json string to the disk in the shared prefs
@@ -246,9 +246,9 @@ public final class SdkPreferences {
   /**
    * Uses Info when there is no config or it carries no log level.
    */
-  private static void applyLogLevel(GallevoMessage sdkConfig) {
+  private static void applyLogLevel(ServerMessage sdkConfig) {
     if (sdkConfig != null) {
-      if (sdkConfig.logSettings != null && sdkConfig.logSettings.hasLogLevel()) {
+      if (sdkConfig.logSettings != null && sdkConfig.logSettings.isSetLogLevel()) {
         SdkLogger.setLogLevel(sdkConfig.logSettings.logLevel);
         return;
       }
@@ -261,7 +261,7 @@ public final class SdkPreferences {
    * Parsed once and then cached. When nothing is stored, null is returned uncached, so every call
    * rereads the preferences.
    */
-  public final GallevoMessage getSdkConfig() {
+  public final ServerMessage getSdkConfig() {
     if (this.sdkConfig == null) {
       // Lazily instantiate the sdk config.
       String value = get(JSON_SDK_CONFIG);
@@ -269,7 +269,7 @@ public final class SdkPreferences {
         return null;
       }
 
-      GallevoMessage retVal = GallevoMessage.fromJson(value);
+      ServerMessage retVal = ServerMessage.fromJson(value);
       this.sdkConfig = retVal;
       applyLogLevel(sdkConfig);
       SdkLogger.debug("Sdk Config from SharedPref: %s", value);

@@ -40,13 +40,13 @@ public final class DriveEndingState extends TripState {
     public final DriveStatus onActivity(final ActivityRecognitionResult activityResult) {
         final long currentTimeSeconds = new Date().getTime() / 1000L;
 
-        final DetectedActivity mostProbableActivity = activityResult.a();
-        final int activity = mostProbableActivity.a();
+        final DetectedActivity mostProbableActivity = activityResult.getMostProbableActivity();
+        final int activity = mostProbableActivity.getType();
 
         // The test is strict, so an update at exactly 150 s still falls through to the in-vehicle
         // count below.
         if ((DetectedActivity.ON_BICYCLE == activity || DetectedActivity.ON_FOOT == activity)
-            && mostProbableActivity.b() > 50
+            && mostProbableActivity.getConfidence() > 50
             // Only after more than 150 seconds in this state.
             && (currentTimeSeconds - startTimeSeconds > 150)) {
             stateHolder.stateData.setString(

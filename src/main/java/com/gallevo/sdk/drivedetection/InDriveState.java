@@ -23,7 +23,7 @@ public final class InDriveState extends TripState {
         // is IN_VEHICLE, STILL, UNKNOWN or TILTING.
         if (TripStateMachine
                 .getInVehicleConfidence(activityResult) > 25) {
-            switch (activityResult.a().a()) {
+            switch (activityResult.getMostProbableActivity().getType()) {
                 case DetectedActivity.IN_VEHICLE:
                 case DetectedActivity.STILL:
                 case DetectedActivity.UNKNOWN:

@@ -57,7 +57,7 @@ public final class MaybeInDriveState extends TripState {
         if (cTripInVehicleConfidence >= 90) {
             // Passed before counting, so the first update with confidence of at least 90 marks the
             // possible start.
-            recordMaybeStart(activityResult.c());
+            recordMaybeStart(activityResult.getTime());
 
             highSpeedCount++;
             // Three updates of at least 90, not necessarily in a row, confirm the drive.

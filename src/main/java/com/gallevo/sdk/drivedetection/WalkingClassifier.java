@@ -126,7 +126,7 @@ public final class WalkingClassifier {
 
     // A motion sample at or past 5000 ms from the window start closes the window before it is
     // accumulated, so it counts toward the next window.
-    if ((motion.timestamp - this.currentWindow.startTimestamp) >= windowSizeMs) {
+    if ((motion.timestamp - this.currentWindow.startTime) >= windowSizeMs) {
       DriveWindow oldWindow = this.currentWindow;
 
       if (hasEnoughSamples()) {
@@ -180,7 +180,7 @@ public final class WalkingClassifier {
       // The next window starts at the old end, not at this sample's time, so windows stay
       // contiguous. After a gap over 10 s, the next sample closes this window too, with no samples
       // to score.
-      startWindow(oldWindow.endTimestamp);
+      startWindow(oldWindow.endTime);
 
       List<Double> probabilities = this.recentProbabilities.getItems();
       boolean isWalking = false;
@@ -260,8 +260,8 @@ public final class WalkingClassifier {
 
   private void startWindow(long timestamp) {
     this.currentWindow = new DriveWindow();
-    this.currentWindow.startTimestamp = timestamp;
-    this.currentWindow.endTimestamp = (timestamp + windowSizeMs);
+    this.currentWindow.startTime = timestamp;
+    this.currentWindow.endTime = (timestamp + windowSizeMs);
     // Resets the per-window sample count and replaces the feature and tracker maps.
     this.sampleCount = 0;
     this.features = new HashMap<>();

@@ -46,9 +46,9 @@ public final class GeofenceManager extends LocationClientManager implements Loca
       addGeofence(currentLocation);
     }
     LocationRequest request = new LocationRequest();
-    request.a(102);
-    request.c(60 * 1000);
-    request.b(3);
+    request.setPriority(102);
+    request.setExpirationDuration(60 * 1000);
+    request.setNumUpdates(3);
     ResultChecker.check(LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request,
         this),
         "GeofenceManager.requestLocationUpdates");
@@ -97,25 +97,34 @@ public final class GeofenceManager extends LocationClientManager implements Loca
     SdkLogger.debug("Setting geofence at " + location.getLatitude() + ", " + location
         .getLongitude() + " with radius " + currentGeofence.radius);
     currentGeofence.id = "com.gallevo.sdk.Geofence";
-    com.gallevo.sdk.data.Geofence geofence =
-        new com.gallevo.sdk.data.Geofence.Builder()
+    com.google.android.gms.location.Geofence geofence =
+        new com.google.android.gms.location.Geofence.Builder()
             .setCircularRegion(currentGeofence.centerLatitude, currentGeofence.centerLongitude,
                 (float) currentGeofence.radius)
-            .a(com.gallevo.sdk.data.Geofence.GEOFENCE_TRANSITION_EXIT)
+            .setTransitionTypes(com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT)
             .setExpirationDuration(-1L)
             .setRequestId(currentGeofence.id)
-            .a();
+            .build();
     SdkLogger.debug(
         "Creating geofence at " + currentGeofence.centerLatitude + "," + currentGeofence.centerLongitude
             + ", radius = " +
             currentGeofence.radius);
-    List<com.gallevo.sdk.data.Geofence> list = new ArrayList<>();
+    List<com.google.android.gms.location.Geofence> list = new ArrayList<>();
     list.add(geofence);
     ResultChecker.check(LocationServices.GeofencingApi.addGeofences(googleApiClient, list,
         PendingIntent.getService(context, 0,
             new Intent(context, UserActivityService.class),
             PendingIntent.FLAG_UPDATE_CURRENT)),
         "GeofenceManager.addGeofences");
+  }
+
+  /**
+   * The device left the geofence: a new one is placed around the next fixes.
+   */
+  public final synchronized void onBreach() {
+    if (connected) {
+      startLocationUpdates();
+    }
   }
 
   public final synchronized Geofence getGeofence() {

@@ -72,8 +72,8 @@ public abstract class LocationClientManager
             .addApi(LocationServices.API)
             .addConnectionCallbacks(this)
             .addOnConnectionFailedListener(this)
-            .b();
-        googleApiClient.e();
+            .build();
+        googleApiClient.connect();
         SdkLogger.debug("Connecting for Location Updates.");
       }
     }
@@ -94,10 +94,10 @@ public abstract class LocationClientManager
     if (googleApiClient != null) {
       // Updates are requested only after connecting, so they are removed only while still
       // connected.
-      if (googleApiClient.i()) {
+      if (googleApiClient.isConnected()) {
         removeUpdates();
       }
-      googleApiClient.g();
+      googleApiClient.disconnect();
       googleApiClient = null;
       // Clearing connected makes subclasses drop fixes that arrive after stop.
       connected = false;
@@ -108,7 +108,7 @@ public abstract class LocationClientManager
   @Override
   public synchronized void onConnected(Bundle bundle) {
     // A callback for a client that doStop has since cleared finds null here and is ignored.
-    if (googleApiClient != null && googleApiClient.i()) {
+    if (googleApiClient != null && googleApiClient.isConnected()) {
       SdkLogger.debug("%s : connected for location updates", this
           .getClass().getName());
       requestUpdates();

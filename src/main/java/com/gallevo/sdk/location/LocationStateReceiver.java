@@ -75,7 +75,7 @@ public final class LocationStateReceiver extends BroadcastReceiver {
 
         localFilter.addAction("kNotificationTripPoint");
         localFilter.addAction("kNotificationNewGPSPoint");
-        localFilter.addAction(EventActionNames.actionForEventType(ZDREventType.Accident));
+        localFilter.addAction(EventActionNames.getBroadcastAction(ZDREventType.Accident));
         localFilter.addAction("kLocationPermissionChanged");
         localFilter.addAction("kLocationSettingsChanged");
         localBroadcastManager.registerReceiver(this, localFilter);
@@ -216,7 +216,7 @@ public final class LocationStateReceiver extends BroadcastReceiver {
             }
         /* handle accident event */
         } else if (action.equals(
-                        EventActionNames.actionForEventType(ZDREventType.Accident))) {
+                        EventActionNames.getBroadcastAction(ZDREventType.Accident))) {
             SdkLogger.debug("Accident detected by SDK");
             Bundle eventInfoBundle = intent.getBundleExtra(
                     "kEventNotificationInfoBundle");

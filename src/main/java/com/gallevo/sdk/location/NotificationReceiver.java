@@ -39,7 +39,7 @@ final class NotificationReceiver extends BroadcastReceiver {
         listener.onMotionPoint(motionPoint);
       }
     } else if (action.equals(
-        EventActionNames.getActionName(ZDREventType.Accident))) {
+        EventActionNames.getBroadcastAction(ZDREventType.Accident))) {
       Event event = (Event) intent
           .getParcelableExtra("kNotificationEvent");
       long tripStartTimestamp =

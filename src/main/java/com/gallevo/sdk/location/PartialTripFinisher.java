@@ -9,7 +9,7 @@ import com.gallevo.sdk.accident.AccidentDetectorBase;
 import com.gallevo.sdk.accident.EventActionNames;
 import com.gallevo.sdk.accident.PhoneUseDetector;
 import com.gallevo.sdk.accident.SpeedingDetector;
-import com.gallevo.sdk.data.EventConfiguration;
+import com.gallevo.sdk.data.EventJsonSource;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.PartialTrip;
 import com.gallevo.sdk.data.SensorAvailability;
@@ -91,10 +91,10 @@ public final class PartialTripFinisher {
     // With no qualifying fix the trip ends where it began, so driveTime is 0 and averageSpeed
     // keeps its default.
     trip.timestampEnd = lastMoving == null ? trip.timestamp : lastMoving.timestamp;
-    trip.distance = TripUtils.calculateDistance(store, trip);
+    trip.distance = TripUtils.computeTripDistance(store, trip);
     // Timestamps are in ms, so 1800000 ms gives 1800 s; averageSpeed is then distance per second.
     trip.driveTime = (trip.timestampEnd - trip.timestamp) / 1000.0;
-    trip.tripEndReason = TripEndReasons.PARTIAL_TRIP;
+    trip.tripEndReason = TripEndReasons.partialTripReason;
     if (trip.driveTime != 0.0) {
       trip.averageSpeed = trip.distance / trip.driveTime;
     }
@@ -106,20 +106,20 @@ public final class PartialTripFinisher {
     // Run the enabled event detectors over the recovered trip.
     long timestamp = trip.timestamp;
     long timestampEnd = trip.timestampEnd;
-    EventConfiguration eventConfiguration =
-        SdkPreferences.getInstance(context).getSdkConfiguration().getEventConfiguration();
+    EventJsonSource eventConfiguration =
+        SdkPreferences.getInstance(context).getSdkConfig().getEventInfo();
     ArrayList<GPS> tripGpsPoints = store.getGpsPoints(timestamp, timestampEnd);
     List<AccidentDetectorBase> detectors = new ArrayList<>();
     // Only PhoneUse and OverSpeeding get detectors, each only when the device sensors allow it.
     // Other configured event types are skipped.
-    for (ZDREventType type : eventConfiguration.eventSettings.keySet()) {
+    for (ZDREventType type : eventConfiguration.enabledEvents.keySet()) {
       if (type == ZDREventType.PhoneUse
-          && PhoneUseDetector.isSupported(SensorAvailability.fromContext(context))) {
+          && PhoneUseDetector.isUsable(SensorAvailability.forDevice(context))) {
         detectors.add(new PhoneUseDetector(timestamp, store, null));
         continue;
       }
       if (type == ZDREventType.OverSpeeding
-          && SensorAvailability.fromContext(context).isAvailable()) {
+          && SensorAvailability.forDevice(context).hasGps()) {
         detectors.add(new SpeedingDetector(store, null, timestamp));
       }
     }
@@ -127,9 +127,9 @@ public final class PartialTripFinisher {
     // the trip end.
     if (!detectors.isEmpty()) {
       EventActionNames.runDetectors(detectors, tripGpsPoints,
-          store.getMotionPoints(timestamp, timestampEnd));
+          store.getMotions(timestamp, timestampEnd));
       for (AccidentDetectorBase detector : detectors) {
-        detector.finishDetection(timestampEnd);
+        detector.stopDetection(timestampEnd);
       }
     }
 

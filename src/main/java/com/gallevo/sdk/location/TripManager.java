@@ -85,7 +85,7 @@ public final class TripManager {
     final IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("kNotificationNewGPSPoint");
     intentFilter.addAction("kNotificationNewMotionPoint");
-    intentFilter.addAction(EventActionNames.getActionName(ZDREventType.Accident));
+    intentFilter.addAction(EventActionNames.getBroadcastAction(ZDREventType.Accident));
     // Registered here and unregistered only in stop(), which also nulls the receiver, so stop()
     // must run at most once.
     localBroadcastManager.registerReceiver(this.sensorReceiver, intentFilter);
@@ -101,7 +101,7 @@ public final class TripManager {
     if (controller == null) {
       return null;
     }
-    return controller.getTripManager();
+    return controller.getDriveDetector();
   }
 
   /**
@@ -225,7 +225,7 @@ public final class TripManager {
   private synchronized void startDataCollection(long timestamp) {
     if (locationTracker == null) {
       locationTracker = new EventActionNames(context, this.tripDatabase,
-          SdkPreferences.getInstance(context).getSdkConfig().getDetectorConfig());
+          SdkPreferences.getInstance(context).getSdkConfig().getEventInfo());
       locationTracker.start(timestamp);
     }
   }
@@ -402,7 +402,7 @@ public final class TripManager {
         // if we have a recorded gps point then use it as the limit else use the
         // partialtrip timestamp
         trip_event.timestamp = partialTrip.timestamp;
-        GPS lastRecordedGps = this.activeDrive.lastRecordedGps;
+        GPS lastRecordedGps = this.activeDrive.lastGps;
         if (lastRecordedGps != null) {
           trip_event.timestamp = lastRecordedGps.timestamp;
         }

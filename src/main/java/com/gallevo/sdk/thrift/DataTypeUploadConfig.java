@@ -26,7 +26,6 @@ import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
 import org.apache.thrift.scheme.TupleScheme;
-import org.apache.thrift.transport.TTransportException;
 
 /**
  * Three optional boolean flags carried over Thrift. Primitives cannot be null, so issetBitfield
@@ -417,7 +416,7 @@ public class DataTypeUploadConfig implements Serializable, Cloneable, Comparable
         }
 
         @Override
-        public void write(TProtocol prot, TBase struct) throws TTransportException {
+        public void write(TProtocol prot, TBase struct) throws TException {
             DataTypeUploadConfig struct1 = (DataTypeUploadConfig)struct;
             TTupleProtocol oprot = (TTupleProtocol)prot;
             // Presence bits go first as exactly three bits, then only the set values in bit order.
@@ -452,7 +451,7 @@ public class DataTypeUploadConfig implements Serializable, Cloneable, Comparable
         }
 
         @Override
-        public void read(TProtocol prot, TBase struct) throws TTransportException {
+        public void read(TProtocol prot, TBase struct) throws TException {
             DataTypeUploadConfig struct1 = (DataTypeUploadConfig)struct;
             TTupleProtocol iprot = (TTupleProtocol)prot;
             // The width 3 must equal the one write uses. Fields whose bit is clear are left

@@ -98,7 +98,7 @@ public final class SqsUploader {
                 dataPoints.get(0).getClass().getName());
         try {
             byte[] payload = PayloadSerializer.serialize(dataPoints);
-            ZDRDataType type = ClassRegistry.getDataType(dataPoints.get(0).getClass());
+            ZDRDataType type = ClassRegistry.toDataType(dataPoints.get(0).getClass());
             if (type == null) {
                 new IllegalArgumentException(
                         String.format("Unknown DataPoint class %s",

@@ -1,19 +1,19 @@
 package com.gallevo.sdk.utilities;
 
-import com.gallevo.sdk.data.GallevoMessage;
+import com.gallevo.sdk.data.ServerMessage;
 
 public final class AuthResult {
-    public GallevoMessage payload;
+    public ServerMessage payload;
     public int statusCode;
     public boolean fromNetwork = false;
 
-    public AuthResult(GallevoMessage payload, int statusCode) {
+    public AuthResult(ServerMessage payload, int statusCode) {
         this.payload = payload;
         this.statusCode = statusCode;
     }
 
     /**
-     * Equal when the status codes match and the payloads are both null or isSameAs. fromNetwork is
+     * Equal when the status codes match and the payloads are both null or equal. fromNetwork is
      * ignored, so a result with it set equals one without.
      */
     @Override
@@ -23,7 +23,7 @@ public final class AuthResult {
             if (payload == null) {
                 return statusCode == other.statusCode && other.payload == null;
             }
-            return statusCode == other.statusCode && payload.isSameAs(other.payload);
+            return statusCode == other.statusCode && payload.equals(other.payload);
         } else {
             return false;
         }

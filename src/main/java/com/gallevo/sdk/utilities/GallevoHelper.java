@@ -15,7 +15,7 @@ import com.gallevo.sdk.data.Event;
 import com.gallevo.sdk.data.Trip;
 import com.gallevo.sdk.data.TripSummary;
 import com.gallevo.sdk.data.TripTrail;
-import com.gallevo.sdk.data.GallevoMessage;
+import com.gallevo.sdk.data.ServerMessage;
 import com.gallevo.sdk.scoring.ScoreCalculator;
 
 import java.net.HttpURLConnection;
@@ -177,7 +177,7 @@ public final class GallevoHelper {
         Responses.MessageResponse resp = new Responses.MessageResponse();
         resp.statusCode = httpResult.statusCode;
         if (httpResult.statusCode == 200 && httpResult.bytes != null) {
-            resp.payload = GallevoMessage.fromBytes(httpResult.bytes);
+            resp.payload = ServerMessage.fromBytes(httpResult.bytes);
         }
         if (resp.payload == null && HttpURLConnection.HTTP_UNAUTHORIZED != resp.statusCode) {
             SdkLogger.error("Failed to verify gallevo api key.");

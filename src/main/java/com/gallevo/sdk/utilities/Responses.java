@@ -1,6 +1,6 @@
 package com.gallevo.sdk.utilities;
 
-import com.gallevo.sdk.data.GallevoMessage;
+import com.gallevo.sdk.data.ServerMessage;
 
 public final class Responses {
     /**
@@ -8,6 +8,6 @@ public final class Responses {
      */
     public static final class MessageResponse {
         public int statusCode;
-        public GallevoMessage payload;
+        public ServerMessage payload;
     }
 }

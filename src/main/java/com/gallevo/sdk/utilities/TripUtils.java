@@ -73,9 +73,9 @@ public final class TripUtils {
 
     public static LocationRequest createLocationRequest() {
         LocationRequest request = new LocationRequest()
-                .a(100)
-                .a(1000L)
-                .b(1000L);
+                .setPriority(100)
+                .setInterval(1000L)
+                .setFastestInterval(1000L);
         return request;
     }
 

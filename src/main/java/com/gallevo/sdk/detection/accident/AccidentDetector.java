@@ -2,15 +2,14 @@ package com.gallevo.sdk.detection.accident;
 
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.RawAccelerometer;
-import com.gallevo.sdk.detection.AccidentDetectorContext;
 import com.gallevo.sdk.thrift.ZDREventType;
 
 public abstract class AccidentDetector {
 
   protected AccidentSettings settings;
-  private AccidentDetectorContext detectionContext;
+  private com.gallevo.sdk.accident.AccidentDetector detectionContext;
 
-  public AccidentDetector(final AccidentDetectorContext context,
+  public AccidentDetector(final com.gallevo.sdk.accident.AccidentDetector context,
       final AccidentSettings accidentSettings) {
     detectionContext = context;
     settings = accidentSettings;
@@ -24,7 +23,7 @@ public abstract class AccidentDetector {
   protected final GPS findGpsWithin(final long timestampMillis, final long endTimestampMillis) {
     final long maxDelta = endTimestampMillis - timestampMillis;
 
-    for (final GPS gps : this.detectionContext.getGpsHistory().getItems()) {
+    for (final GPS gps : this.detectionContext.getGpsHistory().getPoints()) {
       final long delta = gps.timestamp - timestampMillis;
       if (delta < 0) {
         break;
@@ -38,7 +37,7 @@ public abstract class AccidentDetector {
     return null;
   }
 
-  protected final AccidentDetectorContext getDetectionContext() {
+  protected final com.gallevo.sdk.accident.AccidentDetector getDetectionContext() {
     return detectionContext;
   }
 

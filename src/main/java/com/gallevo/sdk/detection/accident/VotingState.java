@@ -4,7 +4,6 @@ import com.gallevo.sdk.GallevoAccidentConfidence;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.RawAccelerometer;
 import com.gallevo.sdk.database.SdkPreferences;
-import com.gallevo.sdk.detection.AccidentEngine;
 import com.gallevo.sdk.detection.stats.MedianFilter;
 import com.gallevo.sdk.detection.stats.MovingAverage;
 import com.gallevo.sdk.utilities.TimeWindowBuffer;
@@ -24,7 +23,7 @@ public final class VotingState extends AccidentDetector {
     private long eventTime;
     private GPS eventGps;
 
-    public VotingState(AccidentEngine detectionContext,
+    public VotingState(com.gallevo.sdk.accident.AccidentDetector detectionContext,
                        AccidentSettings settings,
                        long eventTime,
                        GPS eventGps) {
@@ -86,8 +85,8 @@ public final class VotingState extends AccidentDetector {
             // Not static long enough to vote, report a near accident.
             GPS preIPEvent = findGpsWithin(eventTime - 10 * 1000, eventTime);
             // This near-accident record carries no votes, no confidence and no static location.
-            reportNearAccident(AccidentEngine.createAccidentRecord(null,
-                    AccidentEngine.buildAccidentInfo(
+            reportNearAccident(com.gallevo.sdk.accident.AccidentDetector.createAccidentRecord(null,
+                    com.gallevo.sdk.accident.AccidentDetector.buildAccidentInfo(
                             eventTime,
                             preIPEvent,
                             null,
@@ -150,14 +149,14 @@ public final class VotingState extends AccidentDetector {
             // Confidence is HIGH only when the maximum impact score exceeds 0.75.
             GallevoAccidentConfidence confidence = m > 0.75 ? GallevoAccidentConfidence.HIGH :
                     GallevoAccidentConfidence.LOW;
-            reportAccident(AccidentEngine.createAccidentRecord(null,
-                    AccidentEngine.buildAccidentInfo(eventTime, vehicleStopLocation, confidence,
+            reportAccident(com.gallevo.sdk.accident.AccidentDetector.createAccidentRecord(null,
+                    com.gallevo.sdk.accident.AccidentDetector.buildAccidentInfo(eventTime, vehicleStopLocation, confidence,
                             getDetectionContext().tripStartTimestamp,
                             sdkPreferences), votes, eventGps.rawSpeed, staticLocation,
                     message));
         } else {
-            reportNearAccident(AccidentEngine.createAccidentRecord(null,
-                    AccidentEngine.buildAccidentInfo(eventTime, vehicleStopLocation, null,
+            reportNearAccident(com.gallevo.sdk.accident.AccidentDetector.createAccidentRecord(null,
+                    com.gallevo.sdk.accident.AccidentDetector.buildAccidentInfo(eventTime, vehicleStopLocation, null,
                             getDetectionContext().tripStartTimestamp,
                             sdkPreferences), votes, eventGps.rawSpeed, staticLocation,
                     message));
@@ -175,7 +174,7 @@ public final class VotingState extends AccidentDetector {
     private static double speedAnalysisScore(long eventTime, double eventSpeed,
                                              TimeWindowBuffer<GPS> gpsHistory) {
         // Window runs from 10 s before to 8 s after the impact.
-        List<GPS> points = gpsHistory.getPointsInRange(eventTime - 10 * 1000, eventTime + 8 * 1000,
+        List<GPS> points = gpsHistory.getPointsBetween(eventTime - 10 * 1000, eventTime + 8 * 1000,
                 false, false);
         // Fewer than three points give no vote.
         if (points.size() < 3) {
@@ -229,7 +228,7 @@ public final class VotingState extends AccidentDetector {
             // taken.
             for (int i = windowSize / 2; i < smoothed.size() - windowSize / 2; i++) {
                 if (smoothed.get(i).doubleValue() == lowestMedian.doubleValue()) {
-                    Double windowValue = MedianFilter.mean(magnitudes.subList(i - windowSize / 2,
+                    Double windowValue = MovingAverage.mean(magnitudes.subList(i - windowSize / 2,
                             windowSize / 2 + i));
                     lowestWindowValue = windowValue != null
                             ? Math.min(lowestWindowValue.doubleValue(), windowValue.doubleValue()) : 0.0;

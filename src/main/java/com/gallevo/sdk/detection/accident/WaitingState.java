@@ -2,7 +2,6 @@ package com.gallevo.sdk.detection.accident;
 
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.RawAccelerometer;
-import com.gallevo.sdk.detection.AccidentEngine;
 
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -13,7 +12,7 @@ import java.util.ListIterator;
  */
 public final class WaitingState extends AccidentDetector {
 
-    public WaitingState(AccidentEngine detectionContext, AccidentSettings settings) {
+    public WaitingState(com.gallevo.sdk.accident.AccidentDetector detectionContext, AccidentSettings settings) {
         super(detectionContext, settings);
     }
 

@@ -1,0 +1,19 @@
+package com.gallevo.sdk;
+
+/**
+ * Reason for the failure of a Gallevo operation.
+ */
+public enum GallevoErrorCode {
+    SDK_NOT_SETUP,
+    INVALID_DRIVER_ID,
+    INVALID_SDK_KEY,
+    INVALID_TRACKING_ID,
+    INVALID_SESSION_ID,
+    NETWORK_NOT_AVAILABLE,
+    ANDROID_VERSION_NOT_SUPPORTED,
+    GOOGLE_PLAY_SERVICES_UNAVAILABLE,
+    GOOGLE_PLAY_SERVICES_UPDATE_REQUIRED,
+    MOCK_ACCIDENT_ERROR,
+    GALLEVO_SDK_NOT_TORN_DOWN,
+    GALLEVO_SDK_ERROR
+}

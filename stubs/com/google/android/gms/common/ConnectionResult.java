@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult (the Play
+// services host is absent here): the result code of a connection or availability check.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+
+    private final int statusCode;
+
+    public ConnectionResult(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getErrorCode() {
+        return statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == SUCCESS;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{statusCode=" + statusCode + "}";
+    }
+}
