@@ -158,14 +158,14 @@ public final class GallevoHelper {
     }
 
     /**
-     * Parameters go into the query string without encoding, so ids should first pass
-     * isValidInputParameter. The payload is set only on a 200 response with a body. A 401 reaches
+     * The server is the system property gallevo.sdk.backend when set. Parameters go into the
+     * query string without encoding, so ids should first pass isValidInputParameter. The payload is set only on a 200 response with a body. A 401 reaches
      * the caller without an error log.
      */
     public static AuthResult authenticateSdk(GallevoConfiguration configuration,
                                              String sdkId) {
         String serviceLevel = configuration.getDriverAttributes().getServiceLevel().toString();
-        String url = String.format("https://api.sdk-backend.example/sdk/v5/authenticate_sdk"
+        String url = String.format(System.getProperty("gallevo.sdk.backend", "https://api.sdk-backend.example") + "/sdk/v5/authenticate_sdk"
                         + "?apikey=%s&user_id=%s&installation_id=%s&service_level=%s",
                 configuration.getSdkKey(),
                 configuration.getDriverId(),

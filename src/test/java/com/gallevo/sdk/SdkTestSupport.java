@@ -1,0 +1,114 @@
+package com.gallevo.sdk;
+
+import android.content.Context;
+
+import com.gallevo.sdk.core.SdkController;
+import com.gallevo.sdk.data.ServerMessage;
+import com.gallevo.sdk.database.DataPointDatabase;
+import com.gallevo.sdk.database.SdkPreferences;
+import com.gallevo.sdk.location.TripManager;
+import com.gallevo.sdk.location.WakeupAlarmManager;
+import com.gallevo.sdk.thrift.EventDetectionSdkConfig;
+import com.gallevo.sdk.thrift.Settings;
+import com.gallevo.sdk.thrift.ZDRDataType;
+import com.gallevo.sdk.upload.SqsUploader;
+import com.gallevo.sdk.upload.UploadScheduler;
+import com.gallevo.sdk.utilities.AuthResult;
+import com.amazonaws.auth.BasicAWSCredentials;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Builds the SDK's parts as SdkController builds them after a successful key check, so that the
+ * jobs behind the check can be tried; resets the SDK's singletons between tests.
+ */
+final class SdkTestSupport {
+    static final String DRIVER = "abcdefghijkl";
+
+    final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+    final DataPointDatabase database;
+    final UploadScheduler uploadScheduler;
+    final TripManager tripManager;
+
+    /** The server's answer to a key check: upload settings and the enabled events. */
+    static ServerMessage serverMessage(List<ZDRDataType> uploadTypes) {
+        ServerMessage message = new ServerMessage();
+        message.settings = new Settings().setUploadEnabled(true).setUploadIntervalMinutes(60)
+                .setSummaryOnly(false).setRestrictCellularUploads(false)
+                .setCheckLameDuckDatabaseIntervalInminutes(60);
+        message.settings.uploadDataTypes = new ArrayList<>(uploadTypes);
+        message.eventInfo = new EventDetectionSdkConfig();
+        return message;
+    }
+
+    /** Stores the configuration and the server's answer as setup does after a 200. */
+    static SdkPreferences storeAuthenticated(Context context, GallevoConfiguration configuration,
+                                             ServerMessage message) {
+        SdkPreferences prefs = SdkPreferences.getInstance(context);
+        prefs.saveConfiguration(configuration);
+        prefs.setDriverId(DRIVER);
+        AuthResult authResult = new AuthResult(message, 200);
+        authResult.fromNetwork = true;
+        prefs.onAuthResponse(authResult);
+        return prefs;
+    }
+
+    SdkTestSupport(Context context, GallevoDriveDetectionMode mode, SqsUploader uploader) {
+        database = new DataPointDatabase(context, executor, DRIVER);
+        uploadScheduler = new UploadScheduler(context, uploader, executor, DRIVER, database);
+        tripManager = new TripManager(context, mode, database, uploadScheduler, executor);
+    }
+
+    SdkTestSupport(Context context, GallevoDriveDetectionMode mode) {
+        this(context, mode, new SqsUploader("app", DRIVER, "driver-1", "queue",
+                new BasicAWSCredentials("id", "secret")));
+    }
+
+    /** Hands the trip manager to the controller, as setup does; the SDK stays not set up. */
+    void attachToController(Context context) throws Exception {
+        set(SdkController.getInstance(context), "driveDetector", tripManager);
+    }
+
+    void close() {
+        executor.shutdownNow();
+        database.shutdown();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static void resetSingletons() throws Exception {
+        set(null, SdkController.class, "instance", null);
+        set(null, WakeupAlarmManager.class, "instance", null);
+        SdkPreferences.reset();
+        Field instance = SdkPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        set(instance.get(null), "prefs", null);
+        System.clearProperty("gallevo.sdk.backend");
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        set(target, target.getClass(), name, value);
+    }
+
+    private static void set(Object target, Class<?> klass, String name, Object value) throws Exception {
+        Field field = klass.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
