@@ -7,12 +7,18 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class GoogleApiClient {
 
@@ -31,6 +37,9 @@ public class GoogleApiClient {
         private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
+        private final Map<Api, Object> apiOptions = new HashMap<>();
+        private FragmentActivity autoManageActivity;
+        private int autoManageId;
 
         public Builder(Context context) {
             this.context = context;
@@ -51,13 +60,43 @@ public class GoogleApiClient {
             return this;
         }
 
+        public <O> Builder addApi(Api api, O options) {
+            apis.add(api);
+            apiOptions.put(api, options);
+            return this;
+        }
+
+        /** An auto-managed client connects at once; an activity can hold a client id only once. */
+        public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
+            Set<Integer> ids = AUTO_MANAGED.get(activity);
+            if (ids == null) {
+                ids = new HashSet<>();
+                AUTO_MANAGED.put(activity, ids);
+            }
+            if (!ids.add(clientId)) {
+                throw new IllegalStateException("Already managing a GoogleApiClient with id " + clientId);
+            }
+            autoManageActivity = activity;
+            autoManageId = clientId;
+            failedListeners.add(listener);
+            return this;
+        }
+
         public GoogleApiClient build() {
-            return new GoogleApiClient(this);
+            GoogleApiClient client = new GoogleApiClient(this);
+            if (autoManageActivity != null) {
+                client.connect();
+            }
+            return client;
         }
     }
 
+    private static final Map<FragmentActivity, Set<Integer>> AUTO_MANAGED = new WeakHashMap<>();
+
     private final Context context;
     private final List<Api> apis;
+    private final Map<Api, Object> apiOptions;
+    private final int autoManageId;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -67,6 +106,8 @@ public class GoogleApiClient {
     protected GoogleApiClient(Builder builder) {
         this.context = builder.context;
         this.apis = builder.apis;
+        this.apiOptions = builder.apiOptions;
+        this.autoManageId = builder.autoManageId;
         this.callbacks = builder.callbacks;
         this.failedListeners = builder.failedListeners;
     }
@@ -104,6 +145,20 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /** The options the client was built with for the given API, or null. */
+    public Object getApiOptions(Api api) {
+        return apiOptions.get(api);
+    }
+
+    /** Releases this client's id in the activity and disconnects. */
+    public void stopAutoManage(FragmentActivity activity) {
+        Set<Integer> ids = AUTO_MANAGED.get(activity);
+        if (ids != null) {
+            ids.remove(autoManageId);
+        }
+        disconnect();
     }
 
     public void disconnect() {

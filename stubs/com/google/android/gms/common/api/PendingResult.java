@@ -10,6 +10,8 @@ public class PendingResult<R extends Result> {
     }
 
     public void setResultCallback(ResultCallback<? super R> callback) {
-        callback.onResult(result);
+        if (callback != null) {
+            callback.onResult(result);
+        }
     }
 }

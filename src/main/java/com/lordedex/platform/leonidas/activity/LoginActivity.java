@@ -361,20 +361,20 @@ public class LoginActivity extends BaseActivity
                         // covers a repeated GOOGLE entry.
                         if (googleApiClient != null) {
                             googleApiClient.stopAutoManage((FragmentActivity) LoginActivity.this);
-                            googleApiClient.g();
+                            googleApiClient.disconnect();
                         }
 
                         GoogleSignInOptions.Builder builder =
-                                new GoogleSignInOptions.Builder(GoogleSignInOptions.d_3)
-                                        .a(getString(R.string.google_server_client_id))
+                                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                                        .requestServerAuthCode(getString(R.string.google_server_client_id))
                                         .requestScopes(new Scope("email"), new Scope("profile"));
                         // The hosted domain is set only when non-empty.
                         if (data.getOauthHostedDomain() != null && !data.getOauthHostedDomain().isEmpty()) {
-                            builder.b(data.getOauthHostedDomain());
+                            builder.setHostedDomain(data.getOauthHostedDomain());
                         }
                         DebugLog.logRandom("setting oauth domain to " + data.getOauthHostedDomain());
                         GoogleSignInOptions gso =
-                                builder.c();
+                                builder.build();
                         // The auto-manage id comes from the service name's hash, and this activity
                         // is also the connection-failure listener.
                         googleApiClient =
@@ -383,10 +383,10 @@ public class LoginActivity extends BaseActivity
                                         Math.abs(data.getServiceName().hashCode()),
                                         LoginActivity.this)
                                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                                .b();
+                                .build();
 
                         // The button's scopes follow the options just built.
-                        googleSignInButton.setScopes(gso.b());
+                        googleSignInButton.setScopes(gso.getScopeArray());
                     }
 
 
@@ -406,10 +406,10 @@ public class LoginActivity extends BaseActivity
 
 
     void handleSignInResult(GoogleSignInResult result) {
-        if (result.c()) {
+        if (result.isSuccess()) {
             // signed in, show the status text and log in with the token
             statusText.setVisibility(View.VISIBLE);
-            String token = result.a().h();
+            String token = result.getSignInAccount().getServerAuthCode();
             // Without a token nothing more happens and the status text stays visible.
             if (token != null) {
                 loginWithToken(token);
@@ -419,9 +419,9 @@ public class LoginActivity extends BaseActivity
             String messageId;
             // Status 12501 shows the cancelled message, 12500 the failed message, and anything
             // else a generic error.
-            if (result.b().g() == 12501) {
+            if (result.getStatus().getStatusCode() == 12501) {
                 messageId = getString(R.string.google_sign_in_cancelled);
-            } else if (result.b().g() == 12500) {
+            } else if (result.getStatus().getStatusCode() == 12500) {
                 messageId = getString(R.string.google_sign_in_failed);
             } else {
                 messageId = "Error";
@@ -436,14 +436,14 @@ public class LoginActivity extends BaseActivity
 
     void startGoogleSignIn() {
         // Relies on the client built when settings listed GOOGLE.
-        Intent signInIntent = Auth.GoogleSignInApi.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 9002);
     }
 
     void signOutGoogle() {
-        Auth.GoogleSignInApi.b(googleApiClient).a(null);
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(null);
 
-        Auth.GoogleSignInApi.c(googleApiClient).a(null);
+        Auth.GoogleSignInApi.revokeAccess(googleApiClient).setResultCallback(null);
 
     }
 

@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity
                 showRatingFragment(response);
             }
         } else if (response.getCancelledAt() != null) {
-            AlertDialog dialog = DialogHelper.createMessageDialog(MainActivity.this, getString(R.string.alert_trip_cancelled));
+            AlertDialog dialog = DialogHelper.createDialog(MainActivity.this, null, getString(R.string.alert_trip_cancelled));
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity
             });
             dialog.show();
         } else if (response.getNoShowAt() != null) {
-            AlertDialog dialog = DialogHelper.createMessageDialog(MainActivity.this, getString(R.string.alert_trip_no_show));
+            AlertDialog dialog = DialogHelper.createDialog(MainActivity.this, null, getString(R.string.alert_trip_no_show));
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
