@@ -14,7 +14,7 @@ import com.lordedex.platform.service.CardService;
 import com.lordedex.platform.service.CustomerService;
 import com.lordedex.platform.service.ServiceListener;
 import com.lordedex.platform.view.BaseCardView;
-import com.lordedex.platform.view.CardItemView_;
+import com.lordedex.platform.view.CardItemView;
 import com.lordedex.platform.view.MyEditText;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class ProfileFragment extends BaseFragmentLeonidas {
             // cleared here.
             for (Card card : result) {
                 if (card.getInUse()) {
-                    BaseCardView cardView = CardItemView_.create(getActivity());
+                    BaseCardView cardView = CardItemView.create(getActivity());
                     cardView.bindCard(card);
                     cardsContainer.addView(cardView);
                 }

@@ -146,8 +146,8 @@ public class LoginActivity extends BaseActivity
     public void initViews() {
         super.initViews();
         setSupportActionBar(toolbar);
-        b().a(false);
-        b().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         showLoading2();
 
         googleSignInButton.setSize(1);
@@ -203,8 +203,8 @@ public class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectionChanged(com.zplesac.connectionbuddy.c.a_2 connectionEvent) {
-        super.onConnectionChanged(connectionEvent);
+    public void a(com.zplesac.connectionbuddy.c.a_2 connectionEvent) {
+        super.a(connectionEvent);
         // Settings are reloaded whenever connectivity returns, which rebuilds the login sections.
         if (connectionEvent.a() == com.zplesac.connectionbuddy.c.b_2.CONNECTED) {
             apiService.loadSettings(0);
@@ -361,20 +361,20 @@ public class LoginActivity extends BaseActivity
                         // covers a repeated GOOGLE entry.
                         if (googleApiClient != null) {
                             googleApiClient.stopAutoManage((FragmentActivity) LoginActivity.this);
-                            googleApiClient.g();
+                            googleApiClient.disconnect();
                         }
 
                         GoogleSignInOptions.Builder builder =
-                                new GoogleSignInOptions.Builder(GoogleSignInOptions.d_3)
-                                        .a(getString(R.string.google_server_client_id))
+                                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                                        .requestServerAuthCode(getString(R.string.google_server_client_id))
                                         .requestScopes(new Scope("email"), new Scope("profile"));
                         // The hosted domain is set only when non-empty.
                         if (data.getOauthHostedDomain() != null && !data.getOauthHostedDomain().isEmpty()) {
-                            builder.b(data.getOauthHostedDomain());
+                            builder.setHostedDomain(data.getOauthHostedDomain());
                         }
                         DebugLog.logRandom("setting oauth domain to " + data.getOauthHostedDomain());
                         GoogleSignInOptions gso =
-                                builder.c();
+                                builder.build();
                         // The auto-manage id comes from the service name's hash, and this activity
                         // is also the connection-failure listener.
                         googleApiClient =
@@ -383,10 +383,10 @@ public class LoginActivity extends BaseActivity
                                         Math.abs(data.getServiceName().hashCode()),
                                         LoginActivity.this)
                                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                                .b();
+                                .build();
 
                         // The button's scopes follow the options just built.
-                        googleSignInButton.setScopes(gso.b());
+                        googleSignInButton.setScopes(gso.getScopeArray());
                     }
 
 
@@ -406,10 +406,10 @@ public class LoginActivity extends BaseActivity
 
 
     void handleSignInResult(GoogleSignInResult result) {
-        if (result.c()) {
+        if (result.isSuccess()) {
             // signed in, show the status text and log in with the token
             statusText.setVisibility(View.VISIBLE);
-            String token = result.a().h();
+            String token = result.getSignInAccount().getServerAuthCode();
             // Without a token nothing more happens and the status text stays visible.
             if (token != null) {
                 loginWithToken(token);
@@ -419,9 +419,9 @@ public class LoginActivity extends BaseActivity
             String messageId;
             // Status 12501 shows the cancelled message, 12500 the failed message, and anything
             // else a generic error.
-            if (result.b().g() == 12501) {
+            if (result.getStatus().getStatusCode() == 12501) {
                 messageId = getString(R.string.google_sign_in_cancelled);
-            } else if (result.b().g() == 12500) {
+            } else if (result.getStatus().getStatusCode() == 12500) {
                 messageId = getString(R.string.google_sign_in_failed);
             } else {
                 messageId = "Error";
@@ -436,14 +436,14 @@ public class LoginActivity extends BaseActivity
 
     void startGoogleSignIn() {
         // Relies on the client built when settings listed GOOGLE.
-        Intent signInIntent = Auth.GoogleSignInApi.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 9002);
     }
 
     void signOutGoogle() {
-        Auth.GoogleSignInApi.b(googleApiClient).a(null);
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(null);
 
-        Auth.GoogleSignInApi.c(googleApiClient).a(null);
+        Auth.GoogleSignInApi.revokeAccess(googleApiClient).setResultCallback(null);
 
     }
 
@@ -462,11 +462,11 @@ public class LoginActivity extends BaseActivity
         if ("mmm".equals("platform")) {
             // Tokens, cached settings and the HTTP cache are cleared before reloading, so nothing
             // from the previous endpoint carries over.
-            dataModule.getApiEndpoint().set(endpointName.toString());
+            dataModule.getApiEndpoint().put(endpointName.toString());
 
             // remove the saved tokens
-            dataModule.getAuthToken().clear();
-            dataModule.getFirebaseToken().clear();
+            dataModule.getAuthToken().remove();
+            dataModule.getFirebaseToken().remove();
             // remove any saved settings
             preferenceModule.clearSettings();
             restClient.clearHttpCache();
@@ -478,11 +478,11 @@ public class LoginActivity extends BaseActivity
     }
 
     void hideLoading() {
-        b().b();
+        getSupportActionBar().hide();
     }
 
     void showLoading2() {
-        b().c();
+        getSupportActionBar().show();
     }
 
     void showSignupForm() {
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity
             // customerCallback can reuse them.
             loginEmailField.setText(email);
             loginPasswordField.setText(password);
-            accountService.updateProfile(email, password, confirmPw, fullName);
+            accountService.signUp(fullName, email, confirmPw, password);
         }
 
     }
@@ -554,7 +554,7 @@ public class LoginActivity extends BaseActivity
     }
 
     void loadBrandLogo() {
-        if (preferenceModule.getAgencyLogo().isPresent()) {
+        if (preferenceModule.getAgencyLogo().exists()) {
             String imageUrl = dataModule.getApiEndpoint().get() + preferenceModule.getAgencyLogo().get();
             imageUrl = imageUrl.replace("//", "/");
             Picasso.with(this).load(imageUrl).into(brandLogo);
@@ -577,20 +577,20 @@ public class LoginActivity extends BaseActivity
 
     void requestPasswordReset() {
         // Reset and verification both require a stored session id.
-        if (!dataModule.getSessionId().isPresent()) {
+        if (!dataModule.getSessionId().exists()) {
             showAlertMessage("Error please try logging in again");
         } else {
             String resetEmail = resetEmailField.getText();
-            authService.reVerifyCustomer(resetEmail);
+            authService.reVerifyCustomer2(resetEmail);
         }
     }
 
     void submitVerificationCode() {
-        if (!dataModule.getSessionId().isPresent()) {
+        if (!dataModule.getSessionId().exists()) {
             showAlertMessage("Error please try logging in again");
         } else {
             String verificationCode = verificationCodeField.getText().toString();
-            authService.verifyCustomer(verificationCode);
+            authService.verifyCustomer2(verificationCode);
         }
     }
 

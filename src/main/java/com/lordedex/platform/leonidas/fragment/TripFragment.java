@@ -250,20 +250,20 @@ public class TripFragment extends BaseFragmentLeonidas {
 
                     map = googleMap;
 
-                    map.b();
+                    map.clear();
 
-                    map.c().f(false);
-                    map.c().c(false);
-                    map.c().a(false);
-                    map.c().b(false);
-                    map.c().e(false);
+                    map.getUiSettings().setMapToolbarEnabled(false);
+                    map.getUiSettings().setCompassEnabled(false);
+                    map.getUiSettings().setZoomControlsEnabled(false);
+                    map.getUiSettings().setMyLocationButtonEnabled(false);
+                    map.getUiSettings().setRotateGesturesEnabled(false);
 
                     map.setPadding(0, 0, 0, bottomPadding);
 
                     // Add the Navigation to marker clicks
                     if (preferences.navigationEnabled().get()) {
-                        map.a(navigationClickListener);
-                        map.a(new MarkerInfoWindowAdapter(getActivity()));
+                        map.setOnInfoWindowClickListener(navigationClickListener);
+                        map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity()));
                     }
 
                     // Initialize the maps library before creating bitmap descriptors
@@ -292,7 +292,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                     Double pickupLat;
                     Double pickupLng;
                     // Try to load the custom location if possible
-                    if (localStore.customLatitude().isSet() && localStore.customLongitude().isSet()) {
+                    if (localStore.customLatitude().exists() && localStore.customLongitude().exists()) {
                         pickupLat = Double.parseDouble(localStore.customLatitude().get());
                         pickupLng = Double.parseDouble(localStore.customLongitude().get());
                     } else {
@@ -325,9 +325,9 @@ public class TripFragment extends BaseFragmentLeonidas {
                     vehicleMarker = map.addMarker(vehicleMarkerOptions);
                     dropoffMarker = map.addMarker(destinationOptions);
                     pickupMarker = map.addMarker(pickupMarkerOptions);
-                    vehicleMarker.a(false);
-                    dropoffMarker.a(false);
-                    pickupMarker.a(false);
+                    vehicleMarker.setVisible(false);
+                    dropoffMarker.setVisible(false);
+                    pickupMarker.setVisible(false);
 
                     // Origin and destination markers exist only with flex enabled. drawPickupRoute
                     // and drawDropoffRoute use them without a null check, so those methods depend
@@ -345,14 +345,14 @@ public class TripFragment extends BaseFragmentLeonidas {
                         // markers switch to the flex stop icons below.
                         originMarker = map.addMarker(pickupMarkerOptions);
                         destinationMarker = map.addMarker(destinationOptions);
-                        originMarker.a(false);
-                        destinationMarker.a(false);
+                        originMarker.setVisible(false);
+                        destinationMarker.setVisible(false);
 
                         pickupMarker.setIcon(flexMarkerPickupIcon);
                         dropoffMarker.setIcon(flexMarkerDropoffIcon);
                     }
 
-                    map.a(CameraUpdateFactory.newLatLngZoom(pickupLatLng, 17));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(pickupLatLng, 17));
                     // Registered last so the handlers find all markers and icons in place.
                     registerEventBus();
                 }
@@ -429,17 +429,17 @@ public class TripFragment extends BaseFragmentLeonidas {
             if (driver.getProfilePicAbsoluteUrl() != null && !driver.getProfilePicAbsoluteUrl().isEmpty()) {
                 Picasso.with(getActivity())
                         .load(driver.getProfilePicAbsoluteUrl())
-                        .a(defaultPersonIcon)
-                        .b(defaultPersonIcon)
-                        .a()
-                        .c()
+                        .placeholder(defaultPersonIcon)
+                        .error(defaultPersonIcon)
+                        .fit()
+                        .centerCrop()
                         .transform(new CircleTransform())
                         .into(driverPhotoView);
             } else {
                 Picasso.with(getActivity())
                         .load(R.drawable.ic_person_black_24dp)
-                        .a()
-                        .c()
+                        .fit()
+                        .centerCrop()
                         .transform(new CircleTransform())
                         .into(driverPhotoView);
             }
@@ -477,21 +477,21 @@ public class TripFragment extends BaseFragmentLeonidas {
             if (vehicle.getVehiclePicAbsoluteUrl() != null && !vehicle.getVehiclePicAbsoluteUrl().isEmpty()) {
                 Picasso.with(getActivity())
                         .load(vehicle.getVehiclePicAbsoluteUrl())
-                        .a()
-                        .c()
-                        .a(R.drawable.generic_car)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.generic_car)
                         .transform(new CircleTransform())
                         .into(vehiclePhotoView);
             } else if (vehicle.getVehicleType() == Vehicle.VehicleType.WALKING_ESCORT) {
-                Picasso.with(getActivity()).load(R.drawable.ic_walking_escort).a()
-                        .c()
+                Picasso.with(getActivity()).load(R.drawable.ic_walking_escort).fit()
+                        .centerCrop()
                         .transform(new CircleTransform())
                         .into(vehiclePhotoView);
             } else {
                 Picasso.with(getActivity())
                         .load(R.drawable.generic_car)
-                        .a()
-                        .c()
+                        .fit()
+                        .centerCrop()
                         .transform(new CircleTransform())
                         .into(vehiclePhotoView);
             }
@@ -509,7 +509,7 @@ public class TripFragment extends BaseFragmentLeonidas {
 
             if (currentLocation != null){
                 // Redraw only when the location moved more than 30 from the last one
-                if (SphericalUtil.b(new LatLng(locationHolder.getLocation().getLatitude(), locationHolder.getLocation().getLongitude()),
+                if (SphericalUtil.computeDistanceBetween(new LatLng(locationHolder.getLocation().getLatitude(), locationHolder.getLocation().getLongitude()),
                         new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())) > 30){
 
                     // Update the current location
@@ -534,10 +534,10 @@ public class TripFragment extends BaseFragmentLeonidas {
 
             LatLng vehicleLatLng = new LatLng(gps.getLat(), gps.getLng());
             vehicleMarker.setPosition(vehicleLatLng);
-            vehicleMarker.a(gps.getBearing());
+            vehicleMarker.setRotation(gps.getBearing());
 
-            if (!vehicleMarker.e()) {
-                vehicleMarker.a(true);
+            if (!vehicleMarker.isVisible()) {
+                vehicleMarker.setVisible(true);
             }
 
             if (!routesDrawn) {
@@ -564,12 +564,12 @@ public class TripFragment extends BaseFragmentLeonidas {
             // This local shadows the field, so the field pickupLatLng is not changed here.
             LatLng pickupLatLng = new LatLng(platformLocation.getLat(), platformLocation.getLng());
             pickupMarker.setPosition(pickupLatLng);
-            pickupMarker.a(true);
-            pickupMarker.a((String) null);
+            pickupMarker.setVisible(true);
+            pickupMarker.setTitle((String) null);
             routePoints.add(pickupLatLng);
 
             String pickupAddress = platformLocationWrapper.getLocation().getDisplayName();
-            pickupMarker.a("Pickup: " + pickupAddress);
+            pickupMarker.setTitle("Pickup: " + pickupAddress);
             fitMapToRoutePoints();
         }
     }
@@ -584,11 +584,11 @@ public class TripFragment extends BaseFragmentLeonidas {
 
             LatLng destinationLatLng = new LatLng(platformLocation.getLat(), platformLocation.getLng());
             dropoffMarker.setPosition(destinationLatLng);
-            dropoffMarker.a(true);
-            dropoffMarker.a((String) null);
+            dropoffMarker.setVisible(true);
+            dropoffMarker.setTitle((String) null);
             routePoints.add(destinationLatLng);
             String destinationAddress = platformLocationHolder.getLocation().getDisplayName();
-            dropoffMarker.a("Dropoff: " + destinationAddress);
+            dropoffMarker.setTitle("Dropoff: " + destinationAddress);
             fitMapToRoutePoints();
         }
     }
@@ -621,7 +621,7 @@ public class TripFragment extends BaseFragmentLeonidas {
      */
     void addTaskRouteMarker(TaskRoute taskRoute) {
         Marker newMarker = map.addMarker(taskRouteOptions);
-        newMarker.b(0.8f);
+        newMarker.setAlpha(0.8f);
         newMarker.setPosition(new LatLng(taskRoute.getLat(), taskRoute.getLng()));
         taskRouteMarkers.put(taskRoute.getCheckSum(), newMarker);
         if (!taskRouteChecksums.contains(taskRoute.getCheckSum())) {
@@ -639,7 +639,7 @@ public class TripFragment extends BaseFragmentLeonidas {
         for (Map.Entry<Integer, Marker> entry : taskRouteMarkers.entrySet()) {
             Marker existingMarker = entry.getValue();
             if (existingMarker != null) {
-                existingMarker.a();
+                existingMarker.remove();
             }
         }
         taskRouteMarkers.clear();
@@ -811,25 +811,25 @@ public class TripFragment extends BaseFragmentLeonidas {
 
         // Animate the driver icon
         YoYo.with(Techniques.BounceInUp)
-                .a(1000)
+                .duration(1000)
                 .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                         driverPhotoView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                     }
 
                     @Override
-                    public void d(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                     }
                 })
@@ -837,26 +837,26 @@ public class TripFragment extends BaseFragmentLeonidas {
 
         // Animate the vehicle icon
         YoYo.with(Techniques.BounceInUp)
-                .a(1000)
-                .b(200)
+                .duration(1000)
+                .delay(200)
                 .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                         vehiclePhotoView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                     }
 
                     @Override
-                    public void d(com.nineoldandroids.animation.Animator animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                     }
                 })
@@ -884,8 +884,8 @@ public class TripFragment extends BaseFragmentLeonidas {
 
         pickupMarker.setPosition(pickupPoint);
         originMarker.setPosition(originPoint);
-        pickupMarker.a(true);
-        originMarker.a(true);
+        pickupMarker.setVisible(true);
+        originMarker.setVisible(true);
 
         if (pickupPolyline != null) {
             pickupPolyline.remove();
@@ -909,7 +909,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                 .waypoints(originPoint, pickupPoint)
                 .withListener(new RoutingListener() {
                     @Override
-                    public void a() {
+                    public void onRoutingStart() {
                     }
 
                     @Override
@@ -925,26 +925,26 @@ public class TripFragment extends BaseFragmentLeonidas {
 
                             // Add the polyline to the map
                             PolylineOptions polylineOptions = new PolylineOptions();
-                            polylineOptions.a(getResources().getColor(R.color.secondary));
-                            polylineOptions.a(10.0F);
-                            polylineOptions.a(route.b());
+                            polylineOptions.color(getResources().getColor(R.color.secondary));
+                            polylineOptions.width(10.0F);
+                            polylineOptions.addAll(route.getPoints());
 
                             pickupPolyline = map.addPolyline(polylineOptions);
 
                             String destinationAddress = trip.getStartLocation().getDisplayName();
-                            pickupMarker.a("Walk to " + destinationAddress);
+                            pickupMarker.setTitle("Walk to " + destinationAddress);
 
                             // Fit markers to Trip Polyline
                             if (trip.getState() == Trip.State.MATCHED) {
                                 // The camera refits to the walk only while the trip is MATCHED. In
                                 // other states the line is drawn without moving the camera.
-                                pickupMarker.d();
+                                pickupMarker.showInfoWindow();
 
                                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                                 boundsBuilder.include(finalPickup);
                                 boundsBuilder.include(finalOrigin);
                                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapPadding);
-                                map.b(cu);
+                                map.animateCamera(cu);
                             }
                         }
                     }
@@ -954,7 +954,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                     }
 
                     @Override
-                    public void b() {
+                    public void onRoutingCancelled() {
 
                     }
                 })
@@ -978,8 +978,8 @@ public class TripFragment extends BaseFragmentLeonidas {
         dropoffMarker.setPosition(dropoffPoint);
         destinationMarker.setPosition(destinationPoint);
 
-        dropoffMarker.a(true);
-        destinationMarker.a(true);
+        dropoffMarker.setVisible(true);
+        destinationMarker.setVisible(true);
 
         if (dropoffRouteTask != null) {
             dropoffRouteTask.cancel(true);
@@ -1001,7 +1001,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                 .waypoints(dropoffPoint, destinationPoint)
                 .withListener(new RoutingListener() {
                     @Override
-                    public void a() {
+                    public void onRoutingStart() {
                     }
 
                     @Override
@@ -1014,27 +1014,27 @@ public class TripFragment extends BaseFragmentLeonidas {
 
                             // Add the polyline to the map
                             PolylineOptions polylineOptions = new PolylineOptions();
-                            polylineOptions.a(getResources().getColor(R.color.secondary));
-                            polylineOptions.a(10.0F);
-                            polylineOptions.a(route.b());
+                            polylineOptions.color(getResources().getColor(R.color.secondary));
+                            polylineOptions.width(10.0F);
+                            polylineOptions.addAll(route.getPoints());
 
                             dropoffPolyline = map.addPolyline(polylineOptions);
 
                             // Update dropoff address
                             String dropoffAddress = trip.getEndLocation().getDisplayName();
                             String destinationAddress = trip.getOriginalEndLocation().getDisplayName();
-                            destinationMarker.a("Walk from " + dropoffAddress + " to " + destinationAddress);
+                            destinationMarker.setTitle("Walk from " + dropoffAddress + " to " + destinationAddress);
 
 
                             // The camera refits to this walk only while the trip is PICKEDUP.
                             if (trip.getState() == Trip.State.PICKEDUP) {
-                                destinationMarker.d();
+                                destinationMarker.showInfoWindow();
 
                                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                                 boundsBuilder.include(finalDropoff);
                                 boundsBuilder.include(finalDestination);
                                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapPadding);
-                                map.b(cu);
+                                map.animateCamera(cu);
                             }
 
                         }
@@ -1045,7 +1045,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                     }
 
                     @Override
-                    public void b() {
+                    public void onRoutingCancelled() {
 
                     }
                 })
@@ -1058,9 +1058,9 @@ public class TripFragment extends BaseFragmentLeonidas {
      * setPackage limits the intent to that app, so startActivity throws ActivityNotFoundException
      * where the app is not installed.
      */
-    GoogleMap.d navigationClickListener = new GoogleMap.d() {
+    GoogleMap.OnInfoWindowClickListener navigationClickListener = new GoogleMap.OnInfoWindowClickListener() {
         @Override
-        public void a(Marker marker) {
+        public void onInfoWindowClick(Marker marker) {
             LatLng latLng = marker.getPosition();
             Uri gmmIntentUri = Uri.parse("google.navigation:mode=w&q=" + String.valueOf(latLng.latitude + "," + latLng.longitude));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -1078,7 +1078,7 @@ public class TripFragment extends BaseFragmentLeonidas {
         if (!optimizedDialogShown) {
             optimizedDialogShown = true;
 
-            TripDialogFragment optimizedDialogFragment = new OptimizedLocationDialogFragment();
+            StopDirectionsFragment optimizedDialogFragment = new OptimizedLocationDialogFragment();
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             optimizedDialogFragment.setCancelable(false);
             optimizedDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogTheme);
@@ -1109,7 +1109,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                 boundsBuilder.include(point);
             }
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapPadding);
-            map.a(cu);
+            map.moveCamera(cu);
         }
     }
 
