@@ -1,0 +1,90 @@
+package com.gallevo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.preference.PreferenceManager;
+
+import com.gallevo.sdk.core.SdkController;
+import com.gallevo.sdk.database.SdkPreferences;
+import com.gallevo.sdk.location.ApplicationValidityChecker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import sdkserver.SdkKeyServer;
+
+/** S14: the daily validity check. */
+@RunWith(RobolectricTestRunner.class)
+public class ValidityCheckTest {
+    private static final long HOUR = 3600 * 1000L;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SdkTestSupport.resetSingletons();
+    }
+
+    /** Hours until the first check, when the last successful key check was the given time. */
+    private long firstCheckInHours(Long lastAuthSuccess) {
+        SdkPreferences.reset();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(
+                "gallevo_last_authentication_success",
+                lastAuthSuccess == null ? null : lastAuthSuccess.toString()).commit();
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        ApplicationValidityChecker.scheduleDailyCheck(executor, SdkPreferences.getInstance(app),
+                new ApplicationValidityChecker(app, null, "installation"));
+        long delay = ((Delayed) executor.getQueue().peek()).getDelay(TimeUnit.MILLISECONDS);
+        executor.shutdownNow();
+        return Math.round(delay / (double) HOUR);
+    }
+
+    @Test
+    public void firstCheckIsADayAfterTheLastSuccess() {
+        long now = System.currentTimeMillis();
+        assertEquals(4, firstCheckInHours(now - 20 * HOUR));
+        assertEquals(0, firstCheckInHours(now - 30 * HOUR));
+        assertEquals(24, firstCheckInHours(null));
+        assertEquals(24, firstCheckInHours(now + 5 * HOUR));
+    }
+
+    @Test
+    public void refusedKeyTearsTheSdkDown() throws Exception {
+        SdkKeyServer keyServer = SdkKeyServer.start();
+        System.setProperty("gallevo.sdk.backend", keyServer.baseUrl());
+        SdkController.getInstance(app);
+        new ApplicationValidityChecker(app, new GallevoConfiguration("k", "driver-1"), "installation").run();
+        assertTrue(SdkTestSupport.await(() -> SdkController.peekInstance() == null));
+        keyServer.stop();
+    }
+
+    @Test
+    public void unreachableServerKeepsTheSdk() throws Exception {
+        SdkKeyServer keyServer = SdkKeyServer.start();
+        System.setProperty("gallevo.sdk.backend", keyServer.baseUrl());
+        keyServer.stop();
+        SdkController.getInstance(app);
+        new ApplicationValidityChecker(app, new GallevoConfiguration("k", "driver-1"), "installation").run();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(SdkController.peekInstance());
+    }
+}
