@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Delayed;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -48,11 +48,20 @@ public class ValidityCheckTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(
                 "gallevo_last_authentication_success",
                 lastAuthSuccess == null ? null : lastAuthSuccess.toString()).commit();
-        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        final long[] delays = new long[2];
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1) {
+            @Override
+            public ScheduledFuture<?> scheduleWithFixedDelay(Runnable task, long initialDelay,
+                                                             long delay, TimeUnit unit) {
+                delays[0] = unit.toMillis(initialDelay);
+                delays[1] = unit.toMillis(delay);
+                return null;
+            }
+        };
         ApplicationValidityChecker.scheduleDailyCheck(executor, SdkPreferences.getInstance(app),
                 new ApplicationValidityChecker(app, null, "installation"));
-        long delay = ((Delayed) executor.getQueue().peek()).getDelay(TimeUnit.MILLISECONDS);
-        executor.shutdownNow();
+        assertEquals(24 * HOUR, delays[1]);
+        long delay = delays[0];
         return Math.round(delay / (double) HOUR);
     }
 
