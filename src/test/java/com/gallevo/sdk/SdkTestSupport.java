@@ -1,11 +1,15 @@
 package com.gallevo.sdk;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
 
 import com.gallevo.sdk.core.SdkController;
 import com.gallevo.sdk.data.ServerMessage;
 import com.gallevo.sdk.database.DataPointDatabase;
 import com.gallevo.sdk.database.SdkPreferences;
+import com.gallevo.sdk.location.LocationStateReceiver;
 import com.gallevo.sdk.location.TripManager;
 import com.gallevo.sdk.location.WakeupAlarmManager;
 import com.gallevo.sdk.thrift.EventDetectionSdkConfig;
@@ -16,9 +20,12 @@ import com.gallevo.sdk.upload.UploadScheduler;
 import com.gallevo.sdk.utilities.AuthResult;
 import com.amazonaws.auth.BasicAWSCredentials;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -68,6 +75,36 @@ final class SdkTestSupport {
     SdkTestSupport(Context context, GallevoDriveDetectionMode mode) {
         this(context, mode, new SqsUploader("app", DRIVER, "driver-1", "queue",
                 new BasicAWSCredentials("id", "secret")));
+    }
+
+    /** Registers the receiver that setup registers to call the caller's service back. */
+    static LocationStateReceiver callbacksTo(Context context, Class<?> service) {
+        LocationStateReceiver receiver = new LocationStateReceiver(context, service.getName());
+        receiver.register(context);
+        return receiver;
+    }
+
+    /** Runs the caller's service on every intent that the SDK started it with. */
+    static void deliverCallbacks(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (RecordingIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(RecordingIntentService.class, intent).handleIntent();
+            }
+        }
+    }
+
+    /** A fix as the location service gives it. */
+    static Location location(String provider, double latitude, double longitude, float speed,
+                             float accuracy, long time) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speed);
+        location.setAccuracy(accuracy);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1000000L);
+        return location;
     }
 
     /** Hands the trip manager to the controller, as setup does; the SDK stays not set up. */
