@@ -2,6 +2,7 @@ package com.lordedex.platform.leonidas.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -10,8 +11,12 @@ import android.view.View;
 import com.lordedex.platform.leonidas.mmm.R;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.lordedex.platform.fragment.BustrackingFragment_;
 import com.lordedex.platform.fragment.RequestFragment_;
+import com.lordedex.platform.fragment.StopsFragment_;
 import com.lordedex.platform.prefs.AuthPrefs;
+import com.lordedex.platform.prefs.SettingsPrefs;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,15 +58,48 @@ public class ScreensTest {
         assertEquals(View.GONE, login.findViewById(R.id.layout_signin_email).getVisibility());
     }
 
-    @Test
-    public void mainScreenShowsTheRequestScreenWithTheMap() throws Exception {
-        new AuthPrefs(RuntimeEnvironment.getApplication()).apiEndpoint().put("http://127.0.0.1:" + backend.getPort());
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        for (int i = 0; i < 50; i++) {
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    private MainActivity_ startMain() throws InterruptedException {
+        String backendUrl = "http://127.0.0.1:" + backend.getPort();
+        new AuthPrefs(RuntimeEnvironment.getApplication()).apiEndpoint().put(backendUrl);
+        new SettingsPrefs(RuntimeEnvironment.getApplication()).bustrackingUrl().put(backendUrl);
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        idle(50);
+        return main;
+    }
+
+    @Test
+    public void mainScreenShowsTheRequestScreenWithTheMap() throws Exception {
+        MainActivity_ main = startMain();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
         assertEquals(RequestFragment_.class, shown.getClass());
+    }
+
+    @Test
+    public void busTripsAreListedAndATappedTripOpensItsStops() throws Exception {
+        MainActivity_ main = startMain();
+        Fragment request = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
+        BustrackingFragment_ bus = null;
+        for (Fragment page : request.getChildFragmentManager().getFragments()) {
+            if (page instanceof BustrackingFragment_) {
+                bus = (BustrackingFragment_) page;
+            }
+        }
+        assertNotNull(bus);
+        SuperRecyclerView list = (SuperRecyclerView) bus.getView().findViewById(R.id.recycler_routes);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+
+        list.getRecyclerView().measure(0, 0);
+        list.getRecyclerView().layout(0, 0, 480, 800);
+        list.getRecyclerView().getChildAt(0).performClick();
+        idle(10);
+        assertEquals(StopsFragment_.class,
+                main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container).getClass());
     }
 }
