@@ -21,10 +21,6 @@ public class Route {
         return points;
     }
 
-    public int getDistanceValue() {
-        return distanceValue;
-    }
-
     /** For example "1 min" or "12 mins", rounded up to whole minutes. */
     public String getDurationText() {
         int minutes = Math.max(1, (durationValue + 59) / 60);

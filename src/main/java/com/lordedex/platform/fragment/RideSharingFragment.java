@@ -272,7 +272,7 @@ public class RideSharingFragment extends BaseFragment {
         @Override
         public void onRoutingSuccess(ArrayList<com.directions.route.Route> routes, int routeIndex) {
             // Draws the route at routeIndex; an empty list draws nothing. The polyline is kept so
-            // that updateRoute and the clear methods can call a() on it before the next one is
+            // that updateRoute and the clear methods can call remove() on it before the next one is
             // made.
             if (!isDetached() && !isRemoving() && googleMap != null && !routes.isEmpty()) {
                 com.directions.route.Route route = routes.get(routeIndex);
