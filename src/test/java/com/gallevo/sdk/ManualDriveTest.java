@@ -95,10 +95,10 @@ public class ManualDriveTest {
 
         SdkTestSupport.deliverCallbacks(app);
         assertEquals(Boolean.TRUE, RecordingIntentService.received.get(0));
-        DriveStartInfo started = (DriveStartInfo) RecordingIntentService.received.get(1);
+        DriveStartInfo started = RecordingIntentService.last(DriveStartInfo.class);
         assertEquals(String.valueOf(start), started.driveId);
         assertEquals(37.0, started.startLocation.latitude, 1e-9);
-        DriveInfo ended = (DriveInfo) RecordingIntentService.received.get(2);
+        DriveInfo ended = RecordingIntentService.last(DriveInfo.class);
         assertEquals(trip.distance, ended.distanceMeters, 1e-9);
         assertEquals("trip-1", ended.trackingId);
         assertEquals(100, ended.score.gallevoScore);

@@ -7,6 +7,16 @@ import java.util.List;
 public class RecordingIntentService extends GallevoIntentService {
     static final List<Object> received = new ArrayList<>();
 
+    /** The last callback argument of the given type, or null. */
+    static <T> T last(Class<T> type) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            if (type.isInstance(received.get(i))) {
+                return type.cast(received.get(i));
+            }
+        }
+        return null;
+    }
+
     public RecordingIntentService() {
         super("RecordingIntentService");
     }

@@ -112,9 +112,11 @@ final class SdkTestSupport {
         set(SdkController.getInstance(context), "driveDetector", tripManager);
     }
 
+    /** Ends as teardown does: pending points are written, then the database is closed. */
     void close() {
-        executor.shutdownNow();
+        database.flushIfNeeded(true);
         database.shutdown();
+        executor.shutdownNow();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
