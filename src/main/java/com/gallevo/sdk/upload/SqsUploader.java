@@ -48,9 +48,12 @@ public final class SqsUploader {
         bridge.withConnectionTimeout(10000);
         bridge.withSocketTimeout(10000);
         sqsClient = new AmazonSQSClient(credentials, bridge);
-        // Region and the host in queueUrl must name the same region.
+        // Region and the host in queueUrl must name the same region. The system property
+        // gallevo.sdk.sqs, when set, is the queue service's endpoint instead.
         sqsClient.setRegion(Region.getRegion(Regions.US_WEST_2));
-        queueUrl = "https://us-west-2.queue.amazonaws.com/" + queueId;
+        String endpoint = System.getProperty("gallevo.sdk.sqs", "https://us-west-2.queue.amazonaws.com");
+        sqsClient.setEndpoint(endpoint);
+        queueUrl = endpoint + "/" + queueId;
     }
 
     public final long getUploadedBytes() {
