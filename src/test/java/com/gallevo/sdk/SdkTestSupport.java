@@ -28,7 +28,9 @@ import java.lang.reflect.Field;
 import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -129,6 +131,19 @@ final class SdkTestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** An executor whose fixed-delay schedules take their times as milliseconds: time runs fast. */
+    static final class FastExecutor extends ScheduledThreadPoolExecutor {
+        FastExecutor() {
+            super(1);
+        }
+
+        @Override
+        public ScheduledFuture<?> scheduleWithFixedDelay(Runnable task, long initialDelay, long delay,
+                                                         TimeUnit unit) {
+            return super.scheduleWithFixedDelay(task, initialDelay, delay, TimeUnit.MILLISECONDS);
+        }
     }
 
     static void resetSingletons() throws Exception {
