@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.gallevo.sdk.core.SdkController;
 import com.gallevo.sdk.data.ServerMessage;
@@ -149,6 +150,7 @@ final class SdkTestSupport {
     static void resetSingletons() throws Exception {
         set(null, SdkController.class, "instance", null);
         set(null, WakeupAlarmManager.class, "instance", null);
+        set(null, LocalBroadcastManager.class, "mInstance", null);
         SdkPreferences.reset();
         Field instance = SdkPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
