@@ -1,9 +1,10 @@
 // Stand-in for Google Play services' com.google.android.gms.auth.api.Auth (Google sign-in; the Play
 // services host is absent here). The device's Google account is the one set with setAccount (a run
-// or a test sets it). The sign-in intent carries the options of the client; the result read from
-// the returned intent signs in that account, with status 12501 (cancelled) when no account is set
-// or the intent is missing, and 12500 (failed) when the account is outside the hosted domain asked
-// for. Signing out or revoking clears the account.
+// or a test sets it, by its e-mail). The sign-in intent carries the options of the client; the
+// result read from the returned intent signs in that account, with a server auth code "code:<email>"
+// when the options asked for one, status 12501 (cancelled) when no account is set or the intent is
+// missing, and 12500 (failed) when the account is outside the hosted domain asked for. Signing out
+// or revoking clears the account.
 package com.google.android.gms.auth.api;
 
 import android.content.Intent;
@@ -22,14 +23,15 @@ public final class Auth {
 
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String EXTRA_HOSTED_DOMAIN = "hostedDomain";
+    static final String EXTRA_SERVER_CLIENT_ID = "serverClientId";
 
-    private static GoogleSignInAccount account;
+    private static String account;
 
     private Auth() {
     }
 
-    public static void setAccount(GoogleSignInAccount signedIn) {
-        account = signedIn;
+    public static void setAccount(String email) {
+        account = email;
     }
 
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
@@ -39,6 +41,7 @@ public final class Auth {
             Object options = client.getApiOptions(GOOGLE_SIGN_IN_API);
             if (options instanceof GoogleSignInOptions) {
                 intent.putExtra(EXTRA_HOSTED_DOMAIN, ((GoogleSignInOptions) options).getHostedDomain());
+                intent.putExtra(EXTRA_SERVER_CLIENT_ID, ((GoogleSignInOptions) options).getServerClientId());
             }
             return intent;
         }
@@ -49,10 +52,11 @@ public final class Auth {
                 return new GoogleSignInResult(null, new Status(12501, "Sign in cancelled"));
             }
             String domain = data.getStringExtra(EXTRA_HOSTED_DOMAIN);
-            if (domain != null && !account.getEmail().endsWith("@" + domain)) {
+            if (domain != null && !account.endsWith("@" + domain)) {
                 return new GoogleSignInResult(null, new Status(12500, "Account outside " + domain));
             }
-            return new GoogleSignInResult(account, new Status(0, null));
+            String code = data.getStringExtra(EXTRA_SERVER_CLIENT_ID) == null ? null : "code:" + account;
+            return new GoogleSignInResult(new GoogleSignInAccount(account, code), new Status(0, null));
         }
 
         @Override

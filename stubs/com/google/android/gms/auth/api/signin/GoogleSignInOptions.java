@@ -26,6 +26,10 @@ public final class GoogleSignInOptions {
         return hostedDomain;
     }
 
+    public String getServerClientId() {
+        return serverClientId;
+    }
+
     public Scope[] getScopeArray() {
         return scopes.toArray(new Scope[0]);
     }
