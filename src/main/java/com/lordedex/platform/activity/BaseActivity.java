@@ -221,6 +221,12 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
     @AskPermission(Manifest.permission.ACCESS_FINE_LOCATION)
     public void startLocation() {
 
+        // Without weaving, the permission library is asked first; once the permission is granted,
+        // the next onResume starts the updates.
+        if (!Let.granted(this, "startLocation", null)) {
+            return;
+        }
+
         DebugLog.logMethod("startLocation " + getClass().getSimpleName());
 
         // Fixes are delivered to onLocationUpdated on this activity.

@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.canelmas.let.AskPermission;
+import com.canelmas.let.Let;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.lordedex.platform.activity.BaseActivity;
@@ -489,6 +490,11 @@ public class MainActivity extends BaseActivity
      */
     @AskPermission("android.permission.CALL_PHONE")
     void callDispatch() {
+        // Without weaving, the permission library is asked first; it runs this again through the
+        // closure once the permission is granted.
+        if (!Let.granted(this, "callDispatch", new MainActivityTask(new Object[]{this}))) {
+            return;
+        }
         // Without a stored dispatch number, only a toast is shown and no dialog opens.
         if (!preferenceModule.dispatchNumber().exists()) {
             showToast("No Dispatch Number");
