@@ -1002,6 +1002,7 @@ public class RideSharingFragment extends BaseFragment {
             pinIcon.setImageBitmap(pickupBitmap);
             loadNearbyLocation();
             updateRequestButton();
+            registerEventBus();
         }
     }
 
@@ -1088,6 +1089,7 @@ public class RideSharingFragment extends BaseFragment {
                 // is only set above.
                 updateRequestButton();
                 loadNearbyLocation();
+                registerEventBus();
             }
         });
     }

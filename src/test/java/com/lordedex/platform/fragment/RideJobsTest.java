@@ -1,0 +1,378 @@
+package com.lordedex.platform.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Switch;
+
+import com.firebase.client.Firebase;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lordedex.platform.leonidas.activity.MainActivity_;
+import com.lordedex.platform.leonidas.mmm.R;
+import com.lordedex.platform.prefs.AuthPrefs;
+import com.lordedex.platform.prefs.SettingsPrefs;
+import com.lordedex.platform.rest.RestClientSingleton;
+import com.lordedex.platform.service.AuthServiceImpl;
+import com.lordedex.platform.service.BaseService;
+import com.lordedex.platform.service.CustomerServiceImpl;
+import com.lordedex.platform.service.ServiceListener;
+import com.lordedex.platform.service.SettingsServiceImpl;
+import com.lordedex.platform.service.SystemStatusProvider;
+import com.lordedex.platform.view.MyEditText;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import de.greenrobot.event.EventBus;
+
+/**
+ * The ride request jobs on the Request screen (A20, A21), signed in as the backend stand-in's demo
+ * customer, from the main screen as the app opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RideJobsTest {
+    private static BackendServer backend;
+    private Context context;
+    private MainActivity_ main;
+    private RideSharingFragment rsf;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer(0).start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        backend.reset();
+        context = RuntimeEnvironment.getApplication();
+        // Process-wide singletons keep the last test's application and bus.
+        clearStatic(RestClientSingleton.class, "instance");
+        clearStatic(SystemStatusProvider.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
+        ((Map<?, ?>) staticField(Firebase.class, "roots")).clear();
+        new AuthPrefs(context).apiEndpoint().put("http://127.0.0.1:" + backend.getPort());
+        AuthServiceImpl auth = AuthServiceImpl.create(context);
+        await(auth, () -> auth.login("demo@example.com", "demo1234"));
+        SettingsServiceImpl settings = SettingsServiceImpl.create(context);
+        await(settings, () -> settings.loadSettings(0));
+        CustomerServiceImpl customers = CustomerServiceImpl.create(context);
+        await(customers, customers::loadCustomer);
+    }
+
+    /** The main screen, idled until the Request screen's map has its centre address. */
+    private void openRequestScreen() throws Exception {
+        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor(() -> {
+            Fragment request = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
+            for (Fragment f : request.getChildFragmentManager().getFragments()) {
+                if (f instanceof RideSharingFragment_) {
+                    rsf = (RideSharingFragment) f;
+                }
+            }
+            return rsf != null && map() != null && rsf.statusLabel.getText().toString().contains(" ");
+        });
+    }
+
+    @Test
+    public void mapDrawsTheServiceRegionsAndShowsTheNearestAliasWhenTheCameraStops() throws Exception {
+        openRequestScreen();
+        List<?> polygons = (List<?>) field(map(), "polygons");
+        assertEquals(2, polygons.size());
+        assertEquals(context.getResources().getColor(R.color.service_region_allowed),
+                ((com.google.android.gms.maps.model.Polygon) polygons.get(0)).getFillColor());
+        assertEquals(context.getResources().getColor(R.color.service_region_forbidden),
+                ((com.google.android.gms.maps.model.Polygon) polygons.get(1)).getFillColor());
+        assertEquals("Campus Main Gate", rsf.statusLabel.getText().toString());
+
+        // The rider drags the map to the station: 400 ms after the camera stops, the nearest alias.
+        map().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(37.8701, -122.2679)));
+        waitFor(() -> rsf.statusLabel.getText().toString().equals("Downtown Station"));
+    }
+
+    @Test
+    public void searchSetsPickupAndDropOffAndDrawsTheRouteWithTheFare_unknownShowsNoResults() throws Exception {
+        new SettingsPrefs(context).showFare().put(true);
+        openRequestScreen();
+        pick(rsf.fromSearchView, "sather");
+        pick(rsf.searchTo, "stadium");
+
+        Marker pickup = (Marker) field(rsf, "pickupMarker");
+        Marker dropoff = (Marker) field(rsf, "dropoffMarker");
+        assertTrue(pickup.isVisible() && dropoff.isVisible());
+        // The marker drops in with a bounce and lands within a few metres.
+        assertEquals(37.8711, dropoff.getPosition().latitude, 1e-3);
+        waitFor(() -> !((List<?>) field(map(), "polylines")).isEmpty());
+        // One adult at the seed's 2.50.
+        waitFor(() -> pickup.getTitle().equals("Sather Gate\nFare: $2.50"));
+        assertEquals(context.getString(R.string.request_create), rsf.requestButton.getText().toString());
+
+        rsf.fromSearchView.findViewById(R.id.search_close_btn).performClick();
+        rsf.fromSearchView.setQuery("nowhere at all", false);
+        waitFor(() -> "No search results".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void passengersDialogSetsTheCountAndLabel_zeroPassengersCannotBeConfirmed() throws Exception {
+        openRequestScreen();
+        assertEquals("1 ADULT", rsf.passengerLabel.getText().toString());
+        rsf.contentPanel.performClick();
+        idle();
+        PassengerSelectorFragment dialog = (PassengerSelectorFragment) rsf.getChildFragmentManager()
+                .findFragmentByTag("passengerselectfragment");
+        assertEquals(3, dialog.passengerTypesLayout.getChildCount());
+        row(dialog, "ADULTS").findViewById(R.id.iv_minus).performClick();
+        assertFalse(dialog.doneButton.isEnabled());
+        row(dialog, "SENIORS").findViewById(R.id.iv_plus).performClick();
+        row(dialog, "SENIORS").findViewById(R.id.iv_plus).performClick();
+        assertTrue(dialog.doneButton.isEnabled());
+        dialog.doneButton.performClick();
+        idle();
+        assertEquals("2 SENIORS", rsf.passengerLabel.getText().toString());
+    }
+
+    @Test
+    public void requestSendsTheSpecialRequestsAndTheMatchingDialogCancelsTheTrip() throws Exception {
+        openRequestScreen();
+        shadowOf(main).clickMenuItem(R.id.action_special_requests);
+        Dialog special = ShadowDialog.getLatestDialog();
+        ((Switch) special.findViewById(R.id.switch_bicycle)).setChecked(true);
+        ((MyEditText) special.findViewById(R.id.et_special_requests)).getEditText().setText("Two bags");
+        special.findViewById(R.id.button_dismiss_special).performClick();
+
+        pick(rsf.fromSearchView, "sather");
+        pick(rsf.searchTo, "station");
+        rsf.requestButton.performClick();
+        waitFor(() -> trips().size() == 1 && ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel_request) != null);
+        JsonObject trip = trips().get(0).getAsJsonObject();
+        assertEquals("Two bags", trip.get("rider_comments").getAsString());
+        assertTrue(trip.get("bike_rack_requested").getAsBoolean());
+        assertFalse(trip.get("lift_requested").getAsBoolean());
+        assertEquals("Sather Gate", trip.getAsJsonObject("start_location").get("display_name").getAsString());
+        assertEquals(1, trip.get("num_passengers").getAsInt());
+
+        Dialog matching = ShadowDialog.getLatestDialog();
+        matching.findViewById(R.id.button_cancel_request).performClick();
+        waitFor(() -> !matching.isShowing());
+        assertEquals("cancelled", trips().get(0).getAsJsonObject().get("state").getAsString());
+        assertEquals("", rsf.fromSearchView.getQuery().toString());
+    }
+
+    @Test
+    public void pickupOutsideTheServiceRegionsIsRefusedWithTheBackendsMessage() throws Exception {
+        openRequestScreen();
+        pick(rsf.fromSearchView, "marina");
+        pick(rsf.searchTo, "station");
+        rsf.requestButton.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && text(ShadowDialog.getLatestDialog()).contains("outside the service area"));
+        assertEquals(0, trips().size());
+    }
+
+    @Test
+    public void customerWithoutPhoneNumberIsSentToTheProfileScreen() throws Exception {
+        synchronized (backend) {
+            backend.state().getAsJsonArray("customers").get(0).getAsJsonObject().remove("phone_number");
+        }
+        CustomerServiceImpl customers = CustomerServiceImpl.create(context);
+        await(customers, customers::loadCustomer);
+        openRequestScreen();
+        android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(ProfileFragment_.class,
+                main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container).getClass());
+    }
+
+    @Test
+    public void scheduledPickupTimeFromTheDateAndTimePickersIsShown() throws Exception {
+        openRequestScreen();
+        assertEquals(View.VISIBLE, rsf.searchWhen.getVisibility());
+        ((android.view.ViewGroup) rsf.searchWhen).getChildAt(0).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        org.joda.time.LocalDate tomorrow = new org.joda.time.LocalDate().plusDays(1);
+        date.updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(tomorrow.toString("EE',' MMM d") + " at 09:05 AM", rsf.searchWhen.getQuery().toString());
+    }
+
+    @Test
+    public void systemStatusDrivesThePanels_outOfServiceShowsTheNextServiceHours() throws Exception {
+        new SettingsPrefs(context).scheduledRidesEnabled().put(false);
+        openRequestScreen();
+        Firebase status = new Firebase(new SettingsPrefs(context).getFirebaseUrl().get()).child("system_status");
+        Map<String, Object> value = new HashMap<>();
+        value.put("avg_pickup_time", 12);
+        value.put("message", "Busy evening");
+        value.put("service_available", true);
+        value.put("show_message", true);
+        status.setValue(value);
+        waitFor(() -> rsf.alertPanel.getVisibility() == View.VISIBLE);
+        assertEquals("Busy evening", rsf.alertMessage.getText().toString());
+        assertEquals("Average pickup time: 12 min", rsf.pickupTimeLabel.getText().toString());
+        assertEquals(View.GONE, rsf.unavailablePanel.getVisibility());
+
+        // 03:00 today in the service's time zone is before every service period.
+        java.time.ZoneId zone = java.time.ZoneId.of("America/Los_Angeles");
+        backend.setClock(java.time.Clock.fixed(java.time.LocalDate.now(zone).atTime(3, 0).atZone(zone).toInstant(), zone));
+        value.put("service_available", false);
+        value.put("message", "Closed");
+        status.setValue(value);
+        waitFor(() -> rsf.hoursText.getText().toString().contains("The service will run next from"));
+        assertEquals(View.VISIBLE, rsf.unavailablePanel.getVisibility());
+        assertEquals(View.GONE, rsf.contentPanel.getVisibility());
+        assertEquals(View.GONE, rsf.alertPanel.getVisibility());
+        assertTrue(rsf.hoursText.getText().toString().contains("Today\nClosed"));
+    }
+
+    // ---- helpers ----
+
+    private void pick(com.lordedex.platform.view.CustomSearchView search, String query) throws Exception {
+        search.setQuery(query, false);
+        waitFor(() -> search.getSuggestionsAdapter().getCount() > 0);
+        search.getmSearchSrcTextView().getOnItemClickListener().onItemClick(null, null, 0, 0);
+        idle();
+    }
+
+    private View row(PassengerSelectorFragment dialog, String label) {
+        for (int i = 0; i < dialog.passengerTypesLayout.getChildCount(); i++) {
+            View row = dialog.passengerTypesLayout.getChildAt(i);
+            if (text(row).contains(label)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static String text(Dialog dialog) {
+        return text(dialog.getWindow().getDecorView());
+    }
+
+    private static String text(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            all.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    private JsonArray trips() {
+        synchronized (backend) {
+            return backend.state().getAsJsonArray("trips").deepCopy();
+        }
+    }
+
+    private GoogleMap map() {
+        return (GoogleMap) field(rsf, "googleMap");
+    }
+
+    private static <T> void await(BaseService<T> service, Runnable call) throws Exception {
+        final boolean[] done = new boolean[1];
+        service.setListener(new ServiceListener<T>() {
+            public void onStart(int requestType) {
+            }
+
+            public void onSuccess(T data, int requestType) {
+                done[0] = true;
+            }
+
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+
+            public void onFinish(int requestType) {
+            }
+        });
+        service.attach();
+        call.run();
+        waitFor(() -> done[0]);
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Class<?> type = owner.getClass();
+            while (true) {
+                try {
+                    Field f = type.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(owner);
+                } catch (NoSuchFieldException e) {
+                    type = type.getSuperclass();
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object staticField(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
