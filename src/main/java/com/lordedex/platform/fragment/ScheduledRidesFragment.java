@@ -3,6 +3,7 @@ package com.lordedex.platform.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -10,7 +11,10 @@ import com.lordedex.platform.adapter.DividerItemDecoration;
 import com.lordedex.platform.adapter.ScheduledRideAdapter;
 import com.lordedex.platform.event.ScheduledRideHolder;
 import com.lordedex.platform.service.ScheduledRidesService;
+import com.lordedex.platform.service.ServiceListener;
 import com.lordedex.platform.model.ScheduledRide;
+
+import java.util.ArrayList;
 
 /**
  * Lists scheduled rides. A ScheduledRideHolder event opens a removal confirmation for the ride it
@@ -61,7 +65,34 @@ public class ScheduledRidesFragment extends BaseFragment {
     }
 
     void prepareData() {
+        addLifecycleListener(scheduledRideService);
+        scheduledRideService.setListener(ridesCallback);
+        scheduledRideService.loadScheduledRides();
     }
+
+    private ServiceListener<ArrayList<ScheduledRide>> ridesCallback = new ServiceListener<ArrayList<ScheduledRide>>() {
+        @Override
+        public void onStart(int requestType) {
+            showWaitingDialog("Getting scheduled rides");
+        }
+
+        @Override
+        public void onSuccess(ArrayList<ScheduledRide> rides, int requestType) {
+            adapter.clearItems(false);
+            adapter.addItems(rides, true);
+            emptyView.setVisibility(rides.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void onError(String message) {
+            showErrorMessage(message);
+        }
+
+        @Override
+        public void onFinish(int requestType) {
+            dismissProgressDialog();
+        }
+    };
 
     public void onEvent(ScheduledRideHolder scheduledRideHolder) {
         ScheduledRide scheduledRide = scheduledRideHolder.getScheduledRide();
@@ -80,6 +111,7 @@ public class ScheduledRidesFragment extends BaseFragment {
         }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
+                scheduledRideService.deleteScheduledRide(scheduledRide);
             }
         });
         AlertDialog alertDialog = alert.create();

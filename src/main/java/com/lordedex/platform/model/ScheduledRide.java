@@ -14,6 +14,10 @@ public class ScheduledRide {
     @SerializedName("end_address")
     private String endAddress;
 
+    public int getId() {
+        return id;
+    }
+
     public String getScheduledTime() {
         return scheduledTime;
     }
