@@ -46,7 +46,7 @@ public class PartialTripTest {
     }
 
     /** The database that a drive left behind: its PartialTrip and fixes 100 m apart, 10 s apart. */
-    private void leftBehind(String trackingId, int fixes) {
+    private void leftBehind(String trackingId, int fixes) throws Exception {
         SdkTestSupport before = new SdkTestSupport(app, GallevoDriveDetectionMode.AUTO_ON);
         Trip trip = new Trip();
         trip.timestamp = start;

@@ -115,11 +115,13 @@ final class SdkTestSupport {
         set(SdkController.getInstance(context), "driveDetector", tripManager);
     }
 
-    /** Ends as teardown does: pending points are written, then the database is closed. */
-    void close() {
+    /** Ends as teardown does, letting a running upload finish before the database closes. */
+    void close() throws InterruptedException {
+        uploadScheduler.cancelPeriodicUpload();
+        executor.shutdownNow();
+        executor.awaitTermination(5, TimeUnit.SECONDS);
         database.flushIfNeeded(true);
         database.shutdown();
-        executor.shutdownNow();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

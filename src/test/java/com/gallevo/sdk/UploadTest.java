@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.gallevo.sdk.data.Battery;
 import com.gallevo.sdk.data.DataPoint;
+import com.gallevo.sdk.accident.AccidentDetector;
 import com.gallevo.sdk.data.GPS;
+import com.gallevo.sdk.data.ServerMessage;
+import com.gallevo.sdk.data.Trip;
+import com.gallevo.sdk.thrift.ZDREventType;
+import com.gallevo.sdk.upload.UploadScheduler;
 import com.gallevo.sdk.database.SdkPreferences;
 import com.gallevo.sdk.thrift.ThriftUploadMessage;
 import com.gallevo.sdk.thrift.ZDRClientType;
@@ -18,6 +26,7 @@ import com.gallevo.sdk.upload.SqsUploader;
 
 import org.apache.thrift.TDeserializer;
 import org.apache.thrift.protocol.TBinaryProtocol;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +44,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import sdkserver.SqsServer;
@@ -127,6 +137,22 @@ public class UploadTest {
         return document;
     }
 
+    /** The data points of the first message of the type that the queue received, or null. */
+    private List<Object> pointsOf(ZDRDataType type) {
+        try {
+            for (String body : sqs.messages("queue-1")) {
+                ThriftUploadMessage message = new ThriftUploadMessage();
+                List<Object> points = decode(body, message);
+                if (message.dataType == type) {
+                    return points;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static List<Map<String, Object>> uploadMaps(List<? extends DataPoint> points) {
         List<Map<String, Object>> maps = new ArrayList<>();
         for (DataPoint point : points) {
@@ -166,6 +192,51 @@ public class UploadTest {
         assertEquals(ZDRDataType.Battery, message.dataType);
         assertEquals(uploadMaps(sdk.database.getDataPoints(Battery.class, 0, start + 1000, -1)), points);
         assertTrue(SdkTestSupport.await(() -> sdk.database.getClientSnapshot().batteryWatermark == start + 1000));
+    }
+
+    @Test
+    public void onCellularOnlyAPendingValidTripIsUploaded() throws Exception {
+        ServerMessage message = SdkTestSupport.serverMessage(Arrays.asList(ZDRDataType.GPS, ZDRDataType.Trip));
+        message.settings.setRestrictCellularUploads(true);
+        SdkTestSupport.storeAuthenticated(app, new GallevoConfiguration("k", "driver-1"), message);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        start("queue-1");
+        // The periodic upload runs a second after the scheduler starts.
+        sdk.executor.schedule(() -> { }, 1500, TimeUnit.MILLISECONDS).get();
+        assertTrue(sqs.messages("queue-1").isEmpty());
+
+        Trip trip = new Trip();
+        trip.timestamp = start;
+        trip.timestampEnd = start + 2000;
+        trip.isValid = true;
+        sdk.database.saveTrip(trip);
+        new UploadScheduler(app, new SqsUploader("app-1", SdkTestSupport.DRIVER, "driver-1", "queue-1",
+                new BasicAWSCredentials("id", "secret")), sdk.executor, SdkTestSupport.DRIVER, sdk.database);
+        sdk.executor.schedule(() -> { }, 1500, TimeUnit.MILLISECONDS).get();
+        ThriftUploadMessage summary = new ThriftUploadMessage();
+        Map<String, Object> uploaded = (Map<String, Object>) decode(sqs.messages("queue-1").get(0), summary).get(0);
+        assertEquals(ZDRDataType.TripSummary, summary.dataType);
+        assertEquals(start, ((Map<String, Object>) uploaded.get("trip")).get("timestamp"));
+        assertEquals(2, sqs.messages("queue-1").size());
+    }
+
+    @Test
+    public void anAccidentUploadsTheTripSoFarAtOnce() throws Exception {
+        start("queue-1");
+        sdk.tripManager.startDrive(null, start);
+        GPS last = sdk.database.getGpsPoints(0, Long.MAX_VALUE).get(2);
+        AccidentInfo info = AccidentDetector.buildAccidentInfo(start + 2500, last,
+                GallevoAccidentConfidence.HIGH, start, SdkPreferences.getInstance(app));
+        new AccidentDetector(app, sdk.database, LocalBroadcastManager.getInstance(app), new JSONObject(), start)
+                .onAccidentDetected(AccidentDetector.createAccidentRecord("{}", info,
+                        new HashMap<String, Double>(), 20.0, last, "impact"), ZDREventType.Accident);
+        assertTrue(SdkTestSupport.await(() -> pointsOf(ZDRDataType.AccidentSummary) != null));
+
+        Map<String, Object> summary = (Map<String, Object>) pointsOf(ZDRDataType.AccidentSummary).get(0);
+        assertEquals(start, ((Map<String, Object>) summary.get("trip")).get("timestamp"));
+        assertEquals(ZDREventType.Accident.name(), ((Map<String, Object>) ((List<Object>) summary.get("events")).get(0)).get("eventType"));
+        assertTrue(SdkPreferences.getInstance(app).getDebugTimestamp() != null);
+        sdk.tripManager.stopDrive("ManualStop");
     }
 
     @Test

@@ -221,7 +221,7 @@ public final class PhoneUseDetector extends AccidentDetectorBase {
         double sin = Math.sin(angle / 2);
         double xxx = diff.getX() / sin;
         double yyy = diff.getY() / sin;
-        double zzz = diff.getY() / sin;
+        double zzz = diff.getZ() / sin;
         return new double[] {angle, xxx, yyy, zzz};
     }
 

@@ -69,4 +69,8 @@ public final class Quaternion implements Serializable {
         return y;
     }
 
+    public final double getZ() {
+        return z;
+    }
+
 }
