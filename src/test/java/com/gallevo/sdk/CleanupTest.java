@@ -117,7 +117,7 @@ public class CleanupTest {
         SqsServer sqs = SqsServer.start("queue-1");
         System.setProperty("gallevo.sdk.sqs", sqs.endpoint());
         SdkKey sdkKey = new SdkKey();
-        sdkKey.key = "queue-1";
+        sdkKey.uploadId = "queue-1";
         new LameDuckDatastore(app, sdkKey, executor, otherDriver, new BasicAWSCredentials("id", "secret"));
         assertTrue(SdkTestSupport.await(() -> !Arrays.asList(app.databaseList())
                 .contains("com.gallevo.sdk.db." + otherDriver)));

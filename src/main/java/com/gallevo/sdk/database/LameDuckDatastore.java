@@ -78,7 +78,7 @@ public final class LameDuckDatastore {
           driver.applicationId,
           driverId,
           driver.userId,
-          sdkKey.key,
+          sdkKey.uploadId,
           credentials);
 
       this.uploader = new UploadScheduler(context, s3Uploader, executorService,

@@ -27,13 +27,11 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
     private static final TField UPLOAD_ID_FIELD_DESC = new TField("upload_id", (byte)11, (short)2);
     private static final TField ACCESS_KEY_ID_FIELD_DESC = new TField("access_key_id", (byte)11, (short)3);
     private static final TField SECRET_KEY_FIELD_DESC = new TField("secret_key", (byte)11, (short)4);
-    private static final TField KEY_FIELD_DESC = new TField("key", (byte)11, (short)5);
     private static final Map<Class<? extends IScheme>, SchemeFactory> SCHEMES = new HashMap();
     public String applicationId;
     public String uploadId;
     public String accessKeyId;
     public String secretKey;
-    public String key;
 
     public ApplicationKey() {
     }
@@ -51,9 +49,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
         if (other.isSetSecretKey()) {
             this.secretKey = other.secretKey;
         }
-        if (other.isSetKey()) {
-            this.key = other.key;
-        }
     }
 
     public TBase deepCopy() {
@@ -66,7 +61,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
         this.uploadId = null;
         this.accessKeyId = null;
         this.secretKey = null;
-        this.key = null;
     }
 
     public boolean isSetApplicationId() {
@@ -85,10 +79,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
         return this.secretKey != null;
     }
 
-    public boolean isSetKey() {
-        return this.key != null;
-    }
-
     public void setFieldValue(TFieldIdEnum field, Object value) {
         switch ((ApplicationKey._Fields)field) {
             case APPLICATION_ID:
@@ -102,9 +92,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
                 break;
             case SECRET_KEY:
                 this.secretKey = (String)value;
-                break;
-            case KEY:
-                this.key = (String)value;
                 break;
             default:
         }
@@ -120,8 +107,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
                 return this.accessKeyId;
             case SECRET_KEY:
                 return this.secretKey;
-            case KEY:
-                return this.key;
             default:
                 throw new IllegalStateException();
         }
@@ -140,8 +125,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
                 return this.isSetAccessKeyId();
             case SECRET_KEY:
                 return this.isSetSecretKey();
-            case KEY:
-                return this.isSetKey();
             default:
                 throw new IllegalStateException();
         }
@@ -180,12 +163,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
         if (this.isSetSecretKey() && !this.secretKey.equals(that.secretKey)) {
             return false;
         }
-        if (this.isSetKey() != that.isSetKey()) {
-            return false;
-        }
-        if (this.isSetKey() && !this.key.equals(that.key)) {
-            return false;
-        }
         return true;
     }
 
@@ -207,10 +184,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
         list.add(this.isSetSecretKey());
         if (this.isSetSecretKey()) {
             list.add(this.secretKey);
-        }
-        list.add(this.isSetKey());
-        if (this.isSetKey()) {
-            list.add(this.key);
         }
         return list.hashCode();
     }
@@ -258,16 +231,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(this.isSetKey()).compareTo(typedOther.isSetKey());
-        if (lastComparison != 0) {
-            return lastComparison;
-        }
-        if (this.isSetKey()) {
-            lastComparison = TBaseHelper.compareTo(this.key, typedOther.key);
-            if (lastComparison != 0) {
-                return lastComparison;
-            }
-        }
         return 0;
     }
 
@@ -290,7 +253,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
         sb.append(", upload_id:").append(this.uploadId);
         sb.append(", access_key_id:").append(this.accessKeyId);
         sb.append(", secret_key:").append(this.secretKey);
-        sb.append(", key:").append(this.key);
         sb.append(")");
         return sb.toString();
     }
@@ -306,8 +268,7 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
         APPLICATION_ID((short)1, "application_id"),
         UPLOAD_ID((short)2, "upload_id"),
         ACCESS_KEY_ID((short)3, "access_key_id"),
-        SECRET_KEY((short)4, "secret_key"),
-        KEY((short)5, "key");
+        SECRET_KEY((short)4, "secret_key");
 
         private static final Map<String, ApplicationKey._Fields> byName = new HashMap();
         private final short thriftId;
@@ -323,8 +284,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
                     return ACCESS_KEY_ID;
                 case 4:
                     return SECRET_KEY;
-                case 5:
-                    return KEY;
                 default:
                     return null;
             }
@@ -395,13 +354,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
                             TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
-                    case 5:
-                        if (schemeField.type == 11) {
-                            struct.key = iprot.readString();
-                        } else {
-                            TProtocolUtil.skip(iprot, schemeField.type);
-                        }
-                        break;
                     default:
                         TProtocolUtil.skip(iprot, schemeField.type);
                 }
@@ -432,11 +384,6 @@ public class ApplicationKey implements Serializable, Cloneable, Comparable, TBas
             if (struct.isSetSecretKey()) {
                 oprot.writeFieldBegin(ApplicationKey.SECRET_KEY_FIELD_DESC);
                 oprot.writeString(struct.secretKey);
-                oprot.writeFieldEnd();
-            }
-            if (struct.isSetKey()) {
-                oprot.writeFieldBegin(ApplicationKey.KEY_FIELD_DESC);
-                oprot.writeString(struct.key);
                 oprot.writeFieldEnd();
             }
             oprot.writeFieldStop();
