@@ -197,7 +197,7 @@ public class UploadTest {
     @Test
     public void onCellularOnlyAPendingValidTripIsUploaded() throws Exception {
         ServerMessage message = SdkTestSupport.serverMessage(Arrays.asList(ZDRDataType.GPS, ZDRDataType.Trip));
-        message.settings.setRestrictCellularUploads(true);
+        message.settings.setRestrictCellularUploads(true).setSummaryOnly(true);
         SdkTestSupport.storeAuthenticated(app, new GallevoConfiguration("k", "driver-1"), message);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         start("queue-1");
@@ -217,6 +217,7 @@ public class UploadTest {
         Map<String, Object> uploaded = (Map<String, Object>) decode(sqs.messages("queue-1").get(0), summary).get(0);
         assertEquals(ZDRDataType.TripSummary, summary.dataType);
         assertEquals(start, ((Map<String, Object>) uploaded.get("trip")).get("timestamp"));
+        assertEquals(Boolean.TRUE, uploaded.get("summary_only"));
         assertEquals(2, sqs.messages("queue-1").size());
     }
 
