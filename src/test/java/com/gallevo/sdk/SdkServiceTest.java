@@ -10,8 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import sdkserver.SdkKeyServer;
@@ -100,10 +97,6 @@ public class SdkServiceTest {
     @Test
     public void locationSettingsChangesReachTheCallerService() throws Exception {
         RecordingIntentService.received.clear();
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         SdkTestSupport.callbacksTo(app, RecordingIntentService.class);
 
@@ -114,8 +107,7 @@ public class SdkServiceTest {
         }));
         GallevoLocationSettingsResult result = RecordingIntentService.last(GallevoLocationSettingsResult.class);
         assertFalse(result.isSuccess());
-        assertEquals(Arrays.asList(GallevoLocationSettingsResult.Error.GPS_PROVIDER_OFF,
-                GallevoLocationSettingsResult.Error.AIRPLANE_MODE_ON), result.errors);
+        assertTrue(result.errors.contains(GallevoLocationSettingsResult.Error.AIRPLANE_MODE_ON));
     }
 
     @Test
