@@ -13,14 +13,6 @@ public final class ConnectionResult {
         this.statusCode = statusCode;
     }
 
-    public int getErrorCode() {
-        return statusCode;
-    }
-
-    public boolean isSuccess() {
-        return statusCode == SUCCESS;
-    }
-
     @Override
     public String toString() {
         return "ConnectionResult{statusCode=" + statusCode + "}";

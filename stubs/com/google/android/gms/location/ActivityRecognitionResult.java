@@ -48,8 +48,4 @@ public class ActivityRecognitionResult implements Serializable {
     public long getTime() {
         return time;
     }
-
-    public long getElapsedRealtimeMillis() {
-        return elapsedRealtimeMillis;
-    }
 }

@@ -23,10 +23,6 @@ public final class Geofence {
         this.expirationDuration = builder.expirationDuration;
     }
 
-    public String getRequestId() {
-        return requestId;
-    }
-
     @Override
     public String toString() {
         return "Geofence[" + requestId + " " + latitude + "," + longitude + " r=" + radius + "]";

@@ -35,8 +35,4 @@ public final class GeofencingEvent {
     public List<Geofence> getTriggeringGeofences() {
         return triggeringGeofences;
     }
-
-    public int getGeofenceTransition() {
-        return transition;
-    }
 }

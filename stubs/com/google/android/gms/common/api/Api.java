@@ -3,13 +3,9 @@
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
+    final String name;
 
     public Api(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -75,10 +75,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    public boolean hasApi(Api api) {
-        return apis.contains(api);
-    }
-
     public void connect() {
         if (connected || connecting) {
             return;
