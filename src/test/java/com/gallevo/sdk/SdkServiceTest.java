@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.gallevo.sdk.database.SdkPreferences;
 import com.gallevo.sdk.location.WakeupAlarmManager;
@@ -90,6 +92,22 @@ public class SdkServiceTest {
         assertTrue(SdkTestSupport.await(() -> alarmDelay() == 5 * 60 * 1000));
         sdk.tripManager.stopManualDrive();
         sdk.close();
+    }
+
+    @Test
+    public void locationSettingsChangesReachTheCallerService() throws Exception {
+        RecordingIntentService.received.clear();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        SdkTestSupport.callbacksTo(app, RecordingIntentService.class);
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("kLocationSettingsChanged"));
+        assertTrue(SdkTestSupport.await(() -> {
+            SdkTestSupport.deliverCallbacks(app);
+            return RecordingIntentService.last(GallevoLocationSettingsResult.class) != null;
+        }));
+        GallevoLocationSettingsResult result = RecordingIntentService.last(GallevoLocationSettingsResult.class);
+        assertFalse(result.isSuccess());
+        assertTrue(result.errors.contains(GallevoLocationSettingsResult.Error.AIRPLANE_MODE_ON));
     }
 
     @Test
