@@ -17,6 +17,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonObject;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -235,6 +237,20 @@ public class LaunchJobsTest {
             assertNotNull(downloaded.getEntry("release.json"));
         }
         assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void downloadNotSignedLikeTheAppIsDeletedAndTheStartGoesOn() throws Exception {
+        newerRelease();
+        launch();
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(LoginActivity_.class.getName(), nextScreen());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> {
+            TextView message = dialog.findViewById(android.R.id.message);
+            return message != null && "The downloaded update could not be verified".equals(message.getText().toString());
+        }));
+        assertEquals(0, app.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".apk")).length);
     }
 
     @Test
