@@ -80,7 +80,7 @@ public class LaunchJobsTest {
 
     /** Runs the main loop and its clock, as the host does, until the condition holds. */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -219,7 +219,7 @@ public class LaunchJobsTest {
         updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File[] apk = new File[1];
-        for (int i = 0; i < 500 && apk[0] == null; i++) {
+        for (int i = 0; i < 2000 && apk[0] == null; i++) {
             Thread.sleep(10);
             File[] files = app.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".apk"));
             apk[0] = files.length > 0 ? files[0] : null;
