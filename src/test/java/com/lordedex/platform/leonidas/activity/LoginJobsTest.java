@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.Auth;
@@ -393,7 +394,7 @@ public class LoginJobsTest {
     // Settings: which sign-in sections show
 
     @Test
-    public void theSettingsLoginMethodsDecideTheSectionsShown() throws Exception {
+    public void theSettingsLoginMethodsDecideTheSectionsShownAndTheLogoIsTheAgencys() throws Exception {
         synchronized (backend) {
             JsonArray methods = new JsonArray();
             methods.add("saml");
@@ -403,6 +404,9 @@ public class LoginJobsTest {
 
         assertEquals(View.GONE, login.findViewById(R.id.layout_signin_email).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.layout_signin_google).getVisibility());
+        // The logo is fetched from the endpoint and the settings' path.
+        final ImageView logo = (ImageView) login.findViewById(R.id.iv_logo);
+        waitFor(() -> logo.getDrawable() != null && logo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 
     // A11 deep link
