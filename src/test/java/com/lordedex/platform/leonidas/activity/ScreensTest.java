@@ -67,6 +67,8 @@ public class ScreensTest {
 
     private MainActivity_ startMain() throws InterruptedException {
         String backendUrl = "http://127.0.0.1:" + backend.getPort();
+        // The REST client singleton of an earlier test class keeps that class's endpoints.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.lordedex.platform.rest.RestClientSingleton.class, "instance", null);
         new AuthPrefs(RuntimeEnvironment.getApplication()).apiEndpoint().put(backendUrl);
         new SettingsPrefs(RuntimeEnvironment.getApplication()).bustrackingUrl().put(backendUrl);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
