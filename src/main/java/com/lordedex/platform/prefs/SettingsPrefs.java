@@ -140,8 +140,8 @@ public final class SettingsPrefs extends SharedPreferencesHelper {
     public BooleanPrefField skipMatchingDialog() { return booleanField("skipMatchingDialog", false); }
 
     // The names the callers use, each over the key that applySettings stores
-    public StringPrefField dispatchNumber() { return dispatchPhoneNumber(); }
-    public StringPrefField logoPath() { return agencyLogo(); }
+    public StringPrefField dispatchNumber() { return unlessEmpty(dispatchPhoneNumber()); }
+    public StringPrefField logoPath() { return unlessEmpty(agencyLogo()); }
     public StringPrefField getAgencyLogo() { return agencyLogo(); }
     public StringPrefField getBustrackingUrl() { return bustrackingUrl(); }
     public BooleanPrefField getPaymentsEnabled() { return paymentsEnabled(); }
@@ -158,6 +158,17 @@ public final class SettingsPrefs extends SharedPreferencesHelper {
     public StringPrefField cityLongitude() { return centerLng(); }
     public StringPrefField defaultLatitude() { return centerLat(); }
     public StringPrefField defaultLongitude() { return centerLng(); }
+
+    /**
+     * applySettings stores the default "" where the server sends no value (AA's put(null)); callers
+     * that ask exists() of these mean "a value is set".
+     */
+    private static StringPrefField unlessEmpty(StringPrefField field) {
+        if (field.get().isEmpty()) {
+            field.remove();
+        }
+        return field;
+    }
 
     public void clearSettings() {
         clear();
