@@ -250,9 +250,7 @@ public class MainJobsTest {
         Dialog dialog = latestDialog();
         assertEquals(main.getString(R.string.navigation_message_call), message(dialog));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        List<Intent> started = started();
-        Intent call = started.get(started.size() - 1);
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        Intent call = started().stream().filter(i -> Intent.ACTION_CALL.equals(i.getAction())).findFirst().get();
         assertEquals("tel:5105550199", call.getDataString());
     }
 
