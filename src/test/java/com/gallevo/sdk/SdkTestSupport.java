@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.gallevo.sdk.core.SdkController;
 import com.gallevo.sdk.data.ServerMessage;
@@ -28,7 +29,9 @@ import java.lang.reflect.Field;
 import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -112,9 +115,11 @@ final class SdkTestSupport {
         set(SdkController.getInstance(context), "driveDetector", tripManager);
     }
 
+    /** Ends as teardown does: pending points are written, then the database is closed. */
     void close() {
-        executor.shutdownNow();
+        database.flushIfNeeded(true);
         database.shutdown();
+        executor.shutdownNow();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
@@ -129,9 +134,23 @@ final class SdkTestSupport {
         return false;
     }
 
+    /** An executor whose fixed-delay schedules take their times as milliseconds: time runs fast. */
+    static final class FastExecutor extends ScheduledThreadPoolExecutor {
+        FastExecutor() {
+            super(1);
+        }
+
+        @Override
+        public ScheduledFuture<?> scheduleWithFixedDelay(Runnable task, long initialDelay, long delay,
+                                                         TimeUnit unit) {
+            return super.scheduleWithFixedDelay(task, initialDelay, delay, TimeUnit.MILLISECONDS);
+        }
+    }
+
     static void resetSingletons() throws Exception {
         set(null, SdkController.class, "instance", null);
         set(null, WakeupAlarmManager.class, "instance", null);
+        set(null, LocalBroadcastManager.class, "mInstance", null);
         SdkPreferences.reset();
         Field instance = SdkPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
