@@ -11,6 +11,7 @@ import static backend.BackendServer.nextId;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.pub;
 
+import com.firebase.client.Firebase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,6 +35,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -671,6 +673,8 @@ final class RiderApi {
         JsonObject trip = obj("id", nextId(list("trips")), "state", "new", "customer", customer.get("id"),
                 "start_location", start, "end_location", end,
                 "original_start_location", start.deepCopy(), "original_end_location", end.deepCopy(),
+                "complete_start_address", obj("display_address", address(start)),
+                "complete_end_address", obj("display_address", address(end)),
                 "num_passengers", passengers, "passengers", types,
                 "bike_rack_requested", Boolean.parseBoolean(c.field("bike_rack_requested")),
                 "lift_requested", Boolean.parseBoolean(c.field("lift_requested")),
@@ -678,7 +682,7 @@ final class RiderApi {
                 "request_created_at", now, "state_updated_at", now,
                 "is_completed", false, "is_scheduled", false, "walkon", false);
         list("trips").add(trip);
-        tripChanged(trip);
+        tripChanged(trip, c);
         return trip;
     }
 
@@ -698,6 +702,19 @@ final class RiderApi {
         }
         JsonElement name = value.getAsJsonObject().get("display_name");
         return obj("lat", lat, "lng", lng, "display_name", name == null || name.isJsonNull() ? null : name.getAsString());
+    }
+
+    /** The address of the alias at the location, else its display name. */
+    private String address(JsonObject location) {
+        for (JsonElement e : list("aliases")) {
+            JsonObject alias = e.getAsJsonObject();
+            if (alias.get("lat").getAsDouble() == location.get("lat").getAsDouble()
+                    && alias.get("lng").getAsDouble() == location.get("lng").getAsDouble()) {
+                return alias.get("address").getAsString();
+            }
+        }
+        JsonElement name = location.get("display_name");
+        return name == null || name.isJsonNull() ? null : name.getAsString();
     }
 
     private JsonObject ownTrip(Call c) {
@@ -730,7 +747,7 @@ final class RiderApi {
             trip.addProperty("cancelled_by", c.field("cancelled_by"));
         }
         trip.addProperty("is_completed", trip.has("dropped_off_at"));
-        tripChanged(trip);
+        tripChanged(trip, c);
         return trip;
     }
 
@@ -765,10 +782,22 @@ final class RiderApi {
     }
 
     /**
-     * Called when a trip is created or changed. The real backend writes the trip under
-     * riders/<customerId>/trips/<tripId> in Firebase here; that write belongs to the live-trip work.
+     * Called when a trip is created or changed: as the real backend does, its fields are written
+     * under riders/<customerId>/trips/<tripId> of the Firebase tree at the settings' firebase_url.
+     * Other children there (the driver's side: driver, gps, task route...) stay.
      */
-    private void tripChanged(JsonObject trip) {
+    private void tripChanged(JsonObject trip, Call c) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : pub(trip).entrySet()) {
+            fields.put(e.getKey(), e.getValue());
+        }
+        String url = settings().get("firebase_url").getAsString().replace("{self}", c.self());
+        try {
+            new Firebase(url).child("riders/" + trip.get("customer").getAsString() + "/trips/" + trip.get("id").getAsString())
+                    .updateChildren(fields);
+        } catch (LinkageError e) {
+            // Started on its own (without Android), no app shares this process's Firebase tree.
+        }
     }
 
     // ---- cards, scheduled rides ----

@@ -14,7 +14,7 @@ import com.lordedex.platform.event.PlatformLocationHolder;
 import com.lordedex.platform.event.PlatformLocationWrapper;
 import com.lordedex.platform.event.StubHolder;
 import com.lordedex.platform.event.TaskRouteListHolder;
-import com.lordedex.platform.event.TripRefHolder;
+import com.lordedex.platform.event.TripHolder;
 import com.lordedex.platform.event.TripStateHolder;
 import com.lordedex.platform.event.TripWrapper;
 import com.lordedex.platform.event.VehicleHolder;
@@ -331,7 +331,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
     }
 
     /**
-     * Child listeners of any earlier trip are removed first, then TripRefHolder goes out before
+     * Child listeners of any earlier trip are removed first, then TripHolder goes out before
      * the new listeners are attached.
      */
     private void onNewTrip(Trip trip) {
@@ -340,7 +340,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
         }
 
         DebugLog.logNewTrip("post event bus new trip");
-        EventBus.getDefault().postSticky(new TripRefHolder(trip));
+        EventBus.getDefault().postSticky(new TripHolder(trip));
 
         // The trip node is keyed by the trip id written as a decimal string, for example 42
         // becomes "42".

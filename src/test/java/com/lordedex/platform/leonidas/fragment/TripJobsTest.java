@@ -1,0 +1,370 @@
+package com.lordedex.platform.leonidas.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.firebase.client.Firebase;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.lordedex.platform.event.LocationHolder;
+import com.lordedex.platform.fragment.RequestFragment_;
+import com.lordedex.platform.leonidas.activity.MainActivity_;
+import com.lordedex.platform.leonidas.mmm.R;
+import com.lordedex.platform.model.Trip;
+import com.lordedex.platform.prefs.AuthPrefs;
+import com.lordedex.platform.prefs.SettingsPrefs;
+import com.lordedex.platform.rest.RestClientSingleton;
+import com.lordedex.platform.service.AuthServiceImpl;
+import com.lordedex.platform.service.BaseService;
+import com.lordedex.platform.service.CustomerServiceImpl;
+import com.lordedex.platform.service.ServiceListener;
+import com.lordedex.platform.service.SettingsServiceImpl;
+import com.lordedex.platform.service.SystemStatusProvider;
+import com.lordedex.platform.service.TripServiceImpl;
+import com.lordedex.platform.view.MyEditText;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import de.greenrobot.event.EventBus;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * The live trip and its end (A22, A23): signed in as the demo customer, a ride requested; the test
+ * plays the driver's side by writing to the trip in the Firebase stand-in, as the backend stand-in
+ * does for the trip's own fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+    private static BackendServer backend;
+    private Context context;
+    private MainActivity_ main;
+    private int tripId;
+    private Firebase tripRef;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer(0).start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Signed in, on the main screen, with a ride requested (the request screen's call). */
+    @Before
+    public void requestRide() throws Exception {
+        backend.reset();
+        context = RuntimeEnvironment.getApplication();
+        clearStatic(RestClientSingleton.class, "instance");
+        clearStatic(SystemStatusProvider.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
+        ((Map<?, ?>) staticField(Firebase.class, "roots")).clear();
+        new AuthPrefs(context).apiEndpoint().put("http://127.0.0.1:" + backend.getPort());
+        AuthServiceImpl auth = AuthServiceImpl.create(context);
+        await(auth, () -> auth.login("demo@example.com", "demo1234"));
+        SettingsServiceImpl settings = SettingsServiceImpl.create(context);
+        await(settings, () -> settings.loadSettings(0));
+        CustomerServiceImpl customers = CustomerServiceImpl.create(context);
+        await(customers, customers::loadCustomer);
+        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor(() -> shown() instanceof RequestFragment_);
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("start_location", map("lat", "37.8703", "lng", "-122.2595", "display_name", "Sather Gate"));
+        params.put("end_location", map("lat", "37.8711", "lng", "-122.2508", "display_name", "Hillside Stadium"));
+        params.put("passengers", java.util.Collections.singletonList(map("passenger_type_id", 1, "quantity", 1)));
+        params.put("num_passengers", "1");
+        TripServiceImpl trips = TripServiceImpl.create(context);
+        await(trips, () -> trips.createTrip(params));
+        synchronized (backend) {
+            tripId = backend.state().getAsJsonArray("trips").get(0).getAsJsonObject().get("id").getAsInt();
+        }
+        tripRef = new Firebase(new SettingsPrefs(context).getFirebaseUrl().get()).child("riders/1/trips/" + tripId);
+    }
+
+    /** The driver accepts: the trip is matched (in the backend too), with its driver, vehicle, position and ETA. */
+    private void driverMatches() throws Exception {
+        Map<String, Object> vehicle = map("vehicle_color", "Blue", "vehicle_make", "Prius", "license_plate_number", "7ABC123");
+        Map<String, Object> gps = map("lat", 37.8690, "lng", -122.2650, "bearing", 90);
+        Map<String, Object> driver = map("id", 7, "full_name", "Dana Driver", "vehicle", vehicle, "gps", gps);
+        synchronized (backend) {
+            backend.state().getAsJsonArray("trips").get(0).getAsJsonObject().add("driver", new com.google.gson.Gson().toJsonTree(driver));
+        }
+        tripRef.updateChildren(map("state", "matched", "eta_to_pickup", "4 min", "driver", driver));
+        waitFor(() -> shown() instanceof TripFragment_ && trip().driverInfoView.getText().length() > 13);
+    }
+
+    @Test
+    public void matchedTripShowsTheTripScreenWithDriverVehicleMarkersAndNotifications() throws Exception {
+        driverMatches();
+        TripFragment trip = trip();
+        assertEquals("Pickup in 4 min", main.getTitle().toString());
+        assertEquals("Driver Info: Dana Driver", trip.driverInfoView.getText().toString());
+        assertTrue(trip.vehicleInfoView.getText().toString().startsWith("Blue Prius"));
+        Marker vehicle = (Marker) field(trip, "vehicleMarker");
+        assertTrue(vehicle.isVisible());
+        assertEquals(-122.2650, vehicle.getPosition().longitude, 1e-9);
+        assertEquals("Pickup: Sather Gate", ((Marker) field(trip, "pickupMarker")).getTitle());
+        assertEquals("Dropoff: Hillside Stadium", ((Marker) field(trip, "dropoffMarker")).getTitle());
+        assertEquals("Driver on the way", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Dana Driver is on the way, arriving in 4 min", notification().extras.getString(Notification.EXTRA_TEXT));
+
+        tripRef.child("driver/gps").setValue(map("lat", 37.8700, "lng", -122.2620, "bearing", 45));
+        waitFor(() -> vehicle.getPosition().longitude == -122.2620);
+        assertEquals(45f, vehicle.getRotation(), 0f);
+
+        tripRef.child("task_route").setValue(java.util.Arrays.asList(map("lat", 37.8698, "lng", -122.2630, "check_sum", 11),
+                map("lat", 37.8701, "lng", -122.2610, "check_sum", 12)));
+        waitFor(() -> trip.taskRouteBar.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("2 stops before yours", trip.taskRouteMessage.getText().toString());
+        tripRef.child("task_route").setValue(null);
+        waitFor(() -> trip.taskRouteBar.getVisibility() == android.view.View.GONE);
+
+        tripRef.child("state").setValue("driver_arrived");
+        waitFor(() -> "Driver arrived".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals("Your driver has arrived", main.getTitle().toString());
+        tripRef.updateChildren(map("state", "picked_up", "eta_to_destination", "6 min"));
+        waitFor(() -> "On your way".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals("Heading to 2227 Piedmont Ave, Berkeley, CA, arriving in 6 min",
+                notification().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void optimizedStopOpensTheDialogWithWalkingDirectionsToTheStop() throws Exception {
+        driverMatches();
+        tripRef.child("locations_optimized").setValue(true);
+        waitFor(() -> trip().getChildFragmentManager().findFragmentByTag("optimized") != null);
+        StopDirectionsFragment dialog = (StopDirectionsFragment) trip().getChildFragmentManager().findFragmentByTag("optimized");
+        waitFor(() -> dialog.stopText != null);
+        assertTrue(dialog.stopText.getText().toString().startsWith("Your FLEX pickup stop\nSather Gate"));
+        assertEquals("Pickup stop info", trip().stopInfoButton.getText().toString());
+
+        // The rider's position, 200 m west of the stop: the walk from there through the directions stand-in.
+        Location here = new Location("gps");
+        here.setLatitude(37.8703);
+        here.setLongitude(-122.2618);
+        EventBus.getDefault().post(new LocationHolder(here));
+        waitFor(() -> dialog.stopText.getText().toString().contains(" walk from your location"));
+        dialog.getView().findViewById(R.id.button_optimized_ok).performClick();
+        waitFor(() -> trip().getChildFragmentManager().findFragmentByTag("optimized") == null);
+    }
+
+    @Test
+    public void cancelTripFromTheMenuReturnsToRequestWithTheCancelledAlert() throws Exception {
+        driverMatches();
+        shadowOf(main).clickMenuItem(R.id.action_cancel_trip);
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown() instanceof RequestFragment_ && text(ShadowDialog.getLatestDialog()).contains("Your trip was cancelled."));
+        synchronized (backend) {
+            JsonObject trip = backend.state().getAsJsonArray("trips").get(0).getAsJsonObject();
+            assertEquals("cancelled", trip.get("state").getAsString());
+        }
+    }
+
+    @Test
+    public void noShowEndsInTheNoShowAlert() throws Exception {
+        driverMatches();
+        driverUpdates("no_show");
+        waitFor(() -> shown() instanceof RequestFragment_ && text(ShadowDialog.getLatestDialog()).contains("Your trip was marked as a no-show."));
+    }
+
+    @Test
+    public void completedTripOffersWalkingNavigationToTheDestination() throws Exception {
+        driverMatches();
+        driverUpdates("dropped_off");
+        Dialog walking = walkingDialog();
+        ((android.support.v7.app.AlertDialog) walking).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent navigation = shadowOf(main).getNextStartedActivity();
+        assertEquals("google.navigation:mode=w&q=37.8711,-122.2508", navigation.getData().toString());
+        assertEquals("com.google.android.apps.maps", navigation.getPackage());
+    }
+
+    @Test
+    public void completedTripIsRatedWithStarsAndComment_noStarIsRefused() throws Exception {
+        driverMatches();
+        driverUpdates("dropped_off");
+        ((android.support.v7.app.AlertDialog) walkingDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ratingfragment") != null);
+        RatingFragment rating = (RatingFragment) main.getSupportFragmentManager().findFragmentByTag("ratingfragment");
+        waitFor(() -> rating.getView() != null);
+        assertEquals("Dana Driver", ((TextView) rating.getView().findViewById(R.id.tv_driver_name)).getText().toString());
+
+        rating.getView().findViewById(R.id.btn_rate).performClick();
+        waitFor(() -> text(ShadowDialog.getLatestDialog()).contains("Please add a rating"));
+
+        rating.getView().findViewById(R.id.iv_star_4).performClick();
+        ((MyEditText) rating.getView().findViewById(R.id.met_notes)).getEditText().setText("Friendly driver");
+        rating.getView().findViewById(R.id.btn_rate).performClick();
+        waitFor(() -> {
+            synchronized (backend) {
+                return backend.state().getAsJsonArray("trips").get(0).getAsJsonObject().has("customer_rating");
+            }
+        });
+        synchronized (backend) {
+            JsonObject trip = backend.state().getAsJsonArray("trips").get(0).getAsJsonObject();
+            assertEquals(4, trip.get("customer_rating").getAsInt());
+            assertEquals("Friendly driver", trip.get("_rating_comment").getAsString());
+        }
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ratingfragment") == null);
+        assertTrue(shown() instanceof RequestFragment_);
+    }
+
+    // ---- helpers ----
+
+    /** The driver's app marks the trip (PATCH with its timestamp); the backend writes it to Firebase. */
+    private void driverUpdates(String step) throws Exception {
+        final boolean[] done = new boolean[1];
+        String now = org.joda.time.format.ISODateTimeFormat.dateTimeNoMillis().print(new org.joda.time.DateTime());
+        RestClientSingleton.getInstance(context).getAuthenticatedApi().updateTrip(tripId, null, null,
+                step.equals("dropped_off") ? now : null, step.equals("no_show") ? now : null, new Callback<Trip>() {
+                    @Override
+                    public void success(Trip trip, Response response) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        waitFor(() -> done[0]);
+    }
+
+    private Dialog walkingDialog() throws Exception {
+        waitFor(() -> shown() instanceof RequestFragment_ && text(ShadowDialog.getLatestDialog()).contains("Walking directions"));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
+    }
+
+    private TripFragment trip() {
+        return (TripFragment) shown();
+    }
+
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(3);
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static String text(Dialog dialog) {
+        return dialog == null ? "" : text(dialog.getWindow().getDecorView());
+    }
+
+    private static String text(android.view.View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    private static <T> void await(BaseService<T> service, Runnable call) throws Exception {
+        final boolean[] done = new boolean[1];
+        service.setListener(new ServiceListener<T>() {
+            public void onStart(int requestType) {
+            }
+
+            public void onSuccess(T data, int requestType) {
+                done[0] = true;
+            }
+
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+
+            public void onFinish(int requestType) {
+            }
+        });
+        service.attach();
+        call.run();
+        waitFor(() -> done[0]);
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            }
+        }
+    }
+
+    private static Object staticField(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
