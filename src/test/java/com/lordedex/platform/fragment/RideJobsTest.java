@@ -33,6 +33,7 @@ import com.lordedex.platform.service.SettingsServiceImpl;
 import com.lordedex.platform.service.SystemStatusProvider;
 import com.lordedex.platform.view.MyEditText;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -91,6 +92,12 @@ public class RideJobsTest {
         await(settings, () -> settings.loadSettings(0));
         CustomerServiceImpl customers = CustomerServiceImpl.create(context);
         await(customers, customers::loadCustomer);
+    }
+
+    /** This test's screens stay subscribed to the bus; the next test class gets a fresh one. */
+    @After
+    public void dropBus() throws Exception {
+        clearStatic(EventBus.class, "defaultInstance");
     }
 
     /** The main screen, idled until the Request screen's map has its centre address. */

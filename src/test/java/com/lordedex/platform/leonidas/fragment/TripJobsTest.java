@@ -35,6 +35,7 @@ import com.lordedex.platform.service.SystemStatusProvider;
 import com.lordedex.platform.service.TripServiceImpl;
 import com.lordedex.platform.view.MyEditText;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -110,6 +111,12 @@ public class TripJobsTest {
             tripId = backend.state().getAsJsonArray("trips").get(0).getAsJsonObject().get("id").getAsInt();
         }
         tripRef = new Firebase(new SettingsPrefs(context).getFirebaseUrl().get()).child("riders/1/trips/" + tripId);
+    }
+
+    /** This test's screens stay subscribed to the bus; the next test class gets a fresh one. */
+    @After
+    public void dropBus() throws Exception {
+        clearStatic(EventBus.class, "defaultInstance");
     }
 
     /** The driver accepts: the trip is matched (in the backend too), with its driver, vehicle, position and ETA. */
