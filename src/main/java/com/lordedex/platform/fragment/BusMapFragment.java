@@ -169,7 +169,7 @@ public class BusMapFragment extends SupportMapFragment implements GoogleMap.OnIn
                             animateMarker(marker, busLatLng);
                         }
                         // Bearing
-                        position.getBearing();
+                        marker.setRotation(position.getBearing());
                     }
                 }
             }

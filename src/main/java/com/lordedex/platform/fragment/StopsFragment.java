@@ -18,6 +18,7 @@ import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.model.Announcement;
 import com.lordedex.platform.model.BusRoute;
 import com.lordedex.platform.model.StopTime;
+import com.lordedex.platform.rest.RestClient;
 
 import java.util.ArrayList;
 
@@ -189,7 +190,7 @@ public class StopsFragment extends BaseFragment implements BaseRecyclerAdapter.O
                         adapter.addItems(list, true);
                     } else {
                         adapter.clearItems(false);
-                        adapter.addItems(list, false);
+                        adapter.addItems(list, true);
                     }
                     // Only the first non-empty response picks the first list as selectedStops.
                     // Later reloads keep whatever the user selected, and an empty response leaves
@@ -205,6 +206,7 @@ public class StopsFragment extends BaseFragment implements BaseRecyclerAdapter.O
                 public void failure(RetrofitError retrofitError) {
                     // A failed load keeps the previous stop times and adapter contents.
                     dismissProgressDialog();
+                    showErrorMessage(RestClient.getErrorMessage(retrofitError));
                 }
             });
         }

@@ -6,22 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.lordedex.platform.leonidas.activity.MainActivity_;
 import com.lordedex.platform.leonidas.mmm.R;
-import com.lordedex.platform.prefs.AuthPrefs;
-import com.lordedex.platform.rest.RestClientSingleton;
-import com.lordedex.platform.service.AuthServiceImpl;
-import com.lordedex.platform.service.BaseService;
-import com.lordedex.platform.service.CustomerServiceImpl;
-import com.lordedex.platform.service.ServiceListener;
-import com.lordedex.platform.service.SettingsServiceImpl;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.AfterClass;
@@ -29,13 +20,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
@@ -58,55 +45,14 @@ public class ScheduledRidesJobsTest {
         backend.stop();
     }
 
-    static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** Runs one service call to its end, as the launch and login screens run them. */
-    static <T> void run(BaseService<T> service, Runnable call) throws InterruptedException {
-        final boolean[] done = {false};
-        service.setListener(new ServiceListener<T>() {
-            public void onStart(int requestType) { }
-            public void onSuccess(T data, int requestType) { done[0] = true; }
-            public void onError(String message) { throw new AssertionError(message); }
-            public void onFinish(int requestType) { }
-        });
-        service.attach();
-        call.run();
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            idle(1);
-        }
-    }
-
-    /** Loads the settings, signs in as demo@example.com and loads the customer, then opens the main screen. */
-    static MainActivity_ signedIn() throws Exception {
-        Field instance = RestClientSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        new AuthPrefs(context).apiEndpoint().put("http://127.0.0.1:" + backend.getPort());
-        final SettingsServiceImpl settings = SettingsServiceImpl.create(context);
-        run(settings, () -> settings.loadSettings(0));
-        final AuthServiceImpl auth = AuthServiceImpl.create(context);
-        run(auth, () -> auth.login("demo@example.com", "demo1234"));
-        final CustomerServiceImpl customers = CustomerServiceImpl.create(context);
-        run(customers, customers::loadCustomer);
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        idle(20);
-        return main;
-    }
-
     @Before
     public void openScheduledRides() throws Exception {
         backend.reset();
-        main = signedIn();
+        main = JobsTestSupport.signedIn(backend);
         NavigationView drawer = (NavigationView) main.findViewById(R.id.navigation);
         assertTrue(drawer.getMenu().findItem(R.id.drawer_scheduled_rides).isVisible());
         drawer.getMenu().performIdentifierAction(R.id.drawer_scheduled_rides, 0);
-        idle(30);
+        JobsTestSupport.idle(30);
     }
 
     private RecyclerView list() {
@@ -121,7 +67,7 @@ public class ScheduledRidesJobsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Remove this scheduled ride?", org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
         confirm.getButton(button).performClick();
-        idle(30);
+        JobsTestSupport.idle(30);
     }
 
     @Test
