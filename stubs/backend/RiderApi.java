@@ -773,20 +773,21 @@ final class RiderApi {
 
     // ---- cards, scheduled rides ----
 
-    /** The Stripe stand-in's token names the card: tok_<brand>_<last four digits>_<id>. */
+    /** The Stripe stand-in's token names the card: tok_<brand>_<last four digits>_<id>. The card added is the one in use from then on. */
     private Reply addCard(JsonObject customer, Call c) {
         Matcher token = CARD_TOKEN.matcher(required(c, "stripe_token"));
         if (!token.matches()) {
             throw Refusal.invalid("stripe_token", "Invalid card token.");
         }
-        boolean first = true;
         for (JsonElement e : list("cards")) {
-            first &= e.getAsJsonObject().get("_customer").getAsInt() != customer.get("id").getAsInt();
+            if (e.getAsJsonObject().get("_customer").getAsInt() == customer.get("id").getAsInt()) {
+                e.getAsJsonObject().addProperty("in_use", false);
+            }
         }
         String brand = token.group(1).toLowerCase(Locale.ROOT);
         JsonObject card = obj("id", nextId(list("cards")), "_customer", customer.get("id"),
                 "card_type", Character.toUpperCase(brand.charAt(0)) + brand.substring(1),
-                "last_four_digits", token.group(2), "in_use", first);
+                "last_four_digits", token.group(2), "in_use", true);
         list("cards").add(card);
         return Reply.json(201, pub(card));
     }

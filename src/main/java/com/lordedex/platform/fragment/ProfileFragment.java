@@ -83,6 +83,10 @@ public class ProfileFragment extends BaseFragmentLeonidas {
     }
 
     void saveProfile() {
+        // Each field runs its own check; an invalid one shows its error and nothing is sent.
+        if (!nameEdit.isValid() || !phoneEdit.isValid()) {
+            return;
+        }
         String name = nameEdit.getText().toString();
         // Normalises the case of each word, so "jOHN smITH" becomes "John Smith".
         name = WordUtils.capitalizeFully(name);
@@ -124,8 +128,12 @@ public class ProfileFragment extends BaseFragmentLeonidas {
 
         @Override
         public void onSuccess(ArrayList<Card> result, int requestCode) {
-            // Cards not in use are skipped. New views are appended, and the container is never
-            // cleared here.
+            // Cards not in use are skipped. The rows of an earlier load are removed first.
+            for (int i = cardsContainer.getChildCount() - 1; i >= 0; i--) {
+                if (cardsContainer.getChildAt(i) instanceof BaseCardView) {
+                    cardsContainer.removeViewAt(i);
+                }
+            }
             for (Card card : result) {
                 if (card.getInUse()) {
                     BaseCardView cardView = CardItemView.create(getActivity());
