@@ -132,6 +132,8 @@ final class SdkTestSupport {
     static void resetSingletons() throws Exception {
         set(null, SdkController.class, "instance", null);
         set(null, WakeupAlarmManager.class, "instance", null);
+        // Else it keeps the context (and alarm manager) of the first test that used it.
+        set(null, android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         SdkPreferences.reset();
         Field instance = SdkPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
