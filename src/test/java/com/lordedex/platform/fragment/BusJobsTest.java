@@ -60,8 +60,9 @@ public class BusJobsTest {
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stopBackend() throws Exception {
         backend.stop();
+        JobsTestSupport.forgetRestClient();
     }
 
     @Before

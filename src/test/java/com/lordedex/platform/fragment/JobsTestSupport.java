@@ -50,9 +50,7 @@ final class JobsTestSupport {
 
     /** Loads the settings, signs in as demo@example.com and loads the customer, then opens the main screen. */
     static MainActivity_ signedIn(BackendServer backend) throws Exception {
-        Field instance = RestClientSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetRestClient();
         Context context = RuntimeEnvironment.getApplication();
         new AuthPrefs(context).apiEndpoint().put("http://127.0.0.1:" + backend.getPort());
         final SettingsServiceImpl settings = SettingsServiceImpl.create(context);
@@ -64,5 +62,12 @@ final class JobsTestSupport {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         idle(20);
         return main;
+    }
+
+    /** The REST client is a process-wide singleton that keeps its backend's address: each test class starts and leaves it unset. */
+    static void forgetRestClient() throws Exception {
+        Field instance = RestClientSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

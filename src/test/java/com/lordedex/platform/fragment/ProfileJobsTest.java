@@ -45,8 +45,9 @@ public class ProfileJobsTest {
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stopBackend() throws Exception {
         backend.stop();
+        JobsTestSupport.forgetRestClient();
     }
 
     @Before

@@ -41,8 +41,9 @@ public class ScheduledRidesJobsTest {
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stopBackend() throws Exception {
         backend.stop();
+        JobsTestSupport.forgetRestClient();
     }
 
     @Before

@@ -65,7 +65,11 @@ public class ScreensTest {
         }
     }
 
-    private MainActivity_ startMain() throws InterruptedException {
+    private MainActivity_ startMain() throws Exception {
+        // The REST client is a process-wide singleton: an earlier test class may have pointed it elsewhere.
+        java.lang.reflect.Field instance = com.lordedex.platform.rest.RestClientSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         String backendUrl = "http://127.0.0.1:" + backend.getPort();
         new AuthPrefs(RuntimeEnvironment.getApplication()).apiEndpoint().put(backendUrl);
         new SettingsPrefs(RuntimeEnvironment.getApplication()).bustrackingUrl().put(backendUrl);
