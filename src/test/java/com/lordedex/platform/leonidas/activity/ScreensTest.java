@@ -66,11 +66,7 @@ public class ScreensTest {
         }
     }
 
-    private MainActivity_ startMain() throws Exception {
-        // The REST client is a process-wide singleton: an earlier test class may have pointed it elsewhere.
-        java.lang.reflect.Field instance = com.lordedex.platform.rest.RestClientSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private MainActivity_ startMain() throws InterruptedException {
         String backendUrl = "http://127.0.0.1:" + backend.getPort();
         // The REST client singleton of an earlier test class keeps that class's endpoints.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.lordedex.platform.rest.RestClientSingleton.class, "instance", null);
