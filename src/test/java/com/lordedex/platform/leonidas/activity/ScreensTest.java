@@ -13,6 +13,7 @@ import com.lordedex.platform.leonidas.mmm.R;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.lordedex.platform.fragment.BustrackingFragment_;
 import com.lordedex.platform.fragment.RequestFragment_;
+import com.lordedex.platform.fragment.RideSharingFragment_;
 import com.lordedex.platform.fragment.StopsFragment_;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
@@ -79,6 +80,11 @@ public class ScreensTest {
         MainActivity_ main = startMain();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
         assertEquals(RequestFragment_.class, shown.getClass());
+        Fragment rideshare = shown.getChildFragmentManager().getFragments().get(0);
+        assertEquals(RideSharingFragment_.class, rideshare.getClass());
+        Fragment map = rideshare.getChildFragmentManager().findFragmentById(R.id.layout_map_fragment_container);
+        assertTrue(map instanceof SupportMapFragment);
+        assertNotNull(map.getView());
     }
 
     @Test
@@ -93,6 +99,9 @@ public class ScreensTest {
         }
         assertNotNull(bus);
         SuperRecyclerView list = (SuperRecyclerView) bus.getView().findViewById(R.id.recycler_routes);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
+            idle(1);
+        }
         assertTrue(list.getAdapter().getItemCount() > 0);
 
         list.getRecyclerView().measure(0, 0);
