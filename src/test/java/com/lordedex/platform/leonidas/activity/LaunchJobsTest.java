@@ -217,7 +217,8 @@ public class LaunchJobsTest {
         LaunchScreenActivity_ launch = launch();
 
         updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Only the click runs; the download's answer waits in the main loop until the archive is known.
+        shadowOf(Looper.getMainLooper()).runOneTask();
         File[] apk = new File[1];
         for (int i = 0; i < 2000 && apk[0] == null; i++) {
             Thread.sleep(10);
