@@ -117,8 +117,10 @@ public class RideJobsTest {
     @Test
     public void mapDrawsTheServiceRegionsAndShowsTheNearestAliasWhenTheCameraStops() throws Exception {
         openRequestScreen();
+        // The regions and the centre address come back on two requests, in either order.
+        waitFor(() -> ((List<?>) field(map(), "polygons")).size() == 2
+                && rsf.statusLabel.getText().toString().equals("Campus Main Gate"));
         List<?> polygons = (List<?>) field(map(), "polygons");
-        assertEquals(2, polygons.size());
         assertEquals(context.getResources().getColor(R.color.service_region_allowed),
                 ((com.google.android.gms.maps.model.Polygon) polygons.get(0)).getFillColor());
         assertEquals(context.getResources().getColor(R.color.service_region_forbidden),
