@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.lordedex.platform.leonidas.activity.LaunchScreenActivity_;
+import com.lordedex.platform.leonidas.activity.OnboardActivity_;
+import com.lordedex.platform.leonidas.mmm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import backend.BackendServer;
  * point), then MyApplication_ (Robolectric makes it from the manifest) and the launcher
  * LaunchScreenActivity_. As the host it only runs the main loop and its clock, starts each activity
  * the app asks for and saves a screenshot of each screen under target/screens/; the app routes itself.
+ * On this first start it passes through onboarding, whose last page's button a new user taps.
  * Run: mvn -B -q install -DskipTests && mvn -B -q test -pl app -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,11 @@ public class StartApp {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
                 quiet = 0;
+            } else if (screen instanceof OnboardActivity_ && !screen.isFinishing()) {
+                // A first start: the new user pages to the end of onboarding and taps its button.
+                ((ViewPager) screen.findViewById(R.id.pager_onboarding)).setCurrentItem(2);
+                shadowOf(Looper.getMainLooper()).idle();
+                screen.findViewById(R.id.button_onboard).performClick();
             }
         }
         screenshot(screen, screens);

@@ -143,6 +143,8 @@ public class MyEditText extends RelativeLayout {
             valid = false;
             showRequiredError();
         } else {
+            clearError();
+            valid = true;
             if (exactLength != -1) {
                 validateExactLength();
                 if (!valid) {

@@ -478,11 +478,11 @@ public class LoginActivity extends BaseActivity
     }
 
     void hideLoading() {
-        getSupportActionBar().hide();
+        getSupportActionBar().show();
     }
 
     void showLoading2() {
-        getSupportActionBar().show();
+        getSupportActionBar().hide();
     }
 
     void showSignupForm() {

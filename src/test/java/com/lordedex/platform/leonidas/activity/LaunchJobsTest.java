@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonObject;
 import com.lordedex.platform.application.MyApplication_;
-import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.model.api.Authentication;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,6 +73,8 @@ public class LaunchJobsTest {
         app = RuntimeEnvironment.getApplication();
         // The REST client is a process-wide singleton; each test has a new application.
         ReflectionHelpers.setStaticField(RestClientSingleton.class, "instance", null);
+        // A returning user: onboarding was done on an earlier start.
+        new AuthPrefs(app).onboard().put(true);
     }
 
     /** Runs the main loop and its clock, as the host does, until the condition holds. */
@@ -158,19 +157,8 @@ public class LaunchJobsTest {
 
     @Test
     public void withOnboardingOnAndNotDoneTheStartReachesOnboard() throws Exception {
-        signIn("demo@example.com", "demo1234");
-        ActivityController<LaunchScreenActivity_> controller = Robolectric.buildActivity(LaunchScreenActivity_.class);
-        // The build's show_onboard is off (so that the start reaches Login); the screen reads it
-        // from its resources, which here answer as a build with onboarding on.
-        Resources res = controller.get().getResources();
-        ReflectionHelpers.setField(controller.get(), "mResources",
-                new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
-                    @Override
-                    public boolean getBoolean(int id) {
-                        return id == R.bool.show_onboard || super.getBoolean(id);
-                    }
-                });
-        controller.setup();
+        new AuthPrefs(app).onboard().remove();
+        launch();
         assertEquals(OnboardActivity_.class.getName(), nextScreen());
     }
 
@@ -256,6 +244,7 @@ public class LaunchJobsTest {
 
     @Test
     public void onboardingHasThreePagesAndItsLastButtonStoresTheFlagAndOpensLogin() throws Exception {
+        new AuthPrefs(app).onboard().remove();
         OnboardActivity_ onboard = Robolectric.buildActivity(OnboardActivity_.class).setup().get();
         ViewPager pager = onboard.pager;
         View done = onboard.doneButton;

@@ -86,6 +86,8 @@ public class LoginJobsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         new AuthPrefs(RuntimeEnvironment.getApplication()).apiEndpoint().put(endpoint());
+        // A returning user: onboarding was done on an earlier start.
+        new AuthPrefs(RuntimeEnvironment.getApplication()).onboard().put(true);
     }
 
     @After
@@ -124,15 +126,22 @@ public class LoginJobsTest {
         return next[0];
     }
 
-    /** Starts the app at the launch screen and follows it to the login screen, once its settings show. */
+    /** Starts the app at the launch screen and follows it (through onboarding where shown) to the login screen, once its settings show. */
     private LoginActivity_ reachLogin(final int shownSection) throws InterruptedException {
         screens.add(Robolectric.buildActivity(LaunchScreenActivity_.class).setup());
         Intent next = nextStarted();
+        if (OnboardActivity_.class.getName().equals(next.getComponent().getClassName())) {
+            // Onboarding not done (logout clears it too): the rider pages to its end and taps its button.
+            ActivityController<OnboardActivity_> onboard = Robolectric.buildActivity(OnboardActivity_.class, next).setup();
+            screens.add(onboard);
+            onboard.get().pager.setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            onboard.get().doneButton.performClick();
+            next = nextStarted();
+        }
         assertEquals(LoginActivity_.class.getName(), next.getComponent().getClassName());
-        ActivityController<LoginActivity_> controller = Robolectric.buildActivity(LoginActivity_.class, next);
-        // A new screen hears the connectivity state afresh, as it would in a new process.
-        com.zplesac.connectionbuddy.a.a_2.b(controller.get());
-        screens.add(controller.setup());
+        ActivityController<LoginActivity_> controller = Robolectric.buildActivity(LoginActivity_.class, next).setup();
+        screens.add(controller);
         login = controller.get();
         waitFor(() -> login.findViewById(shownSection).getVisibility() == View.VISIBLE);
         return login;
@@ -170,13 +179,24 @@ public class LoginJobsTest {
     // A5 email sign-in
 
     @Test
-    public void emailSignInOfAVerifiedCustomerOpensTheMainScreen() throws Exception {
+    public void emailSignInOfAVerifiedCustomerOpensTheMainScreenAndAfterLogoutEverySignInIsOfferedAgain() throws Exception {
         reachLogin(R.id.layout_signin_google);
         signIn("demo@example.com", "demo1234");
 
-        assertMainStarted();
+        Intent main = nextStarted();
+        assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
+        assertTrue(login.isFinishing());
         assertEquals(backend.state().getAsJsonArray("customers").get(0).getAsJsonObject().get("id").getAsInt(),
                 (int) login.dataModule.getCustomerId().get());
+
+        // A18 then a second Login screen in this process: it hears the connection and shows Google and SAML.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity_> mainScreen = Robolectric.buildActivity(MainActivity_.class, main).setup();
+        screens.add(mainScreen);
+        mainScreen.get().navigationView.getMenu().performIdentifierAction(R.id.drawer_logout, 0);
+        assertEquals(LaunchScreenActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        reachLogin(R.id.layout_signin_google);
+        waitFor(() -> login.findViewById(R.id.layout_signin_saml).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -189,7 +209,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void malformedEmailOrEmptyPasswordIsStoppedByTheFieldsAndSendsNothing() throws Exception {
+    public void malformedEmailOrEmptyPasswordIsStoppedByTheFieldsAndTheRightPasswordThenSignsIn() throws Exception {
         reachLogin(R.id.layout_signin_google);
         ShadowDialog.reset();
         signIn("demo@example", "demo1234");
@@ -199,6 +219,9 @@ public class LoginJobsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ShadowDialog.getLatestDialog());
+
+        signIn("demo@example.com", "demo1234");
+        assertMainStarted();
     }
 
     private String fieldError(int id) {
@@ -232,6 +255,7 @@ public class LoginJobsTest {
     public void signUpWithATakenEmailShowsTheServersMessageAndCancelReturnsToSignIn() throws Exception {
         reachLogin(R.id.layout_signin_google);
         click(R.id.button_toggle_signup);
+        assertTrue(login.getSupportActionBar().isShowing());
         type(R.id.met_name, "Demo Again");
         type(R.id.met_signup_email, "demo@example.com");
         type(R.id.met_phone, "5105550100");
@@ -242,6 +266,7 @@ public class LoginJobsTest {
         assertTrue(shadowOf(login).clickMenuItem(R.id.action_cancel_signup));
         assertEquals(View.GONE, login.findViewById(R.id.layout_signup).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.layout_signin_email).getVisibility());
+        assertFalse(login.getSupportActionBar().isShowing());
     }
 
     // A7 verify account
