@@ -100,6 +100,7 @@ public class PartialTripTest {
         assertEquals("PartialTrip", trip.tripEndReason);
         assertEquals(start + 120000, trip.timestampEnd);
         assertEquals(120.0, trip.driveTime, 1e-9);
+        assertEquals(1100.0, trip.distance, 1.0);
         assertTrue(trip.isValid);
         assertTrue(sdk.database.getDataPoints(PartialTrip.class, 0, Long.MAX_VALUE, -1).isEmpty());
 

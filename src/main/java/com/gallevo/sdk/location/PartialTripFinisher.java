@@ -91,7 +91,7 @@ public final class PartialTripFinisher {
     // With no qualifying fix the trip ends where it began, so driveTime is 0 and averageSpeed
     // keeps its default.
     trip.timestampEnd = lastMoving == null ? trip.timestamp : lastMoving.timestamp;
-    trip.distance = TripUtils.computeTripDistance(store, trip);
+    trip.distance = TripUtils.calculateDistance(store, trip);
     // Timestamps are in ms, so 1800000 ms gives 1800 s; averageSpeed is then distance per second.
     trip.driveTime = (trip.timestampEnd - trip.timestamp) / 1000.0;
     trip.tripEndReason = TripEndReasons.partialTripReason;

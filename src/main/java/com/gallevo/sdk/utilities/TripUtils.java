@@ -65,6 +65,21 @@ public final class TripUtils {
     }
 
     /**
+     * Sums distances between consecutive stored GPS fixes. Fewer than two fixes give 0.
+     */
+    public static double calculateDistance(DataPointDatabase dataPointDatabase, Trip trip) {
+        List<GPS> gpsPoints = dataPointDatabase.getGpsPoints(trip.timestamp, trip.timestampEnd);
+        double tripDistance = 0;
+        for (int i = 1; i < gpsPoints.size(); i++) {
+            tripDistance += GeoUtils.distance(gpsPoints.get(i - 1).latitude,
+                    gpsPoints.get(i - 1).longitude,
+                    gpsPoints.get(i).latitude,
+                    gpsPoints.get(i).longitude);
+        }
+        return tripDistance;
+    }
+
+    /**
      * Only the empty string maps to null. Null and all other values pass through unchanged.
      */
     public static String nullIfEmpty(String str) {
