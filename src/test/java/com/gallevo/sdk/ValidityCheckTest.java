@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.gallevo.sdk.core.SdkController;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -92,7 +94,11 @@ public class ValidityCheckTest {
         SdkController.getInstance(app);
         new ApplicationValidityChecker(app, new GallevoConfiguration("k", "driver-1"), "installation").run();
         ShadowLooper.idleMainLooper();
-        Thread.sleep(300);
+        // A teardown posted by the check runs on AsyncTask's serial executor: a task queued after
+        // it ends once it has ended, and its callback is then in the main looper.
+        FutureTask<Void> afterTeardown = new FutureTask<>(() -> { }, null);
+        AsyncTask.SERIAL_EXECUTOR.execute(afterTeardown);
+        afterTeardown.get(10, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
         assertNotNull(SdkController.peekInstance());
     }
