@@ -58,7 +58,7 @@ public class StartApp {
                 quiet = 0;
             } else if (screen instanceof OnboardActivity_ && !screen.isFinishing()) {
                 // A first start: the new user pages to the end of onboarding and taps its button.
-                ((ViewPager) screen.findViewById(R.id.pager_onboarding)).setCurrentItem(2);
+                ((ViewPager) screen.findViewById(R.id.pager_onboarding)).setCurrentItem(2, false);
                 shadowOf(Looper.getMainLooper()).idle();
                 screen.findViewById(R.id.button_onboard).performClick();
             }

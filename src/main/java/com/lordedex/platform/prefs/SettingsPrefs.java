@@ -135,29 +135,92 @@ public final class SettingsPrefs extends SharedPreferencesHelper {
     }
 
     // Kept by the app, not by the server's settings
-    public StringPrefField toolbarTitle() { return stringField("toolbarTitle", ""); }
-    public BooleanPrefField showFare() { return booleanField("showFare", false); }
-    public BooleanPrefField skipMatchingDialog() { return booleanField("skipMatchingDialog", false); }
+    public BooleanPrefField skipMatchingDialog() {
+        return booleanField("skipMatchingDialog", false);
+    }
 
-    // The names the callers use, each over the key that applySettings stores
-    public StringPrefField dispatchNumber() { return unlessEmpty(dispatchPhoneNumber()); }
-    public StringPrefField logoPath() { return unlessEmpty(agencyLogo()); }
-    public StringPrefField getAgencyLogo() { return agencyLogo(); }
-    public StringPrefField getBustrackingUrl() { return bustrackingUrl(); }
-    public BooleanPrefField getPaymentsEnabled() { return paymentsEnabled(); }
-    public StringPrefField getStripeKey() { return stripeKey(); }
-    public StringPrefField getFirebaseUrl() { return firebaseUrl(); }
-    public BooleanPrefField bicycleEnabled() { return bikeRackVehiclesEnabled(); }
-    public BooleanPrefField wheelchairEnabled() { return liftVehiclesEnabled(); }
-    public BooleanPrefField flexEnabled() { return optimizedStopsEnabled(); }
-    public BooleanPrefField navigationEnabled() { return walkingDirectionsEnabled(); }
-    public BooleanPrefField schedulingEnabled() { return scheduledRidesEnabled(); }
-    public IntPrefField scheduleDaysAhead() { return scheduledRidesMaxAdvancedBookingInDays(); }
-    public StringPrefField passengerTypes() { return passengers(); }
-    public StringPrefField cityLatitude() { return centerLat(); }
-    public StringPrefField cityLongitude() { return centerLng(); }
-    public StringPrefField defaultLatitude() { return centerLat(); }
-    public StringPrefField defaultLongitude() { return centerLng(); }
+    // The names the callers use, each over the setting that applySettings stores
+    public StringPrefField toolbarTitle() {
+        // The Home screen's title is the service's name.
+        return unlessEmpty(serviceName());
+    }
+
+    public BooleanPrefField showFare() {
+        // The fare is shown where riders pay.
+        return paymentsEnabled();
+    }
+
+    public StringPrefField dispatchNumber() {
+        return unlessEmpty(dispatchPhoneNumber());
+    }
+
+    public StringPrefField logoPath() {
+        return unlessEmpty(agencyLogo());
+    }
+
+    public StringPrefField getAgencyLogo() {
+        return agencyLogo();
+    }
+
+    public StringPrefField getBustrackingUrl() {
+        return bustrackingUrl();
+    }
+
+    public BooleanPrefField getPaymentsEnabled() {
+        return paymentsEnabled();
+    }
+
+    public StringPrefField getStripeKey() {
+        return stripeKey();
+    }
+
+    public StringPrefField getFirebaseUrl() {
+        return firebaseUrl();
+    }
+
+    public BooleanPrefField bicycleEnabled() {
+        return bikeRackVehiclesEnabled();
+    }
+
+    public BooleanPrefField wheelchairEnabled() {
+        return liftVehiclesEnabled();
+    }
+
+    public BooleanPrefField flexEnabled() {
+        return optimizedStopsEnabled();
+    }
+
+    public BooleanPrefField navigationEnabled() {
+        return walkingDirectionsEnabled();
+    }
+
+    public BooleanPrefField schedulingEnabled() {
+        return scheduledRidesEnabled();
+    }
+
+    public IntPrefField scheduleDaysAhead() {
+        return scheduledRidesMaxAdvancedBookingInDays();
+    }
+
+    public StringPrefField passengerTypes() {
+        return passengers();
+    }
+
+    public StringPrefField cityLatitude() {
+        return centerLat();
+    }
+
+    public StringPrefField cityLongitude() {
+        return centerLng();
+    }
+
+    public StringPrefField defaultLatitude() {
+        return centerLat();
+    }
+
+    public StringPrefField defaultLongitude() {
+        return centerLng();
+    }
 
     /**
      * applySettings stores the default "" where the server sends no value (AA's put(null)); callers

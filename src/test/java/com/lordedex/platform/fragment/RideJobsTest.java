@@ -134,7 +134,6 @@ public class RideJobsTest {
 
     @Test
     public void searchSetsPickupAndDropOffAndDrawsTheRouteWithTheFare_unknownShowsNoResults() throws Exception {
-        new SettingsPrefs(context).showFare().put(true);
         openRequestScreen();
         pick(rsf.fromSearchView, "sather");
         pick(rsf.searchTo, "stadium");

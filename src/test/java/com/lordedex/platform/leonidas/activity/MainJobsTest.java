@@ -204,11 +204,13 @@ public class MainJobsTest {
     }
 
     @Test
-    public void aboutOpensTheAboutScreen() throws Exception {
+    public void aboutOpensTheAboutScreenAndHomeBringsBackTheServiceTitle() throws Exception {
         MainActivity_ main = signedInMain();
         tap(main, R.id.drawer_about);
         assertEquals(AboutFragment_.class, shown(main).getClass());
         assertEquals("About", main.getSupportActionBar().getTitle().toString());
+        tap(main, R.id.drawer_home);
+        assertEquals("Campus Rides", main.getSupportActionBar().getTitle().toString());
     }
 
     @Test
