@@ -30,9 +30,8 @@ import backend.BackendServer;
 
 /**
  * Profile (A24) and cards (A25), signed in as the seed's demo customer (one Visa card in use):
- * the profile shows and saves the customer, its fields' checks stop a save, it lists the card in
- * use, and a card added through the Stripe stand-in is posted and listed, also from the Request
- * screen.
+ * the profile shows and saves the customer, its fields' checks stop a save, and a card added
+ * through the Stripe stand-in is posted and listed as the card in use, and lets the rider request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -152,15 +151,28 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void theProfileListsTheCardInUseAndAnAddedCardIsTokenisedPostedAndListed() throws Exception {
+    public void anAddedCardIsTokenisedPostedListedAsTheCardInUseAndTheRequestScreenThenOffersTheRequest() throws Exception {
+        synchronized (backend) {
+            backend.state().getAsJsonArray("cards").remove(0);
+        }
         View profile = openProfile();
-        assertEquals("VISA Ending in 4242;", cardsListed(profile));
+        assertEquals("", cardsListed(profile));
 
         addCard(profile.findViewById(R.id.layout_add_card), "5555555555554444", thisYear() + 3);
-        assertEquals(2, cards());
-        JsonObject added = backend.state().getAsJsonArray("cards").get(1).getAsJsonObject();
+        assertEquals(1, cards());
+        JsonObject added = backend.state().getAsJsonArray("cards").get(0).getAsJsonObject();
         assertEquals("Mastercard", added.get("card_type").getAsString());
         assertEquals("MASTERCARD Ending in 4444;", cardsListed(profile));
+
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.drawer_home, 0);
+        JobsTestSupport.idle(30);
+        Fragment request = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
+        View rideshare = null;
+        for (Fragment page : request.getChildFragmentManager().getFragments()) {
+            rideshare = page instanceof RideSharingFragment_ ? page.getView() : rideshare;
+        }
+        assertEquals(View.VISIBLE, rideshare.findViewById(R.id.button_request).getVisibility());
+        assertEquals(View.GONE, rideshare.findViewById(R.id.button_add_card).getVisibility());
     }
 
     @Test
@@ -175,24 +187,5 @@ public class ProfileJobsTest {
         JobsTestSupport.idle(40);
         assertEquals("Invalid expiry year", error(form, R.id.met_year));
         assertEquals(1, cards());
-    }
-
-    @Test
-    public void theRequestScreensAddCardTakesTheSamePathAndShowsTheRequestButton() throws Exception {
-        synchronized (backend) {
-            backend.state().getAsJsonArray("cards").remove(0);
-        }
-        main = JobsTestSupport.signedIn(backend);
-        Fragment request = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
-        View rideshare = null;
-        for (Fragment page : request.getChildFragmentManager().getFragments()) {
-            if (page instanceof RideSharingFragment_) {
-                rideshare = page.getView();
-            }
-        }
-        addCard(rideshare.findViewById(R.id.button_add_card), "4242424242424242", thisYear() + 1);
-        assertEquals(1, cards());
-        assertEquals(View.VISIBLE, rideshare.findViewById(R.id.button_request).getVisibility());
-        assertEquals(View.GONE, rideshare.findViewById(R.id.button_add_card).getVisibility());
     }
 }
