@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Clock;
 import java.time.Duration;
@@ -104,12 +103,6 @@ public class BusJobsTest {
         JobsTestSupport.idle(30);
     }
 
-    private static Object field(Object owner, Class<?> declaring, String name) throws Exception {
-        Field field = declaring.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private void openStopsOfTheFirstTrip() throws Exception {
         main = JobsTestSupport.signedIn(backend);
         list(busTab().getView(), R.id.recycler_routes).getChildAt(0).performClick();
@@ -154,16 +147,16 @@ public class BusJobsTest {
         shadowOf(main).clickMenuItem(R.id.action_toggle_stops);
         JobsTestSupport.idle(30);
         BusTrackingMapFragment map = (BusTrackingMapFragment) shown();
-        GoogleMap googleMap = (GoogleMap) field(map, BusMapFragment.class, "googleMap");
-        List<Polyline> lines = (List<Polyline>) field(googleMap, GoogleMap.class, "polylines");
+        GoogleMap googleMap = (GoogleMap) JobsTestSupport.field(map, "googleMap");
+        List<Polyline> lines = (List<Polyline>) JobsTestSupport.field(googleMap, "polylines");
         assertEquals(7, lines.get(lines.size() - 1).getPoints().size());
         assertEquals(Color.parseColor("#E53935"), lines.get(0).getColor());
-        assertBusesAsServed((Map<Integer, Marker>) field(map, BusMapFragment.class, "markersByBusId"), false);
+        assertBusesAsServed((Map<Integer, Marker>) JobsTestSupport.field(map, "markersByBusId"), false);
 
         at(3);
         tenSeconds();
         tenSeconds();
-        assertBusesAsServed((Map<Integer, Marker>) field(map, BusMapFragment.class, "markersByBusId"), true);
+        assertBusesAsServed((Map<Integer, Marker>) JobsTestSupport.field(map, "markersByBusId"), true);
 
         shadowOf(main).clickMenuItem(R.id.action_list);
         JobsTestSupport.idle(30);

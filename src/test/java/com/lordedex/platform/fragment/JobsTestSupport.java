@@ -1,8 +1,11 @@
 package com.lordedex.platform.fragment;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
 import android.os.Looper;
 
+import com.firebase.client.Firebase;
 import com.lordedex.platform.leonidas.activity.MainActivity_;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.rest.RestClientSingleton;
@@ -11,29 +14,45 @@ import com.lordedex.platform.service.BaseService;
 import com.lordedex.platform.service.CustomerServiceImpl;
 import com.lordedex.platform.service.ServiceListener;
 import com.lordedex.platform.service.SettingsServiceImpl;
+import com.lordedex.platform.service.SystemStatusProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
-/** The start of the jobs tests: signed in as the seed's demo customer, on the main screen. */
-final class JobsTestSupport {
+/** The jobs tests' shared steps: the host's main loop, service calls, and signing in as the seed's demo customer. */
+public final class JobsTestSupport {
     private JobsTestSupport() {
     }
 
-    static void idle(int times) throws InterruptedException {
+    /** Runs the main loop this many times, leaving the app's threads time to answer between. */
+    public static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }
 
+    /** Runs the main loop and its clock, as the host does, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 45000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
     /** Runs one service call to its end, as the launch and login screens run them. */
-    static <T> void run(BaseService<T> service, Runnable call) throws InterruptedException {
+    public static <T> void run(BaseService<T> service, Runnable call) throws Exception {
         final boolean[] done = {false};
         service.setListener(new ServiceListener<T>() {
             public void onStart(int requestType) { }
@@ -43,14 +62,20 @@ final class JobsTestSupport {
         });
         service.attach();
         call.run();
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            idle(1);
-        }
+        waitFor(() -> done[0]);
     }
 
-    /** Loads the settings, signs in as demo@example.com and loads the customer, then opens the main screen. */
-    static MainActivity_ signedIn(BackendServer backend) throws Exception {
+    /**
+     * Points the app at the backend stand-in with fresh process-wide singletons, loads the settings,
+     * signs in as demo@example.com and loads the customer.
+     */
+    public static void signIn(BackendServer backend) throws Exception {
         forgetRestClient();
+        clearStatic(SystemStatusProvider.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
+        Field roots = Firebase.class.getDeclaredField("roots");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Context context = RuntimeEnvironment.getApplication();
         new AuthPrefs(context).apiEndpoint().put("http://127.0.0.1:" + backend.getPort());
         final SettingsServiceImpl settings = SettingsServiceImpl.create(context);
@@ -59,15 +84,42 @@ final class JobsTestSupport {
         run(auth, () -> auth.login("demo@example.com", "demo1234"));
         final CustomerServiceImpl customers = CustomerServiceImpl.create(context);
         run(customers, customers::loadCustomer);
+    }
+
+    /** Signed in (see signIn), then the main screen opened. */
+    public static MainActivity_ signedIn(BackendServer backend) throws Exception {
+        signIn(backend);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         idle(20);
         return main;
     }
 
     /** The REST client is a process-wide singleton that keeps its backend's address: each test class starts and leaves it unset. */
-    static void forgetRestClient() throws Exception {
-        Field instance = RestClientSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void forgetRestClient() throws Exception {
+        clearStatic(RestClientSingleton.class, "instance");
+    }
+
+    public static void clearStatic(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** A field of the object or of one of its superclasses. */
+    public static Object field(Object owner, String name) {
+        try {
+            Class<?> type = owner.getClass();
+            while (true) {
+                try {
+                    Field f = type.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(owner);
+                } catch (NoSuchFieldException e) {
+                    type = type.getSuperclass();
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

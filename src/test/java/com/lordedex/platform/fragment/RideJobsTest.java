@@ -3,12 +3,16 @@ package com.lordedex.platform.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lordedex.platform.fragment.JobsTestSupport.clearStatic;
+import static com.lordedex.platform.fragment.JobsTestSupport.field;
+import static com.lordedex.platform.fragment.JobsTestSupport.idle;
+import static com.lordedex.platform.fragment.JobsTestSupport.run;
+import static com.lordedex.platform.fragment.JobsTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Switch;
@@ -22,15 +26,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lordedex.platform.leonidas.activity.MainActivity_;
 import com.lordedex.platform.leonidas.mmm.R;
-import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
-import com.lordedex.platform.rest.RestClientSingleton;
-import com.lordedex.platform.service.AuthServiceImpl;
-import com.lordedex.platform.service.BaseService;
 import com.lordedex.platform.service.CustomerServiceImpl;
-import com.lordedex.platform.service.ServiceListener;
-import com.lordedex.platform.service.SettingsServiceImpl;
-import com.lordedex.platform.service.SystemStatusProvider;
 import com.lordedex.platform.view.MyEditText;
 
 import org.junit.After;
@@ -45,12 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
@@ -80,18 +74,7 @@ public class RideJobsTest {
     public void signIn() throws Exception {
         backend.reset();
         context = RuntimeEnvironment.getApplication();
-        // Process-wide singletons keep the last test's application and bus.
-        clearStatic(RestClientSingleton.class, "instance");
-        clearStatic(SystemStatusProvider.class, "instance");
-        clearStatic(EventBus.class, "defaultInstance");
-        ((Map<?, ?>) staticField(Firebase.class, "roots")).clear();
-        new AuthPrefs(context).apiEndpoint().put("http://127.0.0.1:" + backend.getPort());
-        AuthServiceImpl auth = AuthServiceImpl.create(context);
-        await(auth, () -> auth.login("demo@example.com", "demo1234"));
-        SettingsServiceImpl settings = SettingsServiceImpl.create(context);
-        await(settings, () -> settings.loadSettings(0));
-        CustomerServiceImpl customers = CustomerServiceImpl.create(context);
-        await(customers, customers::loadCustomer);
+        JobsTestSupport.signIn(backend);
     }
 
     /** This test's screens stay subscribed to the bus; the next test class gets a fresh one. */
@@ -158,7 +141,7 @@ public class RideJobsTest {
         openRequestScreen();
         assertEquals("1 ADULT", rsf.passengerLabel.getText().toString());
         rsf.contentPanel.performClick();
-        idle();
+        idle(5);
         PassengerSelectorFragment dialog = (PassengerSelectorFragment) rsf.getChildFragmentManager()
                 .findFragmentByTag("passengerselectfragment");
         assertEquals(3, dialog.passengerTypesLayout.getChildCount());
@@ -168,7 +151,7 @@ public class RideJobsTest {
         row(dialog, "SENIORS").findViewById(R.id.iv_plus).performClick();
         assertTrue(dialog.doneButton.isEnabled());
         dialog.doneButton.performClick();
-        idle();
+        idle(5);
         assertEquals("2 SENIORS", rsf.passengerLabel.getText().toString());
     }
 
@@ -216,11 +199,11 @@ public class RideJobsTest {
             backend.state().getAsJsonArray("customers").get(0).getAsJsonObject().remove("phone_number");
         }
         CustomerServiceImpl customers = CustomerServiceImpl.create(context);
-        await(customers, customers::loadCustomer);
+        run(customers, customers::loadCustomer);
         openRequestScreen();
         android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) ShadowDialog.getShownDialogs().get(0);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(5);
         assertEquals(ProfileFragment_.class,
                 main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container).getClass());
     }
@@ -234,11 +217,11 @@ public class RideJobsTest {
         org.joda.time.LocalDate tomorrow = new org.joda.time.LocalDate().plusDays(1);
         date.updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(5);
         android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 5);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(5);
         assertEquals(tomorrow.toString("EE',' MMM d") + " at 09:05 AM", rsf.searchWhen.getQuery().toString());
     }
 
@@ -277,7 +260,7 @@ public class RideJobsTest {
         search.setQuery(query, false);
         waitFor(() -> search.getSuggestionsAdapter().getCount() > 0);
         search.getmSearchSrcTextView().getOnItemClickListener().onItemClick(null, null, 0, 0);
-        idle();
+        idle(5);
     }
 
     private View row(PassengerSelectorFragment dialog, String label) {
@@ -315,72 +298,5 @@ public class RideJobsTest {
 
     private GoogleMap map() {
         return (GoogleMap) field(rsf, "googleMap");
-    }
-
-    private static <T> void await(BaseService<T> service, Runnable call) throws Exception {
-        final boolean[] done = new boolean[1];
-        service.setListener(new ServiceListener<T>() {
-            public void onStart(int requestType) {
-            }
-
-            public void onSuccess(T data, int requestType) {
-                done[0] = true;
-            }
-
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-
-            public void onFinish(int requestType) {
-            }
-        });
-        service.attach();
-        call.run();
-        waitFor(() -> done[0]);
-    }
-
-    private static void idle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Class<?> type = owner.getClass();
-            while (true) {
-                try {
-                    Field f = type.getDeclaredField(name);
-                    f.setAccessible(true);
-                    return f.get(owner);
-                } catch (NoSuchFieldException e) {
-                    type = type.getSuperclass();
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object staticField(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

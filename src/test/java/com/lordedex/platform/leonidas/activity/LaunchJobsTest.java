@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,10 +20,10 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonObject;
 import com.lordedex.platform.application.MyApplication_;
+import com.lordedex.platform.fragment.JobsTestSupport;
 import com.lordedex.platform.model.api.Authentication;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.prefs.SettingsPrefs;
-import com.lordedex.platform.rest.RestClientSingleton;
 import com.lordedex.platform.service.AuthServiceImpl;
 import com.lordedex.platform.service.ServiceListener;
 
@@ -38,11 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import backend.BackendServer;
@@ -71,28 +67,15 @@ public class LaunchJobsTest {
     public void setUp() throws Exception {
         backend.reset();
         app = RuntimeEnvironment.getApplication();
-        // The REST client is a process-wide singleton; each test has a new application.
-        ReflectionHelpers.setStaticField(RestClientSingleton.class, "instance", null);
+        JobsTestSupport.forgetRestClient();
         // A returning user: onboarding was done on an earlier start.
         new AuthPrefs(app).onboard().put(true);
     }
 
-    /** Runs the main loop and its clock, as the host does, until the condition holds. */
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        fail("the app did not get there");
-    }
-
     /** The class name of the next activity the app starts. */
-    private String nextScreen() throws InterruptedException {
+    private String nextScreen() throws Exception {
         final Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        JobsTestSupport.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0].getComponent().getClassName();
     }
 
@@ -101,7 +84,7 @@ public class LaunchJobsTest {
     }
 
     /** Signs in through the app's own service, which stores the token. */
-    private void signIn(String email, String password) throws InterruptedException {
+    private void signIn(String email, String password) throws Exception {
         AuthServiceImpl auth = AuthServiceImpl.create(app);
         auth.setListener(new ServiceListener<Authentication>() {
             public void onStart(int requestType) { }
@@ -110,7 +93,7 @@ public class LaunchJobsTest {
             public void onFinish(int requestType) { }
         });
         auth.login(email, password);
-        runUntil(() -> new AuthPrefs(app).getAuthToken().exists());
+        JobsTestSupport.waitFor(() -> new AuthPrefs(app).getAuthToken().exists());
     }
 
     private JsonObject newerRelease() {
@@ -121,8 +104,8 @@ public class LaunchJobsTest {
         }
     }
 
-    private AlertDialog updateDialog() throws InterruptedException {
-        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+    private AlertDialog updateDialog() throws Exception {
+        JobsTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && "App upgrade".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -219,7 +202,7 @@ public class LaunchJobsTest {
         shadowOf(pm).setPackageArchiveInfo(apk[0].getAbsolutePath(), archive);
 
         Intent[] install = new Intent[1];
-        runUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        JobsTestSupport.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(apk[0].getAbsolutePath(), install[0].getData().getPath());
         try (ZipFile downloaded = new ZipFile(apk[0])) {

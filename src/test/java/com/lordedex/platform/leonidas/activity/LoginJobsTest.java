@@ -26,10 +26,10 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.Auth;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lordedex.platform.fragment.JobsTestSupport;
 import com.lordedex.platform.fragment.WebViewFragment_;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.prefs.AuthPrefs;
-import com.lordedex.platform.rest.RestClientSingleton;
 import com.lordedex.platform.view.MyEditText;
 
 import org.junit.After;
@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,7 +52,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -81,10 +79,7 @@ public class LoginJobsTest {
     public void setUp() throws Exception {
         backend.reset();
         Auth.setAccount(null);
-        // The REST client is a process-wide singleton; each test has a new application.
-        Field instance = RestClientSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        JobsTestSupport.forgetRestClient();
         new AuthPrefs(RuntimeEnvironment.getApplication()).apiEndpoint().put(endpoint());
         // A returning user: onboarding was done on an earlier start.
         new AuthPrefs(RuntimeEnvironment.getApplication()).onboard().put(true);
@@ -102,18 +97,9 @@ public class LoginJobsTest {
         return "http://127.0.0.1:" + backend.getPort();
     }
 
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 45000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    private Intent nextStarted() throws InterruptedException {
+    private Intent nextStarted() throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor(() -> {
+        JobsTestSupport.waitFor(() -> {
             // The update check may find a release (where a server answers at the update endpoint):
             // it is put off with "Not Now", as a rider would.
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -127,7 +113,7 @@ public class LoginJobsTest {
     }
 
     /** Starts the app at the launch screen and follows it (through onboarding where shown) to the login screen, once its settings show. */
-    private LoginActivity_ reachLogin(final int shownSection) throws InterruptedException {
+    private LoginActivity_ reachLogin(final int shownSection) throws Exception {
         screens.add(Robolectric.buildActivity(LaunchScreenActivity_.class).setup());
         Intent next = nextStarted();
         if (OnboardActivity_.class.getName().equals(next.getComponent().getClassName())) {
@@ -143,7 +129,7 @@ public class LoginJobsTest {
         ActivityController<LoginActivity_> controller = Robolectric.buildActivity(LoginActivity_.class, next).setup();
         screens.add(controller);
         login = controller.get();
-        waitFor(() -> login.findViewById(shownSection).getVisibility() == View.VISIBLE);
+        JobsTestSupport.waitFor(() -> login.findViewById(shownSection).getVisibility() == View.VISIBLE);
         return login;
     }
 
@@ -161,11 +147,11 @@ public class LoginJobsTest {
         return message == null ? null : message.getText().toString();
     }
 
-    private void waitForMessage(String expected) throws InterruptedException {
-        waitFor(() -> expected.equals(shownMessage()));
+    private void waitForMessage(String expected) throws Exception {
+        JobsTestSupport.waitFor(() -> expected.equals(shownMessage()));
     }
 
-    private void assertMainStarted() throws InterruptedException {
+    private void assertMainStarted() throws Exception {
         assertEquals(MainActivity_.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(login.isFinishing());
     }
@@ -196,7 +182,7 @@ public class LoginJobsTest {
         mainScreen.get().navigationView.getMenu().performIdentifierAction(R.id.drawer_logout, 0);
         assertEquals(LaunchScreenActivity_.class.getName(), nextStarted().getComponent().getClassName());
         reachLogin(R.id.layout_signin_google);
-        waitFor(() -> login.findViewById(R.id.layout_signin_saml).getVisibility() == View.VISIBLE);
+        JobsTestSupport.waitFor(() -> login.findViewById(R.id.layout_signin_saml).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -241,7 +227,7 @@ public class LoginJobsTest {
         type(R.id.met_signup_password, "secret99");
         click(R.id.button_signup);
 
-        waitFor(() -> login.findViewById(R.id.layout_verify).getVisibility() == View.VISIBLE);
+        JobsTestSupport.waitFor(() -> login.findViewById(R.id.layout_verify).getVisibility() == View.VISIBLE);
         JsonArray customers = backend.state().getAsJsonArray("customers");
         JsonObject created = customers.get(customers.size() - 1).getAsJsonObject();
         assertEquals("Rita Rider", created.get("full_name").getAsString());
@@ -275,7 +261,7 @@ public class LoginJobsTest {
     public void unverifiedSignInShowsTheVerifyFormAndTheMailedCodeOpensTheMainScreen() throws Exception {
         reachLogin(R.id.layout_signin_google);
         signIn("new@example.com", "new12345");
-        waitFor(() -> login.findViewById(R.id.layout_verify).getVisibility() == View.VISIBLE);
+        JobsTestSupport.waitFor(() -> login.findViewById(R.id.layout_verify).getVisibility() == View.VISIBLE);
 
         type(R.id.et_verify, backend.verificationCode("new@example.com"));
         click(R.id.button_verify);
@@ -288,7 +274,7 @@ public class LoginJobsTest {
     public void wrongCodeShowsTheMessageAndResendMailsANewCode() throws Exception {
         reachLogin(R.id.layout_signin_google);
         signIn("new@example.com", "new12345");
-        waitFor(() -> login.findViewById(R.id.layout_verify).getVisibility() == View.VISIBLE);
+        JobsTestSupport.waitFor(() -> login.findViewById(R.id.layout_verify).getVisibility() == View.VISIBLE);
         String first = backend.verificationCode("new@example.com");
 
         type(R.id.et_verify, "not-" + first);
@@ -302,7 +288,7 @@ public class LoginJobsTest {
 
     // A8 forgot password
 
-    private void askForReset(String email) throws InterruptedException {
+    private void askForReset(String email) throws Exception {
         click(R.id.tv_forgot);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = null;
@@ -431,7 +417,7 @@ public class LoginJobsTest {
         assertEquals(View.GONE, login.findViewById(R.id.layout_signin_google).getVisibility());
         // The logo is fetched from the endpoint and the settings' path.
         final ImageView logo = (ImageView) login.findViewById(R.id.iv_logo);
-        waitFor(() -> logo.getDrawable() != null && logo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        JobsTestSupport.waitFor(() -> logo.getDrawable() != null && logo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 
     // A11 deep link

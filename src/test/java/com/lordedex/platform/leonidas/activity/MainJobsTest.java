@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.lordedex.platform.fragment.FeedbackDialog;
+import com.lordedex.platform.fragment.JobsTestSupport;
 import com.lordedex.platform.fragment.ProfileFragment_;
 import com.lordedex.platform.fragment.RequestFragment_;
 import com.lordedex.platform.fragment.ScheduledRidesFragment_;
@@ -44,13 +45,7 @@ import com.lordedex.platform.leonidas.fragment.TripFragment_;
 import com.lordedex.platform.model.Trip;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.prefs.AuthPrefs;
-import com.lordedex.platform.rest.RestClientSingleton;
-import com.lordedex.platform.service.AuthServiceImpl;
-import com.lordedex.platform.service.BaseService;
-import com.lordedex.platform.service.CustomerServiceImpl;
-import com.lordedex.platform.service.SettingsServiceImpl;
 import com.lordedex.platform.util.CacheManager;
-import com.lordedex.platform.service.ServiceListener;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -64,12 +59,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
@@ -98,13 +90,8 @@ public class MainJobsTest {
     public void setUp() {
         backend.reset();
         app = RuntimeEnvironment.getApplication();
-        // The REST client is a process-wide singleton; each test has a new application, pointed
-        // at this test's backend stand-in.
-        ReflectionHelpers.setStaticField(RestClientSingleton.class, "instance", null);
-        new AuthPrefs(app).apiEndpoint().put("http://127.0.0.1:" + backend.getPort());
         // The rider has allowed location, which Main asks for when it resumes.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @After
@@ -113,15 +100,6 @@ public class MainJobsTest {
         if (controller != null) {
             EventBus.getDefault().unregister(controller.get());
         }
-    }
-
-    /** Runs the main loop and its clock, as the host does, until the condition holds. */
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("the app did not get there", condition.getAsBoolean());
     }
 
     /** The activities started since the last call, such as the system's permission request. */
@@ -133,31 +111,12 @@ public class MainJobsTest {
         return started;
     }
 
-    /** Runs one call of a service of the app and waits for its answer. */
-    private <T> void call(BaseService<T> service, Runnable call) throws InterruptedException {
-        final boolean[] done = new boolean[1];
-        service.setListener(new ServiceListener<T>() {
-            public void onStart(int requestType) { }
-            public void onSuccess(T data, int requestType) { done[0] = true; }
-            public void onError(String message) { done[0] = true; }
-            public void onFinish(int requestType) { }
-        });
-        service.attach();
-        call.run();
-        runUntil(() -> done[0]);
-    }
-
     /**
      * Signs in as the demo customer as the start and the login screen do (settings, token,
      * customer, through the app's services) and opens Main as they open it.
      */
-    private MainActivity_ signedInMain() throws InterruptedException {
-        SettingsServiceImpl settings = SettingsServiceImpl.create(app);
-        call(settings, () -> settings.loadSettings(0));
-        AuthServiceImpl auth = AuthServiceImpl.create(app);
-        call(auth, () -> auth.login("demo@example.com", "demo1234"));
-        CustomerServiceImpl customer = CustomerServiceImpl.create(app);
-        call(customer, customer::loadCustomer);
+    private MainActivity_ signedInMain() throws Exception {
+        JobsTestSupport.signIn(backend);
         controller = Robolectric.buildActivity(MainActivity_.class).setup();
         return controller.get();
     }
@@ -326,7 +285,7 @@ public class MainJobsTest {
         FeedbackDialog feedback = (FeedbackDialog) main.getSupportFragmentManager().findFragmentByTag("feedback");
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText(text);
         feedback.findViewById(R.id.button_feedback).performClick();
-        runUntil(() -> latestDialog() != null && !(latestDialog() instanceof ProgressDialog)
+        JobsTestSupport.waitFor(() -> latestDialog() != null && !(latestDialog() instanceof ProgressDialog)
                 && latestDialog() != feedback.getDialog());
         return latestDialog();
     }
@@ -366,11 +325,11 @@ public class MainJobsTest {
         NetworkInfo connected = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        runUntil(() -> main.offlineBanner.getVisibility() == View.VISIBLE);
+        JobsTestSupport.waitFor(() -> main.offlineBanner.getVisibility() == View.VISIBLE);
 
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        runUntil(() -> main.offlineBanner.getVisibility() == View.GONE);
+        JobsTestSupport.waitFor(() -> main.offlineBanner.getVisibility() == View.GONE);
     }
 
     @Test
@@ -378,7 +337,7 @@ public class MainJobsTest {
         MainActivity_ main = signedInMain();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        runUntil(() -> latestDialog() != null);
+        JobsTestSupport.waitFor(() -> latestDialog() != null);
         assertEquals("Your GPS seems to be disabled, please enable it to make requests", message(latestDialog()));
     }
 
@@ -391,7 +350,7 @@ public class MainJobsTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         AuthPrefs prefs = new AuthPrefs(app);
-        runUntil(() -> "37.8716".equals(prefs.latitude().get()));
+        JobsTestSupport.waitFor(() -> "37.8716".equals(prefs.latitude().get()));
         assertEquals("-122.2727", prefs.longitude().get());
     }
 }
