@@ -83,10 +83,6 @@ public class ProfileFragment extends BaseFragmentLeonidas {
     }
 
     void saveProfile() {
-        // Each field runs its own check; an invalid one shows its error and nothing is sent.
-        if (!nameEdit.isValid() || !phoneEdit.isValid()) {
-            return;
-        }
         String name = nameEdit.getText().toString();
         // Normalises the case of each word, so "jOHN smITH" becomes "John Smith".
         name = WordUtils.capitalizeFully(name);

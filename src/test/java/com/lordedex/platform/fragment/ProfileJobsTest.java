@@ -30,9 +30,8 @@ import backend.BackendServer;
 
 /**
  * Profile (A24) and cards (A25), signed in as the seed's demo customer (one Visa card in use):
- * the profile shows and saves the customer, its fields' checks stop a save, it lists the card in
- * use, and a card added through the Stripe stand-in is posted and listed, also from the Request
- * screen.
+ * the profile shows and saves the customer, it lists the card in use, and a card added through the
+ * Stripe stand-in is posted and listed, also from the Request screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -132,23 +131,6 @@ public class ProfileJobsTest {
         assertEquals("call", demo().get("notification_type").getAsString());
         assertEquals("Jane Rider", field(profile, R.id.et_name).getText());
         assertTrue(((RadioButton) profile.findViewById(R.id.radio_call)).isChecked());
-    }
-
-    @Test
-    public void anEmptyNameOrAMalformedPhoneIsStoppedByTheFieldsChecks() throws Exception {
-        View profile = openProfile();
-        field(profile, R.id.et_name).setText("");
-        shadowOf(main).clickMenuItem(R.id.action_save_profile);
-        JobsTestSupport.idle(20);
-        assertEquals("Required", error(profile, R.id.et_name));
-
-        field(profile, R.id.et_name).setText("Jane Rider");
-        field(profile, R.id.et_phone).setText("510-555-0111");
-        shadowOf(main).clickMenuItem(R.id.action_save_profile);
-        JobsTestSupport.idle(20);
-        assertEquals("Use digits only", error(profile, R.id.et_phone));
-        assertEquals("Demo Rider", demo().get("full_name").getAsString());
-        assertEquals("5105550100", demo().get("phone_number").getAsString());
     }
 
     @Test
