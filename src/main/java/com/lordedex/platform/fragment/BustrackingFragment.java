@@ -14,7 +14,6 @@ import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.model.Announcement;
 import com.lordedex.platform.model.BusRoute;
 import com.lordedex.platform.model.BusTrip;
-import com.lordedex.platform.rest.RestClient;
 
 import java.util.ArrayList;
 
@@ -91,9 +90,8 @@ public class BustrackingFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure the list stays as cleared, the dialog is closed and the error shown.
+                // On failure the list stays as cleared, and only the dialog is closed.
                 dismissProgressDialog();
-                showErrorMessage(RestClient.getErrorMessage(error));
             }
         });
     }

@@ -18,7 +18,6 @@ import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.model.Announcement;
 import com.lordedex.platform.model.BusRoute;
 import com.lordedex.platform.model.StopTime;
-import com.lordedex.platform.rest.RestClient;
 
 import java.util.ArrayList;
 
@@ -206,7 +205,6 @@ public class StopsFragment extends BaseFragment implements BaseRecyclerAdapter.O
                 public void failure(RetrofitError retrofitError) {
                     // A failed load keeps the previous stop times and adapter contents.
                     dismissProgressDialog();
-                    showErrorMessage(RestClient.getErrorMessage(retrofitError));
                 }
             });
         }

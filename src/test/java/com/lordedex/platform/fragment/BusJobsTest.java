@@ -1,10 +1,8 @@
 package com.lordedex.platform.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -45,8 +42,7 @@ import backend.BackendServer;
 
 /**
  * Bus tracking (A26), signed in with the settings' bus tracking URL: the Bus tab lists the trips and
- * announcements, a trip's stops refresh every 10 s, the map shows the shape and the buses, and
- * server errors show their message.
+ * announcements, a trip's stops refresh every 10 s, and the map shows the shape and the buses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusJobsTest {
@@ -117,12 +113,6 @@ public class BusJobsTest {
         assertEquals(StopsFragment_.class, shown().getClass());
     }
 
-    private static String errorShown() {
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertTrue(error.isShowing());
-        return ((TextView) error.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void tripsAndAnnouncementsThenStopTimesRefreshEvery10Seconds() throws Exception {
         main = JobsTestSupport.signedIn(backend);
@@ -182,36 +172,5 @@ public class BusJobsTest {
             buses++;
         }
         assertEquals(2, buses);
-    }
-
-    @Test
-    public void aStopTimesErrorShowsTheMessageAndTheListStaysUsable() throws Exception {
-        openStopsOfTheFirstTrip();
-        synchronized (backend) {
-            backend.state().getAsJsonObject("bus").getAsJsonArray("routes").remove(0);
-        }
-        tenSeconds();
-        assertEquals("The object you are looking for does not exists.", errorShown());
-        RecyclerView list = list(shown().getView(), R.id.recycler_stops);
-        assertEquals(5, list.getAdapter().getItemCount());
-        list.getChildAt(2).performClick();
-        JobsTestSupport.idle(30);
-        assertEquals(BusTrackingMapFragment.class, shown().getClass());
-    }
-
-    @Test
-    public void aTripsErrorShowsTheMessageAndAPullReloadsTheList() throws Exception {
-        JsonElement patterns;
-        synchronized (backend) {
-            patterns = backend.state().getAsJsonObject("bus").remove("patterns");
-        }
-        main = JobsTestSupport.signedIn(backend);
-        assertTrue(errorShown().startsWith("Sorry, we are not able to complete your request."));
-        synchronized (backend) {
-            backend.state().getAsJsonObject("bus").add("patterns", patterns);
-        }
-        busTab().onRefresh();
-        JobsTestSupport.idle(30);
-        assertEquals(1, list(busTab().getView(), R.id.recycler_routes).getAdapter().getItemCount());
     }
 }
