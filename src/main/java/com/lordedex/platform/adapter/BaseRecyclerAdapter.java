@@ -40,17 +40,24 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         onItemClickListener = listener;
     }
 
-    public void addItems(List<T> newItems, boolean notify) {
+    /** A refresh redraws the whole list; otherwise only the added rows are notified. */
+    public void addItems(List<T> newItems, boolean refresh) {
         items.addAll(newItems);
-        if (notify) {
+        if (refresh) {
             notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(items.size() - newItems.size(), newItems.size());
         }
     }
 
-    public void clearItems(boolean notify) {
+    /** A refresh redraws the whole list; otherwise the removed rows are notified. */
+    public void clearItems(boolean refresh) {
+        int removed = items.size();
         items.clear();
-        if (notify) {
+        if (refresh) {
             notifyDataSetChanged();
+        } else {
+            notifyItemRangeRemoved(0, removed);
         }
     }
 

@@ -189,7 +189,7 @@ public class StopsFragment extends BaseFragment implements BaseRecyclerAdapter.O
                         adapter.addItems(list, true);
                     } else {
                         adapter.clearItems(false);
-                        adapter.addItems(list, true);
+                        adapter.addItems(list, false);
                     }
                     // Only the first non-empty response picks the first list as selectedStops.
                     // Later reloads keep whatever the user selected, and an empty response leaves
