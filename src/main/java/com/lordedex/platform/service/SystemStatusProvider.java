@@ -51,6 +51,14 @@ public final class SystemStatusProvider extends SystemStatusListener {
         application = MyApplication_.getInstance();
         restClient = RestClientSingleton.getInstance(context);
         setup();
+
+        // Superclass's intializes
+        super.setup();
+    }
+
+    // Nothing of its own: the listener's setup runs once, through super.setup() above.
+    @Override
+    void setup() {
     }
 
 }
