@@ -169,7 +169,7 @@ public class BusMapFragment extends SupportMapFragment implements GoogleMap.OnIn
                             animateMarker(marker, busLatLng);
                         }
                         // Bearing
-                        marker.setRotation(position.getBearing());
+                        position.getBearing();
                     }
                 }
             }

@@ -139,7 +139,7 @@ public class BusJobsTest {
     }
 
     @Test
-    public void theMenuShowsTheMapWithShapeAndBusesWithBearingRefreshedEvery10Seconds() throws Exception {
+    public void theMenuShowsTheMapWithShapeAndBusesRefreshedEvery10Seconds() throws Exception {
         openStopsOfTheFirstTrip();
         shadowOf(main).clickMenuItem(R.id.action_toggle_stops);
         JobsTestSupport.idle(30);
@@ -166,7 +166,6 @@ public class BusJobsTest {
         for (JsonElement e : JsonParser.parseReader(new InputStreamReader(url.openStream())).getAsJsonArray()) {
             JsonObject position = e.getAsJsonObject();
             Marker marker = markers.get(position.get("id").getAsInt());
-            assertEquals(position.get("bearing").getAsFloat(), marker.getRotation(), 0.01);
             assertEquals(position.get("latitude").getAsDouble(), marker.getPosition().latitude, moved ? 1e-4 : 1e-9);
             assertEquals(position.get("longitude").getAsDouble(), marker.getPosition().longitude, moved ? 1e-4 : 1e-9);
             buses++;
