@@ -42,15 +42,10 @@ public class Firebase {
 
     /** The tree of one database URL, its value listeners and its auth state. */
     private static class Root {
-        final String url;
         Object data;
         AuthData auth;
         final List<Registration> registrations = new ArrayList<>();
         final List<AuthStateListener> authListeners = new ArrayList<>();
-
-        Root(String url) {
-            this.url = url;
-        }
     }
 
     private static class Registration {
@@ -66,9 +61,6 @@ public class Firebase {
 
     private static final Map<String, Root> roots = new HashMap<>();
     private static final Handler mainThread = new Handler(Looper.getMainLooper());
-    private static long lastPushTime;
-    private static int pushCounter;
-    private static Context androidContext;
 
     private final Root root;
     private final List<String> path;
@@ -79,7 +71,7 @@ public class Firebase {
         synchronized (roots) {
             Root found = roots.get(base);
             if (found == null) {
-                found = new Root(base);
+                found = new Root();
                 roots.put(base, found);
             }
             root = found;
@@ -92,22 +84,12 @@ public class Firebase {
         this.path = path;
     }
 
+    /** The tree is kept in this process, so no context is needed. */
     public static void setAndroidContext(Context context) {
-        androidContext = context;
     }
 
     public Firebase child(String pathString) {
         return new Firebase(root, append(new ArrayList<>(path), pathString));
-    }
-
-    /** A new child under a key that sorts after every key pushed before it. */
-    public Firebase push() {
-        synchronized (Firebase.class) {
-            long now = System.currentTimeMillis();
-            pushCounter = now == lastPushTime ? pushCounter + 1 : 0;
-            lastPushTime = now;
-            return child(String.format("-%013d%04d", now, pushCounter));
-        }
     }
 
     public Path getPath() {
@@ -167,16 +149,16 @@ public class Firebase {
     }
 
     public void authAnonymously(AuthResultHandler handler) {
-        authenticate(new AuthData("anonymous", "anonymous:" + Integer.toHexString(System.identityHashCode(handler))), handler);
+        authenticate(new AuthData(), handler);
     }
 
     /** A custom token is taken as the user's id; an empty one is refused. */
     public void authWithCustomToken(String token, AuthResultHandler handler) {
         if (token == null || token.isEmpty()) {
-            mainThread.post(() -> handler.onAuthenticationError(new FirebaseError(FirebaseError.INVALID_TOKEN, "Invalid token in JWT.")));
+            mainThread.post(() -> handler.onAuthenticationError(new FirebaseError("Invalid token in JWT.")));
             return;
         }
-        authenticate(new AuthData("custom", token), handler);
+        authenticate(new AuthData(), handler);
     }
 
     public void unauth() {
@@ -186,11 +168,6 @@ public class Firebase {
                 mainThread.post(() -> listener.onAuthStateChanged(null));
             }
         }
-    }
-
-    @Override
-    public String toString() {
-        return root.url + getPath();
     }
 
     private void authenticate(AuthData auth, AuthResultHandler handler) {

@@ -2,13 +2,9 @@
 package com.firebase.client;
 
 public class FirebaseError {
-    public static final int INVALID_TOKEN = -7;
-
-    private final int code;
     private final String message;
 
-    public FirebaseError(int code, String message) {
-        this.code = code;
+    public FirebaseError(String message) {
         this.message = message;
     }
 

@@ -11,20 +11,4 @@ public final class LatLng {
         this.longitude = -180.0 <= longitude && longitude < 180.0
                 ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof LatLng && Double.doubleToLongBits(latitude) == Double.doubleToLongBits(((LatLng) other).latitude)
-                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(((LatLng) other).longitude);
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
-    }
 }

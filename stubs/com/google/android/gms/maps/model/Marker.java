@@ -7,7 +7,6 @@ public final class Marker {
     private LatLng position;
     private BitmapDescriptor icon;
     private String title;
-    private final String snippet;
     private boolean visible;
     private float rotation;
     private float alpha = 1f;
@@ -19,7 +18,6 @@ public final class Marker {
         this.position = options.position;
         this.icon = options.icon;
         this.title = options.title;
-        this.snippet = options.snippet;
         this.visible = options.visible;
     }
 
@@ -48,10 +46,6 @@ public final class Marker {
     public void setTitle(String title) {
         this.title = title;
         onChange.run();
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public boolean isVisible() {

@@ -5,7 +5,6 @@ public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
     String title;
-    String snippet;
     boolean visible = true;
 
     public MarkerOptions position(LatLng latlng) {
@@ -23,8 +22,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Only the title is shown in this stand-in's info window. */
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
