@@ -1,13 +1,8 @@
-// Stand-in for the runtime-permission library com.canelmas.let (not served): a refused permission,
-// and whether the user asked never to be asked again.
+// Stand-in for the runtime-permission library com.canelmas.let (not served): a permission the
+// user refused without a rationale to show; the app only counts them.
 package com.canelmas.let;
 
 public final class DeniedPermission {
-    private final String permission;
-    private final boolean neverAskAgainChecked;
-
-    public DeniedPermission(String permission, boolean neverAskAgainChecked) {
-        this.permission = permission;
-        this.neverAskAgainChecked = neverAskAgainChecked;
+    DeniedPermission() {
     }
 }

@@ -89,7 +89,7 @@ public final class Let {
             if (shouldShowRationale(source, permissions[i])) {
                 rationale.add(permissions[i]);
             } else {
-                denied.add(new DeniedPermission(permissions[i], true));
+                denied.add(new DeniedPermission());
             }
         }
         AroundClosure proceed;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public abstract class AbstractRouting extends AsyncTask<Void, Void, ArrayList<Route>> {
 
     public enum TravelMode {
-        BIKING(4.2), DRIVING(13.9), WALKING(1.4), TRANSIT(8.3);
+        DRIVING(13.9), WALKING(1.4);
 
         /** Average speed in metres per second, which turns a distance into a duration. */
         final double metresPerSecond;

@@ -1,5 +1,5 @@
 // Stand-in for the directions client com.directions.route (its directions server cannot be had):
-// one route, its points, its distance in metres and its duration in seconds.
+// one route, its points and its duration in seconds.
 package com.directions.route;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -8,12 +8,10 @@ import java.util.List;
 
 public class Route {
     private final List<LatLng> points;
-    private final int distanceValue;
     private final int durationValue;
 
-    public Route(List<LatLng> points, int distanceValue, int durationValue) {
+    public Route(List<LatLng> points, int durationValue) {
         this.points = points;
-        this.distanceValue = distanceValue;
         this.durationValue = durationValue;
     }
 

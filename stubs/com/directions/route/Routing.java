@@ -27,8 +27,7 @@ public class Routing extends AbstractRouting {
         }
         double distance = SphericalUtil.computeLength(waypoints);
         ArrayList<Route> routes = new ArrayList<>();
-        routes.add(new Route(new ArrayList<>(waypoints), (int) Math.round(distance),
-                (int) Math.round(distance / travelMode.metresPerSecond)));
+        routes.add(new Route(new ArrayList<>(waypoints), (int) Math.round(distance / travelMode.metresPerSecond)));
         return routes;
     }
 

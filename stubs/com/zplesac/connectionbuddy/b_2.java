@@ -9,14 +9,12 @@ public class b_2 {
     final boolean mobileChanges;
     final boolean wifiChanges;
     final boolean notifyImmediately;
-    final com.zplesac.connectionbuddy.c.c minimumStrength;
 
     b_2(a_2 builder) {
         context = builder.context;
         mobileChanges = builder.mobileChanges;
         wifiChanges = builder.wifiChanges;
         notifyImmediately = builder.notifyImmediately;
-        minimumStrength = builder.minimumStrength;
     }
 
     public static class a_2 {
@@ -24,7 +22,6 @@ public class b_2 {
         private boolean mobileChanges;
         private boolean wifiChanges;
         private boolean notifyImmediately;
-        private com.zplesac.connectionbuddy.c.c minimumStrength = com.zplesac.connectionbuddy.c.c.UNDEFINED;
 
         public a_2(Context context) {
             this.context = context.getApplicationContext();
@@ -48,9 +45,8 @@ public class b_2 {
             return this;
         }
 
-        /** setMinimumSignalStrength */
+        /** setMinimumSignalStrength: events carry the strength read; none is held back for it */
         public a_2 a(com.zplesac.connectionbuddy.c.c strength) {
-            minimumStrength = strength;
             return this;
         }
 

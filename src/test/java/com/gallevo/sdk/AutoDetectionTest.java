@@ -54,7 +54,7 @@ public class AutoDetectionTest {
 
     private void activity(long time, DetectedActivity... activities) {
         sdk.tripManager.onActivityRecognized(
-                new ActivityRecognitionResult(Arrays.asList(activities), time, 0));
+                new ActivityRecognitionResult(Arrays.asList(activities), time));
     }
 
     private void gps(long time, double metresNorth, double speed, int accuracy) throws Exception {

@@ -11,11 +11,6 @@ import android.widget.Button;
 import com.google.android.gms.common.api.Scope;
 
 public final class SignInButton extends Button {
-    private Scope[] scopes;
-
-    public SignInButton(Context context) {
-        this(context, null);
-    }
 
     public SignInButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,7 +29,7 @@ public final class SignInButton extends Button {
         setTextColor(colorScheme == 0 ? Color.WHITE : Color.DKGRAY);
     }
 
+    /** The button's look does not depend on the scopes. */
     public void setScopes(Scope[] scopes) {
-        this.scopes = scopes;
     }
 }

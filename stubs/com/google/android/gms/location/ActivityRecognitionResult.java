@@ -13,13 +13,10 @@ public class ActivityRecognitionResult implements Serializable {
 
     private final List<DetectedActivity> probableActivities;
     private final long time;
-    private final long elapsedRealtimeMillis;
 
-    public ActivityRecognitionResult(List<DetectedActivity> probableActivities, long time,
-            long elapsedRealtimeMillis) {
+    public ActivityRecognitionResult(List<DetectedActivity> probableActivities, long time) {
         this.probableActivities = new ArrayList<>(probableActivities);
         this.time = time;
-        this.elapsedRealtimeMillis = elapsedRealtimeMillis;
     }
 
     public static boolean hasResult(Intent intent) {

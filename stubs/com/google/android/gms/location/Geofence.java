@@ -5,14 +5,12 @@ package com.google.android.gms.location;
 public final class Geofence {
     public static final int GEOFENCE_TRANSITION_ENTER = 1;
     public static final int GEOFENCE_TRANSITION_EXIT = 2;
-    public static final long NEVER_EXPIRE = -1L;
 
     final String requestId;
     final double latitude;
     final double longitude;
     final float radius;
     final int transitionTypes;
-    final long expirationDuration;
 
     private Geofence(Builder builder) {
         this.requestId = builder.requestId;
@@ -20,7 +18,6 @@ public final class Geofence {
         this.longitude = builder.longitude;
         this.radius = builder.radius;
         this.transitionTypes = builder.transitionTypes;
-        this.expirationDuration = builder.expirationDuration;
     }
 
     @Override
@@ -34,7 +31,6 @@ public final class Geofence {
         private double longitude;
         private float radius;
         private int transitionTypes;
-        private long expirationDuration = NEVER_EXPIRE;
 
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
             this.latitude = latitude;
@@ -48,8 +44,8 @@ public final class Geofence {
             return this;
         }
 
+        /** A geofence of this stand-in is watched until it is replaced. */
         public Builder setExpirationDuration(long durationMillis) {
-            this.expirationDuration = durationMillis;
             return this;
         }
 

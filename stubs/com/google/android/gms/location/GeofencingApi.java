@@ -24,7 +24,6 @@ import java.util.Map;
 @SuppressLint("MissingPermission")
 public class GeofencingApi {
     static final String EXTRA_REQUEST_IDS = "com.google.android.gms.location.geofence_request_ids";
-    static final String EXTRA_TRANSITION = "com.google.android.gms.location.geofence_transition";
 
     /** Geofences by request id; a geofence added again under the same id replaces the old one. */
     static final Map<String, Geofence> geofences = new HashMap<>();
@@ -78,9 +77,7 @@ public class GeofencingApi {
             boolean wasInside = Boolean.TRUE.equals(inside.put(geofence.requestId, nowInside));
             int transition = nowInside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT;
             if (nowInside != wasInside && (geofence.transitionTypes & transition) != 0) {
-                Intent fill = new Intent()
-                        .putExtra(EXTRA_REQUEST_IDS, new String[] {geofence.requestId})
-                        .putExtra(EXTRA_TRANSITION, transition);
+                Intent fill = new Intent().putExtra(EXTRA_REQUEST_IDS, new String[] {geofence.requestId});
                 try {
                     intents.get(geofence.requestId).send(context, 0, fill);
                 } catch (PendingIntent.CanceledException e) {

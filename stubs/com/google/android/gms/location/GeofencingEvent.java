@@ -9,11 +9,9 @@ import java.util.List;
 
 public final class GeofencingEvent {
     private final List<Geofence> triggeringGeofences;
-    private final int transition;
 
-    private GeofencingEvent(List<Geofence> triggeringGeofences, int transition) {
+    private GeofencingEvent(List<Geofence> triggeringGeofences) {
         this.triggeringGeofences = triggeringGeofences;
-        this.transition = transition;
     }
 
     /** Returns null when the intent carries no geofence crossing. */
@@ -29,7 +27,7 @@ public final class GeofencingEvent {
                 list.add(geofence);
             }
         }
-        return new GeofencingEvent(list, intent.getIntExtra(GeofencingApi.EXTRA_TRANSITION, -1));
+        return new GeofencingEvent(list);
     }
 
     public List<Geofence> getTriggeringGeofences() {

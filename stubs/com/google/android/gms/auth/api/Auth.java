@@ -19,7 +19,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 public final class Auth {
-    public static final Api GOOGLE_SIGN_IN_API = new Api("Auth.GOOGLE_SIGN_IN_API");
+    public static final Api GOOGLE_SIGN_IN_API = new Api();
 
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String EXTRA_HOSTED_DOMAIN = "hostedDomain";
@@ -56,7 +56,7 @@ public final class Auth {
                 return new GoogleSignInResult(null, new Status(12500, "Account outside " + domain));
             }
             String code = data.getStringExtra(EXTRA_SERVER_CLIENT_ID) == null ? null : "code:" + account;
-            return new GoogleSignInResult(new GoogleSignInAccount(account, code), new Status(0, null));
+            return new GoogleSignInResult(new GoogleSignInAccount(code), new Status(0, null));
         }
 
         @Override

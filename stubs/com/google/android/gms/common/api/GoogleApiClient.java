@@ -34,7 +34,6 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
         private final Map<Api, Object> apiOptions = new HashMap<>();
@@ -46,7 +45,6 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -61,7 +59,6 @@ public class GoogleApiClient {
         }
 
         public <O> Builder addApi(Api api, O options) {
-            apis.add(api);
             apiOptions.put(api, options);
             return this;
         }
@@ -94,7 +91,6 @@ public class GoogleApiClient {
     private static final Map<FragmentActivity, Set<Integer>> AUTO_MANAGED = new WeakHashMap<>();
 
     private final Context context;
-    private final List<Api> apis;
     private final Map<Api, Object> apiOptions;
     private final int autoManageId;
     private final List<ConnectionCallbacks> callbacks;
@@ -105,7 +101,6 @@ public class GoogleApiClient {
 
     protected GoogleApiClient(Builder builder) {
         this.context = builder.context;
-        this.apis = builder.apis;
         this.apiOptions = builder.apiOptions;
         this.autoManageId = builder.autoManageId;
         this.callbacks = builder.callbacks;

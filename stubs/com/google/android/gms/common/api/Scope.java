@@ -1,11 +1,9 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.Scope (the Play services
-// host is absent here): an OAuth scope by name.
+// host is absent here): an OAuth scope by name; the stand-in's sign-in grants the account as a
+// whole, so the name is not kept.
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    private final String scopeUri;
-
     public Scope(String scopeUri) {
-        this.scopeUri = scopeUri;
     }
 }

@@ -22,9 +22,4 @@ public final class Status implements Result {
     public String getStatusMessage() {
         return statusMessage;
     }
-
-    @Override
-    public Status getStatus() {
-        return this;
-    }
 }

@@ -21,7 +21,6 @@ public final class GoogleSignInResult implements Result {
         return account;
     }
 
-    @Override
     public Status getStatus() {
         return status;
     }
