@@ -73,19 +73,57 @@ public final class AuthPrefs extends SharedPreferencesHelper {
     }
 
     // The names the callers use, each over the key that its writer stores
-    public StringPrefField getApiEndpoint() { return apiEndpoint(); }
-    public StringPrefField getAuthToken() { return authToken(); }
-    public StringPrefField getFirebaseToken() { return firebaseToken(); }
-    public IntPrefField getCustomerId() { return customerId(); }
+    public StringPrefField getApiEndpoint() {
+        return apiEndpoint();
+    }
+
+    public StringPrefField getAuthToken() {
+        return authToken();
+    }
+
+    public StringPrefField getFirebaseToken() {
+        return firebaseToken();
+    }
+
+    public IntPrefField getCustomerId() {
+        return customerId();
+    }
+
     // Verification needs the customer id, which loadCustomer stores.
-    public IntPrefField getSessionId() { return customerId(); }
-    public StringPrefField riderName() { return customerName(); }
-    public BooleanPrefField getOnboard() { return onboard(); }
+    public IntPrefField getSessionId() {
+        return customerId();
+    }
+
+    public StringPrefField riderName() {
+        return customerName();
+    }
+
+    public BooleanPrefField getOnboard() {
+        return onboard();
+    }
+
     // The last location fix, one copy under lastLat/lastLng.
-    public StringPrefField getLastLat() { return lastLat(); }
-    public StringPrefField getLastLng() { return lastLng(); }
-    public StringPrefField latitude() { return lastLat(); }
-    public StringPrefField longitude() { return lastLng(); }
-    public StringPrefField customLatitude() { return lastLat(); }
-    public StringPrefField customLongitude() { return lastLng(); }
+    public StringPrefField getLastLat() {
+        return lastLat();
+    }
+
+    public StringPrefField getLastLng() {
+        return lastLng();
+    }
+
+    public StringPrefField latitude() {
+        return lastLat();
+    }
+
+    public StringPrefField longitude() {
+        return lastLng();
+    }
+
+    public StringPrefField customLatitude() {
+        return lastLat();
+    }
+
+    public StringPrefField customLongitude() {
+        return lastLng();
+    }
 }
