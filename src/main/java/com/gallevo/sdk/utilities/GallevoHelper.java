@@ -158,8 +158,9 @@ public final class GallevoHelper {
     }
 
     /**
-     * The server is the system property gallevo.sdk.backend when set. Parameters go into the
-     * query string without encoding, so ids should first pass isValidInputParameter. The payload is set only on a 200 response with a body. A 401 reaches
+     * The server is the system property gallevo.sdk.backend when set.
+     * Parameters go into the query string without encoding, so ids should first pass
+     * isValidInputParameter. The payload is set only on a 200 response with a body. A 401 reaches
      * the caller without an error log.
      */
     public static AuthResult authenticateSdk(GallevoConfiguration configuration,
