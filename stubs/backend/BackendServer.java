@@ -1,6 +1,6 @@
 // Stand-in for the rider app's backend (its REST API /api/v2, the bus tracking API /api/v1, the update
 // check, the FAQ and SAML sign-in pages): a small HTTP server on 127.0.0.1 with in-memory state seeded
-// from seed.json. Every answer is computed from the request and that state.
+// from seed.json. Every answer is computed from the request and that state; Dispatch moves the trips.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -46,6 +46,7 @@ public final class BackendServer {
     private Clock clock = Clock.systemUTC();
     private final RiderApi riderApi = new RiderApi(this);
     private final BusApi busApi = new BusApi(this);
+    private final Dispatch dispatch = new Dispatch(this);
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -61,11 +62,18 @@ public final class BackendServer {
 
     public BackendServer start() {
         server.start();
+        dispatch.start();
         return this;
     }
 
     public void stop() {
+        dispatch.stop();
         server.stop(0);
+    }
+
+    /** The dispatch side: its clock and the dispatcher's acts. */
+    public Dispatch dispatch() {
+        return dispatch;
     }
 
     public int getPort() {

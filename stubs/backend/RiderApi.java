@@ -11,7 +11,6 @@ import static backend.BackendServer.nextId;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.pub;
 
-import com.firebase.client.Firebase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,7 +34,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -190,7 +188,7 @@ final class RiderApi {
             return Reply.ok(tripJson(updateTrip(ownTrip(c), c), c));
         }
         if (c.is("POST", "/api/v2/trips/*/ratings")) {
-            rate(ownTrip(c), c);
+            rate(ownTrip(c), c.field("score"), c.field("comment"));
             return Reply.empty(201);
         }
         if (c.is("GET", "/api/v2/scheduled_rides")) {
@@ -469,11 +467,15 @@ final class RiderApi {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** The agency logo (a plain disc in the primary colour) and the seeded release's package. */
+    /** The agency logo and the drivers' photos (a plain disc in the primary colour) and the seeded release's package. */
     private Reply media(String name) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            if (settings().get("agency_logo").getAsString().endsWith("/" + name)) {
+            boolean photo = false;
+            for (JsonElement driver : list("drivers")) {
+                photo |= driver.getAsJsonObject().get("profile_pic_absolute_url").getAsString().endsWith("/" + name);
+            }
+            if (photo || settings().get("agency_logo").getAsString().endsWith("/" + name)) {
                 BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g = image.createGraphics();
                 g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -726,35 +728,33 @@ final class RiderApi {
         return trip;
     }
 
-    /** Sets the timestamps given (cancel, or the driver's arrived / picked up / dropped off / no-show) and the state they lead to. */
+    /**
+     * The rider's own changes: a cancel (cancelled_at, cancelled_by) or a rating (customer_rating).
+     * Other fields are read-only here: the driver's and dispatch's timestamps and the locations that
+     * dispatch sets (Dispatch).
+     */
     private JsonObject updateTrip(JsonObject trip, Call c) {
-        boolean over = trip.has("dropped_off_at") || trip.has("cancelled_at") || trip.has("no_show_at");
-        String[][] steps = {{"arrived_at", "driver_arrived"}, {"pickedup_at", "picked_up"},
-                {"dropped_off_at", "dropped_off"}, {"no_show_at", "cancelled"}, {"cancelled_at", "cancelled"}};
-        for (String[] step : steps) {
-            String value = c.field(step[0]);
-            if (value == null) {
-                continue;
-            }
-            if (over) {
+        String cancelledAt = c.field("cancelled_at");
+        if (cancelledAt != null) {
+            if (trip.has("dropped_off_at") || trip.has("cancelled_at") || trip.has("no_show_at")) {
                 throw Refusal.invalid("non_field_errors", "This trip is already over.");
             }
-            trip.addProperty(step[0], value.isEmpty() ? iso(server.now()) : value);
-            trip.addProperty("state", step[1]);
+            trip.addProperty("cancelled_at", cancelledAt.isEmpty() ? iso(server.now()) : cancelledAt);
+            trip.addProperty("cancelled_by", c.field("cancelled_by"));
+            trip.addProperty("state", "cancelled");
             trip.addProperty("state_updated_at", iso(server.now()));
         }
-        if (trip.has("cancelled_at") && c.field("cancelled_by") != null) {
-            trip.addProperty("cancelled_by", c.field("cancelled_by"));
+        if (c.field("customer_rating") != null) {
+            rate(trip, c.field("customer_rating"), null);
         }
-        trip.addProperty("is_completed", trip.has("dropped_off_at"));
         tripChanged(trip, c);
         return trip;
     }
 
-    private void rate(JsonObject trip, Call c) {
+    private void rate(JsonObject trip, String value, String comment) {
         int score;
         try {
-            score = Integer.parseInt(String.valueOf(c.field("score")));
+            score = Integer.parseInt(String.valueOf(value));
         } catch (NumberFormatException e) {
             score = 0;
         }
@@ -768,12 +768,12 @@ final class RiderApi {
             throw Refusal.invalid("non_field_errors", "This trip has already been rated.");
         }
         trip.addProperty("customer_rating", score);
-        trip.addProperty("_rating_comment", c.field("comment"));
+        trip.addProperty("_rating_comment", comment);
     }
 
     private JsonObject tripJson(JsonObject trip, Call c) {
-        JsonObject json = pub(trip);
         String expand = c.query.get("expand");
+        JsonObject json = server.dispatch().tripJson(trip, expand, c.self());
         if (expand != null && expand.contains("customer")) {
             JsonObject customer = byId(list("customers"), "id", trip.get("customer").getAsString());
             json.add("customer", customer == null ? trip.get("customer") : customerJson(customer, c));
@@ -781,23 +781,9 @@ final class RiderApi {
         return json;
     }
 
-    /**
-     * Called when a trip is created or changed: as the real backend does, its fields are written
-     * under riders/<customerId>/trips/<tripId> of the Firebase tree at the settings' firebase_url.
-     * Other children there (the driver's side: driver, gps, task route...) stay.
-     */
+    /** Called when a trip is created or changed: written into the Firebase tree as the real backend does. */
     private void tripChanged(JsonObject trip, Call c) {
-        Map<String, Object> fields = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> e : pub(trip).entrySet()) {
-            fields.put(e.getKey(), e.getValue());
-        }
-        String url = settings().get("firebase_url").getAsString().replace("{self}", c.self());
-        try {
-            new Firebase(url).child("riders/" + trip.get("customer").getAsString() + "/trips/" + trip.get("id").getAsString())
-                    .updateChildren(fields);
-        } catch (LinkageError e) {
-            // Started on its own (without Android), no app shares this process's Firebase tree.
-        }
+        server.dispatch().write(trip, c.self());
     }
 
     // ---- cards, scheduled rides ----

@@ -22,9 +22,7 @@ import com.lordedex.platform.event.LocationHolder;
 import com.lordedex.platform.fragment.RequestFragment_;
 import com.lordedex.platform.leonidas.activity.MainActivity_;
 import com.lordedex.platform.leonidas.mmm.R;
-import com.lordedex.platform.model.Trip;
 import com.lordedex.platform.prefs.AuthPrefs;
-import com.lordedex.platform.prefs.SettingsPrefs;
 import com.lordedex.platform.rest.RestClientSingleton;
 import com.lordedex.platform.service.AuthServiceImpl;
 import com.lordedex.platform.service.BaseService;
@@ -54,14 +52,10 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
- * The live trip and its end (A22, A23): signed in as the demo customer, a ride requested; the test
- * plays the driver's side by writing to the trip in the Firebase stand-in, as the backend stand-in
- * does for the trip's own fields.
+ * The live trip and its end (A22, A23): signed in as the demo customer, a ride requested; the
+ * backend stand-in's dispatch moves the trip on, one step of its clock at a time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
@@ -69,7 +63,6 @@ public class TripJobsTest {
     private Context context;
     private MainActivity_ main;
     private int tripId;
-    private Firebase tripRef;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -85,6 +78,11 @@ public class TripJobsTest {
     @Before
     public void requestRide() throws Exception {
         backend.reset();
+        // Each step writes system_status: in service at whatever hour the test runs.
+        synchronized (backend) {
+            backend.state().add("service_periods", com.google.gson.JsonParser.parseString(
+                    "[{\"days\": [1, 2, 3, 4, 5, 6, 7], \"start_time\": \"00:00:00\", \"end_time\": \"23:59:59\"}]"));
+        }
         context = RuntimeEnvironment.getApplication();
         clearStatic(RestClientSingleton.class, "instance");
         clearStatic(SystemStatusProvider.class, "instance");
@@ -101,7 +99,7 @@ public class TripJobsTest {
         waitFor(() -> shown() instanceof RequestFragment_);
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("start_location", map("lat", "37.8703", "lng", "-122.2595", "display_name", "Sather Gate"));
+        params.put("start_location", map("lat", "37.8697", "lng", "-122.2590", "display_name", "Sproul Hall"));
         params.put("end_location", map("lat", "37.8711", "lng", "-122.2508", "display_name", "Hillside Stadium"));
         params.put("passengers", java.util.Collections.singletonList(map("passenger_type_id", 1, "quantity", 1)));
         params.put("num_passengers", "1");
@@ -110,7 +108,6 @@ public class TripJobsTest {
         synchronized (backend) {
             tripId = backend.state().getAsJsonArray("trips").get(0).getAsJsonObject().get("id").getAsInt();
         }
-        tripRef = new Firebase(new SettingsPrefs(context).getFirebaseUrl().get()).child("riders/1/trips/" + tripId);
     }
 
     /** This test's screens stay subscribed to the bus; the next test class gets a fresh one. */
@@ -119,15 +116,9 @@ public class TripJobsTest {
         clearStatic(EventBus.class, "defaultInstance");
     }
 
-    /** The driver accepts: the trip is matched (in the backend too), with its driver, vehicle, position and ETA. */
+    /** A step of the dispatch clock: the nearest driver (Dana, 800 m west) takes the trip; the trip screen shows them. */
     private void driverMatches() throws Exception {
-        Map<String, Object> vehicle = map("vehicle_color", "Blue", "vehicle_make", "Prius", "license_plate_number", "7ABC123");
-        Map<String, Object> gps = map("lat", 37.8690, "lng", -122.2650, "bearing", 90);
-        Map<String, Object> driver = map("id", 7, "full_name", "Dana Driver", "vehicle", vehicle, "gps", gps);
-        synchronized (backend) {
-            backend.state().getAsJsonArray("trips").get(0).getAsJsonObject().add("driver", new com.google.gson.Gson().toJsonTree(driver));
-        }
-        tripRef.updateChildren(map("state", "matched", "eta_to_pickup", "4 min", "driver", driver));
+        backend.dispatch().step();
         waitFor(() -> shown() instanceof TripFragment_ && trip().driverInfoView.getText().length() > 13);
     }
 
@@ -135,41 +126,44 @@ public class TripJobsTest {
     public void matchedTripShowsTheTripScreenWithDriverVehicleMarkersAndNotifications() throws Exception {
         driverMatches();
         TripFragment trip = trip();
-        assertEquals("Pickup in 4 min", main.getTitle().toString());
+        assertEquals("Pickup in 2 min", main.getTitle().toString());
         assertEquals("Driver Info: Dana Driver", trip.driverInfoView.getText().toString());
         assertTrue(trip.vehicleInfoView.getText().toString().startsWith("Blue Prius"));
         Marker vehicle = (Marker) field(trip, "vehicleMarker");
         assertTrue(vehicle.isVisible());
-        assertEquals(-122.2650, vehicle.getPosition().longitude, 1e-9);
-        assertEquals("Pickup: Sather Gate", ((Marker) field(trip, "pickupMarker")).getTitle());
+        assertEquals(-122.2681, vehicle.getPosition().longitude, 1e-9);
+        assertEquals("Pickup: Sproul Hall", ((Marker) field(trip, "pickupMarker")).getTitle());
         assertEquals("Dropoff: Hillside Stadium", ((Marker) field(trip, "dropoffMarker")).getTitle());
         assertEquals("Driver on the way", notification().extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Dana Driver is on the way, arriving in 4 min", notification().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Dana Driver is on the way, arriving in 2 min", notification().extras.getString(Notification.EXTRA_TEXT));
 
-        tripRef.child("driver/gps").setValue(map("lat", 37.8700, "lng", -122.2620, "bearing", 45));
-        waitFor(() -> vehicle.getPosition().longitude == -122.2620);
-        assertEquals(45f, vehicle.getRotation(), 0f);
+        // Another rider asks for a ride from the Campus Main Gate: Dana, 400 m nearer now, takes it too.
+        anotherRiderRequests();
+        backend.dispatch().step();
+        waitFor(() -> "Pickup in 1 min".equals(main.getTitle().toString()));
+        assertEquals(-122.2635, vehicle.getPosition().longitude, 1e-4);
+        assertEquals(90f, vehicle.getRotation(), 5f);
 
-        tripRef.child("task_route").setValue(java.util.Arrays.asList(map("lat", 37.8698, "lng", -122.2630, "check_sum", 11),
-                map("lat", 37.8701, "lng", -122.2610, "check_sum", 12)));
-        waitFor(() -> trip.taskRouteBar.getVisibility() == android.view.View.VISIBLE);
-        assertEquals("2 stops before yours", trip.taskRouteMessage.getText().toString());
-        tripRef.child("task_route").setValue(null);
-        waitFor(() -> trip.taskRouteBar.getVisibility() == android.view.View.GONE);
-
-        tripRef.child("state").setValue("driver_arrived");
+        backend.dispatch().step();
         waitFor(() -> "Driver arrived".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
         assertEquals("Your driver has arrived", main.getTitle().toString());
-        tripRef.updateChildren(map("state", "picked_up", "eta_to_destination", "6 min"));
+        backend.dispatch().step();
         waitFor(() -> "On your way".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
-        assertEquals("Heading to 2227 Piedmont Ave, Berkeley, CA, arriving in 6 min",
+        assertEquals("Heading to 2227 Piedmont Ave, Berkeley, CA, arriving in 3 min",
                 notification().extras.getString(Notification.EXTRA_TEXT));
+        // The other rider's pickup comes before the drop-off; once they are picked up, none.
+        waitFor(() -> trip.taskRouteBar.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("1 stop before yours", trip.taskRouteMessage.getText().toString());
+        backend.dispatch().step();
+        backend.dispatch().step();
+        waitFor(() -> trip.taskRouteBar.getVisibility() == android.view.View.GONE);
     }
 
     @Test
     public void optimizedStopOpensTheDialogWithWalkingDirectionsToTheStop() throws Exception {
         driverMatches();
-        tripRef.child("locations_optimized").setValue(true);
+        // The next step moves the pickup to the nearest stop within walking distance (80 m).
+        backend.dispatch().step();
         waitFor(() -> trip().getChildFragmentManager().findFragmentByTag("optimized") != null);
         StopDirectionsFragment dialog = (StopDirectionsFragment) trip().getChildFragmentManager().findFragmentByTag("optimized");
         waitFor(() -> dialog.stopText != null);
@@ -202,14 +196,15 @@ public class TripJobsTest {
     @Test
     public void noShowEndsInTheNoShowAlert() throws Exception {
         driverMatches();
-        driverUpdates("no_show");
+        stepUntil("driver_arrived");
+        backend.dispatch().noShow(tripId);
         waitFor(() -> shown() instanceof RequestFragment_ && text(ShadowDialog.getLatestDialog()).contains("Your trip was marked as a no-show."));
     }
 
     @Test
     public void completedTripOffersWalkingNavigationToTheDestination() throws Exception {
         driverMatches();
-        driverUpdates("dropped_off");
+        stepUntil("dropped_off");
         Dialog walking = walkingDialog();
         ((android.support.v7.app.AlertDialog) walking).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -221,7 +216,7 @@ public class TripJobsTest {
     @Test
     public void completedTripIsRatedWithStarsAndComment_noStarIsRefused() throws Exception {
         driverMatches();
-        driverUpdates("dropped_off");
+        stepUntil("dropped_off");
         ((android.support.v7.app.AlertDialog) walkingDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ratingfragment") != null);
         RatingFragment rating = (RatingFragment) main.getSupportFragmentManager().findFragmentByTag("ratingfragment");
@@ -250,23 +245,37 @@ public class TripJobsTest {
 
     // ---- helpers ----
 
-    /** The driver's app marks the trip (PATCH with its timestamp); the backend writes it to Firebase. */
-    private void driverUpdates(String step) throws Exception {
-        final boolean[] done = new boolean[1];
-        String now = org.joda.time.format.ISODateTimeFormat.dateTimeNoMillis().print(new org.joda.time.DateTime());
-        RestClientSingleton.getInstance(context).getAuthenticatedApi().updateTrip(tripId, null, null,
-                step.equals("dropped_off") ? now : null, step.equals("no_show") ? now : null, new Callback<Trip>() {
-                    @Override
-                    public void success(Trip trip, Response response) {
-                        done[0] = true;
-                    }
+    /** Steps the dispatch clock until the trip is in the state, the app taking in each step. */
+    private void stepUntil(String state) throws Exception {
+        for (int i = 0; i < 20 && !state.equals(tripState()); i++) {
+            backend.dispatch().step();
+            idle();
+        }
+        assertEquals(state, tripState());
+    }
 
-                    @Override
-                    public void failure(RetrofitError error) {
-                        throw new AssertionError(error);
-                    }
-                });
-        waitFor(() -> done[0]);
+    private String tripState() {
+        synchronized (backend) {
+            return backend.state().getAsJsonArray("trips").get(0).getAsJsonObject().get("state").getAsString();
+        }
+    }
+
+    /** The seed's other customer requests a ride from the Campus Main Gate to the Downtown Station, as their app would. */
+    private void anotherRiderRequests() throws Exception {
+        java.net.http.HttpClient http = java.net.http.HttpClient.newHttpClient();
+        String api = "http://127.0.0.1:" + backend.getPort() + "/api/v2/";
+        String login = http.send(post(api + "authenticate", null, "{\"username\": \"new@example.com\", \"password\": \"new12345\"}"),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+        String token = com.google.gson.JsonParser.parseString(login).getAsJsonObject().get("auth_token").getAsString();
+        http.send(post(api + "trips", token, "{\"start_location\": {\"lat\": 37.8722, \"lng\": -122.26}, "
+                + "\"end_location\": {\"lat\": 37.87, \"lng\": -122.2681}, \"num_passengers\": 1}"),
+                java.net.http.HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static java.net.http.HttpRequest post(String url, String token, String json) {
+        java.net.http.HttpRequest.Builder request = java.net.http.HttpRequest.newBuilder(java.net.URI.create(url))
+                .header("Content-Type", "application/json").POST(java.net.http.HttpRequest.BodyPublishers.ofString(json));
+        return (token == null ? request : request.header("Authorization", "JWT " + token)).build();
     }
 
     private Dialog walkingDialog() throws Exception {
