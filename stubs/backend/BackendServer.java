@@ -24,7 +24,6 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -44,7 +43,7 @@ public final class BackendServer {
     private final HttpServer server;
     private JsonObject state;
     private Clock clock = Clock.systemUTC();
-    private final RiderApi riderApi = new RiderApi(this);
+    final RiderApi riderApi = new RiderApi(this);
     private final BusApi busApi = new BusApi(this);
     private final Dispatch dispatch = new Dispatch(this);
 
@@ -191,8 +190,9 @@ public final class BackendServer {
 
     static final SecureRandom RANDOM = new SecureRandom();
 
+    /** ISO 8601 in UTC with microseconds, as the real backend writes its timestamps (the trip screen parses them so). */
     static String iso(Instant instant) {
-        return DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(instant.truncatedTo(ChronoUnit.SECONDS).atOffset(ZoneOffset.UTC));
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX").format(instant.atOffset(ZoneOffset.UTC));
     }
 
     static JsonObject obj(Object... keysAndValues) {

@@ -203,7 +203,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
     public void registerEventBus() {
         DebugLog.logActivityLifecycle("registerEventBus " + getClass().getSimpleName());
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            EventBus.getDefault().registerSticky(this);
         }
     }
 

@@ -91,7 +91,7 @@ public class BaseDialogFragment extends DialogFragment {
     public void registerEventBus() {
         DebugLog.logFragmentLifecycle("registerEventBus " + getClass().getSimpleName());
         if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
-            de.greenrobot.event.EventBus.getDefault().register(this);
+            de.greenrobot.event.EventBus.getDefault().registerSticky(this);
         }
     }
 

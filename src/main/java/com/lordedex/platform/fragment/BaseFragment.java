@@ -163,7 +163,7 @@ public class BaseFragment extends Fragment implements RuntimePermissionListener 
         DebugLog.logFragmentLifecycle("registerEventBus " + this.getClass().getSimpleName());
         //register
         if(!de.greenrobot.event.EventBus.getDefault().isRegistered(this)){
-            de.greenrobot.event.EventBus.getDefault().register(this);
+            de.greenrobot.event.EventBus.getDefault().registerSticky(this);
         }
     }
 

@@ -162,6 +162,7 @@ public class TripJobsTest {
     @Test
     public void optimizedStopOpensTheDialogWithWalkingDirectionsToTheStop() throws Exception {
         driverMatches();
+        waitFor(() -> trip().optimizedView.getVisibility() == android.view.View.VISIBLE);
         // The next step moves the pickup to the nearest stop within walking distance (80 m).
         backend.dispatch().step();
         waitFor(() -> trip().getChildFragmentManager().findFragmentByTag("optimized") != null);
@@ -169,6 +170,7 @@ public class TripJobsTest {
         waitFor(() -> dialog.stopText != null);
         assertTrue(dialog.stopText.getText().toString().startsWith("Your FLEX pickup stop\nSather Gate"));
         assertEquals("Pickup stop info", trip().stopInfoButton.getText().toString());
+        assertEquals(android.view.View.GONE, trip().optimizedView.getVisibility());
 
         // The rider's position, 200 m west of the stop: the walk from there through the directions stand-in.
         Location here = new Location("gps");
