@@ -2,7 +2,7 @@
 // dispatcher on a clock of its own. Each tick is one minute of driving: new trips get the nearest
 // seeded driver with free seats, drivers drive the straight line to their next stop, arrive, pick
 // up and drop off; each trip's ETA, task route and optimized pickup stop are recomputed, and the
-// trips are written into the Firebase stand-in as the real backend writes them.
+// trips and system_status are written into the Firebase stand-in as the real backend writes them.
 package backend;
 
 import static backend.BackendServer.byId;
@@ -61,7 +61,7 @@ public final class Dispatch {
         }
     }
 
-    /** One tick of the clock: a minute of driving, then matching, ETAs and task routes, and the writes. */
+    /** One tick of the clock: a minute of driving, then matching, ETAs and task routes, and the writes with the system status. */
     public void step() {
         synchronized (server) {
             double perTick = config().get("metres_per_tick").getAsDouble();
@@ -77,16 +77,23 @@ public final class Dispatch {
                     match(trip);
                 }
             }
+            int waiting = 0;
+            double waitMinutes = 0;
             for (JsonElement e : list("trips")) {
                 JsonObject trip = e.getAsJsonObject();
                 if (OPEN.contains(state(trip))) {
-                    route(trip, perTick);
+                    long minutes = route(trip, perTick);
+                    if (!state(trip).equals("picked_up")) {
+                        waiting++;
+                        waitMinutes += minutes;
+                    }
                     changed.add(trip);
                 }
             }
             for (JsonObject trip : changed) {
                 write(trip, self());
             }
+            writeStatus(waiting > 0 ? (Long) Math.round(waitMinutes / waiting) : nearestMinutes(perTick));
         }
     }
 
@@ -263,7 +270,7 @@ public final class Dispatch {
      * Sets the trip's ETA to its next stop (pickup, or destination once picked up) from the
      * driver's remaining distance through the stops before it, which are its task route.
      */
-    private void route(JsonObject trip, double perTick) {
+    private long route(JsonObject trip, double perTick) {
         JsonObject driver = byId(list("drivers"), "id", trip.get("_driver").getAsString());
         JsonObject from = driver.getAsJsonObject("gps");
         double metres = 0;
@@ -282,6 +289,36 @@ public final class Dispatch {
         long minutes = (long) Math.ceil(metres / perTick);
         trip.addProperty(state(trip).equals("picked_up") ? "eta_to_destination" : "eta_to_pickup", minutes + " min");
         trip.add("task_route", taskRoute.size() == 0 ? JsonNull.INSTANCE : taskRoute);
+        return minutes;
+    }
+
+    // ---- system status ----
+
+    /** Minutes for the nearest driver with free seats to reach the service's centre point, or null. */
+    private Long nearestMinutes(double perTick) {
+        JsonArray centre = settings().getAsJsonArray("center_point");
+        Double best = null;
+        for (JsonElement e : list("drivers")) {
+            JsonObject gps = e.getAsJsonObject().getAsJsonObject("gps");
+            double d = distance(lat(gps), lng(gps), centre.get(0).getAsDouble(), centre.get(1).getAsDouble());
+            if (freeSeats(e.getAsJsonObject()) > 0 && (best == null || d < best)) {
+                best = d;
+            }
+        }
+        return best == null ? null : (long) Math.ceil(best / perTick);
+    }
+
+    /** Available within the service hours; the average pickup time of the trips awaiting pickup; the dispatcher's message. */
+    private void writeStatus(Long pickupMinutes) {
+        JsonElement message = config().get("message");
+        boolean hasMessage = message != null && !message.isJsonNull();
+        Map<String, Object> status = new LinkedHashMap<>();
+        status.put("service_available", server.riderApi.inService().get("in_service_hours").getAsBoolean());
+        status.put("avg_pickup_time", pickupMinutes);
+        status.put("num_drivers", list("drivers").size());
+        status.put("message", hasMessage ? message.getAsString() : null);
+        status.put("show_message", hasMessage);
+        firebase(self(), "system_status", status);
     }
 
     // ---- helpers ----

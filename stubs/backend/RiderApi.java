@@ -583,7 +583,7 @@ final class RiderApi {
     }
 
     /** Whether now is inside a service period (in the settings' time zone), and the current or next period. */
-    private JsonObject inService() {
+    JsonObject inService() {
         ZoneId zone = ZoneId.of(settings().get("timezone").getAsString());
         ZonedDateTime now = server.now().atZone(zone);
         LocalTime time = now.toLocalTime();

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -246,30 +245,33 @@ public class RideJobsTest {
     @Test
     public void systemStatusDrivesThePanels_outOfServiceShowsTheNextServiceHours() throws Exception {
         new SettingsPrefs(context).scheduledRidesEnabled().put(false);
+        // Noon today in the service's time zone is inside every day's service period.
+        java.time.ZoneId zone = java.time.ZoneId.of("America/Los_Angeles");
+        backend.setClock(java.time.Clock.fixed(java.time.LocalDate.now(zone).atTime(12, 0).atZone(zone).toInstant(), zone));
+        dispatcherSays("Busy evening");
         openRequestScreen();
-        Firebase status = new Firebase(new SettingsPrefs(context).getFirebaseUrl().get()).child("system_status");
-        Map<String, Object> value = new HashMap<>();
-        value.put("avg_pickup_time", 12);
-        value.put("message", "Busy evening");
-        value.put("service_available", true);
-        value.put("show_message", true);
-        status.setValue(value);
-        waitFor(() -> rsf.alertPanel.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, rsf.alertPanel.getVisibility());
         assertEquals("Busy evening", rsf.alertMessage.getText().toString());
-        assertEquals("Average pickup time: 12 min", rsf.pickupTimeLabel.getText().toString());
+        // No trip waits: the nearest driver is 870 m from the centre, 3 minutes at the stand-in's 400 m a minute.
+        assertEquals("Average pickup time: 3 min", rsf.pickupTimeLabel.getText().toString());
         assertEquals(View.GONE, rsf.unavailablePanel.getVisibility());
 
-        // 03:00 today in the service's time zone is before every service period.
-        java.time.ZoneId zone = java.time.ZoneId.of("America/Los_Angeles");
+        // 03:00 today is before every service period.
         backend.setClock(java.time.Clock.fixed(java.time.LocalDate.now(zone).atTime(3, 0).atZone(zone).toInstant(), zone));
-        value.put("service_available", false);
-        value.put("message", "Closed");
-        status.setValue(value);
+        dispatcherSays("Closed");
         waitFor(() -> rsf.hoursText.getText().toString().contains("The service will run next from"));
         assertEquals(View.VISIBLE, rsf.unavailablePanel.getVisibility());
         assertEquals(View.GONE, rsf.contentPanel.getVisibility());
         assertEquals(View.GONE, rsf.alertPanel.getVisibility());
         assertTrue(rsf.hoursText.getText().toString().contains("Today\nClosed"));
+    }
+
+    /** The dispatcher's message, which the backend stand-in writes into system_status on its clock's next step. */
+    private void dispatcherSays(String message) {
+        synchronized (backend) {
+            backend.state().getAsJsonObject("dispatch").addProperty("message", message);
+        }
+        backend.dispatch().step();
     }
 
     // ---- helpers ----
