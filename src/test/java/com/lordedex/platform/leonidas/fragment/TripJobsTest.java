@@ -110,10 +110,14 @@ public class TripJobsTest {
         }
     }
 
-    /** This test's screens stay subscribed to the bus; the next test class gets a fresh one. */
+    /**
+     * This test's screens stay subscribed to the bus; the next test class gets a fresh one. Their
+     * animations, which the main loop's clock left unfinished, end with them.
+     */
     @After
     public void dropBus() throws Exception {
         clearStatic(EventBus.class, "defaultInstance");
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     /** A step of the dispatch clock: the nearest driver (Dana, 800 m west) takes the trip; the trip screen shows them. */
