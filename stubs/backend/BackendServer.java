@@ -1,6 +1,6 @@
 // Stand-in for the rider app's backend (its REST API /api/v2, the bus tracking API /api/v1, the update
 // check, the FAQ and SAML sign-in pages): a small HTTP server on 127.0.0.1 with in-memory state seeded
-// from seed.json. Every answer is computed from the request and that state.
+// from seed.json. Every answer is computed from the request and that state; Dispatch moves the trips.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -24,7 +24,6 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -44,8 +43,9 @@ public final class BackendServer {
     private final HttpServer server;
     private JsonObject state;
     private Clock clock = Clock.systemUTC();
-    private final RiderApi riderApi = new RiderApi(this);
+    final RiderApi riderApi = new RiderApi(this);
     private final BusApi busApi = new BusApi(this);
+    private final Dispatch dispatch = new Dispatch(this);
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -61,11 +61,18 @@ public final class BackendServer {
 
     public BackendServer start() {
         server.start();
+        dispatch.start();
         return this;
     }
 
     public void stop() {
+        dispatch.stop();
         server.stop(0);
+    }
+
+    /** The dispatch side: its clock and the dispatcher's acts. */
+    public Dispatch dispatch() {
+        return dispatch;
     }
 
     public int getPort() {
@@ -183,8 +190,9 @@ public final class BackendServer {
 
     static final SecureRandom RANDOM = new SecureRandom();
 
+    /** ISO 8601 in UTC with microseconds, as the real backend writes its timestamps (the trip screen parses them so). */
     static String iso(Instant instant) {
-        return DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(instant.truncatedTo(ChronoUnit.SECONDS).atOffset(ZoneOffset.UTC));
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX").format(instant.atOffset(ZoneOffset.UTC));
     }
 
     static JsonObject obj(Object... keysAndValues) {
