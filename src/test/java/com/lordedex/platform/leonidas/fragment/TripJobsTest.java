@@ -2,6 +2,12 @@ package com.lordedex.platform.leonidas.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lordedex.platform.fragment.JobsTestSupport.clearStatic;
+import static com.lordedex.platform.fragment.JobsTestSupport.field;
+import static com.lordedex.platform.fragment.JobsTestSupport.idle;
+import static com.lordedex.platform.fragment.JobsTestSupport.run;
+import static com.lordedex.platform.fragment.JobsTestSupport.signIn;
+import static com.lordedex.platform.fragment.JobsTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,25 +17,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.firebase.client.Firebase;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.lordedex.platform.event.LocationHolder;
 import com.lordedex.platform.fragment.RequestFragment_;
 import com.lordedex.platform.leonidas.activity.MainActivity_;
 import com.lordedex.platform.leonidas.mmm.R;
-import com.lordedex.platform.prefs.AuthPrefs;
-import com.lordedex.platform.rest.RestClientSingleton;
-import com.lordedex.platform.service.AuthServiceImpl;
-import com.lordedex.platform.service.BaseService;
-import com.lordedex.platform.service.CustomerServiceImpl;
-import com.lordedex.platform.service.ServiceListener;
-import com.lordedex.platform.service.SettingsServiceImpl;
-import com.lordedex.platform.service.SystemStatusProvider;
 import com.lordedex.platform.service.TripServiceImpl;
 import com.lordedex.platform.view.MyEditText;
 
@@ -44,11 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
@@ -84,17 +77,7 @@ public class TripJobsTest {
                     "[{\"days\": [1, 2, 3, 4, 5, 6, 7], \"start_time\": \"00:00:00\", \"end_time\": \"23:59:59\"}]"));
         }
         context = RuntimeEnvironment.getApplication();
-        clearStatic(RestClientSingleton.class, "instance");
-        clearStatic(SystemStatusProvider.class, "instance");
-        clearStatic(EventBus.class, "defaultInstance");
-        ((Map<?, ?>) staticField(Firebase.class, "roots")).clear();
-        new AuthPrefs(context).apiEndpoint().put("http://127.0.0.1:" + backend.getPort());
-        AuthServiceImpl auth = AuthServiceImpl.create(context);
-        await(auth, () -> auth.login("demo@example.com", "demo1234"));
-        SettingsServiceImpl settings = SettingsServiceImpl.create(context);
-        await(settings, () -> settings.loadSettings(0));
-        CustomerServiceImpl customers = CustomerServiceImpl.create(context);
-        await(customers, customers::loadCustomer);
+        signIn(backend);
         main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         waitFor(() -> shown() instanceof RequestFragment_);
 
@@ -104,7 +87,7 @@ public class TripJobsTest {
         params.put("passengers", java.util.Collections.singletonList(map("passenger_type_id", 1, "quantity", 1)));
         params.put("num_passengers", "1");
         TripServiceImpl trips = TripServiceImpl.create(context);
-        await(trips, () -> trips.createTrip(params));
+        run(trips, () -> trips.createTrip(params));
         synchronized (backend) {
             tripId = backend.state().getAsJsonArray("trips").get(0).getAsJsonObject().get("id").getAsInt();
         }
@@ -213,7 +196,7 @@ public class TripJobsTest {
         stepUntil("dropped_off");
         Dialog walking = walkingDialog();
         ((android.support.v7.app.AlertDialog) walking).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(5);
         Intent navigation = shadowOf(main).getNextStartedActivity();
         assertEquals("google.navigation:mode=w&q=37.8711,-122.2508", navigation.getData().toString());
         assertEquals("com.google.android.apps.maps", navigation.getPackage());
@@ -255,7 +238,7 @@ public class TripJobsTest {
     private void stepUntil(String state) throws Exception {
         for (int i = 0; i < 20 && !state.equals(tripState()); i++) {
             backend.dispatch().step();
-            idle();
+            idle(5);
         }
         assertEquals(state, tripState());
     }
@@ -325,68 +308,5 @@ public class TripJobsTest {
             }
         }
         return all.toString();
-    }
-
-    private static <T> void await(BaseService<T> service, Runnable call) throws Exception {
-        final boolean[] done = new boolean[1];
-        service.setListener(new ServiceListener<T>() {
-            public void onStart(int requestType) {
-            }
-
-            public void onSuccess(T data, int requestType) {
-                done[0] = true;
-            }
-
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-
-            public void onFinish(int requestType) {
-            }
-        });
-        service.attach();
-        call.run();
-        waitFor(() -> done[0]);
-    }
-
-    private static void idle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (true) {
-            try {
-                Field f = type.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-            }
-        }
-    }
-
-    private static Object staticField(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }
