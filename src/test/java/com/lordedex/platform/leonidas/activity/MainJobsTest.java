@@ -337,8 +337,10 @@ public class MainJobsTest {
         MainActivity_ main = signedInMain();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        JobsTestSupport.waitFor(() -> latestDialog() != null);
-        assertEquals("Your GPS seems to be disabled, please enable it to make requests", message(latestDialog()));
+        // Other screens' dialogs (such as a progress dialog) may open after it: the GPS dialog is looked for among all shown.
+        JobsTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && dialog.findViewById(android.R.id.message) != null
+                && "Your GPS seems to be disabled, please enable it to make requests".equals(message(dialog))));
     }
 
     @Test
