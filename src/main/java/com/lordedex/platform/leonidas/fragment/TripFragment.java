@@ -235,6 +235,7 @@ public class TripFragment extends BaseFragmentLeonidas {
         unregisterEventBus();
         dismissProgressDialog();
         dismissOptimizedNotification();
+        handler.removeCallbacks(optimizedRunnable);
         super.onPause();
     }
 

@@ -172,6 +172,9 @@ public class TripJobsTest {
     @Test
     public void cancelTripFromTheMenuReturnsToRequestWithTheCancelledAlert() throws Exception {
         driverMatches();
+        // The pickup moves to the stop, which starts the screen's optimized countdown.
+        backend.dispatch().step();
+        waitFor(() -> trip().getChildFragmentManager().findFragmentByTag("optimized") != null);
         shadowOf(main).clickMenuItem(R.id.action_cancel_trip);
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -180,6 +183,10 @@ public class TripJobsTest {
             JsonObject trip = backend.state().getAsJsonArray("trips").get(0).getAsJsonObject();
             assertEquals("cancelled", trip.get("state").getAsString());
         }
+        // The countdown posted by the trip screen left with it: past its deadline, Request still shows.
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(120));
+        assertTrue(shown() instanceof RequestFragment_);
     }
 
     @Test
