@@ -204,11 +204,11 @@ public class Driver {
     }
 
     /**
-     * Calls isJsonObject directly, so user must be set first. Each call parses a new User, and any
-     * value that is not a JSON object gives null.
+     * Each call parses a new User; a missing user, or any value that is not a JSON object, gives
+     * null.
      */
     public User getUser() {
-        if (user.isJsonObject()) {
+        if (user != null && user.isJsonObject()) {
             return new Gson().fromJson(user, User.class);
         }
         return null;

@@ -35,7 +35,7 @@ public interface BustrackingInterface {
   void getRoutes(Callback<ArrayList<BusRoute>> callback);
 
   @GET("/api/v1/routes/{id}/")
-  void getRouteDetails(Callback<BusRoute> callback);
+  void getRouteDetails(@Path("id") String routeId, Callback<BusRoute> callback);
 
   @GET("/api/v1/trips/")
   @Headers({"Cache-Control: public, max-stale=300"})

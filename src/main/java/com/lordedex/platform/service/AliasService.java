@@ -2,6 +2,8 @@ package com.lordedex.platform.service;
 
 import com.lordedex.platform.model.api.AliasQueryResponse;
 
+import java.util.Locale;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -16,11 +18,11 @@ public class AliasService extends BaseService<AliasQueryResponse> {
     public static int REQUEST_NEARBY = 3;
 
     public void loadNearbyAliases(Double lat, Double lng) {
-        // Format coordinates with 7 digits after the decimal separator
+        // Format coordinates with 7 digits after the decimal point, whatever the device's locale
         final int digits = 7;
         // Padded or rounded to seven places, e.g. 37.5 becomes "37.5000000".
-        String latString = String.format("%." + digits + "f", lat);
-        String lngString = String.format("%." + digits + "f", lng);
+        String latString = String.format(Locale.US, "%." + digits + "f", lat);
+        String lngString = String.format(Locale.US, "%." + digits + "f", lng);
 
         listener.onStart(REQUEST_NEARBY);
         restClient.getAuthenticatedApi().nearbyAliases(latString, lngString, new Callback<AliasQueryResponse>() {

@@ -25,10 +25,15 @@ public class CustomerService extends BaseService<Customer> {
             @Override
             public void success(List<Customer> customers, Response response) {
 
-                // An empty list is reported as an error, not as success.
+                // An empty list is reported as an error, not as success; while detached nothing is
+                // sent.
                 if (customers.size() == 0) {
-                    listener.onFinish(REQUEST_GET);
-                    listener.onError("Customer profile not found");
+                    if (active) {
+                        listener.onFinish(REQUEST_GET);
+                        if (reportErrors) {
+                            listener.onError("Customer profile not found");
+                        }
+                    }
                 } else {
                     // Identify customer in Mixpanel
                     MixpanelTracker.identifyCustomer(customers.get(0));
@@ -45,7 +50,7 @@ public class CustomerService extends BaseService<Customer> {
                     // Save in memory
                     CustomerHolder.getInstance().setCustomer(customer);
 
-                    listener.onSuccess(customer, REQUEST_GET);
+                    dispatchSuccess(customer, REQUEST_GET);
                 }
             }
 

@@ -356,16 +356,16 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
             DebugLog.logMethod("removeTripChildListeners");
 
             tripRef.removeEventListener(tripListener);
-            tripRef.removeEventListener(driverListener);
-            tripRef.removeEventListener(vehicleListener);
-            tripRef.removeEventListener(gpsListener);
-            tripRef.removeEventListener(locationListener);
-            tripRef.removeEventListener(endLocationListener);
-            tripRef.removeEventListener(etaToDestinationListener);
-            tripRef.removeEventListener(etaToPickupListener);
-            tripRef.removeEventListener(locationsOptimizedListener);
-            tripRef.removeEventListener(stateListener);
-            tripRef.removeEventListener(taskRouteListener);
+            tripRef.child("driver").removeEventListener(driverListener);
+            tripRef.child("driver").child("vehicle").removeEventListener(vehicleListener);
+            tripRef.child("driver").child("gps").removeEventListener(gpsListener);
+            tripRef.child("start_location").removeEventListener(locationListener);
+            tripRef.child("end_location").removeEventListener(endLocationListener);
+            tripRef.child("eta_to_destination").removeEventListener(etaToDestinationListener);
+            tripRef.child("eta_to_pickup").removeEventListener(etaToPickupListener);
+            tripRef.child("locations_optimized").removeEventListener(locationsOptimizedListener);
+            tripRef.child("state").removeEventListener(stateListener);
+            tripRef.child("task_route").removeEventListener(taskRouteListener);
 
             tripRef.onDisconnect();
             tripRef = null;
@@ -479,9 +479,10 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
 
         for (DataSnapshot tripSnapshot : tripsSnapshot.getChildren()) {
             trip = JsonMapper.getInstance().convert(tripSnapshot.getValue(), Trip.class);
-            Trip.State state = trip.getState();
+            Trip.State state = trip == null ? null : trip.getState();
 
-            // Remove trips with no state or in dropped off, cancelled or new states.
+            // Remove entries that are no trip, and trips with no state or in dropped off, cancelled
+            // or new states.
             if (state == null
                     || state == Trip.State.DROPPEDOFF
                     || state == Trip.State.CANCELLED

@@ -15,9 +15,9 @@ public class BitmapScaler{
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            // A wide target fixes the height and derives the width; any other target fixes the
-            // width and derives the height.
-            if (ratioMax > 1) {
+            // A target wider than the bitmap fixes the height and derives the width; any other
+            // target fixes the width and derives the height.
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float)maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float)maxWidth / ratioBitmap);

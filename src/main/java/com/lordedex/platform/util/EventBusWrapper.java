@@ -5,7 +5,7 @@ package com.lordedex.platform.util;
  */
 public class EventBusWrapper {
     private static EventBusWrapper instance = null;
-    private de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.builder().build();
+    private de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.getDefault();
 
     /**
      * Created lazily on first call without synchronization, so the first call should come from a

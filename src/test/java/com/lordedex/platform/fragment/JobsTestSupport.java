@@ -15,6 +15,7 @@ import com.lordedex.platform.service.CustomerServiceImpl;
 import com.lordedex.platform.service.ServiceListener;
 import com.lordedex.platform.service.SettingsServiceImpl;
 import com.lordedex.platform.service.SystemStatusProvider;
+import com.lordedex.platform.util.EventBusWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +74,7 @@ public final class JobsTestSupport {
         forgetRestClient();
         clearStatic(SystemStatusProvider.class, "instance");
         clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(EventBusWrapper.class, "instance");
         Field roots = Firebase.class.getDeclaredField("roots");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

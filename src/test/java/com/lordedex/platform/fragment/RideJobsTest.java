@@ -114,6 +114,18 @@ public class RideJobsTest {
     }
 
     @Test
+    public void nearestAliasIsFoundOnADeviceThatWritesDecimalCommas() throws Exception {
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            openRequestScreen();
+            waitFor(() -> rsf.statusLabel.getText().toString().equals("Campus Main Gate"));
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void searchSetsPickupAndDropOffAndDrawsTheRouteWithTheFare_unknownShowsNoResults() throws Exception {
         openRequestScreen();
         pick(rsf.fromSearchView, "sather");

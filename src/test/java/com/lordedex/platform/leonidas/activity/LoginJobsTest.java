@@ -29,7 +29,11 @@ import com.google.gson.JsonObject;
 import com.lordedex.platform.fragment.JobsTestSupport;
 import com.lordedex.platform.fragment.WebViewFragment_;
 import com.lordedex.platform.leonidas.mmm.R;
+import com.lordedex.platform.model.Customer;
 import com.lordedex.platform.prefs.AuthPrefs;
+import com.lordedex.platform.service.CustomerServiceImpl;
+import com.lordedex.platform.service.ServiceListener;
+import com.lordedex.platform.util.CustomerHolder;
 import com.lordedex.platform.view.MyEditText;
 
 import org.junit.After;
@@ -172,6 +176,7 @@ public class LoginJobsTest {
         Intent main = nextStarted();
         assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
         assertTrue(login.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(backend.state().getAsJsonArray("customers").get(0).getAsJsonObject().get("id").getAsInt(),
                 (int) login.dataModule.getCustomerId().get());
 
@@ -183,6 +188,24 @@ public class LoginJobsTest {
         assertEquals(LaunchScreenActivity_.class.getName(), nextStarted().getComponent().getClassName());
         reachLogin(R.id.layout_signin_google);
         JobsTestSupport.waitFor(() -> login.findViewById(R.id.layout_signin_saml).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void customerLoadEndingAfterItsScreenLeftReachesItNot() throws Exception {
+        JobsTestSupport.signIn(backend);
+        CustomerServiceImpl customers = CustomerServiceImpl.create(RuntimeEnvironment.getApplication());
+        List<String> heard = new ArrayList<>();
+        // Set but not attached, as a screen's services are once it has paused.
+        customers.setListener(new ServiceListener<Customer>() {
+            public void onStart(int requestType) { }
+            public void onSuccess(Customer data, int requestType) { heard.add("success"); }
+            public void onError(String message) { heard.add(message); }
+            public void onFinish(int requestType) { heard.add("finish"); }
+        });
+        CustomerHolder.getInstance().setCustomer(null);
+        customers.loadCustomer();
+        JobsTestSupport.waitFor(() -> CustomerHolder.getInstance().getCustomer() != null);
+        assertTrue(heard.isEmpty());
     }
 
     @Test

@@ -163,6 +163,13 @@ public class MainJobsTest {
     }
 
     @Test
+    public void aClosedMainScreenLeavesTheBus() throws Exception {
+        MainActivity_ main = signedInMain();
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(main));
+    }
+
+    @Test
     public void aboutOpensTheAboutScreenAndHomeBringsBackTheServiceTitle() throws Exception {
         MainActivity_ main = signedInMain();
         tap(main, R.id.drawer_about);

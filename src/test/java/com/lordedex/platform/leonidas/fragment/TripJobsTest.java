@@ -1,6 +1,7 @@
 package com.lordedex.platform.leonidas.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.lordedex.platform.fragment.JobsTestSupport.clearStatic;
 import static com.lordedex.platform.fragment.JobsTestSupport.field;
@@ -20,12 +21,16 @@ import android.location.Location;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.firebase.client.Firebase;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
+import com.lordedex.platform.event.GpsHolder;
 import com.lordedex.platform.event.LocationHolder;
 import com.lordedex.platform.fragment.RequestFragment_;
 import com.lordedex.platform.leonidas.activity.MainActivity_;
 import com.lordedex.platform.leonidas.mmm.R;
+import com.lordedex.platform.prefs.AuthPrefs;
+import com.lordedex.platform.prefs.SettingsPrefs;
 import com.lordedex.platform.service.TripServiceImpl;
 import com.lordedex.platform.view.MyEditText;
 
@@ -195,6 +200,12 @@ public class TripJobsTest {
         stepUntil("driver_arrived");
         backend.dispatch().noShow(tripId);
         waitFor(() -> shown() instanceof RequestFragment_ && text(ShadowDialog.getLatestDialog()).contains("Your trip was marked as a no-show."));
+        // The ended trip's listeners went with it: a later write to its driver's position reaches no screen.
+        EventBus.getDefault().removeStickyEvent(GpsHolder.class);
+        new Firebase(new SettingsPrefs(context).getFirebaseUrl().get()).child("riders/" + new AuthPrefs(context).getCustomerId().get()
+                + "/trips/" + tripId + "/driver/gps").updateChildren(map("lat", 37.5, "lng", -122.5));
+        idle(5);
+        assertNull(EventBus.getDefault().getStickyEvent(GpsHolder.class));
     }
 
     @Test
