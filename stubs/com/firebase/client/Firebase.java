@@ -148,6 +148,12 @@ public class Firebase {
         }
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        synchronized (root) {
+            root.authListeners.remove(listener);
+        }
+    }
+
     public void authAnonymously(AuthResultHandler handler) {
         authenticate(new AuthData(), handler);
     }

@@ -189,7 +189,7 @@ public class RestClient {
 
   /**
    * Network errors get a fixed text; other errors map by HTTP status. Any exception during this,
-   * such as a missing response or an unparseable body, is logged and leaves the result empty.
+   * such as a missing response or an unparseable 400 body, is logged and leaves the result empty.
    */
   public static String getErrorMessage(RetrofitError error) {
     StringBuilder errMsg = new StringBuilder();
@@ -199,14 +199,13 @@ public class RestClient {
       try {
         Response errResponse = error.getResponse();
         int statusCode = errResponse.getStatus();
-        JsonObject responseObject = (JsonObject) error.getBodyAs(JsonObject.class);
         DebugLog.logRestApi("code " + String.valueOf(statusCode) + " " + error);
 
         switch (statusCode) {
 
           case 400:
             // A 400 body is flattened to its leaf values. A null body gives an empty string.
-            errMsg.append(buildErrorMessage(responseObject));
+            errMsg.append(buildErrorMessage((JsonObject) error.getBodyAs(JsonObject.class)));
             break;
 
           case 401:

@@ -302,6 +302,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
         // Remove old listener before creating a new one
         if (tripsRef != null) {
             tripsRef.unauth();
+            tripsRef.removeAuthStateListener(this);
             tripsRef.removeEventListener(tripsListener);
             tripsRef = null;
         }

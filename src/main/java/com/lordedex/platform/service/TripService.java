@@ -41,6 +41,7 @@ public class TripService extends BaseService<Trip> {
     public void getTrip2(int tripId) {
         DebugLog.logMethod("getTrip " + tripId);
         final int requestType = 3;
+        listener.onStart(requestType);
         restClient.getAuthenticatedApi().getTrip(tripId, new Callback<Trip>() {
             @Override
             public void success(Trip trip, Response response) {

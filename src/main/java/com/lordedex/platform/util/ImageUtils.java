@@ -47,9 +47,9 @@ public class ImageUtils {
     public static int darken(int color, float fraction) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        // Brightness is scaled by 0.8, so a value of 1.0 becomes 0.8 while hue and saturation stay
-        // the same.
-        hsv[2] *= 0.8f;
+        // Brightness is scaled by the fraction, so with 0.8 a value of 1.0 becomes 0.8 while hue and
+        // saturation stay the same.
+        hsv[2] *= fraction;
         // HSVToColor(float[]) returns an opaque colour, so any alpha in the input is lost.
         color = Color.HSVToColor(hsv);
         return color;
