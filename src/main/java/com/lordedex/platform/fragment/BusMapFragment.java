@@ -39,6 +39,7 @@ import java.util.HashMap;
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -99,6 +100,15 @@ public class BusMapFragment extends SupportMapFragment implements GoogleMap.OnIn
             e.printStackTrace();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the refresh that onPause removed; handler is null until onMapReady starts it.
+        if (handler != null) {
+            handler.postDelayed(refreshRunnable, 0);
+        }
     }
 
     void closeFragment(){
@@ -271,7 +281,7 @@ public class BusMapFragment extends SupportMapFragment implements GoogleMap.OnIn
                         etaText.append("Bus Crossed ");
                     } else {
                         DateTime arrivalTime = now.plusSeconds(eta);
-                        Period period = new Interval(now, arrivalTime).toPeriod();
+                        Period period = new Interval(now, arrivalTime).toPeriod(PeriodType.time());
                         if(i!=0)
                             etaText.append("& ");
                         if (period.getHours() > 0) {

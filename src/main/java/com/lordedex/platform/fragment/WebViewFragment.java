@@ -60,9 +60,9 @@ public class WebViewFragment extends BaseFragment {
 
             for (String part: parts) {
                 // The limit of 2 splits only at the first '=', so "t=a=b" gives key "t" and value
-                // "a=b". A repeated name keeps the last value.
+                // "a=b"; a name alone gets "". A repeated name keeps the last value.
                 String[] pair = part.trim().split("=", 2);
-                cookieMap.put(pair[0], pair[1]);
+                cookieMap.put(pair[0], pair.length > 1 ? pair[1] : "");
             }
 
             return cookieMap;

@@ -152,6 +152,7 @@ public class AppUpdater
             @Override
             public void a(int downloadId, int errorCode, String message)
             {
+                dismissProgress();
                 listener.onDownloadFailed(message);
             }
 

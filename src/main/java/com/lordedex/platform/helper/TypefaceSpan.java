@@ -29,6 +29,7 @@ public class TypefaceSpan extends MetricAffectingSpan {
             p.setTypeface(typeface);
             // OR-ing in the subpixel flag keeps the flags the paint already has.
             p.setFlags(p.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
+            p.setTextSize(context.getResources().getDimension(R.dimen.title_size));
         }
     }
 
@@ -40,7 +41,7 @@ public class TypefaceSpan extends MetricAffectingSpan {
             tp.setTypeface(typeface);
             tp.setFlags(tp.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 
-            // Only the draw pass sets title_size; the measure pass keeps the incoming size.
+            // Both passes set title_size, so the text is drawn at the size it was measured at.
             float titleSize = context.getResources().getDimension(R.dimen.title_size);
             tp.setTextSize(titleSize);
 

@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -132,7 +134,7 @@ public class BusJobsTest {
     }
 
     @Test
-    public void theMenuShowsTheMapWithShapeAndBusesRefreshedEvery10Seconds() throws Exception {
+    public void theMenuShowsTheMapWithShapeAndBusesRefreshedEvery10SecondsAlsoAfterAPause() throws Exception {
         openStopsOfTheFirstTrip();
         shadowOf(main).clickMenuItem(R.id.action_toggle_stops);
         JobsTestSupport.idle(30);
@@ -144,6 +146,14 @@ public class BusJobsTest {
         assertBusesAsServed((Map<Integer, Marker>) JobsTestSupport.field(map, "markersByBusId"), false);
 
         at(3);
+        tenSeconds();
+        tenSeconds();
+        assertBusesAsServed((Map<Integer, Marker>) JobsTestSupport.field(map, "markersByBusId"), true);
+
+        // Away from the screen and back: the buses go on moving.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        at(4);
         tenSeconds();
         tenSeconds();
         assertBusesAsServed((Map<Integer, Marker>) JobsTestSupport.field(map, "markersByBusId"), true);

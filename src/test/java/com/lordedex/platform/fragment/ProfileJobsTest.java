@@ -146,6 +146,9 @@ public class ProfileJobsTest {
         JsonObject added = backend.state().getAsJsonArray("cards").get(0).getAsJsonObject();
         assertEquals("Mastercard", added.get("card_type").getAsString());
         assertEquals("MASTERCARD Ending in 4444;", cardsListed(profile));
+        // A second card replaces it as the card in use, and the list shows only that one.
+        addCard(profile.findViewById(R.id.layout_add_card), "4242424242424242", thisYear() + 3);
+        assertEquals("VISA Ending in 4242;", cardsListed(profile));
 
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.drawer_home, 0);
         JobsTestSupport.idle(30);

@@ -556,7 +556,7 @@ public class LoginActivity extends BaseActivity
     void loadBrandLogo() {
         if (preferenceModule.getAgencyLogo().exists()) {
             String imageUrl = dataModule.getApiEndpoint().get() + preferenceModule.getAgencyLogo().get();
-            imageUrl = imageUrl.replace("//", "/");
+            imageUrl = imageUrl.replaceAll("(?<!:)//", "/");
             Picasso.with(this).load(imageUrl).into(brandLogo);
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -223,6 +224,18 @@ public class LaunchJobsTest {
             return message != null && "The downloaded update could not be verified".equals(message.getText().toString());
         }));
         assertEquals(0, app.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".apk")).length);
+    }
+
+    @Test
+    public void failedDownloadClosesItsProgressAndTheStartGoesOn() throws Exception {
+        synchronized (backend) {
+            newerRelease().addProperty("download_url", "{self}/releases/rider-47.apk");
+        }
+        launch();
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(LoginActivity_.class.getName(), nextScreen());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
     }
 
     @Test

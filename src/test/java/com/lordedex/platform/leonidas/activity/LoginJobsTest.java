@@ -393,6 +393,8 @@ public class LoginJobsTest {
             }
         }
         assertNotNull(authToken);
+        // Another of the site's cookies has a name alone.
+        CookieManager.getInstance().setCookie(url, "consent");
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageStarted(webView, url, null);
         client.onPageFinished(webView, url);
