@@ -136,6 +136,7 @@ public class AddCardBaseFragment extends BaseDialogFragment {
             } catch (AuthenticationException e) {
                 e.printStackTrace();
                 hideProgressDialog();
+                showErrorDialog("There was a problem saving this card");
             }
         }
     }

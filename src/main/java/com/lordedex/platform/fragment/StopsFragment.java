@@ -18,6 +18,7 @@ import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.model.Announcement;
 import com.lordedex.platform.model.BusRoute;
 import com.lordedex.platform.model.StopTime;
+import com.lordedex.platform.rest.RestClient;
 
 import java.util.ArrayList;
 
@@ -203,8 +204,13 @@ public class StopsFragment extends BaseFragment implements BaseRecyclerAdapter.O
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    // A failed load keeps the previous stop times and adapter contents.
+                    // A failed load keeps the previous stop times and adapter contents. A pull to
+                    // refresh stops its indicator and shows why.
                     dismissProgressDialog();
+                    recyclerView.setRefreshing(false);
+                    if (refresh) {
+                        showErrorMessage(RestClient.getErrorMessage(retrofitError));
+                    }
                 }
             });
         }

@@ -38,7 +38,7 @@ public class RouteItemView extends RelativeLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     containerLayout.setBackgroundColor(pressedColor);
 
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     containerLayout.setBackgroundColor(routeColor);
                 }
                 // Returning false leaves the event unconsumed, so click handling on the container

@@ -16,6 +16,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * List item to show stop and time
@@ -130,7 +131,7 @@ public class StopView extends RelativeLayout {
                 // gives "0 min 45 s ". Seconds appear only when hours and minutes are both zero.
                 Interval interval = new Interval(t, t2);
 
-                Period period = interval.toPeriod();
+                Period period = interval.toPeriod(PeriodType.time());
 
                 int minutes_diff = period.getMinutes();
                 int hours_diff = period.getHours();
