@@ -10,8 +10,10 @@ import android.content.pm.PackageManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.gallevo.sdk.accident.AccidentDetector;
+import com.gallevo.sdk.accident.PhoneUseDetector;
 import com.gallevo.sdk.data.Event;
 import com.gallevo.sdk.data.GPS;
+import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.data.ServerMessage;
 import com.gallevo.sdk.data.TripTrail;
 import com.gallevo.sdk.database.SdkPreferences;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.IntToDoubleFunction;
 
 /** S7 in-drive detectors, S8 mock accident, with the callbacks they lead to (S9). */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,44 @@ public class InDriveEventsTest {
         assertTrue(ended.events.stream().anyMatch(e -> e.eventType == GallevoEventType.SPEEDING
                 && Math.abs(e.speedingInfo.maxSpeed - 40 * 2.237414543194531 * 0.4469444444444444) < 0.01));
         assertTrue(ended.score.gallevoScore < 100);
+    }
+
+    /**
+     * Phone use events of a 20 s drive at 10 m/s with motions 100 ms apart: the gyroscope swings by
+     * ±swing on every axis from 2 s to 6 s, the phone turns about z by turn degrees a motion and
+     * rolls as given (degrees).
+     */
+    private long phoneUses(long start, double swing, double turn, IntToDoubleFunction roll) {
+        PhoneUseDetector detector = new PhoneUseDetector(start, sdk.database, LocalBroadcastManager.getInstance(app));
+        for (int i = 0; i < 200; i++) {
+            Motion motion = new Motion();
+            motion.timestamp = start + i * 100L;
+            motion.gyroscopeX = motion.gyroscopeY = motion.gyroscopeZ = i >= 20 && i < 60 ? (i % 2 == 0 ? swing : -swing) : 0;
+            motion.quaternionW = Math.cos(Math.toRadians(turn * i / 2));
+            motion.quaternionZ = Math.sin(Math.toRadians(turn * i / 2));
+            motion.roll = Math.toRadians(roll.applyAsDouble(i));
+            motion.yaw = 0.1;
+            sdk.database.saveMotion(motion);
+            detector.onMotion(motion);
+            if (i % 10 == 0) {
+                gps(start + i * 100L, i, 10);
+            }
+        }
+        detector.stopDetection(start + 20000);
+        return sdk.database.getEvents(start, start + 20000).stream().filter(e -> e.eventType == ZDREventType.PhoneUse).count();
+    }
+
+    @Test
+    public void phoneUseIsTheHandledPhoneNotATiltATurnOrShaking() {
+        long start = System.currentTimeMillis() - 10 * 60 * 1000;
+        IntToDoubleFunction handled = i -> 17 * (i % 20 < 10 ? i % 20 : 20 - i % 20);
+        assertEquals(1, phoneUses(start, 0.5, 0, handled));
+        // Rates are of the roll's change: a phone that tilts once and stays is not in use.
+        assertEquals(0, phoneUses(start + 30000, 0.5, 0, i -> i < 40 ? 0 : 60));
+        // A steady turn about one axis (z) is the vehicle's.
+        assertEquals(0, phoneUses(start + 60000, 0.5, 20, handled));
+        // Shaking whose deviation within the window is above the limit is erratic.
+        assertEquals(0, phoneUses(start + 90000, 1.55, 0, handled));
     }
 
     @Test

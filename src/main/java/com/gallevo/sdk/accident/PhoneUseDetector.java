@@ -325,8 +325,8 @@ public final class PhoneUseDetector extends AccidentDetectorBase {
                         Motion orientation = orientations.get(j);
                         double roll = orientation.roll * 180.0 / Math.PI;
                         double pitch = orientation.pitch * 180.0 / Math.PI;
-                        rollTotal += addWrappedDelta(roll - prevRoll, prevRoll);
-                        pitchTotal += addWrappedDelta(pitch - prevPitch, prevPitch);
+                        rollTotal = addWrappedDelta(roll - prevRoll, rollTotal);
+                        pitchTotal = addWrappedDelta(pitch - prevPitch, pitchTotal);
                         rolls.add(rollTotal);
                         pitches.add(pitchTotal);
                         // Before 10 samples the baseline stays 0.0, so the first rate at j = 9 is
@@ -491,9 +491,9 @@ public final class PhoneUseDetector extends AccidentDetectorBase {
                     gyroz = gyroz + currentMotion.gyroscopeZ;
                 }
             }
-            double devgyrox = Math.sqrt((gyrosqx - gyrox * gyrox / motions.size()) / (motions.size() - 1));
-            double devgyroy = Math.sqrt((gyrosqy - gyroy * gyroy / motions.size()) / (motions.size() - 1));
-            double devgyroz = Math.sqrt((gyrosqz - gyroz * gyroz / motions.size()) / (motions.size() - 1));
+            double devgyrox = Math.sqrt((gyrosqx - gyrox * gyrox / listofgyrox.size()) / (listofgyrox.size() - 1));
+            double devgyroy = Math.sqrt((gyrosqy - gyroy * gyroy / listofgyroy.size()) / (listofgyroy.size() - 1));
+            double devgyroz = Math.sqrt((gyrosqz - gyroz * gyroz / listofgyroz.size()) / (listofgyroz.size() - 1));
             if ((devgyrox > 1.32) || (devgyroy > 1.75) || (devgyroz > 1.36)) {
                 result = true;
             } else {
