@@ -11,6 +11,7 @@ import com.gallevo.sdk.data.Battery;
 import com.gallevo.sdk.data.ClientSnapshot;
 import com.gallevo.sdk.data.DataPoint;
 import com.gallevo.sdk.data.Driver;
+import com.gallevo.sdk.data.Event;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.PartialTrip;
 import com.gallevo.sdk.data.SdkKey;
@@ -18,6 +19,7 @@ import com.gallevo.sdk.data.Trip;
 import com.gallevo.sdk.database.DataPointDatabase;
 import com.gallevo.sdk.database.LameDuckDatastore;
 import com.gallevo.sdk.thrift.ZDRDataType;
+import com.gallevo.sdk.thrift.ZDREventType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import sdkserver.SqsServer;
@@ -96,6 +99,26 @@ public class CleanupTest {
         assertEquals(1, count(reopened, Battery.class));
         assertEquals(1, count(reopened, PartialTrip.class));
         assertEquals(1, count(reopened, Trip.class));
+        reopened.shutdown();
+    }
+
+    @Test
+    public void shutdownAfterCancelFlushWritesThePendingPointsAndAnEventWithoutTypeReadsBack() throws Exception {
+        DataPointDatabase database = new DataPointDatabase(app, new ScheduledThreadPoolExecutor(1),
+                SdkTestSupport.DRIVER);
+        database.saveEvent(at(new Event(), start));
+        Event braking = at(new Event(), start + 1000);
+        braking.eventType = ZDREventType.HardBrake;
+        database.saveEvent(braking);
+        database.cancelFlush();
+        database.shutdown();
+        assertFalse(database.getDatabase().isOpen());
+
+        DataPointDatabase reopened = new DataPointDatabase(app, new ScheduledThreadPoolExecutor(1),
+                SdkTestSupport.DRIVER);
+        List<Event> events = reopened.getEvents(0, Long.MAX_VALUE);
+        assertEquals(2, events.size());
+        assertEquals(ZDREventType.HardBrake, events.get(1).eventType);
         reopened.shutdown();
     }
 

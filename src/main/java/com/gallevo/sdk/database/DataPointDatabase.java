@@ -99,11 +99,12 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Cancels the scheduled cleanup and closes the database.
+     * Cancels the scheduled cleanup, writes the pending points and closes the database.
      */
     public final synchronized void shutdown() {
         // Passing false lets a cleanup run already in progress finish before close.
-        flushFuture.cancel(false);
+        cancelFlush();
+        flushIfNeeded(true);
         close();
     }
 
@@ -284,6 +285,7 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
     public final void onOpen(SQLiteDatabase db) {
         SdkLogger.debug("DB is now open for " + dbName);
         this.database = db;
+        statements = null;
 
         prepareStatements();
     }
@@ -598,9 +600,9 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
                     } else if (fieldType == float.class) {
                         field.set(newPoint, cursor.getFloat(cursor.getColumnIndex(fieldName)));
                     } else if (fieldType.isEnum()) {
-                        // A NULL stored for an enum field gives a null name, which makes valueOf
-                        // throw.
-                        field.set(newPoint, Enum.valueOf((Class) field.getType(), cursor.getString(cursor.getColumnIndex(fieldName))));
+                        // A NULL stored for an enum field reads back as null.
+                        String name = cursor.getString(cursor.getColumnIndex(fieldName));
+                        field.set(newPoint, name == null ? null : Enum.valueOf((Class) field.getType(), name));
                     }
                 }
 
@@ -716,8 +718,8 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
      */
     @SuppressWarnings("unchecked")
     private void prepareStatements() {
-        // Statements are compiled once, against the first database opened, and are reused for
-        // every later flush.
+        // Statements are compiled against the database just opened (onOpen clears them), and are
+        // reused for every later flush.
         if (statements == null) {
             statements = new HashMap<Class<? extends DataPoint>, SQLiteStatement>();
 
