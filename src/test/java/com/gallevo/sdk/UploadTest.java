@@ -199,7 +199,8 @@ public class UploadTest {
         ServerMessage message = SdkTestSupport.serverMessage(Arrays.asList(ZDRDataType.GPS, ZDRDataType.Trip));
         message.settings.setRestrictCellularUploads(true).setSummaryOnly(true);
         SdkTestSupport.storeAuthenticated(app, new GallevoConfiguration("k", "driver-1"), message);
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        // The WiFi radio is on but not connected: the active network is the cellular one.
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         start("queue-1");
         // The periodic upload runs a second after the scheduler starts.
         sdk.executor.schedule(() -> { }, 1500, TimeUnit.MILLISECONDS).get();

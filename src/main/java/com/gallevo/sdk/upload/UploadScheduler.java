@@ -107,11 +107,11 @@ public final class UploadScheduler {
       SdkLogger.debug("Network not connected");
     }
 
-    // Check whether WiFi is enabled, unless this is an immediate upload.
+    // Check whether the upload goes over WiFi, unless this is an immediate upload.
     if (shouldUpload && !atEndOfTrip) {
       boolean wifiIsEnabled = false;
       WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-      if (wifiManager.isWifiEnabled()) {
+      if (wifiManager.isWifiEnabled() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
         wifiIsEnabled = true;
       }
       if (wifiIsEnabled) {
