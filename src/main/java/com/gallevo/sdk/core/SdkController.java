@@ -293,6 +293,10 @@ public final class SdkController {
         // we've been set up and we're getting a call to set up again with a different
         // configuration.
         teardownNow();
+      } else if (isSetup()) {
+        // Set up again without a teardown of the stored state: the components in memory are
+        // released before new ones take their place, as a failed setup releases them.
+        teardownInternal();
       }
     }
 
