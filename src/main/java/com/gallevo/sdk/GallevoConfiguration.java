@@ -5,6 +5,8 @@ import com.gallevo.sdk.utilities.SdkLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * Provides Configuration parameters to setup the SDK.
  */
@@ -161,5 +163,11 @@ public class GallevoConfiguration {
 	      } else {
 	    	  return false;
 	      }
+	}
+
+	@Override
+	public int hashCode() {
+		// Uses the same fields as equals, so equal configurations hash alike.
+		return Objects.hash(sdkKey, driverId, driveDetectionMode, foregroundOptimization, driverAttributes);
 	}
 }

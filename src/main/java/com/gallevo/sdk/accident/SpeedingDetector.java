@@ -102,14 +102,14 @@ public final class SpeedingDetector extends AccidentDetectorBase {
 
                 currentSegment.startTime = previousGps.timestamp;
                 currentSegment.endTime = -1;
-                currentSegment.startGps = gpsPoint;
+                currentSegment.startGps = previousGps;
             }
             currentSegment.speeds.add(speed);
 
         } else if (currentSegment != null) {
             // Speeding stopped, so close the segment and emit it.
             currentSegment.endTime = previousGps.timestamp;
-            currentSegment.endGps = gpsPoint;
+            currentSegment.endGps = previousGps;
             emitSpeedingEvent();
         }
 

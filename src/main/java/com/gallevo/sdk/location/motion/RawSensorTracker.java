@@ -27,12 +27,12 @@ public final class RawSensorTracker extends MotionSensor {
     public RawSensorTracker(Context context, RawSensorListener listener, int frequency) {
         super(context);
         this.listener = listener;
-        this.accelerometerFrequency = 100;
+        this.accelerometerFrequency = frequency;
     }
 
     @Override
     protected synchronized void startUpdates() {
-        // 100 Hz: 1/100 × 1,000,000 = 10,000 µs between readings.
+        // At 100 Hz: 1/100 × 1,000,000 = 10,000 µs between readings.
         int microsPerAccelerometerReading =
                 (int) ((1.0f / this.accelerometerFrequency) * MICROS_PER_SECOND);
         final RawSensorTracker tracker = this;
