@@ -35,10 +35,10 @@ public class MyEditText extends RelativeLayout {
     String hint;
     String errorMessage;
 
-    int validationType;
-    int minLength;
-    int maxLength;
-    int exactLength;
+    int validationType = -1;
+    int minLength = -1;
+    int maxLength = -1;
+    int exactLength = -1;
 
     int inputType;
     int imeOptions;
@@ -48,8 +48,7 @@ public class MyEditText extends RelativeLayout {
     boolean valid = true;
 
     /**
-     * Reads no attributes, so fields keep Java defaults (null, false, 0) rather than the -1
-     * "unset" value that readAttributes uses.
+     * Reads no attributes, so no length limit or type is set.
      */
     public MyEditText(Context context) {
         super(context);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import com.lordedex.platform.fragment.WebViewFragment_;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.prefs.AuthPrefs;
 import com.lordedex.platform.view.MyEditText;
+import com.lordedex.platform.view.MyEditText_;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -208,6 +210,14 @@ public class LoginJobsTest {
 
         signIn("demo@example.com", "demo1234");
         assertMainStarted();
+    }
+
+    @Test
+    public void aFieldMadeInCodeChecksNoLengthOrTypeItWasNotGiven() {
+        MyEditText_ name = new MyEditText_(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        name.onFinishInflate();
+        name.setText("Rita Rider");
+        assertTrue(name.isValid());
     }
 
     private String fieldError(int id) {
