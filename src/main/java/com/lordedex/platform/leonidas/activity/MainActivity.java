@@ -252,8 +252,8 @@ public class MainActivity extends BaseActivity
 
     /**
      * A notification is posted only when the state differs from the last one notified.
-     * lastTripState starts null, so the first trip with any state always notifies, and repeated
-     * updates in the same state stay silent.
+     * lastTripState starts null, so the first matched, arrived or picked up trip always notifies
+     * (other states have none), and repeated updates in the same state stay silent.
      */
     public void onEvent(TripWrapper wrapper) {
         if (wrapper.getTrip() != null && wrapper.getTrip().getState() != lastTripState) {
@@ -279,6 +279,8 @@ public class MainActivity extends BaseActivity
             String destinationAddress = trip.getCompleteEndAddress().getDisplayAddress() != null ? trip.getCompleteEndAddress().getDisplayAddress() : "";
             title = getString(R.string.notification_pickedup_title);
             text = getString(R.string.notification_pickedup_body, destinationAddress, eta);
+        } else {
+            return;
         }
 
         NotificationCompat.Builder mBuilder =

@@ -63,7 +63,7 @@ public class StopDirectionsFragment extends BaseDialogFragment {
     }
 
     void showStopInfo() {
-        String action = trip.getState() == Trip.State.MATCHED ? "pickup" : "dropoff";
+        String action = trip.getState() == Trip.State.MATCHED || trip.getState() == Trip.State.ARRIVED ? "pickup" : "dropoff";
         StringBuilder walkingDirections = new StringBuilder().append("Your FLEX ").append(action).append(" stop<br/>")
                 .append("<b>").append(stop.getDisplayName()).append("</b><br/><br/>");
 
@@ -113,7 +113,7 @@ public class StopDirectionsFragment extends BaseDialogFragment {
             // Show the walking directions once the route is available
             String direction;
             String action;
-            if (trip.getState() == Trip.State.MATCHED) {
+            if (trip.getState() == Trip.State.MATCHED || trip.getState() == Trip.State.ARRIVED) {
                 action = "pickup";
                 direction = "from";
             } else {

@@ -397,7 +397,7 @@ public class TripFragment extends BaseFragmentLeonidas {
     }
 
     /**
-     * Each TripHolder event with flex on starts a fresh countdown and posts another runnable.
+     * Each TripHolder event with flex on starts a fresh countdown in place of any earlier one.
      */
     public void onEvent(TripHolder holder) {
         trip = holder.getTrip();
@@ -684,6 +684,7 @@ public class TripFragment extends BaseFragmentLeonidas {
 
         if (requestDateTime.getMillis() > now.getMillis()) {
             long difference = (requestDateTime.getMillis() - now.getMillis());
+            handler.removeCallbacks(optimizedRunnable);
             handler.postDelayed(optimizedRunnable, difference);
             optimizedRunning = true;
             optimizedView.setVisibility(View.VISIBLE);
@@ -919,7 +920,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                         // Results can arrive after the fragment is detached, in which case nothing
                         // is drawn. routes.get(routeIndex) relies on the index being inside the
                         // list.
-                        if (!isDetached() && map != null && !routes.isEmpty()) {
+                        if (isAdded() && map != null && !routes.isEmpty()) {
 
                             // Get the route from routes
                             Route route = routes.get(routeIndex);
@@ -1008,7 +1009,7 @@ public class TripFragment extends BaseFragmentLeonidas {
                     @Override
                     public void onRoutingSuccess(ArrayList<Route> routes, int routeIndex) {
 
-                        if (!isDetached() && map != null && !routes.isEmpty()) {
+                        if (isAdded() && map != null && !routes.isEmpty()) {
 
                             // Get the route from routes
                             Route route = routes.get(routeIndex);

@@ -17,15 +17,25 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.directions.route.Routing;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
+import com.lordedex.platform.event.BlankHolder;
 import com.lordedex.platform.event.LocationHolder;
+import com.lordedex.platform.event.TripHolder;
+import com.lordedex.platform.event.TripWrapper;
+import com.lordedex.platform.fragment.ProfileFragment_;
 import com.lordedex.platform.fragment.RequestFragment_;
 import com.lordedex.platform.leonidas.activity.MainActivity_;
 import com.lordedex.platform.leonidas.mmm.R;
+import com.lordedex.platform.model.Trip;
 import com.lordedex.platform.service.TripServiceImpl;
 import com.lordedex.platform.view.MyEditText;
 
@@ -38,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,6 +66,7 @@ import de.greenrobot.event.EventBus;
 public class TripJobsTest {
     private static BackendServer backend;
     private Context context;
+    private ActivityController<MainActivity_> screen;
     private MainActivity_ main;
     private int tripId;
 
@@ -78,7 +91,8 @@ public class TripJobsTest {
         }
         context = RuntimeEnvironment.getApplication();
         signIn(backend);
-        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity_.class).setup();
+        main = screen.get();
         waitFor(() -> shown() instanceof RequestFragment_);
 
         HashMap<String, Object> params = new HashMap<>();
@@ -144,6 +158,12 @@ public class TripJobsTest {
         backend.dispatch().step();
         backend.dispatch().step();
         waitFor(() -> trip.taskRouteBar.getVisibility() == android.view.View.GONE);
+
+        // An update in a state with no words of its own (dropped off) leaves the last notification.
+        Trip droppedOff = new Trip();
+        droppedOff.setState(Trip.State.DROPPEDOFF);
+        main.onEvent(new TripWrapper(droppedOff));
+        assertEquals("On your way", notification().extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
@@ -152,9 +172,7 @@ public class TripJobsTest {
         waitFor(() -> trip().optimizedView.getVisibility() == android.view.View.VISIBLE);
         // The next step moves the pickup to the nearest stop within walking distance (80 m).
         backend.dispatch().step();
-        waitFor(() -> trip().getChildFragmentManager().findFragmentByTag("optimized") != null);
-        StopDirectionsFragment dialog = (StopDirectionsFragment) trip().getChildFragmentManager().findFragmentByTag("optimized");
-        waitFor(() -> dialog.stopText != null);
+        StopDirectionsFragment dialog = stopDialog();
         assertTrue(dialog.stopText.getText().toString().startsWith("Your FLEX pickup stop\nSather Gate"));
         assertEquals("Pickup stop info", trip().stopInfoButton.getText().toString());
         assertEquals(android.view.View.GONE, trip().optimizedView.getVisibility());
@@ -167,11 +185,39 @@ public class TripJobsTest {
         waitFor(() -> dialog.stopText.getText().toString().contains(" walk from your location"));
         dialog.getView().findViewById(R.id.button_optimized_ok).performClick();
         waitFor(() -> trip().getChildFragmentManager().findFragmentByTag("optimized") == null);
+
+        // The driver has arrived: the stop info button's dialog still tells of the walk to the pickup stop.
+        stepUntil("driver_arrived");
+        trip().stopInfoButton.performClick();
+        StopDirectionsFragment arrived = stopDialog();
+        assertTrue(arrived.stopText.getText().toString().startsWith("Your FLEX pickup stop\nSather Gate"));
+        EventBus.getDefault().post(new LocationHolder(here));
+        waitFor(() -> arrived.stopText.getText().toString().contains(" walk from your location"));
+    }
+
+    @Test
+    public void walksArrivingAfterTheRiderLeftTheTripScreenAreDropped() throws Exception {
+        driverMatches();
+        backend.dispatch().step();
+        stopDialog();
+        // The optimized stop heard again asks for both walks; the rider opens the profile before they come back.
+        TripFragment trip = trip();
+        EventBus.getDefault().post(new BlankHolder());
+        main.showProfileFragment();
+        waitFor(() -> ((Routing) field(trip, "dropoffRouteTask")).getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(shown() instanceof ProfileFragment_);
     }
 
     @Test
     public void cancelTripFromTheMenuReturnsToRequestWithTheCancelledAlert() throws Exception {
         driverMatches();
+        // A repeated trip event leaves one optimized countdown waiting; a pause takes it off, the resume starts it again.
+        EventBus.getDefault().post(new TripHolder((Trip) field(trip(), "trip")));
+        assertEquals(1, countdowns());
+        screen.pause();
+        assertEquals(0, countdowns());
+        screen.resume();
+        assertEquals(1, countdowns());
         // The pickup moves to the stop, which starts the screen's optimized countdown.
         backend.dispatch().step();
         waitFor(() -> trip().getChildFragmentManager().findFragmentByTag("optimized") != null);
@@ -240,6 +286,26 @@ public class TripJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The optimized stop dialog, once its views are there. */
+    private StopDirectionsFragment stopDialog() throws Exception {
+        waitFor(() -> trip().getChildFragmentManager().findFragmentByTag("optimized") instanceof StopDirectionsFragment
+                && ((StopDirectionsFragment) trip().getChildFragmentManager().findFragmentByTag("optimized")).stopText != null);
+        return (StopDirectionsFragment) trip().getChildFragmentManager().findFragmentByTag("optimized");
+    }
+
+    /** The trip screen's optimized countdowns waiting on the main loop. */
+    private int countdowns() {
+        Object countdown = field(trip(), "optimizedRunnable");
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int count = 0;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                count += m.getCallback() == countdown ? 1 : 0;
+            }
+        }
+        return count;
+    }
 
     /** Steps the dispatch clock until the trip is in the state, the app taking in each step. */
     private void stepUntil(String state) throws Exception {
