@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import com.lordedex.platform.service.CustomerServiceImpl;
 import com.lordedex.platform.service.ServiceListener;
 import com.lordedex.platform.util.CustomerHolder;
 import com.lordedex.platform.view.MyEditText;
+import com.lordedex.platform.view.MyEditText_;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -231,6 +233,14 @@ public class LoginJobsTest {
 
         signIn("demo@example.com", "demo1234");
         assertMainStarted();
+    }
+
+    @Test
+    public void aFieldMadeInCodeChecksNoLengthOrTypeItWasNotGiven() {
+        MyEditText_ name = new MyEditText_(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        name.onFinishInflate();
+        name.setText("Rita Rider");
+        assertTrue(name.isValid());
     }
 
     private String fieldError(int id) {
