@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** S6: automatic drive detection from activity and GPS input. */
+/** Automatic drive detection from activity and GPS input. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoDetectionTest {
     private static final long MINUTE = 60 * 1000L;

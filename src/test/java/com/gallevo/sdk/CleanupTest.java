@@ -34,7 +34,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import sdkserver.SqsServer;
 
-/** S12: database cleanup and the lame-duck databases of other drivers. */
+/** Database cleanup and the lame-duck databases of other drivers. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanupTest {
     private static final long HOUR = 3600 * 1000L;

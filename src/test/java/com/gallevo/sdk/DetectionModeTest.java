@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-/** S3 detection mode and S5 sessions, through the trip manager that setup builds. */
+/** Detection mode and sessions, through the trip manager that setup builds. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionModeTest {
     private Application app;

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import sdkserver.SdkKeyServer;
 
-/** S1: setup behind the key check, teardown, state queries, wipeOut. */
+/** Setup behind the key check, teardown, state queries, wipeOut. */
 @RunWith(RobolectricTestRunner.class)
 public class GallevoSetupTest {
     private Application app;

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.IntToDoubleFunction;
 
-/** S7 in-drive detectors, S8 mock accident, with the callbacks they lead to (S9). */
+/** In-drive detectors and the mock accident, with the callbacks they lead to. */
 @RunWith(RobolectricTestRunner.class)
 public class InDriveEventsTest {
     private Application app;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** S4 manual drive from the location service to the Trip row, with S9's drive callbacks. */
+/** Manual drive from the location service to the Trip row, with its drive callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualDriveTest {
     private Application app;

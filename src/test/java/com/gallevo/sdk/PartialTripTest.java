@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** S10: a drive cut off (its PartialTrip left in the database) is resumed or finished. */
+/** A drive cut off (its PartialTrip left in the database) is resumed or finished. */
 @RunWith(RobolectricTestRunner.class)
 public class PartialTripTest {
     private static final long MINUTE = 60 * 1000L;

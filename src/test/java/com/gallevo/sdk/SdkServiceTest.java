@@ -34,7 +34,7 @@ import java.util.Collections;
 
 import sdkserver.SdkKeyServer;
 
-/** S2 foreground service and S13 wake-up alarm and service restart. */
+/** Foreground service, wake-up alarm and service restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkServiceTest {
     private Application app;

@@ -49,7 +49,7 @@ import java.util.zip.GZIPInputStream;
 
 import sdkserver.SqsServer;
 
-/** S11: upload of the stored points to the queue, decoded as the server decodes it. */
+/** Upload of the stored points to the queue, decoded as the server decodes it. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private Application app;

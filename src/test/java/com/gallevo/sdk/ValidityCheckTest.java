@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import sdkserver.SdkKeyServer;
 
-/** S14: the daily validity check. */
+/** The daily validity check. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidityCheckTest {
     private static final long HOUR = 3600 * 1000L;
