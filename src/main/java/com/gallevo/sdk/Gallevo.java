@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.content.Context;
 
 import com.gallevo.sdk.accident.AccidentDetector;
-import com.gallevo.sdk.accident.EventActionNames;
+import com.gallevo.sdk.accident.EventDetectionManager;
 import com.gallevo.sdk.core.SdkController;
 import com.gallevo.sdk.utilities.SdkLogger;
 import com.gallevo.sdk.utilities.GallevoHelper;
@@ -415,7 +415,7 @@ public abstract class Gallevo {
 	public static Map<GallevoEventType, Boolean> getEventSupportForDevice(Context context) {
 		// Same as isAccidentDetectionSupported: no setup needed, and the application context is
 		// passed on.
-		return EventActionNames.getEventSupportForDevice(context.getApplicationContext());
+		return EventDetectionManager.getEventSupportForDevice(context.getApplicationContext());
 	}
 
 	/**

@@ -51,7 +51,7 @@ public abstract class AccidentDetectorBase {
    */
   protected final void broadcastEvent(Event accidentEvent, Parcelable extraInfoBundle) {
     // The broadcast action is chosen by event type, so receivers register per type.
-    String action = EventActionNames.getBroadcastAction(accidentEvent.eventType);
+    String action = EventDetectionManager.getBroadcastAction(accidentEvent.eventType);
 
     Bundle extras = new Bundle();
     extras.putParcelable(

@@ -19,7 +19,7 @@ import com.gallevo.sdk.DriveResumeInfo;
 import com.gallevo.sdk.DriveStartInfo;
 import com.gallevo.sdk.LocationPoint;
 import com.gallevo.sdk.GallevoLocationSettingsResult;
-import com.gallevo.sdk.accident.EventActionNames;
+import com.gallevo.sdk.accident.EventDetectionManager;
 import com.gallevo.sdk.data.Event;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.Trip;
@@ -75,7 +75,7 @@ public final class LocationStateReceiver extends BroadcastReceiver {
 
         localFilter.addAction("kNotificationTripPoint");
         localFilter.addAction("kNotificationNewGPSPoint");
-        localFilter.addAction(EventActionNames.getBroadcastAction(ZDREventType.Accident));
+        localFilter.addAction(EventDetectionManager.getBroadcastAction(ZDREventType.Accident));
         localFilter.addAction("kLocationPermissionChanged");
         localFilter.addAction("kLocationSettingsChanged");
         localBroadcastManager.registerReceiver(this, localFilter);
@@ -216,7 +216,7 @@ public final class LocationStateReceiver extends BroadcastReceiver {
             }
         /* handle accident event */
         } else if (action.equals(
-                        EventActionNames.getBroadcastAction(ZDREventType.Accident))) {
+                        EventDetectionManager.getBroadcastAction(ZDREventType.Accident))) {
             SdkLogger.debug("Accident detected by SDK");
             Bundle eventInfoBundle = intent.getBundleExtra(
                     "kEventNotificationInfoBundle");

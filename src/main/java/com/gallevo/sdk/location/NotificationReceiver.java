@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.gallevo.sdk.accident.EventActionNames;
+import com.gallevo.sdk.accident.EventDetectionManager;
 import com.gallevo.sdk.data.Event;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.Motion;
@@ -39,7 +39,7 @@ final class NotificationReceiver extends BroadcastReceiver {
         listener.onMotionPoint(motionPoint);
       }
     } else if (action.equals(
-        EventActionNames.getBroadcastAction(ZDREventType.Accident))) {
+        EventDetectionManager.getBroadcastAction(ZDREventType.Accident))) {
       Event event = (Event) intent
           .getParcelableExtra("kNotificationEvent");
       long tripStartTimestamp =

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.gallevo.sdk.accident.AccidentDetectorBase;
-import com.gallevo.sdk.accident.EventActionNames;
+import com.gallevo.sdk.accident.EventDetectionManager;
 import com.gallevo.sdk.accident.PhoneUseDetector;
 import com.gallevo.sdk.accident.SpeedingDetector;
 import com.gallevo.sdk.data.EventJsonSource;
@@ -126,7 +126,7 @@ public final class PartialTripFinisher {
     // Detectors run over the trip window only; finishDetection then closes any event still open at
     // the trip end.
     if (!detectors.isEmpty()) {
-      EventActionNames.runDetectors(detectors, tripGpsPoints,
+      EventDetectionManager.runDetectors(detectors, tripGpsPoints,
           store.getMotions(timestamp, timestampEnd));
       for (AccidentDetectorBase detector : detectors) {
         detector.stopDetection(timestampEnd);

@@ -23,7 +23,7 @@ import com.gallevo.sdk.data.TripRecorder;
 import com.gallevo.sdk.data.TripSummary;
 import com.gallevo.sdk.database.DataPointDatabase;
 import com.gallevo.sdk.database.SdkPreferences;
-import com.gallevo.sdk.accident.EventActionNames;
+import com.gallevo.sdk.accident.EventDetectionManager;
 import com.gallevo.sdk.detection.accident.AccidentReport;
 import com.gallevo.sdk.drivedetection.DriveStatus;
 import com.gallevo.sdk.drivedetection.TripState;
@@ -58,7 +58,7 @@ public final class TripManager {
   private MotionTracker motionSensor;
   private LocationUpdateManager locationUpdater;
   private GeofenceManager geofenceMonitor;
-  private EventActionNames locationTracker;
+  private EventDetectionManager eventDetectionManager;
   private PartialTripFinisher sessionTracker;
   private BatteryMonitor periodicTimer;
   private BatteryMonitor highPowerTimer;
@@ -85,7 +85,7 @@ public final class TripManager {
     final IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("kNotificationNewGPSPoint");
     intentFilter.addAction("kNotificationNewMotionPoint");
-    intentFilter.addAction(EventActionNames.getBroadcastAction(ZDREventType.Accident));
+    intentFilter.addAction(EventDetectionManager.getBroadcastAction(ZDREventType.Accident));
     // Registered here and unregistered only in stop(), which also nulls the receiver, so stop()
     // must run at most once.
     localBroadcastManager.registerReceiver(this.sensorReceiver, intentFilter);
@@ -223,17 +223,17 @@ public final class TripManager {
   }
 
   private synchronized void startDataCollection(long timestamp) {
-    if (locationTracker == null) {
-      locationTracker = new EventActionNames(context, this.tripDatabase,
+    if (eventDetectionManager == null) {
+      eventDetectionManager = new EventDetectionManager(context, this.tripDatabase,
           SdkPreferences.getInstance(context).getSdkConfig().getEventInfo());
-      locationTracker.start(timestamp);
+      eventDetectionManager.start(timestamp);
     }
   }
 
   private synchronized void stopDataCollection(long timestamp) {
-    if (locationTracker != null) {
-      locationTracker.stop(timestamp);
-      locationTracker = null;
+    if (eventDetectionManager != null) {
+      eventDetectionManager.stop(timestamp);
+      eventDetectionManager = null;
     }
   }
 

@@ -23,7 +23,7 @@ import java.util.Map;
  * Runs the in-drive detectors of the events that the server's configuration enables, fed with
  * the GPS and motion points saved during the drive, and names the broadcast of each event type.
  */
-public final class EventActionNames {
+public final class EventDetectionManager {
 
     private final Context context;
     private final DataPointDatabase database;
@@ -31,7 +31,7 @@ public final class EventActionNames {
     private final List<AccidentDetectorBase> detectors = new ArrayList<>();
     private BroadcastReceiver pointReceiver;
 
-    public EventActionNames(Context context, DataPointDatabase database, EventJsonSource eventConfig) {
+    public EventDetectionManager(Context context, DataPointDatabase database, EventJsonSource eventConfig) {
         this.context = context;
         this.database = database;
         this.eventConfig = eventConfig;
