@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * sensors start only after enough fast GPS points. All handlers do nothing once detection is
  * stopped.
  */
-public final class AccidentDetector extends AccidentDetectorBase {
+public final class AccidentDetector extends EventDetectorBase {
 
   private Context context;
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Aggressive acceleration detector is responsible for inferring aggressive acceleration
  * from GPS data only.
  */
-public final class AggressiveAccelerationDetector extends AccidentDetectorBase {
+public final class AggressiveAccelerationDetector extends EventDetectorBase {
     /**
      * Keeps at most 5 accepted fixes, each at least 500 ms after the one before.
      */

@@ -28,7 +28,7 @@ public final class EventDetectionManager {
     private final Context context;
     private final DataPointDatabase database;
     private final EventJsonSource eventConfig;
-    private final List<AccidentDetectorBase> detectors = new ArrayList<>();
+    private final List<EventDetectorBase> detectors = new ArrayList<>();
     private BroadcastReceiver pointReceiver;
 
     public EventDetectionManager(Context context, DataPointDatabase database, EventJsonSource eventConfig) {
@@ -55,14 +55,14 @@ public final class EventDetectionManager {
      * Feeds the points to every detector in time order, a GPS point before a motion point of the
      * same time.
      */
-    public static void runDetectors(List<AccidentDetectorBase> detectors, List<GPS> gpsPoints,
+    public static void runDetectors(List<EventDetectorBase> detectors, List<GPS> gpsPoints,
                                     List<Motion> motions) {
         int g = 0;
         int m = 0;
         while (g < gpsPoints.size() || m < motions.size()) {
             boolean nextIsGps = m >= motions.size()
                     || (g < gpsPoints.size() && gpsPoints.get(g).timestamp <= motions.get(m).timestamp);
-            for (AccidentDetectorBase detector : detectors) {
+            for (EventDetectorBase detector : detectors) {
                 if (nextIsGps) {
                     detector.onGps(gpsPoints.get(g));
                 } else {
@@ -104,7 +104,7 @@ public final class EventDetectionManager {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Object point = intent.getParcelableExtra("kKeyNewPoint");
-                for (AccidentDetectorBase detector : detectors) {
+                for (EventDetectorBase detector : detectors) {
                     if (point instanceof GPS) {
                         detector.onGps((GPS) point);
                     } else if (point instanceof Motion) {
@@ -126,7 +126,7 @@ public final class EventDetectionManager {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(pointReceiver);
             pointReceiver = null;
         }
-        for (AccidentDetectorBase detector : detectors) {
+        for (EventDetectorBase detector : detectors) {
             detector.stopDetection(timestamp);
         }
         detectors.clear();

@@ -21,7 +21,7 @@ import java.util.List;
  * Flags phone use from gyroscope jitter and orientation change during a drive. Candidate segments
  * come from onMotion, and events are only decided and persisted in stopDetection.
  */
-public final class PhoneUseDetector extends AccidentDetectorBase {
+public final class PhoneUseDetector extends EventDetectorBase {
     /**
      * A standard deviation needs 5 gyro samples and the tracker needs 10 of them, so the tracker
      * first gets a sample on the 14th usable motion.

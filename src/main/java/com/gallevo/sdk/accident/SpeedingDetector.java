@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Speeding detector finds stretches of a trip driven above a fixed speed.
  */
-public final class SpeedingDetector extends AccidentDetectorBase {
+public final class SpeedingDetector extends EventDetectorBase {
     /**
      * Speed limit in mph reported with speeding events.
      */

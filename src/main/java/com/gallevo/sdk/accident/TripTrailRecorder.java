@@ -20,7 +20,7 @@ import java.util.List;
  * finally a heading-change score over a 21-sample window. Runs of scores above peakThreshold form
  * a peak, whose points are saved.
  */
-public final class TripTrailRecorder extends AccidentDetectorBase {
+public final class TripTrailRecorder extends EventDetectorBase {
 
   // step between trail points emitted on either side of a peak
   private final static int NUM_NEIGHBOUR_CANDIDATES = 5;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.gallevo.sdk.accident.AccidentDetectorBase;
+import com.gallevo.sdk.accident.EventDetectorBase;
 import com.gallevo.sdk.accident.EventDetectionManager;
 import com.gallevo.sdk.accident.PhoneUseDetector;
 import com.gallevo.sdk.accident.SpeedingDetector;
@@ -109,7 +109,7 @@ public final class PartialTripFinisher {
     EventJsonSource eventConfiguration =
         SdkPreferences.getInstance(context).getSdkConfig().getEventInfo();
     ArrayList<GPS> tripGpsPoints = store.getGpsPoints(timestamp, timestampEnd);
-    List<AccidentDetectorBase> detectors = new ArrayList<>();
+    List<EventDetectorBase> detectors = new ArrayList<>();
     // Only PhoneUse and OverSpeeding get detectors, each only when the device sensors allow it.
     // Other configured event types are skipped.
     for (ZDREventType type : eventConfiguration.enabledEvents.keySet()) {
@@ -128,7 +128,7 @@ public final class PartialTripFinisher {
     if (!detectors.isEmpty()) {
       EventDetectionManager.runDetectors(detectors, tripGpsPoints,
           store.getMotions(timestamp, timestampEnd));
-      for (AccidentDetectorBase detector : detectors) {
+      for (EventDetectorBase detector : detectors) {
         detector.stopDetection(timestampEnd);
       }
     }

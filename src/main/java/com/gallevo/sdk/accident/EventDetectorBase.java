@@ -11,21 +11,21 @@ import com.gallevo.sdk.data.Motion;
 import com.gallevo.sdk.database.DataPointDatabase;
 
 /**
- * Base class for accident detectors.
+ * Base class for event detectors.
  */
-public abstract class AccidentDetectorBase {
+public abstract class EventDetectorBase {
 
   protected DataPointDatabase database;
   private LocalBroadcastManager broadcastManager;
   public final long tripStartTimestamp;
 
   /**
-   * Accident Detector Base Constructor.
+   * Event Detector Base Constructor.
    * @param database Database instance to persist data points.
    * @param broadcastManager  Local broadcast manager.
    * @param tripStartTimestamp Trip start timestamp sent along with broadcast events.
    */
-  public AccidentDetectorBase(
+  public EventDetectorBase(
       DataPointDatabase database,
       LocalBroadcastManager broadcastManager,
       long tripStartTimestamp) {
@@ -36,26 +36,26 @@ public abstract class AccidentDetectorBase {
 
   /**
    * Persist the event to local database.
-   * @param accidentEvent Event to be persisted in local database.
+   * @param event Event to be persisted in local database.
    */
-  protected final void persistEvent(Event accidentEvent) {
+  protected final void persistEvent(Event event) {
     // Every saved event is followed by a flush request, so callers never flush themselves.
-    this.database.saveEvent(accidentEvent);
+    this.database.saveEvent(event);
     this.database.flushIfNeeded(true);
   }
 
   /**
    * Broadcasts event to all listeners interested in it.
-   * @param accidentEvent Accident event.
+   * @param event Accident event.
    * @param extraInfoBundle Extra payload if any associated with the event.
    */
-  protected final void broadcastEvent(Event accidentEvent, Parcelable extraInfoBundle) {
+  protected final void broadcastEvent(Event event, Parcelable extraInfoBundle) {
     // The broadcast action is chosen by event type, so receivers register per type.
-    String action = EventDetectionManager.getBroadcastAction(accidentEvent.eventType);
+    String action = EventDetectionManager.getBroadcastAction(event.eventType);
 
     Bundle extras = new Bundle();
     extras.putParcelable(
-        "kNotificationEvent", accidentEvent);
+        "kNotificationEvent", event);
     // The trip start lets receivers tie the event to its trip.
     extras.putLong("EventTripStartTimestamp", tripStartTimestamp);
     // The extra bundle may be null; Bundle accepts a null Parcelable.
