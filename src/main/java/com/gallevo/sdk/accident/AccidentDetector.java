@@ -12,6 +12,7 @@ import com.gallevo.sdk.LocationPoint;
 import com.gallevo.sdk.GallevoAccidentConfidence;
 import com.gallevo.sdk.detection.accident.AccidentReport;
 import com.gallevo.sdk.detection.accident.AccidentSettings;
+import com.gallevo.sdk.detection.accident.DetectorState;
 import com.gallevo.sdk.detection.accident.WaitingState;
 import com.gallevo.sdk.data.AccidentRawAccelerometer;
 import com.gallevo.sdk.data.AccidentRawGravity;
@@ -81,7 +82,7 @@ public final class AccidentDetector extends EventDetectorBase {
     return true;
   }
 
-  private com.gallevo.sdk.detection.accident.AccidentDetector detectorState;
+  private DetectorState detectorState;
 
   public AccidentDetector(
       Context context,

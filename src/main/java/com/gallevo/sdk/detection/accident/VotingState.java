@@ -1,5 +1,6 @@
 package com.gallevo.sdk.detection.accident;
 
+import com.gallevo.sdk.accident.AccidentDetector;
 import com.gallevo.sdk.GallevoAccidentConfidence;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.RawAccelerometer;
@@ -18,12 +19,12 @@ import java.util.Map;
  * Implements post-IMPACT behavior.
  * - Monitors for time static and accelerometer and votes whether a trip is an accident.
  */
-public final class VotingState extends AccidentDetector {
+public final class VotingState extends DetectorState {
     private long staticStart;   // timestamp at which the vehicle became static, 0 while moving
     private long eventTime;
     private GPS eventGps;
 
-    public VotingState(com.gallevo.sdk.accident.AccidentDetector detectionContext,
+    public VotingState(AccidentDetector detectionContext,
                        AccidentSettings settings,
                        long eventTime,
                        GPS eventGps) {
@@ -33,7 +34,7 @@ public final class VotingState extends AccidentDetector {
     }
 
     @Override
-    public AccidentDetector onAccelerometer(RawAccelerometer accel) {
+    public DetectorState onAccelerometer(RawAccelerometer accel) {
         // Accelerometer samples carry no vote here. They only end the state once the settle window
         // has passed with no stop begun.
         return !isWithinSettleWindow(accel.timestamp) ? new WaitingState(getDetectionContext(),
@@ -42,8 +43,8 @@ public final class VotingState extends AccidentDetector {
     }
 
     @Override
-    public AccidentDetector onGpsPoint(GPS gps) {
-        AccidentDetector nextState = this;
+    public DetectorState onGpsPoint(GPS gps) {
+        DetectorState nextState = this;
         if (!isWithinSettleWindow(gps.timestamp)) {
             // No stop observed within the observation window after the event, assume this isn't an accident
             nextState = new WaitingState(getDetectionContext(), settings);
@@ -73,7 +74,7 @@ public final class VotingState extends AccidentDetector {
     }
 
     @Override
-    public AccidentDetector onTimeTick(long currentTimestamp) {
+    public DetectorState onTimeTick(long currentTimestamp) {
         // A stop longer than 10 s also meets the 10 s minimum that stationaryLocation needs to
         // return a location. A shorter or missing stop gives only a near accident.
         if (staticStart > 0 && currentTimestamp - staticStart > 10 * 1000) {
@@ -85,8 +86,8 @@ public final class VotingState extends AccidentDetector {
             // Not static long enough to vote, report a near accident.
             GPS preIPEvent = findGpsWithin(eventTime - 10 * 1000, eventTime);
             // This near-accident record carries no votes, no confidence and no static location.
-            reportNearAccident(com.gallevo.sdk.accident.AccidentDetector.createAccidentRecord(null,
-                    com.gallevo.sdk.accident.AccidentDetector.buildAccidentInfo(
+            reportNearAccident(AccidentDetector.createAccidentRecord(null,
+                    AccidentDetector.buildAccidentInfo(
                             eventTime,
                             preIPEvent,
                             null,
@@ -149,14 +150,14 @@ public final class VotingState extends AccidentDetector {
             // Confidence is HIGH only when the maximum impact score exceeds 0.75.
             GallevoAccidentConfidence confidence = m > 0.75 ? GallevoAccidentConfidence.HIGH :
                     GallevoAccidentConfidence.LOW;
-            reportAccident(com.gallevo.sdk.accident.AccidentDetector.createAccidentRecord(null,
-                    com.gallevo.sdk.accident.AccidentDetector.buildAccidentInfo(eventTime, vehicleStopLocation, confidence,
+            reportAccident(AccidentDetector.createAccidentRecord(null,
+                    AccidentDetector.buildAccidentInfo(eventTime, vehicleStopLocation, confidence,
                             getDetectionContext().tripStartTimestamp,
                             sdkPreferences), votes, eventGps.rawSpeed, staticLocation,
                     message));
         } else {
-            reportNearAccident(com.gallevo.sdk.accident.AccidentDetector.createAccidentRecord(null,
-                    com.gallevo.sdk.accident.AccidentDetector.buildAccidentInfo(eventTime, vehicleStopLocation, null,
+            reportNearAccident(AccidentDetector.createAccidentRecord(null,
+                    AccidentDetector.buildAccidentInfo(eventTime, vehicleStopLocation, null,
                             getDetectionContext().tripStartTimestamp,
                             sdkPreferences), votes, eventGps.rawSpeed, staticLocation,
                     message));

@@ -1,5 +1,6 @@
 package com.gallevo.sdk.detection.accident;
 
+import com.gallevo.sdk.accident.AccidentDetector;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.RawAccelerometer;
 
@@ -10,25 +11,25 @@ import java.util.ListIterator;
  * Implements PRE-IMPACT behavior.
  * - Monitors the accelerometer and GPS and waits for an impact.
  */
-public final class WaitingState extends AccidentDetector {
+public final class WaitingState extends DetectorState {
 
-    public WaitingState(com.gallevo.sdk.accident.AccidentDetector detectionContext, AccidentSettings settings) {
+    public WaitingState(AccidentDetector detectionContext, AccidentSettings settings) {
         super(detectionContext, settings);
     }
 
     @Override
-    public AccidentDetector onGpsPoint(GPS gps) {
+    public DetectorState onGpsPoint(GPS gps) {
         return this;
     }
 
     @Override
-    public AccidentDetector onTimeTick(long currentTimestamp) {
+    public DetectorState onTimeTick(long currentTimestamp) {
         return this;
     }
 
     @Override
-    public AccidentDetector onAccelerometer(RawAccelerometer accel) {
-        AccidentDetector nextState = this;
+    public DetectorState onAccelerometer(RawAccelerometer accel) {
+        DetectorState nextState = this;
         // 29.43 m/s² is 3 × 9.81, so only a sample of at least 3 g can trigger.
         if (accel.accelerationXYZMagnitude() >= 29.43) {
             long impactTime = accel.timestamp;

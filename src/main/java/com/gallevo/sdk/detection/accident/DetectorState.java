@@ -1,15 +1,16 @@
 package com.gallevo.sdk.detection.accident;
 
+import com.gallevo.sdk.accident.AccidentDetector;
 import com.gallevo.sdk.data.GPS;
 import com.gallevo.sdk.data.RawAccelerometer;
 import com.gallevo.sdk.thrift.ZDREventType;
 
-public abstract class AccidentDetector {
+public abstract class DetectorState {
 
   protected AccidentSettings settings;
-  private com.gallevo.sdk.accident.AccidentDetector detectionContext;
+  private AccidentDetector detectionContext;
 
-  public AccidentDetector(final com.gallevo.sdk.accident.AccidentDetector context,
+  public DetectorState(final AccidentDetector context,
       final AccidentSettings accidentSettings) {
     detectionContext = context;
     settings = accidentSettings;
@@ -37,7 +38,7 @@ public abstract class AccidentDetector {
     return null;
   }
 
-  protected final com.gallevo.sdk.accident.AccidentDetector getDetectionContext() {
+  protected final AccidentDetector getDetectionContext() {
     return detectionContext;
   }
 
@@ -54,9 +55,9 @@ public abstract class AccidentDetector {
     }
   }
 
-  public abstract AccidentDetector onAccelerometer(RawAccelerometer accelerometer);
+  public abstract DetectorState onAccelerometer(RawAccelerometer accelerometer);
 
-  public abstract AccidentDetector onGpsPoint(GPS gps);
+  public abstract DetectorState onGpsPoint(GPS gps);
 
-  public abstract AccidentDetector onTimeTick(long timestampMillis);
+  public abstract DetectorState onTimeTick(long timestampMillis);
 }
