@@ -27,7 +27,7 @@ public final class DriveEndingState extends TripState {
     /**
      * Count of activity updates with high in-vehicle confidence.
      */
-    private int walkingCount = 0;
+    private int inVehicleCount = 0;
 
     public DriveEndingState(final TripStateMachine.MachineData machineData) {
         super(DriveStatus.DRIVE_ENDING, machineData);
@@ -57,14 +57,14 @@ public final class DriveEndingState extends TripState {
         // Count the activity updates with high in-vehicle confidence.
         final int inVehicleConfidence = TripStateMachine.getInVehicleConfidence(activityResult);
         if (inVehicleConfidence >= 90) {
-            walkingCount++;
+            inVehicleCount++;
         }
 
-        final int numWalkingPointThreshold = 3;
+        final int numInVehiclePointThreshold = 3;
 
         // Three updates with confidence of at least 90, not necessarily in a row, resume the trip.
-        if (walkingCount >= numWalkingPointThreshold) {
-            walkingCount = 0;
+        if (inVehicleCount >= numInVehiclePointThreshold) {
+            inVehicleCount = 0;
             return DriveStatus.IN_DRIVE;
         }
 
@@ -110,8 +110,8 @@ public final class DriveEndingState extends TripState {
 
         // This state needs five fast samples to resume, where MAYBE_IN_DRIVE and
         // DRIVE_ENDING_BY_WALKING need three.
-        final boolean isWalking = numSpeedAbove >= 5;
-        if (isWalking) {
+        final boolean isDriving = numSpeedAbove >= 5;
+        if (isDriving) {
             return DriveStatus.IN_DRIVE;
         }
         return checkDriveTimeout(lastGps.timestamp / 1000L);

@@ -53,35 +53,35 @@ final class ManualDriveState extends TripState {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public final void enter(final StateHolder prevStateHolderparam,
-                            final TripManager tripManagerparam,
-                            final SyncLock inTripLockparam) {
+    public final void enter(final StateHolder prevStateHolder,
+                            final TripManager tripManager,
+                            final SyncLock inTripLock) {
         // A running automatic trip is stopped with the reason its state stored before the manual
         // drive starts, so the two never overlap.
-        switch (prevStateHolderparam.state) {
+        switch (prevStateHolder.state) {
             case IN_DRIVE:
             case DRIVE_ENDING:
             case DRIVE_ENDING_BY_WALKING:
-                tripManagerparam.stopActivityUpdates();
-                tripManagerparam.stopDrive(
-                    prevStateHolderparam.stateData.getString("kTripEndReason"));
-                inTripLockparam.signal();
-                tripManagerparam.startDrive(trackingId, null);
+                tripManager.stopActivityUpdates();
+                tripManager.stopDrive(
+                    prevStateHolder.stateData.getString("kTripEndReason"));
+                inTripLock.signal();
+                tripManager.startDrive(trackingId, null);
                 machineData.resetFeatures();
                 break;
             case READY_FOR_DRIVE:
             // No drive was running, so the manual drive is simply started.
             case MAYBE_IN_DRIVE:
-                tripManagerparam.stopActivityUpdates();
-                tripManagerparam.startDrive(trackingId, null);
+                tripManager.stopActivityUpdates();
+                tripManager.startDrive(trackingId, null);
                 machineData.resetFeatures();
                 break;
             case START:
                 // Coming from START, the existing drive is resumed instead of started.
-                tripManagerparam.resumeDrive();
+                tripManager.resumeDrive();
                 break;
             case AUTO_DETECTION_OFF:
-                tripManagerparam.startDrive(trackingId, null);
+                tripManager.startDrive(trackingId, null);
                 break;
             default:
                 break;

@@ -23,9 +23,9 @@ public final class MaybeInDriveState extends TripState {
     private GPS firstGps;
 
     /**
-     * High speed activity count.
+     * High in-vehicle confidence activity count.
      */
-    private int highSpeedCount = 0;
+    private int inVehicleCount = 0;
 
     /**
      * List of speed samples from gps.
@@ -53,21 +53,21 @@ public final class MaybeInDriveState extends TripState {
         if (new Date().getTime() - startTimeMillis > DriveThresholds.maybeStartTimeoutMillis) {
             return DriveStatus.READY_FOR_DRIVE;
         }
-        final int cTripInVehicleConfidence = TripStateMachine.getInVehicleConfidence(activityResult);
-        if (cTripInVehicleConfidence >= 90) {
+        final int inVehicleConfidence = TripStateMachine.getInVehicleConfidence(activityResult);
+        if (inVehicleConfidence >= 90) {
             // Passed before counting, so the first update with confidence of at least 90 marks the
             // possible start.
             recordMaybeStart(activityResult.getTime());
 
-            highSpeedCount++;
+            inVehicleCount++;
             // Three updates of at least 90, not necessarily in a row, confirm the drive.
-            if (highSpeedCount >= 3) {
+            if (inVehicleCount >= 3) {
                 return DriveStatus.IN_DRIVE;
             }
         }
 
         // Below 15 the alarm is dropped; values from 15 to 89 keep waiting.
-        if (cTripInVehicleConfidence < 15) {
+        if (inVehicleConfidence < 15) {
             return DriveStatus.READY_FOR_DRIVE;
         }
 
@@ -178,8 +178,8 @@ public final class MaybeInDriveState extends TripState {
         SdkLogger.debug("Num speed points: " + numSpeedAbove);
 
         // Three fast samples over the whole stay, not necessarily in a row, confirm the drive.
-        boolean isWalking = numSpeedAbove >= 3;
-        if (isWalking) {
+        boolean isDriving = numSpeedAbove >= 3;
+        if (isDriving) {
             return DriveStatus.IN_DRIVE;
         }
 

@@ -31,11 +31,11 @@ public final class ReadyForDriveState extends TripState {
         DriveStatus nextState = DriveStatus.READY_FOR_DRIVE;
         // With no previous update the first one always stays in READY_FOR_DRIVE.
         if (lastInVehicleConfidence != -1) {
-            final int c = 2;
+            final int weight = 2;
             // MAYBE_IN_DRIVE follows when the last confidence is at least 48, or when last + 2 *
             // current is at least 120. For example, last 40 and current 30 give 100 and stay; last
             // 0 and current 60 give 120 and move.
-            if (lastInVehicleConfidence + (c * inVehicleConfidence) < (c * 60)) {
+            if (lastInVehicleConfidence + (weight * inVehicleConfidence) < (weight * 60)) {
                 if (lastInVehicleConfidence < 48) {
                     nextState = DriveStatus.READY_FOR_DRIVE;
                 } else {

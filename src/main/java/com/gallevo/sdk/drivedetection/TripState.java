@@ -122,12 +122,12 @@ public abstract class TripState {
 
   /**
    * Feeds a GPS reading to the stop detector.
-   * @param motion
+   * @param gps
    * @return whether the trip has been rejected
    */
-  protected final boolean feedStopDetector(final GPS motion) {
+  protected final boolean feedStopDetector(final GPS gps) {
     AutoStartDetector stopDetector = this.machineData.getStopDetector();
-    stopDetector.checkForAutoStart(motion);
+    stopDetector.checkForAutoStart(gps);
     return stopDetector.isTripRejected();
   }
 

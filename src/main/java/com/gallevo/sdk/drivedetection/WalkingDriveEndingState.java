@@ -18,7 +18,7 @@ final class WalkingDriveEndingState extends TripState {
     /**
      * Number of updates with in-vehicle confidence of at least 90 needed to resume IN_DRIVE.
      */
-    private static final int walkingConfidenceCountThreshold = 3;
+    private static final int inVehicleConfidenceCountThreshold = 3;
 
     private GPS lastGps;
 
@@ -27,7 +27,7 @@ final class WalkingDriveEndingState extends TripState {
      */
     private ArrayList<Double> speedSamples = new ArrayList<>(32);
 
-    private int walkingCount = 0;
+    private int inVehicleCount = 0;
 
     /**
      * Timestamp when the state was entered.
@@ -45,11 +45,11 @@ final class WalkingDriveEndingState extends TripState {
         // These updates need not be consecutive, and the count is only cleared once it reaches the
         // threshold.
         if (inVehicleConfidence >= 90) {
-            walkingCount++;
+            inVehicleCount++;
         }
 
-        if (walkingCount >= walkingConfidenceCountThreshold) {
-            walkingCount = 0;
+        if (inVehicleCount >= inVehicleConfidenceCountThreshold) {
+            inVehicleCount = 0;
             return DriveStatus.IN_DRIVE;
         } else {
             // Activity updates are timed by the wall clock; GPS and motion events use their own
@@ -91,8 +91,8 @@ final class WalkingDriveEndingState extends TripState {
         }
 
         // Three fast samples over the whole stay, not necessarily in a row, resume the same trip.
-        boolean isWalking = numSpeedAbove >= 3;
-        if (isWalking) {
+        boolean isDriving = numSpeedAbove >= 3;
+        if (isDriving) {
             return DriveStatus.IN_DRIVE;
         }
         return checkWalkingTimeout(lastGps.timestamp);
