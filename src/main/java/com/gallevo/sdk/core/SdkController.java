@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.BasicAWSCredentials;
+import com.google.android.gms.common.ConnectionResult;
 import com.gallevo.sdk.AccidentInfo;
 import com.gallevo.sdk.ActiveDriveInfo;
 import com.gallevo.sdk.LocationPoint;
@@ -135,25 +136,25 @@ public final class SdkController {
 
     private Context context;
     private GallevoConfiguration gallevoConfiguration;
-    private String driverId;
+    private String intentServiceClassName;
     private GallevoOperationCallback callback;
     private boolean teardownOnFailure;
 
     public SetupTask(Context context,
                      GallevoConfiguration gallevoConfiguration,
-                     String driverId,
+                     String intentServiceClassName,
                      GallevoOperationCallback callback,
                      boolean teardownOnFailure) {
       this.context = context;
       this.gallevoConfiguration = gallevoConfiguration;
-      this.driverId = driverId;
+      this.intentServiceClassName = intentServiceClassName;
       this.callback = callback;
       this.teardownOnFailure = teardownOnFailure;
     }
 
     @Override
     protected SetupResult doInBackground(Object... params) {
-      return doSetup(context, gallevoConfiguration, driverId, teardownOnFailure);
+      return doSetup(context, gallevoConfiguration, intentServiceClassName, teardownOnFailure);
     }
 
     @Override
@@ -162,7 +163,7 @@ public final class SdkController {
     }
   }
 
-  public void setup(GallevoConfiguration gallevoConfiguration, String driverId,
+  public void setup(GallevoConfiguration gallevoConfiguration, String intentServiceClassName,
                     GallevoOperationCallback callback, boolean teardownOnFailure) {
     if (!Environment.isSupportedVersion()) {
       GallevoOperationResult errorResult = GallevoOperationResult.createError(
@@ -178,21 +179,21 @@ public final class SdkController {
     // and the callback arrives in onPostExecute. On any other thread, setup runs inline and the
     // callback is invoked on that thread.
     if (Looper.myLooper() == Looper.getMainLooper()) {
-      new SetupTask(appContext, gallevoConfiguration, driverId, callback, teardownOnFailure)
+      new SetupTask(appContext, gallevoConfiguration, intentServiceClassName, callback, teardownOnFailure)
           .execute();
     } else {
       SetupResult setupResult = setupInternal(
-          appContext, gallevoConfiguration, driverId, teardownOnFailure);
+          appContext, gallevoConfiguration, intentServiceClassName, teardownOnFailure);
       notifySetupResult(appContext, callback, setupResult);
     }
   }
 
   private SetupResult setupInternal(Context context,
                                     GallevoConfiguration gallevoConfiguration,
-                                    String driverId,
+                                    String intentServiceClassName,
                                     boolean teardownOnFailure) {
     SetupResult setupResult =
-        doSetup(context, gallevoConfiguration, driverId, teardownOnFailure);
+        doSetup(context, gallevoConfiguration, intentServiceClassName, teardownOnFailure);
     // doSetup() is called directly from the AsyncTask path, so this cleanup on failure applies
     // only to setups run synchronously off the main thread.
     if (!setupResult.result.isSuccess()) {
@@ -211,12 +212,12 @@ public final class SdkController {
 
   private SetupResult doSetup(final Context context,
                               final GallevoConfiguration gallevoConfiguration,
-                              final String driverId,
+                              final String intentServiceClassName,
                               boolean teardownOnFailure) {
     GallevoOperationResult precheck = null;
 
     // If GooglePlayServices is not available, terminate setup.
-    if (!(com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0)) {
+    if (!(com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)) {
       // 2: the installed Google Play Services version needs an update
       GallevoErrorCode errorCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 2
           ? GallevoErrorCode.GOOGLE_PLAY_SERVICES_UPDATE_REQUIRED
@@ -280,9 +281,9 @@ public final class SdkController {
           && gallevoConfiguration.equals(currentGallevoConfiguration)) {
         SdkLogger.info("Gallevo is already setup for this driver Id.");
         if (lifecycle != null) {
-          lifecycle.setServiceClassName(driverId);
+          lifecycle.setServiceClassName(intentServiceClassName);
         }
-        SdkPreferences.getInstance(this.appContext).setAppIntentService(driverId);
+        SdkPreferences.getInstance(this.appContext).setAppIntentService(intentServiceClassName);
         return new SetupResult(GallevoOperationResult.createSuccess());
       } else if (isSetup() && null != currentGallevoConfiguration
           && !gallevoConfiguration.equals(currentGallevoConfiguration) &&
@@ -401,7 +402,7 @@ public final class SdkController {
           settings.saveConfiguration(gallevoConfiguration);
           settings.setDriverId(id);
           settings.onAuthResponse(authResult);
-          settings.setAppIntentService(driverId);
+          settings.setAppIntentService(intentServiceClassName);
           // The field is assigned only here, so a failed setup leaves the previous field value as
           // it was.
           this.settings = settings;
@@ -464,7 +465,7 @@ public final class SdkController {
 
           // The receiver is registered against the caller's context, but teardown unregisters it
           // with appContext.
-          lifecycle = new LocationStateReceiver(appContext, driverId);
+          lifecycle = new LocationStateReceiver(appContext, intentServiceClassName);
           lifecycle.register(context);
 
           // open datastores for databases of other driver ids.
@@ -581,7 +582,7 @@ public final class SdkController {
     }
   }
 
-  public synchronized GallevoOperationResult startForeground(int driverId,
+  public synchronized GallevoOperationResult startForeground(int notificationId,
                                                               Notification foregroundNotification) {
     if (!isSetup()) {
       GallevoOperationResult result = GallevoOperationResult
@@ -593,7 +594,7 @@ public final class SdkController {
 
     Intent intent = new Intent(appContext, GallevoService.class);
     // The int parameter is sent as the foreground notification id.
-    intent.putExtra("foreground_notification_id", driverId);
+    intent.putExtra("foreground_notification_id", notificationId);
     intent.putExtra("foreground_notification", foregroundNotification);
     appContext.startService(intent);
     SdkLogger.debug("GallevoImpl: Started foreground service");
@@ -743,7 +744,7 @@ public final class SdkController {
     SdkLogger.debug("Setting driveDetectionMode to %s", mode.name());
     driveDetector.setDetectionMode(mode);
     // The alarm stays set while a drive is active, even if the new mode is not AUTO_ON.
-    updateDetectionService(mode, driveDetector.getActiveDrive() == null ? false : true);
+    updateDetectionService(mode, driveDetector.getActiveDrive() != null);
 
     GallevoConfiguration gallevoConfiguration = getGallevoConfiguration();
     // The detection mode has already been applied to the trip manager when this check fails, so
