@@ -87,7 +87,7 @@ public abstract class GallevoIntentService extends IntentService {
                 GallevoLocationSettingsResult result = null;
                 if (DriveIntents.isLocationSettingChangeIntent(intent) && intent.hasExtra("data")) {
                     // This payload is a Parcelable under the same "data" key, not JSON.
-                    result = (GallevoLocationSettingsResult) intent.getParcelableExtra("data");
+                    result = intent.getParcelableExtra("data");
                 }
                 if (result != null) {
                     SdkLogger.debug("Invoking onLocationSettingsChange(%s)",

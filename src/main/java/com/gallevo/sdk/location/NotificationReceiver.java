@@ -28,19 +28,19 @@ final class NotificationReceiver extends BroadcastReceiver {
     String action = intent.getAction();
     if (action.equals("kNotificationNewGPSPoint")) {
       GPS gpsPoint =
-          (GPS) intent.getParcelableExtra("kKeyNewPoint");
+          intent.getParcelableExtra("kKeyNewPoint");
       if (gpsPoint != null) {
         listener.onGpsPoint(gpsPoint);
       }
     } else if (action.equals("kNotificationNewMotionPoint")) {
       Motion motionPoint =
-          (Motion) intent.getParcelableExtra("kKeyNewPoint");
+          intent.getParcelableExtra("kKeyNewPoint");
       if (motionPoint != null) {
         listener.onMotionPoint(motionPoint);
       }
     } else if (action.equals(
         EventDetectionManager.getBroadcastAction(ZDREventType.Accident))) {
-      Event event = (Event) intent
+      Event event = intent
           .getParcelableExtra("kNotificationEvent");
       long tripStartTimestamp =
           intent.getLongExtra("EventTripStartTimestamp", -1L);

@@ -446,12 +446,12 @@ public final class TripManager {
       stopHighPowerTimers();
       stopLocationUpdates();
       // Converts milliseconds to seconds: 90,000 ms becomes 90.0.
-      trip.driveTime = (double) ((trip.timestampEnd - trip.timestamp)) / 1000.0;
+      trip.driveTime = (trip.timestampEnd - trip.timestamp) / 1000.0;
 
       trip.distance = TripUtils.computeTripDistance(this.tripDatabase, trip);
       // A driveTime of zero gets an averageSpeed of -1 rather than a division by zero.
       if (0.0d != trip.driveTime) {
-        trip.averageSpeed = (double) (trip.distance / trip.driveTime);
+        trip.averageSpeed = trip.distance / trip.driveTime;
       } else {
         trip.averageSpeed = -1.0d;
       }

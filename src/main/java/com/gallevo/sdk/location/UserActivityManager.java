@@ -44,8 +44,8 @@ public final class UserActivityManager implements GoogleApiClient.ConnectionCall
     if (apiClient == null) {
       apiClient =
           new GoogleApiClient.Builder(this.context).addApi(ActivityRecognition.API)
-              .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-              .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+              .addConnectionCallbacks(this)
+              .addOnConnectionFailedListener(this)
               .build();
       apiClient.connect();
       SdkLogger.debug("Connecting for Activity Updates");

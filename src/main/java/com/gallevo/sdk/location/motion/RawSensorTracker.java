@@ -42,13 +42,13 @@ public final class RawSensorTracker extends MotionSensor {
                 Bundle bundle = message.getData();
                 // A message carries at most one of the two keys; a bundle with neither is ignored.
                 if (bundle.containsKey("kGravityKey")) {
-                    RawGravity gravity = (RawGravity) bundle.getParcelable("kGravityKey");
+                    RawGravity gravity = bundle.getParcelable("kGravityKey");
                     if (gravity != null) {
                         tracker.listener.onGravity(gravity);
                     }
                 } else if (bundle.containsKey("kAccelerometerKey")) {
                     RawAccelerometer accelerometer =
-                            (RawAccelerometer) bundle.getParcelable("kAccelerometerKey");
+                            bundle.getParcelable("kAccelerometerKey");
                     if (accelerometer != null) {
                         tracker.listener.onAccelerometer(accelerometer);
                     }
