@@ -46,7 +46,7 @@ public final class GeofenceManager extends LocationClientManager implements Loca
       addGeofence(currentLocation);
     }
     LocationRequest request = new LocationRequest();
-    request.setPriority(102);
+    request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     request.setExpirationDuration(60 * 1000);
     request.setNumUpdates(3);
     ResultChecker.check(LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request,

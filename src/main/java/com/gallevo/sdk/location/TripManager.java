@@ -562,9 +562,9 @@ public final class TripManager {
     private TripManager tripManager = TripManager.this;
 
     final void acquire() {
-      PowerManager pm = (PowerManager) this.tripManager.context.getSystemService("power");
+      PowerManager pm = (PowerManager) this.tripManager.context.getSystemService(Context.POWER_SERVICE);
       if (pm != null) {
-        this.wakeLock = pm.newWakeLock(1, "com.gallevo.sdk.TripWakeLock");
+        this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.gallevo.sdk.TripWakeLock");
         if (this.wakeLock != null) {
           this.wakeLock.acquire();
         }

@@ -115,7 +115,7 @@ public final class WakeupAlarmManager {
   }
 
   private static AlarmManager getAlarmManager(Context context) {
-    return (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+    return (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
   }
 
   private static PendingIntent getWakeupIntent(Context context) {

@@ -88,7 +88,7 @@ public final class TripUtils {
 
     public static LocationRequest createLocationRequest() {
         LocationRequest request = new LocationRequest()
-                .setPriority(100)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(1000L)
                 .setFastestInterval(1000L);
         return request;
