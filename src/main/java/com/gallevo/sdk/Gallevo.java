@@ -359,7 +359,7 @@ public abstract class Gallevo {
 	 */
 	public static String getBuildVersion() {
 		// Builds a new String on each call, so two results are equal but never the same instance.
-		return new String("android-3.2.7");
+		return "android-3.2.7";
 	}
 
 	/**

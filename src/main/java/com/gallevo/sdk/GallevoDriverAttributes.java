@@ -40,8 +40,7 @@ public class GallevoDriverAttributes {
         public final String toString() {
             // For example, LEVEL_1 gives "1". This string is what goes under "Priority" and is
             // parsed back later.
-            Integer i = new Integer(this.value);
-            return i.toString();
+            return Integer.toString(this.value);
         }
     }
 

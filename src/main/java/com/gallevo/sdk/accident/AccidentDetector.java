@@ -331,8 +331,7 @@ public final class AccidentDetector extends EventDetectorBase {
       recordInterval(accelStats, timestamp);
     }
 
-    private static void recordInterval(IntervalStats inputStats, long timestamp) {
-      IntervalStats stats = inputStats;
+    private static void recordInterval(IntervalStats stats, long timestamp) {
       // A zero last timestamp means unset, so the first sample only primes the tracker and is not
       // counted.
       if (stats.lastTimestamp == 0) {

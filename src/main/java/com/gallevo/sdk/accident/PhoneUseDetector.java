@@ -186,10 +186,8 @@ public final class PhoneUseDetector extends EventDetectorBase {
             previousValue = current;
         }
         // An empty count yields 0.0 rather than a division by zero.
-        double realAS = angleCount == 0? 0.0 : angleSum / angleCount;
-        double meanAngle = realAS;
-        double realJS = angleCount == 0? 0.0 : similaritySum / angleCount;
-        double meanSimilarity = realJS;
+        double meanAngle = angleCount == 0? 0.0 : angleSum / angleCount;
+        double meanSimilarity = angleCount == 0? 0.0 : similaritySum / angleCount;
         double meanDelta = deltaCount == 0? 0.0 : deltaSum / deltaCount;
         SegmentStats segmentStats = new SegmentStats();
         segmentStats.meanAngle = meanAngle;
@@ -509,12 +507,11 @@ public final class PhoneUseDetector extends EventDetectorBase {
     /**
      * Sorts the list in place. With 10 items the index is floor(9.0) = 9, the largest value.
      */
-    private static double percentile90(List<Double> example_list) {
-        Collections.sort(example_list);
-        double index = 90;
-        long index1 = (long) Math.floor(example_list.size() * index / 100);
-        double rate = example_list.get((int) index1);
-        return rate;
+    private static double percentile90(List<Double> values) {
+        Collections.sort(values);
+        double percentile = 90;
+        long index = (long) Math.floor(values.size() * percentile / 100);
+        return values.get((int) index);
     }
 
     /**

@@ -130,8 +130,7 @@ public final class TripTrailRecorder extends EventDetectorBase {
       gpsSample.latitude = MedianFilter.median(latitudes.getItems());
       gpsSample.longitude = MedianFilter.median(longitudes.getItems());
       // Index 2 is the middle of the five buffered timestamps.
-      long ts = timestamps.getItems().get(2);
-      gpsSample.timestamp = ts;
+      gpsSample.timestamp = timestamps.getItems().get(2);
       gpsSamples.add(gpsSample);
 
       // On the second filtered point, the 11-sample smoothing window is pre-filled with 5

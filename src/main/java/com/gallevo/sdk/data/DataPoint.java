@@ -40,8 +40,7 @@ public abstract class DataPoint extends GallevoParcelable implements Timestamped
 
     @Override
     public int hashCode() {
-        int hashCode = ((Long) timestamp).hashCode();
-        return hashCode;
+        return ((Long) timestamp).hashCode();
     }
 
     /**

@@ -109,8 +109,7 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
     }
 
     static String toDbName(String driverName) {
-        String dbName = DB_NAME_PREFIX + driverName;
-        return dbName;
+        return DB_NAME_PREFIX + driverName;
     }
 
     public static String fromDbName(String dbName) {
@@ -454,7 +453,7 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
         if (points.size() == 0) return;
 
         if (!database.isOpen()) {
-            Exception e = new IllegalStateException("DB is not open. Data is dropped.");
+            new IllegalStateException("DB is not open. Data is dropped.");
             SdkLogger.debug("DB is not open. flushDataPoints drops data.");
         }
 
@@ -552,7 +551,7 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
 
         SQLiteDatabase db = getReadableDatabase();
         if (!db.isOpen()) {
-            Exception e = new IllegalStateException("DB is not open. GetDataPoints fails");
+            new IllegalStateException("DB is not open. GetDataPoints fails");
             SdkLogger.debug("DB is not open. GetDataPoints returns.");
             ret = new ArrayList<T>();
         } else {

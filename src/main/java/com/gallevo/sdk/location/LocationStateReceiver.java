@@ -259,8 +259,7 @@ public final class LocationStateReceiver extends BroadcastReceiver {
 
         /* handle location related actions */
         } else if (locationRealatedActions().contains(action)) {
-            String intentAction = intent.getAction();
-            if (intentAction.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
+            if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                 int newWifiState = intent.getIntExtra(
                         WifiManager.EXTRA_WIFI_STATE,
                         WifiManager.WIFI_STATE_UNKNOWN);
@@ -275,7 +274,7 @@ public final class LocationStateReceiver extends BroadcastReceiver {
                         wifiState != WifiManager.WIFI_STATE_ENABLED) {
                     return;
                 }
-            } else if (intentAction.equals(LocationManager.MODE_CHANGED_ACTION)) {
+            } else if (action.equals(LocationManager.MODE_CHANGED_ACTION)) {
                 int newLocationMode = getLocationMode();
                 SdkLogger.debug(
                         "### New location mode: %d Old: %d", newLocationMode, locationMode);
@@ -358,7 +357,6 @@ public final class LocationStateReceiver extends BroadcastReceiver {
 
         @Override
         public void run() {
-            Context appContext = this.appContext;
             GallevoLocationSettingsResult result = ResultChecker.checkLocationSettings(appContext);
 
             // Check for airplane mode

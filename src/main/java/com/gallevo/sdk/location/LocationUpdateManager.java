@@ -35,9 +35,8 @@ public final class LocationUpdateManager extends LocationClientManager
 
   @Override
   public final void requestUpdates() {
-    LocationRequest lr = locationRequest;
-    SdkLogger.debug("Location request interval " + lr.getInterval() + ", fastest " + lr
-        .getFastestInterval() + " power=" + lr.getPriority());
+    SdkLogger.debug("Location request interval " + locationRequest.getInterval() + ", fastest " + locationRequest
+        .getFastestInterval() + " power=" + locationRequest.getPriority());
     // The request given at construction is reused on every reconnect.
     ResultChecker.check(LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
         locationRequest, this),

@@ -92,8 +92,7 @@ public final class TripManager {
 
     this.periodicTimer = new BatteryMonitor(context, this.tripDatabase, this.executorService);
     this.periodicTimer.startUpdates(3600);
-    Date date = new Date();
-    this.sessionTracker = new PartialTripFinisher(this.tripDatabase, date.getTime(), context);
+    this.sessionTracker = new PartialTripFinisher(this.tripDatabase, new Date().getTime(), context);
   }
 
   public static TripManager getInstance() {

@@ -230,12 +230,11 @@ public final class UploadScheduler {
 
     @Override
     public void run() {
-      DataPointDatabase database = dataStore;
       AccidentSummary accidentSummary = new AccidentSummary();
       accidentSummary.timestamp = this.timestamp;
       accidentSummary.trip = this.trip;
-      accidentSummary.events = database.getEvents(this.trip.timestamp, this.timestamp);
-      accidentSummary.tripTrail = TripUtils.buildTripTrail(database,
+      accidentSummary.events = dataStore.getEvents(this.trip.timestamp, this.timestamp);
+      accidentSummary.tripTrail = TripUtils.buildTripTrail(dataStore,
           this.trip.timestamp, this.timestamp);
       List<AccidentSummary> summaryList = new ArrayList<AccidentSummary>();
       summaryList.add(accidentSummary);

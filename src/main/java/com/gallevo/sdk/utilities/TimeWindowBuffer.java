@@ -40,14 +40,13 @@ public final class TimeWindowBuffer<TDataPoint extends Timestamped> {
 
     points.add(place, point);
 
-    TimeWindowBuffer<TDataPoint> container = this;
     try {
       // The window is measured from the newest point, not the clock. With a 10 s window and the
       // newest at 50000, points before 40000 are removed and 40000 itself stays. A point older
       // than the window is dropped right after insertion.
-      long thresholdMillis = container.points.getFirst().getTimestamp() - windowMillis;
-      while ((container.points.getLast().getTimestamp()) < thresholdMillis) {
-        container.points.removeLast();
+      long thresholdMillis = points.getFirst().getTimestamp() - windowMillis;
+      while ((points.getLast().getTimestamp()) < thresholdMillis) {
+        points.removeLast();
       }
     } catch (NoSuchElementException e) {
       SdkLogger.debug("Illegal state: " + e.getMessage());

@@ -87,11 +87,10 @@ public final class TripUtils {
     }
 
     public static LocationRequest createLocationRequest() {
-        LocationRequest request = new LocationRequest()
+        return new LocationRequest()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(1000L)
                 .setFastestInterval(1000L);
-        return request;
     }
 
     /**

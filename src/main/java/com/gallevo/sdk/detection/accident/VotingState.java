@@ -375,8 +375,7 @@ public final class VotingState extends DetectorState {
 
         // Stopping within the lower distance scores 1, and stopping beyond the higher one scores
         // 0.
-        final double score = Math.pow(1 - votingRatio, 2);
-        return score;
+        return Math.pow(1 - votingRatio, 2);
     }
 
     private static List<Double> speedsSmoothed(List<GPS> points) {
