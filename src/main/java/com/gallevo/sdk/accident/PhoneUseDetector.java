@@ -363,8 +363,8 @@ public final class PhoneUseDetector extends EventDetectorBase {
                     boolean isErratic = isErraticMotion(orientations, window);
                     // All three checks are required: a rate range of at least 28.5 degrees, the
                     // delta rule, and not erratic.
-                    boolean isActvity = (range >= 28.5) && avgdelta && !isErratic;
-                    if (isActvity) {
+                    boolean isActivity = (range >= 28.5) && avgdelta && !isErratic;
+                    if (isActivity) {
                         splitPhoneUseSegments(window);
                     }
                 }

@@ -238,11 +238,11 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
                     SqliteUtils.addColumnIfNotExists(db, defaultMotion, "quaternionY", "DOUBLE");
                     SqliteUtils.addColumnIfNotExists(db, defaultMotion, "quaternionZ", "DOUBLE");
                     SqliteUtils.addColumnIfNotExists(db, defaultMotion, "quaternionW", "DOUBLE");
-                    String defaultÄccidentMotion = AccidentMotion.class.getSimpleName();
-                    SqliteUtils.addColumnIfNotExists(db, defaultÄccidentMotion, "quaternionX", "DOUBLE");
-                    SqliteUtils.addColumnIfNotExists(db, defaultÄccidentMotion, "quaternionY", "DOUBLE");
-                    SqliteUtils.addColumnIfNotExists(db, defaultÄccidentMotion, "quaternionZ", "DOUBLE");
-                    SqliteUtils.addColumnIfNotExists(db, defaultÄccidentMotion, "quaternionW", "DOUBLE");
+                    String defaultAccidentMotion = AccidentMotion.class.getSimpleName();
+                    SqliteUtils.addColumnIfNotExists(db, defaultAccidentMotion, "quaternionX", "DOUBLE");
+                    SqliteUtils.addColumnIfNotExists(db, defaultAccidentMotion, "quaternionY", "DOUBLE");
+                    SqliteUtils.addColumnIfNotExists(db, defaultAccidentMotion, "quaternionZ", "DOUBLE");
+                    SqliteUtils.addColumnIfNotExists(db, defaultAccidentMotion, "quaternionW", "DOUBLE");
                     // fallthrough
                 case 19:
                     SdkLogger.debug("Upgrading DB from 19 to 20");

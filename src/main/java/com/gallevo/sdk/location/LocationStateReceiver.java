@@ -258,7 +258,7 @@ public final class LocationStateReceiver extends BroadcastReceiver {
             lastPermissionState = state;
 
         /* handle location related actions */
-        } else if (locationRealatedActions().contains(action)) {
+        } else if (locationRelatedActions().contains(action)) {
             if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                 int newWifiState = intent.getIntExtra(
                         WifiManager.EXTRA_WIFI_STATE,
@@ -316,7 +316,7 @@ public final class LocationStateReceiver extends BroadcastReceiver {
         }
     }
 
-    private static Set<String> locationRealatedActions() {
+    private static Set<String> locationRelatedActions() {
         LinkedHashSet<String> actions = new LinkedHashSet<>();
         actions.add(WifiManager.WIFI_STATE_CHANGED_ACTION);
         actions.add(LocationManager.MODE_CHANGED_ACTION);

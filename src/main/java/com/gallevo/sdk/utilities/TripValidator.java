@@ -19,19 +19,19 @@ public final class TripValidator {
             SdkLogger.debug("Manual trip is valid. [%d - %d]", trip.timestamp, trip.timestampEnd);
             isValid = true;
         } else {
-            List<GPS> goodAccuragyPoints = new ArrayList<>();
+            List<GPS> goodAccuracyPoints = new ArrayList<>();
             for (GPS gps: gpsPoints) {
                 if (gps.horizontalAccuracy <= 65.0) {
-                    goodAccuragyPoints.add(gps);
+                    goodAccuracyPoints.add(gps);
                 }
             }
-            List<GPS> fastPoints = filterFastGps(goodAccuragyPoints);
-            if (goodAccuragyPoints.size() < 2) {
+            List<GPS> fastPoints = filterFastGps(goodAccuracyPoints);
+            if (goodAccuracyPoints.size() < 2) {
                 SdkLogger.debug("Trip invalid: good accuracy points: %d [%d - %d]",
-                        goodAccuragyPoints.size(), trip.timestamp, trip.timestampEnd);
+                        goodAccuracyPoints.size(), trip.timestamp, trip.timestampEnd);
             } else {
                 boolean hasEnoughFastPoints = fastPoints.size() >= 5;
-                double maxDisplacement = maxDisplacement(goodAccuragyPoints);
+                double maxDisplacement = maxDisplacement(goodAccuracyPoints);
                 if (maxDisplacement < 50.0) {
                     SdkLogger.debug("Trip invalid: maxDisplacement: %f [%d - %d]",
                             maxDisplacement, trip.timestamp, trip.timestampEnd);
@@ -42,7 +42,7 @@ public final class TripValidator {
                     // Allowed seconds grow with displacement, e.g. 300 gives 35.6 * 300 - 7000 =
                     // 3680 s, and just over 200 gives about 120 s.
                     double expectedTripDurationSeconds = 35.6 * maxDisplacement - 7000.0;
-                    long tripDurationMillis = goodAccuragyPoints.get(goodAccuragyPoints.size() - 1).timestamp - goodAccuragyPoints.get(0).timestamp;
+                    long tripDurationMillis = goodAccuracyPoints.get(goodAccuracyPoints.size() - 1).timestamp - goodAccuracyPoints.get(0).timestamp;
                     // Integer division truncates elapsed time to whole seconds before the
                     // comparison, e.g. 120999 ms counts as 120 s.
                     double tripDuration = tripDurationMillis / 1000;
