@@ -74,9 +74,9 @@ public class GallevoDriverAttributes {
         this.customAttributeCount = json.getInt("numCustomAttributes");
         JSONObject tempAttributes = json.getJSONObject("attributes");
         @SuppressWarnings("unchecked")
-        Iterator<String> i = tempAttributes.keys();
-        while (i.hasNext()) {
-            String key = i.next();
+        Iterator<String> keys = tempAttributes.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
             this.attributes.put(key, tempAttributes.getString(key));
         }
     }

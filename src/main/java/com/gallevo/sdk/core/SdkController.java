@@ -71,7 +71,7 @@ public final class SdkController {
   private SdkPreferences settings = null;
   private boolean setupDone = false;
   private UploadScheduler uploadManager = null;
-  private LocationStateReceiver lifecycle = null;
+  private LocationStateReceiver locationStateReceiver = null;
 
   /**
    * Creates the single controller on first use. It stays until tearDown's callback clears it.
@@ -280,8 +280,8 @@ public final class SdkController {
       if (isSetup() && null != currentGallevoConfiguration
           && gallevoConfiguration.equals(currentGallevoConfiguration)) {
         SdkLogger.info("Gallevo is already setup for this driver Id.");
-        if (lifecycle != null) {
-          lifecycle.setServiceClassName(intentServiceClassName);
+        if (locationStateReceiver != null) {
+          locationStateReceiver.setServiceClassName(intentServiceClassName);
         }
         SdkPreferences.getInstance(this.appContext).setAppIntentService(intentServiceClassName);
         return new SetupResult(GallevoOperationResult.createSuccess());
@@ -465,8 +465,8 @@ public final class SdkController {
 
           // The receiver is registered against the caller's context, but teardown unregisters it
           // with appContext.
-          lifecycle = new LocationStateReceiver(appContext, intentServiceClassName);
-          lifecycle.register(context);
+          locationStateReceiver = new LocationStateReceiver(appContext, intentServiceClassName);
+          locationStateReceiver.register(context);
 
           // open datastores for databases of other driver ids.
           migrateOldDatabases(context, sdkKey, id, credentials);
@@ -718,8 +718,8 @@ public final class SdkController {
     uploadManager = null;
     driveDetector.stop();
     driveDetector = null;
-    lifecycle.unregister(appContext);
-    lifecycle = null;
+    locationStateReceiver.unregister(appContext);
+    locationStateReceiver = null;
     // The database is flushed and shut down before the executor. shutdownNow() drops queued tasks,
     // so a flush queued after it would be lost.
     dataSink.flushIfNeeded(true);

@@ -21,12 +21,12 @@ public final class EventJsonSource extends EventDetectionSdkConfig {
    * not valid JSON.
    */
   public final JSONObject toJsonObject(ZDREventType type) {
-    String s = enabledEvents.get(type);
-    if (null == s) {
+    String json = enabledEvents.get(type);
+    if (null == json) {
       return new JSONObject();
     }
     try {
-      return new JSONObject(s);
+      return new JSONObject(json);
     } catch (JSONException e) {
       return new JSONObject();
     }

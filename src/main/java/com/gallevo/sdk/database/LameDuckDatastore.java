@@ -74,14 +74,14 @@ public final class LameDuckDatastore {
       Driver driver = driverProfileList.get(0);
       // The uploader is built from the first Driver point returned for the range 0..now, with a
       // limit of one.
-      SqsUploader s3Uploader = new SqsUploader(
+      SqsUploader sqsUploader = new SqsUploader(
           driver.applicationId,
           driverId,
           driver.userId,
           sdkKey.uploadId,
           credentials);
 
-      this.uploader = new UploadScheduler(context, s3Uploader, executorService,
+      this.uploader = new UploadScheduler(context, sqsUploader, executorService,
           driverId, database);
 
       SdkPreferences sdkPreferences = SdkPreferences.getInstance(context);

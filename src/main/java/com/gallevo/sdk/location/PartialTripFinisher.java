@@ -191,10 +191,10 @@ public final class PartialTripFinisher {
    * Speeds above 100 m/s are skipped and do not become previousGps. A fix counts as moving at
    * 2.2352 m/s or more.
    */
-  private GPS findLastMovingPoint(final long start, final long end, boolean cheat) {
+  private GPS findLastMovingPoint(final long start, final long end, boolean ignoreSpeed) {
     final ArrayList<GPS> gpsList = store.getGpsPoints(start, end);
     GPS lastGps = null;
-    if (cheat) {
+    if (ignoreSpeed) {
       lastGps = gpsList.isEmpty() ? null : gpsList.get(gpsList.size() - 1);
     } else {
       // Last accepted point, used to estimate missing speeds.

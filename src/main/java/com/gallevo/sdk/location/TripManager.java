@@ -54,12 +54,12 @@ public final class TripManager {
   private Context context;
   private TripRecorder activeDrive;
   private TripStateMachine driveDetector;
-  private UploadScheduler tripListener;
+  private UploadScheduler uploadScheduler;
   private MotionTracker motionSensor;
   private LocationUpdateManager locationUpdater;
   private GeofenceManager geofenceMonitor;
   private EventDetectionManager eventDetectionManager;
-  private PartialTripFinisher sessionTracker;
+  private PartialTripFinisher partialTripFinisher;
   private BatteryMonitor periodicTimer;
   private BatteryMonitor highPowerTimer;
   private TripWakeLock wakeLock;
@@ -68,11 +68,11 @@ public final class TripManager {
   private ScheduledExecutorService executorService;
 
   public TripManager(Context context, GallevoDriveDetectionMode mode,
-                     DataPointDatabase tripDatabase, UploadScheduler listener,
+                     DataPointDatabase tripDatabase, UploadScheduler uploadScheduler,
                      ScheduledExecutorService service) {
     this.context = context;
     this.tripDatabase = tripDatabase;
-    this.tripListener = listener;
+    this.uploadScheduler = uploadScheduler;
     this.executorService = service;
     this.localBroadcastManager = LocalBroadcastManager.getInstance(context);
     this.userActivityManager = new UserActivityManager(context, this.executorService);
@@ -92,7 +92,7 @@ public final class TripManager {
 
     this.periodicTimer = new BatteryMonitor(context, this.tripDatabase, this.executorService);
     this.periodicTimer.startUpdates(3600);
-    this.sessionTracker = new PartialTripFinisher(this.tripDatabase, new Date().getTime(), context);
+    this.partialTripFinisher = new PartialTripFinisher(this.tripDatabase, new Date().getTime(), context);
   }
 
   public static TripManager getInstance() {
@@ -104,12 +104,12 @@ public final class TripManager {
   }
 
   /**
-   * Nulls sessionTracker, periodicTimer and driveDetector. Afterwards, listenForDriveEvents,
+   * Nulls partialTripFinisher, periodicTimer and driveDetector. Afterwards, listenForDriveEvents,
    * flushSession and the detection-mode methods must not be called. An active drive is not ended
    * here.
    */
   public synchronized void stop() {
-    this.sessionTracker = null;
+    this.partialTripFinisher = null;
     this.periodicTimer.stopUpdates();
     this.periodicTimer = null;
     localBroadcastManager.unregisterReceiver(this.sensorReceiver);
@@ -126,7 +126,7 @@ public final class TripManager {
    */
   public synchronized void listenForDriveEvents() {
     final TripManager tripManager = this;
-    sessionTracker.checkPartialTrip(new PartialTripFinisher.PartialTripCallback() {
+    partialTripFinisher.checkPartialTrip(new PartialTripFinisher.PartialTripCallback() {
 
       @Override
       public void onNoPartialTrip() {
@@ -150,7 +150,7 @@ public final class TripManager {
   }
 
   public synchronized void flushSession() {
-    this.sessionTracker.saveFixedPartialTrip();
+    this.partialTripFinisher.saveFixedPartialTrip();
   }
 
   public synchronized GallevoDriveDetectionMode getDetectionMode() {
@@ -362,7 +362,7 @@ public final class TripManager {
    * trip's original start, tracking id and session id.
    */
   public synchronized void resumeDrive() {
-    PartialTrip partialTrip = sessionTracker.getPartialTrip();
+    PartialTrip partialTrip = partialTripFinisher.getPartialTrip();
     if (partialTrip != null) {
       if (this.activeDrive != null) {
         SdkLogger.debug("Tried to resume a drive without stopping the last one");
@@ -388,9 +388,9 @@ public final class TripManager {
         this.activeDrive = TripRecorder.create(partialTrip.timestamp, partialTrip.trackingId,
                                                partialTrip.sessionId);
         // Replays stored points from the partial trip's start up to one millisecond before the
-        // session tracker's timestamp. For example, a start of 1000 and a tracker timestamp of
+        // partial trip finisher's timestamp. For example, a start of 1000 and a finisher timestamp of
         // 5000 query 1000 to 4999.
-        long timestamp = sessionTracker.getTimestamp();
+        long timestamp = partialTripFinisher.getTimestamp();
         ArrayList<GPS> locations =
             tripDatabase.getGpsPoints(partialTrip.timestamp, timestamp - 1);
         for (GPS location : locations) {
@@ -405,7 +405,7 @@ public final class TripManager {
         if (lastRecordedGps != null) {
           trip_event.timestamp = lastRecordedGps.timestamp;
         }
-        // The gap from the last replayed point (or the trip start) to the tracker timestamp is
+        // The gap from the last replayed point (or the trip start) to the finisher timestamp is
         // stored as a MissingTripSection event.
         trip_event.timestampEnd = timestamp;
         trip_event.eventType = ZDREventType.MissingTripSection;
@@ -477,7 +477,7 @@ public final class TripManager {
                 "Trip saved from " + timeFormat.format(new Date(trip.timestamp)) + " to " +
                     timeFormat.format(new Date(trip.timestampEnd)) + " d=" +
                     Double.valueOf(trip.distance).toString());
-        tripListener.uploadIfEnabled();
+        uploadScheduler.uploadIfEnabled();
       } else {
         SdkLogger.debug(
             "Trip is invalid and discarded from " + timeFormat.format(new Date(trip.timestamp)) +
@@ -548,7 +548,7 @@ public final class TripManager {
     if (trip == null) {
       SdkLogger.debug("Trip for accident not found");
     } else {
-      tripListener.uploadTrip(trip, currentTimestamp);
+      uploadScheduler.uploadTrip(trip, currentTimestamp);
     }
   }
 

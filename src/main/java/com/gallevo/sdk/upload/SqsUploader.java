@@ -44,10 +44,10 @@ public final class SqsUploader {
         this.driverId = driverId;
         this.userId = userId;
         // Connect and socket timeouts are 10 seconds each.
-        ClientConfiguration bridge = new ClientConfiguration();
-        bridge.withConnectionTimeout(10000);
-        bridge.withSocketTimeout(10000);
-        sqsClient = new AmazonSQSClient(credentials, bridge);
+        ClientConfiguration clientConfiguration = new ClientConfiguration();
+        clientConfiguration.withConnectionTimeout(10000);
+        clientConfiguration.withSocketTimeout(10000);
+        sqsClient = new AmazonSQSClient(credentials, clientConfiguration);
         // Region and the host in queueUrl must name the same region. The system property
         // gallevo.sdk.sqs, when set, is the queue service's endpoint instead.
         sqsClient.setRegion(Region.getRegion(Regions.US_WEST_2));
@@ -116,8 +116,8 @@ public final class SqsUploader {
             // The memory buffer grows as needed, and its array can be longer than the written
             // data. That is why only length() bytes are encoded below.
             TMemoryBuffer transport = new TMemoryBuffer(1024);
-            TBinaryProtocol p = new TBinaryProtocol(transport);
-            message.write(p);
+            TBinaryProtocol protocol = new TBinaryProtocol(transport);
+            message.write(protocol);
 
             // The binary thrift bytes are Base64 encoded so they can go in a text message body.
             String encodedString = Base64

@@ -313,12 +313,12 @@ public final class VotingState extends DetectorState {
 
     /**
      * Detects a long stop distance as an indicator of an accident.
-     * @param gperGps the stationary location after the collision
+     * @param staticLocation the stationary location after the collision
      * @param gpsHistory history from which we find previous points before the collision
      * @param eventTime time of the impact
      * @return a value from 0 to 1 where 1 is most likely an accident
      */
-    private static double stopDistanceScore(GPS gperGps, TimeWindowBuffer<GPS> gpsHistory, long eventTime) {
+    private static double stopDistanceScore(GPS staticLocation, TimeWindowBuffer<GPS> gpsHistory, long eventTime) {
         // Window runs from 10 s before to 5 s after the impact.
         List<GPS> matchedGpsPoints = gpsHistory.getPointsBetween(eventTime - 10 * 1000,
                 eventTime + 5 * 1000);
@@ -359,7 +359,7 @@ public final class VotingState extends DetectorState {
             return 0;
         }
 
-        double vector = gperGps.distanceFrom(matchedGpsPoints.get(vehicleStopIndex));
+        double vector = staticLocation.distanceFrom(matchedGpsPoints.get(vehicleStopIndex));
         double speed = speeds.get(vehicleStopIndex);
         // Example at 20 m/s: lower = 23.5 m and higher is about 94.96 m. A distance of 59.2 m
         // gives a ratio of about 0.5 and a score of 0.25.
