@@ -21,19 +21,19 @@ public final class Quaternion implements Serializable {
      * Hamilton product. multiply(a, b) generally differs from multiply(b, a).
      */
     public static Quaternion multiply(Quaternion q1, Quaternion q2) {
-        double b1 = q1.w;
-        double c1 = q1.x;
-        double d1 = q1.y;
-        double e1 = q1.z;
-        double b2 = q2.w;
-        double c2 = q2.x;
-        double d2 = q2.y;
-        double e2 = q2.z;
-        double b = b1 * b2 - c1 * c2 - d1 * d2 - e1 * e2;
-        double c = b1 * c2 + c1 * b2 + d1 * e2 - e1 * d2;
-        double d = b1 * d2 - c1 * e2 + d1 * b2 + e1 * c2;
-        double e = b1 * e2 + c1 * d2 - d1 * c2 + e1 * b2;
-        return new Quaternion(b , c , d , e);
+        double w1 = q1.w;
+        double x1 = q1.x;
+        double y1 = q1.y;
+        double z1 = q1.z;
+        double w2 = q2.w;
+        double x2 = q2.x;
+        double y2 = q2.y;
+        double z2 = q2.z;
+        double w = w1 * w2 - x1 * x2 - y1 * y2 - z1 * z2;
+        double x = w1 * x2 + x1 * w2 + y1 * z2 - z1 * y2;
+        double y = w1 * y2 - x1 * z2 + y1 * w2 + z1 * x2;
+        double z = w1 * z2 + x1 * y2 - y1 * x2 + z1 * w2;
+        return new Quaternion(w , x , y , z);
     }
 
     /**

@@ -61,7 +61,7 @@ public final class TripTrailRecorder extends EventDetectorBase {
    */
   private BoundedQueue<ScoredSample> smoothedSamples = new BoundedQueue<>(11, ScoredSample.class);
   private BoundedQueue<ScoredSample> scoredSamples = new BoundedQueue<>(21, ScoredSample.class);
-  private double[] distances = new double[7];
+  private double[] bearings = new double[7];
 
   // Thresholds
   private double peakThreshold = Math.min(7, 30);
@@ -179,17 +179,17 @@ public final class TripTrailRecorder extends EventDetectorBase {
       double h33 =
           GeoUtils.bearing(data.get(mid - 1).latitude, data.get(mid - 1).longitude,
               data.get(mid + 1).latitude, data.get(mid + 1).longitude);
-      distances[0] = h11;
-      distances[1] = h21;
-      distances[2] = h12;
-      distances[3] = h22;
-      distances[4] = h13;
-      distances[5] = h23;
-      distances[6] = h33;
+      bearings[0] = h11;
+      bearings[1] = h21;
+      bearings[2] = h12;
+      bearings[3] = h22;
+      bearings[4] = h13;
+      bearings[5] = h23;
+      bearings[6] = h33;
 
       // A circular median, so bearings on either side of north, such as 359 and 1, are not taken
       // as opposite.
-      final double medianHeading = MedianFilter.circularMedian(distances);
+      final double medianHeading = MedianFilter.circularMedian(bearings);
 
       // unwrapHeading keeps state, so headings must be fed in time order.
       final ScoredSample scoredSample =

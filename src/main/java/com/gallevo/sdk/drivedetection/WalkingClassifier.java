@@ -213,41 +213,41 @@ public final class WalkingClassifier {
   }
 
   private synchronized void accumulateMotion(final Motion motion) {
-    Motion op = new Motion();
-    op.timestamp = motion.timestamp;
+    Motion clamped = new Motion();
+    clamped.timestamp = motion.timestamp;
 
-    op.accelerationX = clampAcceleration(motion.accelerationX);
-    op.accelerationY = clampAcceleration(motion.accelerationY);
-    op.accelerationZ = clampAcceleration(motion.accelerationZ);
+    clamped.accelerationX = clampAcceleration(motion.accelerationX);
+    clamped.accelerationY = clampAcceleration(motion.accelerationY);
+    clamped.accelerationZ = clampAcceleration(motion.accelerationZ);
 
-    op.gyroscopeX = clampAcceleration(motion.gyroscopeX);
-    op.gyroscopeY = clampAcceleration(motion.gyroscopeY);
-    op.gyroscopeZ = clampAcceleration(motion.gyroscopeZ);
+    clamped.gyroscopeX = clampAcceleration(motion.gyroscopeX);
+    clamped.gyroscopeY = clampAcceleration(motion.gyroscopeY);
+    clamped.gyroscopeZ = clampAcceleration(motion.gyroscopeZ);
 
-    op.roll = clampAcceleration(motion.roll);
-    op.pitch = clampAcceleration(motion.pitch);
-    op.yaw = clampAcceleration(motion.yaw);
+    clamped.roll = clampAcceleration(motion.roll);
+    clamped.pitch = clampAcceleration(motion.pitch);
+    clamped.yaw = clampAcceleration(motion.yaw);
 
-    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracAccX, op.accelerationX);
-    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracAccY, op.accelerationY);
-    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracAccZ, op.accelerationZ);
-    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracGyroX, op.gyroscopeX);
-    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracGyroY, op.gyroscopeY);
-    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracGyroZ, op.gyroscopeZ);
+    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracAccX, clamped.accelerationX);
+    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracAccY, clamped.accelerationY);
+    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracAccZ, clamped.accelerationZ);
+    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracGyroX, clamped.gyroscopeX);
+    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracGyroY, clamped.gyroscopeY);
+    accumulateFraction(WalkingFeature.ZDRWalkingFeatureFracGyroZ, clamped.gyroscopeZ);
 
-    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateAccX, op.accelerationX);
-    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateAccY, op.accelerationY);
-    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateAccZ, op.accelerationZ);
-    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateGyroX, op.gyroscopeX);
-    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateGyroY, op.gyroscopeY);
-    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateGyroZ, op.gyroscopeZ);
+    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateAccX, clamped.accelerationX);
+    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateAccY, clamped.accelerationY);
+    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateAccZ, clamped.accelerationZ);
+    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateGyroX, clamped.gyroscopeX);
+    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateGyroY, clamped.gyroscopeY);
+    accumulateCrossRate(WalkingFeature.ZDRWalkingFeatureCrossRateGyroZ, clamped.gyroscopeZ);
 
     // The squared magnitude is added per sample; for example, (3, 4, 0) adds 25.
-    double mag = Math.pow(op.accelerationX, 2) + Math.pow(op.accelerationY, 2) + Math.pow(op.accelerationZ, 2);
+    double mag = Math.pow(clamped.accelerationX, 2) + Math.pow(clamped.accelerationY, 2) + Math.pow(clamped.accelerationZ, 2);
     double v = mag + featureValue(WalkingFeature.ZDRWalkingFeatureRMSAcc.getValue());
     this.features.put(WalkingFeature.ZDRWalkingFeatureRMSAcc.getValue(), v);
 
-    mag = Math.pow(op.gyroscopeX, 2) + Math.pow(op.gyroscopeY, 2) + Math.pow(op.gyroscopeZ, 2);
+    mag = Math.pow(clamped.gyroscopeX, 2) + Math.pow(clamped.gyroscopeY, 2) + Math.pow(clamped.gyroscopeZ, 2);
     v = mag + featureValue(WalkingFeature.ZDRWalkingFeatureRMSGyro.getValue());
     this.features.put(WalkingFeature.ZDRWalkingFeatureRMSGyro.getValue(), v);
 
