@@ -35,7 +35,7 @@ public final class PayloadSerializer {
         ByteBuffer.allocate(36 + 2 * objects.toString().length()).order(ByteOrder.LITTLE_ENDIAN);
     // The encoder writes into payloadBuffer and must fit in its capacity. A map whose string form
     // has 1000 characters gets 36 + 2 * 1000 = 2036 bytes.
-    com.c.a.a.b_2.EMBEDDED.c().a(payloadBuffer, objects);
+    bson.BsonEncoder.EMBEDDED.writer().write(payloadBuffer, objects);
     ((Buffer) payloadBuffer).flip();
     byte[] encodedPayload = new byte[payloadBuffer.limit()];
     payloadBuffer.get(encodedPayload);

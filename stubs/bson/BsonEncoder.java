@@ -1,25 +1,25 @@
-// Stand-in for the binary map encoder that the SDK's upload (PayloadSerializer) names only under
-// obfuscated names (com.c.a.a.b_2); no served package has it. EMBEDDED.c() gives a writer that
-// encodes a map as a BSON document into a little-endian buffer: int32 length, then per entry a
-// type byte, the key as a C string and the value (double, string, document, array, boolean, null,
-// int32, int64), then a 0 byte.
-package com.c.a.a;
+// Stand-in for the binary map encoder that the SDK's upload (PayloadSerializer) uses; its library
+// is known only under obfuscated names and no served package has it. EMBEDDED.writer() gives a
+// writer that encodes a map as a BSON document into a little-endian buffer: int32 length, then per
+// entry a type byte, the key as a C string and the value (double, string, document, array,
+// boolean, null, int32, int64), then a 0 byte.
+package bson;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-public enum b_2 {
+public enum BsonEncoder {
     EMBEDDED;
 
-    public Writer c() {
+    public Writer writer() {
         return new Writer();
     }
 
     public static final class Writer {
 
-        public void a(ByteBuffer out, Map<String, ?> document) {
+        public void write(ByteBuffer out, Map<String, ?> document) {
             writeDocument(out, document);
         }
 
