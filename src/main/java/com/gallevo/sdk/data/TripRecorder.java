@@ -36,7 +36,7 @@ public final class TripRecorder {
         trip.sessionId = sessionId == null ? "" : sessionId;
         trip.timestamp = timestamp;
         trip.accelerometerFrequency = 5;
-        trip.autoStart = hasTrackingId ? false : true;
+        trip.autoStart = !hasTrackingId;
         trip.buildNumber = "android-3.2.7";
         trip.deviceMode = "Device";
         trip.deviceVersion = Environment.deviceVersion;

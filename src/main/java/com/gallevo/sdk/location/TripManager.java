@@ -125,25 +125,24 @@ public final class TripManager {
    * so an interrupted drive continues as the same kind.
    */
   public synchronized void listenForDriveEvents() {
-    final TripManager tripManager = this;
     partialTripFinisher.checkPartialTrip(new PartialTripFinisher.PartialTripCallback() {
 
       @Override
       public void onNoPartialTrip() {
-        tripManager.driveDetector.start(TripState.defaultStateFor(tripManager.getDetectionMode()));
+        driveDetector.start(TripState.defaultStateFor(getDetectionMode()));
       }
 
       @Override
       public void onStalePartialTrip() {
-        tripManager.driveDetector.start(TripState.defaultStateFor(tripManager.getDetectionMode()));
+        driveDetector.start(TripState.defaultStateFor(getDetectionMode()));
       }
 
       @Override
       public void onPartialTrip(PartialTrip trip) {
         if (trip.autoStart) {
-          tripManager.driveDetector.start(DriveStatus.IN_DRIVE);
+          driveDetector.start(DriveStatus.IN_DRIVE);
         } else {
-          tripManager.driveDetector.start(DriveStatus.MANUAL_DRIVE);
+          driveDetector.start(DriveStatus.MANUAL_DRIVE);
         }
       }
     });

@@ -35,16 +35,14 @@ public final class WakeupAlarmManager {
   private WakeupAlarmManager(final Context context) {
     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
-    final WakeupAlarmManager outer = this;
-
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        if (alarmSet == false) {
+        if (!alarmSet) {
           log("Trip status updated. No alarm set.");
         } else {
           log("Trip status updated. Setting new alarm");
-          outer.setAlarm(context);
+          setAlarm(context);
         }
       }
     };

@@ -69,7 +69,6 @@ public final class MotionTracker extends MotionSensor {
             this.magneticField = new float[]{11.0f, 54.0f, -21.0f};
         }
 
-        final MotionTracker owner = this;
         this.handler = this.createHandler(
                 new Handler.Callback() {
                     @Override
@@ -81,7 +80,7 @@ public final class MotionTracker extends MotionSensor {
 
                         // Runs on MotionHandlerThread, so the listener's database write stays off
                         // the poll thread.
-                        owner.listener.onMotion(motion);
+                        listener.onMotion(motion);
                         return true;
                     }
                 });

@@ -35,7 +35,6 @@ public final class RawSensorTracker extends MotionSensor {
         // At 100 Hz: 1/100 × 1,000,000 = 10,000 µs between readings.
         int microsPerAccelerometerReading =
                 (int) ((1.0f / this.accelerometerFrequency) * MICROS_PER_SECOND);
-        final RawSensorTracker tracker = this;
         this.handler = this.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
@@ -44,13 +43,13 @@ public final class RawSensorTracker extends MotionSensor {
                 if (bundle.containsKey("kGravityKey")) {
                     RawGravity gravity = bundle.getParcelable("kGravityKey");
                     if (gravity != null) {
-                        tracker.listener.onGravity(gravity);
+                        listener.onGravity(gravity);
                     }
                 } else if (bundle.containsKey("kAccelerometerKey")) {
                     RawAccelerometer accelerometer =
                             bundle.getParcelable("kAccelerometerKey");
                     if (accelerometer != null) {
-                        tracker.listener.onAccelerometer(accelerometer);
+                        listener.onAccelerometer(accelerometer);
                     }
                 }
                 return true;
