@@ -956,8 +956,7 @@ public final class SdkController {
       return result;
     }
 
-    Date now = new Date();
-    long timestamp = now.getTime();
+    long timestamp = new Date().getTime();
 
     SdkPreferences preferences = SdkPreferences.getInstance(appContext);
     // The debug timestamp is stored in preferences before the upload is scheduled.
@@ -1006,8 +1005,7 @@ public final class SdkController {
 
     SdkLogger.debug("Trigerring mock accident with confidence %s", confidence.name());
 
-    Date now = new Date();
-    long timestamp = now.getTime();
+    long timestamp = new Date().getTime();
 
     GPS previousLocation = driveDetector.getActiveDrive().lastGps;
     // An active drive without any GPS fix cannot produce a mock accident.
