@@ -358,11 +358,11 @@ public final class TripTrailRecorder extends EventDetectorBase {
   }
 
   @Override
-  public final void stopDetection(long kCurrentTime) {
+  public final void stopDetection(long currentTime) {
     // No live point was stable. Every 10th stored fix plus the last one is emitted instead.
     // Hitting a fix with accuracy above 65 stops with nothing further emitted.
     if (latestGps == null) {
-      List<GPS> gpsList = database.getGpsPoints(tripStartTimestamp, kCurrentTime);
+      List<GPS> gpsList = database.getGpsPoints(tripStartTimestamp, currentTime);
       GPS end = null;
       int count = 0;
       for (GPS g : gpsList) {
@@ -422,7 +422,7 @@ public final class TripTrailRecorder extends EventDetectorBase {
     }
 
     // Also emit the latest accepted point if it is newer than the last trail point.
-    if (latestGps.timestamp <= kCurrentTime && lastTrail != null
+    if (latestGps.timestamp <= currentTime && lastTrail != null
         && lastTrail.timestamp < latestGps.timestamp) {
       emitTrailPoint(toScoredSample(latestGps));
     }

@@ -68,7 +68,7 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
     private Map<Class<? extends DataPoint>, SQLiteStatement> statements = null;
 
     private SQLiteDatabase database;
-    private String dbName;
+    private String driverId;
     private Context context;
     /**
      * The list is replaced on every flush, so code must read the field each time rather than keep
@@ -79,15 +79,15 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
 
     public DataPointDatabase(Context context,
                              ScheduledExecutorService timeService,
-                             String dbName) {
+                             String driverId) {
         // Schema version 20 matches the last upgrade step in onUpgrade (19 to 20). Opening an
         // older file runs onUpgrade from its stored version.
         super(context,
-                toDbName(dbName),
+                toDbName(driverId),
                 null,
                 20);
         this.context = context;
-        this.dbName = dbName;
+        this.driverId = driverId;
 
         // Initialize or upgrade the DB
         getWritableDatabase();
@@ -282,7 +282,7 @@ public final class DataPointDatabase extends SQLiteOpenHelper {
     @SuppressWarnings("unchecked")
     @Override
     public final void onOpen(SQLiteDatabase db) {
-        SdkLogger.debug("DB is now open for " + dbName);
+        SdkLogger.debug("DB is now open for " + driverId);
         this.database = db;
         statements = null;
 

@@ -359,17 +359,17 @@ public final class VotingState extends DetectorState {
             return 0;
         }
 
-        double vector = staticLocation.distanceFrom(matchedGpsPoints.get(vehicleStopIndex));
+        double stopDistance = staticLocation.distanceFrom(matchedGpsPoints.get(vehicleStopIndex));
         double speed = speeds.get(vehicleStopIndex);
         // Example at 20 m/s: lower = 23.5 m and higher is about 94.96 m. A distance of 59.2 m
         // gives a ratio of about 0.5 and a score of 0.25.
         double lowerTrailingDist = speed <= 16 ? 10 : -39.5 + 3.15*speed;
         double higherLeadingDist = speed <= 10 ? 16 : -62.7 + 7.883*speed;
 
-        double votingRatio = (vector - lowerTrailingDist) / (higherLeadingDist - lowerTrailingDist);
-        if (vector >= higherLeadingDist) {
+        double votingRatio = (stopDistance - lowerTrailingDist) / (higherLeadingDist - lowerTrailingDist);
+        if (stopDistance >= higherLeadingDist) {
             votingRatio = 1;
-        } else if (vector <= lowerTrailingDist) {
+        } else if (stopDistance <= lowerTrailingDist) {
             votingRatio = 0;
         }
 
