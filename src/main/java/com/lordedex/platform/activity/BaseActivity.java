@@ -44,7 +44,7 @@ import java.util.List;
  * dialog per activity.
  */
 public class BaseActivity extends AppCompatActivity implements RuntimePermissionListener,
-        com.zplesac.connectionbuddy.b.a_2, OnLocationUpdatedListener {
+        com.zplesac.connectionbuddy.interfaces.ConnectivityChangeListener, OnLocationUpdatedListener {
 
     public AuthPrefs dataModule;
     public SettingsPrefs preferenceModule;
@@ -114,7 +114,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
         // Only a recreated activity with non-null saved state makes this call. A first launch
         // skips it.
         if (savedState != null) {
-            com.zplesac.connectionbuddy.a.a_2.b(this);
+            com.zplesac.connectionbuddy.cache.ConnectionBuddyCache.clearLastNetworkState(this);
         }
 
     }
@@ -134,7 +134,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
         }
 
         // Register connectivity
-        com.zplesac.connectionbuddy.a_2.a().a(this, this);
+        com.zplesac.connectionbuddy.ConnectionBuddy.getInstance().registerForConnectivityEvents(this, this);
 
     }
 
@@ -161,7 +161,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
         }
 
         // Unregister connectivity
-        com.zplesac.connectionbuddy.a_2.a().a(this);
+        com.zplesac.connectionbuddy.ConnectionBuddy.getInstance().unregisterFromConnectivityEvents(this);
 
         super.onPause();
     }
@@ -450,9 +450,9 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
      * still be null.
      */
     @Override
-    public void a(com.zplesac.connectionbuddy.c.a_2 event) {
+    public void onConnectionChange(com.zplesac.connectionbuddy.models.ConnectivityEvent event) {
         EventBus.getDefault().postSticky(new ConnectionHolder(event));
-        if (event.a() == com.zplesac.connectionbuddy.c.b_2.DISCONNECTED) {
+        if (event.getState() == com.zplesac.connectionbuddy.models.ConnectivityState.DISCONNECTED) {
             MixpanelTracker.trackConnectionLost(event, lastLocation);
         }
     }

@@ -9,8 +9,8 @@ import com.crashlytics.android.beta.Beta;
 import com.firebase.client.Firebase;
 import com.lordedex.platform.util.CacheManager;
 import com.lordedex.platform.util.MixpanelTracker;
-import com.zplesac.connectionbuddy.a_2;
-import com.zplesac.connectionbuddy.b_2;
+import com.zplesac.connectionbuddy.ConnectionBuddy;
+import com.zplesac.connectionbuddy.ConnectionBuddyConfiguration;
 
 import io.a.a.a.c;
 
@@ -36,14 +36,14 @@ public class MyApplication extends MultiDexApplication {
         CacheManager.getInstance().init(getApplicationContext());
 
         // Initialize Connectivity
-        b_2.a_2 configBuilder = new b_2.a_2(this);
-        configBuilder.b(true);
-        configBuilder.a(true);
-        configBuilder.a(com.zplesac.connectionbuddy.c.c.GOOD);
-        configBuilder.c(true);
+        ConnectionBuddyConfiguration.Builder configBuilder = new ConnectionBuddyConfiguration.Builder(this);
+        configBuilder.registerForWiFiChanges(true);
+        configBuilder.registerForMobileNetworkChanges(true);
+        configBuilder.setMinimumSignalStrength(com.zplesac.connectionbuddy.models.ConnectivityStrength.GOOD);
+        configBuilder.setNotifyImmediately(true);
         // The connectivity configuration is applied here, before any activity registers in
         // onResume.
-        a_2.a().a(configBuilder.a());
+        ConnectionBuddy.getInstance().init(configBuilder.build());
 
         // Mixpanel
         MixpanelTracker.init(getApplicationContext());

@@ -5,9 +5,9 @@ package com.lordedex.platform.event;
  */
 public class ConnectionHolder
 {
-    private com.zplesac.connectionbuddy.c.a_2 connection;
+    private com.zplesac.connectionbuddy.models.ConnectivityEvent connection;
 
-    public ConnectionHolder(com.zplesac.connectionbuddy.c.a_2 connection)
+    public ConnectionHolder(com.zplesac.connectionbuddy.models.ConnectivityEvent connection)
     {
         this.connection = connection;
     }

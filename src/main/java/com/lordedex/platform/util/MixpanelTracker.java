@@ -93,15 +93,15 @@ public class MixpanelTracker {
         }
     }
 
-    public static void trackConnectionLost(com.zplesac.connectionbuddy.c.a_2 connection, Location current) {
+    public static void trackConnectionLost(com.zplesac.connectionbuddy.models.ConnectivityEvent connection, Location current) {
         try {
             JSONObject stats = new JSONObject();
 
             // Only POOR is reported as "poor"; every other strength is sent as "undefined".
             String signal = "undefined";
-            if (connection.c() == com.zplesac.connectionbuddy.c.c.POOR) {
+            if (connection.getStrength() == com.zplesac.connectionbuddy.models.ConnectivityStrength.POOR) {
                 signal = "poor";
-            }else if (connection.c() == com.zplesac.connectionbuddy.c.c.UNDEFINED) {
+            }else if (connection.getStrength() == com.zplesac.connectionbuddy.models.ConnectivityStrength.UNDEFINED) {
                 signal = "undefined";
             }
 

@@ -203,10 +203,10 @@ public class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void a(com.zplesac.connectionbuddy.c.a_2 connectionEvent) {
-        super.a(connectionEvent);
+    public void onConnectionChange(com.zplesac.connectionbuddy.models.ConnectivityEvent connectionEvent) {
+        super.onConnectionChange(connectionEvent);
         // Settings are reloaded whenever connectivity returns, which rebuilds the login sections.
-        if (connectionEvent.a() == com.zplesac.connectionbuddy.c.b_2.CONNECTED) {
+        if (connectionEvent.getState() == com.zplesac.connectionbuddy.models.ConnectivityState.CONNECTED) {
             apiService.loadSettings(0);
         }
     }

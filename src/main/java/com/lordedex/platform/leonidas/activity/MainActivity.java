@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity
         startLocation();
 
         // This only hides the banner. Showing it is left to the connection-change callback below.
-        if (com.zplesac.connectionbuddy.a_2.a().c()) {
+        if (com.zplesac.connectionbuddy.ConnectionBuddy.getInstance().hasNetworkConnection()) {
             offlineBanner.setVisibility(View.GONE);
         }
     }
@@ -846,10 +846,10 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void a(com.zplesac.connectionbuddy.c.a_2 connectionEvent) {
-        super.a(connectionEvent);
+    public void onConnectionChange(com.zplesac.connectionbuddy.models.ConnectivityEvent connectionEvent) {
+        super.onConnectionChange(connectionEvent);
         // The banner shows only for DISCONNECTED; every other connection state hides it.
-        if (connectionEvent.a() == com.zplesac.connectionbuddy.c.b_2.DISCONNECTED) {
+        if (connectionEvent.getState() == com.zplesac.connectionbuddy.models.ConnectivityState.DISCONNECTED) {
             offlineBanner.setVisibility(View.VISIBLE);
             DebugLog.logMethod("onConnectionChange disconnected");
         } else {

@@ -1,6 +1,6 @@
-// Stand-in for the connectivity library's entry point (the app calls it under the obfuscated name
-// com.zplesac.connectionbuddy.a_2; the real package is not served). It watches the system's
-// CONNECTIVITY_ACTION broadcasts and reads the state from ConnectivityManager.
+// Stand-in for the connectivity library's entry point, ConnectionBuddy (the real package is not
+// served). It watches the system's CONNECTIVITY_ACTION broadcasts and reads the state from
+// ConnectivityManager.
 package com.zplesac.connectionbuddy;
 
 import android.content.BroadcastReceiver;
@@ -11,27 +11,31 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.zplesac.connectionbuddy.cache.ConnectionBuddyCache;
+import com.zplesac.connectionbuddy.interfaces.ConnectivityChangeListener;
+import com.zplesac.connectionbuddy.models.ConnectivityEvent;
+import com.zplesac.connectionbuddy.models.ConnectivityState;
+import com.zplesac.connectionbuddy.models.ConnectivityStrength;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
-    private static final a_2 instance = new a_2();
+public class ConnectionBuddy {
+    private static final ConnectionBuddy instance = new ConnectionBuddy();
 
-    private b_2 configuration;
+    private ConnectionBuddyConfiguration configuration;
     private final Map<Object, BroadcastReceiver> receivers = new HashMap<>();
 
-    /** getInstance */
-    public static a_2 a() {
+    public static ConnectionBuddy getInstance() {
         return instance;
     }
 
-    /** init */
-    public void a(b_2 configuration) {
+    public void init(ConnectionBuddyConfiguration configuration) {
         this.configuration = configuration;
     }
 
-    /** registerForConnectivityEvents: the listener hears each change of state for this object. */
-    public void a(final Object object, final com.zplesac.connectionbuddy.b.a_2 listener) {
+    /** The listener hears each change of state for this object. */
+    public void registerForConnectivityEvents(final Object object, final ConnectivityChangeListener listener) {
         if (receivers.containsKey(object)) {
             return;
         }
@@ -48,16 +52,14 @@ public class a_2 {
         }
     }
 
-    /** unregisterFromConnectivityEvents */
-    public void a(Object object) {
+    public void unregisterFromConnectivityEvents(Object object) {
         BroadcastReceiver receiver = receivers.remove(object);
         if (receiver != null) {
             configuration.context.unregisterReceiver(receiver);
         }
     }
 
-    /** hasNetworkConnection */
-    public boolean c() {
+    public boolean hasNetworkConnection() {
         NetworkInfo info = activeNetwork();
         return info != null && info.isConnected();
     }
@@ -67,22 +69,22 @@ public class a_2 {
         return manager.getActiveNetworkInfo();
     }
 
-    private void notifyChange(Object object, com.zplesac.connectionbuddy.b.a_2 listener) {
+    private void notifyChange(Object object, ConnectivityChangeListener listener) {
         NetworkInfo info = activeNetwork();
         boolean connected = info != null && info.isConnected();
         if (connected && (info.getType() == ConnectivityManager.TYPE_WIFI ? !configuration.wifiChanges : !configuration.mobileChanges)) {
             return;
         }
-        com.zplesac.connectionbuddy.c.c strength = com.zplesac.connectionbuddy.c.c.UNDEFINED;
+        ConnectivityStrength strength = ConnectivityStrength.UNDEFINED;
         if (connected && info.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifi = (WifiManager) configuration.context.getSystemService(Context.WIFI_SERVICE);
             strength = WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), 3) == 0
-                    ? com.zplesac.connectionbuddy.c.c.POOR : com.zplesac.connectionbuddy.c.c.GOOD;
+                    ? ConnectivityStrength.POOR : ConnectivityStrength.GOOD;
         }
-        com.zplesac.connectionbuddy.c.b_2 state = connected
-                ? com.zplesac.connectionbuddy.c.b_2.CONNECTED : com.zplesac.connectionbuddy.c.b_2.DISCONNECTED;
-        if (com.zplesac.connectionbuddy.a.a_2.changed(object, state)) {
-            listener.a(new com.zplesac.connectionbuddy.c.a_2(state, strength));
+        ConnectivityState state = connected
+                ? ConnectivityState.CONNECTED : ConnectivityState.DISCONNECTED;
+        if (ConnectionBuddyCache.changed(object, state)) {
+            listener.onConnectionChange(new ConnectivityEvent(state, strength));
         }
     }
 }
