@@ -12,7 +12,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 
-import com.g.a.i;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.model.AppReleaseInfo;
 import com.lordedex.platform.util.FileUtils;
@@ -127,14 +129,14 @@ public class AppUpdater
         Uri downloadUri = Uri.parse(url);
         File apkFile = FileUtils.createRandomFile(context.getExternalCacheDir(), ".apk");
         Uri fileUri = Uri.parse(apkFile.getAbsolutePath());
-        com.g.a.c request = new com.g.a.c(downloadUri);
-        request.a(true);
-        request.a(fileUri);
-        request.a(com.g.a.c.a_2.HIGH);
-        request.a(new com.g.a.e()
+        DownloadRequest request = new DownloadRequest(downloadUri);
+        request.setDeleteDestinationFileOnFailure(true);
+        request.setDestinationURI(fileUri);
+        request.setPriority(DownloadRequest.Priority.HIGH);
+        request.setDownloadListener(new DownloadStatusListener()
         {
             @Override
-            public void a(int downloadId)
+            public void onDownloadComplete(int downloadId)
             {
                 dismissProgress();
                 // The file is installed only when its signer set matches the installed app's.
@@ -150,21 +152,21 @@ public class AppUpdater
             }
 
             @Override
-            public void a(int downloadId, int errorCode, String message)
+            public void onDownloadFailed(int downloadId, int errorCode, String message)
             {
                 dismissProgress();
                 listener.onDownloadFailed(message);
             }
 
             @Override
-            public void a(int downloadId, long totalBytes, long downloadedBytes, int progress)
+            public void onProgress(int downloadId, long totalBytes, long downloadedBytes, int progress)
             {
                 updateProgress(progress);
             }
         });
 
-        i downloadManager = new i(1);
-        downloadManager.a(request);
+        ThinDownloadManager downloadManager = new ThinDownloadManager(1);
+        downloadManager.add(request);
     }
 
     /**

@@ -1,7 +1,7 @@
-// Stand-in for the download manager (the app calls it under the obfuscated name com.g.a.i; the real
-// package is not served): each request is a real HTTP download into its destination file on a pool
+// Stand-in for the download manager, ThinDownloadManager (the real package is not served): each
+// request is a real HTTP download into its destination file on a pool
 // of worker threads; progress, completion and failure reach the listener on the main thread.
-package com.g.a;
+package com.thin.downloadmanager;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -18,19 +18,19 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class i {
+public class ThinDownloadManager {
     private static final AtomicInteger ids = new AtomicInteger();
     private final ThreadPoolExecutor pool;
     private final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    public i(int threadPoolSize) {
+    public ThinDownloadManager(int threadPoolSize) {
         pool = new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 30, TimeUnit.SECONDS,
                 new PriorityBlockingQueue<Runnable>(11, (x, y) -> ((Download) y).request.priority.compareTo(((Download) x).request.priority)));
         pool.allowCoreThreadTimeOut(true);
     }
 
-    /** add: starts the download and returns its id */
-    public int a(c request) {
+    /** Starts the download and returns its id. */
+    public int add(DownloadRequest request) {
         int id = ids.incrementAndGet();
         pool.execute(new Download(id, request));
         return id;
@@ -38,9 +38,9 @@ public class i {
 
     private class Download implements Runnable {
         final int id;
-        final c request;
+        final DownloadRequest request;
 
-        Download(int id, c request) {
+        Download(int id, DownloadRequest request) {
             this.id = id;
             this.request = request;
         }
@@ -63,10 +63,10 @@ public class i {
                         out.write(buffer, 0, n);
                         done += n;
                         final long downloaded = done;
-                        mainThread.post(() -> request.listener.a(id, total, downloaded, total > 0 ? (int) (downloaded * 100 / total) : -1));
+                        mainThread.post(() -> request.listener.onProgress(id, total, downloaded, total > 0 ? (int) (downloaded * 100 / total) : -1));
                     }
                 }
-                mainThread.post(() -> request.listener.a(id));
+                mainThread.post(() -> request.listener.onDownloadComplete(id));
             } catch (IOException e) {
                 fail(file, 0, e.toString());
             }
@@ -76,7 +76,7 @@ public class i {
             if (request.deleteDestinationOnFailure) {
                 file.delete();
             }
-            mainThread.post(() -> request.listener.a(id, code, message));
+            mainThread.post(() -> request.listener.onDownloadFailed(id, code, message));
         }
     }
 }
