@@ -3,6 +3,7 @@ package com.lordedex.platform.util;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.iainconnor.objectcache.DiskCache;
 import com.lordedex.platform.model.Customer;
 import com.lordedex.platform.model.Driver;
 import com.lordedex.platform.model.api.AliasResult;
@@ -21,7 +22,7 @@ import java.util.List;
 public class CacheManager {
 
     private static CacheManager instance = null;
-    private com.d.a.a_2 cache = null;
+    private com.iainconnor.objectcache.CacheManager cache = null;
 
     private CacheManager() {
     }
@@ -36,7 +37,7 @@ public class CacheManager {
         // storage runs low.
         File cacheDirectory = new File(cachePath + File.separator + "lordedex");
         try {
-            cache = com.d.a.a_2.a(new com.d.a.c(cacheDirectory, 46, 10*1024*1024));
+            cache = com.iainconnor.objectcache.CacheManager.getInstance(new DiskCache(cacheDirectory, 46, 10*1024*1024));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -54,23 +55,23 @@ public class CacheManager {
      * step.
      */
     public void saveCustomer(Customer customer){
-        cache.a("customer");
-        cache.a("customer", customer);
+        cache.unset("customer");
+        cache.put("customer", customer);
     }
 
     public void saveSettings(Settings settings){
-        cache.a("settings");
-        cache.a("settings", settings);
+        cache.unset("settings");
+        cache.put("settings", settings);
     }
 
     public Driver getDriver(){
         Type listType = new TypeToken<Driver>(){}.getType();
-        return (Driver) cache.a("driver", Driver.class, listType);
+        return (Driver) cache.get("driver", Driver.class, listType);
     }
 
     public Customer getCustomer(){
         Type listType = new TypeToken<Customer>(){}.getType();
-        return (Customer) cache.a("customer", Customer.class, listType);
+        return (Customer) cache.get("customer", Customer.class, listType);
     }
 
     /**
@@ -79,7 +80,7 @@ public class CacheManager {
      */
     public ArrayList<AliasResult> getAliasResults(){
         Type listType = new TypeToken<List<AliasResult>>(){}.getType();
-        ArrayList<AliasResult> totals = (ArrayList<AliasResult>) cache.a("aliasResults", AliasResult.class, listType);
+        ArrayList<AliasResult> totals = (ArrayList<AliasResult>) cache.get("aliasResults", AliasResult.class, listType);
         if(totals == null){
             totals = new ArrayList<AliasResult>();
         }
@@ -91,7 +92,7 @@ public class CacheManager {
      */
     public void clear() {
         try {
-            cache.a();
+            cache.clear();
         } catch (IOException e) {
             e.printStackTrace();
         }
