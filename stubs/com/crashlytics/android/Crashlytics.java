@@ -9,7 +9,7 @@ public class Crashlytics {
 
     /** The kit Fabric was started with, or null. */
     public static Crashlytics getInstance() {
-        return io.a.a.a.c.kit(Crashlytics.class);
+        return io.fabric.sdk.android.Fabric.getKit(Crashlytics.class);
     }
 
     public static void logException(Throwable throwable) {

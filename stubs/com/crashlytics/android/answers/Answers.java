@@ -9,7 +9,7 @@ public class Answers {
 
     /** The kit Fabric was started with, or null. */
     public static Answers getInstance() {
-        return io.a.a.a.c.kit(Answers.class);
+        return io.fabric.sdk.android.Fabric.getKit(Answers.class);
     }
 
     public void logCustom(CustomEvent event) {

@@ -12,7 +12,7 @@ import com.lordedex.platform.util.MixpanelTracker;
 import com.zplesac.connectionbuddy.ConnectionBuddy;
 import com.zplesac.connectionbuddy.ConnectionBuddyConfiguration;
 
-import io.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Process-wide setup runs once per application start.
@@ -30,7 +30,7 @@ public class MyApplication extends MultiDexApplication {
         }
 
         // Initialize Crashlytics
-        c.a(this, new Crashlytics(), new Answers(), new Beta());
+        Fabric.with(this, new Crashlytics(), new Answers(), new Beta());
 
         // Initialize Cache
         CacheManager.getInstance().init(getApplicationContext());
