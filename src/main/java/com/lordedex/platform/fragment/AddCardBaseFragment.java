@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.lordedex.platform.event.BooleanHolder;
+import com.lordedex.platform.event.CardAddedHolder;
 import com.lordedex.platform.rest.RestClient;
 import com.lordedex.platform.view.MyEditText;
 import com.stripe.android.Stripe;
@@ -117,7 +117,7 @@ public class AddCardBaseFragment extends BaseDialogFragment {
                                 // The success alert is shown on the activity, so it outlives the
                                 // dismiss below.
                                 showSuccessDialog("Card added");
-                                de.greenrobot.event.EventBus.getDefault().post(new BooleanHolder(true));
+                                de.greenrobot.event.EventBus.getDefault().post(new CardAddedHolder(true));
                                 dismiss();
                             }
                             @Override

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.lordedex.platform.event.BooleanHolder;
+import com.lordedex.platform.event.CardAddedHolder;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.model.Customer;
 import com.lordedex.platform.model.api.Card;
@@ -98,7 +98,7 @@ public class ProfileFragment extends BaseFragmentLeonidas {
         cardFragment.show(getActivity().getSupportFragmentManager(), "cardfragment");
     }
 
-    public void onEvent(BooleanHolder holder) {
+    public void onEvent(CardAddedHolder holder) {
         // Only a true value reloads the cards, and false is ignored.
         if (holder.getValue()) {
             profilePresenter.loadCards();

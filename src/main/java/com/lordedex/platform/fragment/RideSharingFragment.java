@@ -58,8 +58,8 @@ import com.lordedex.platform.adapter.AliasCursorAdapter;
 import com.lordedex.platform.adapter.SearchResultAdapter;
 import com.lordedex.platform.event.AliasResultBox;
 import com.lordedex.platform.event.AliasResultHolder;
-import com.lordedex.platform.event.BooleanHolder;
-import com.lordedex.platform.event.IntHolder;
+import com.lordedex.platform.event.CardAddedHolder;
+import com.lordedex.platform.event.TripRequestedHolder;
 import com.lordedex.platform.event.LocationHolder;
 import com.lordedex.platform.event.SystemStatusHolder;
 import com.lordedex.platform.leonidas.mmm.R;
@@ -624,12 +624,12 @@ public class RideSharingFragment extends BaseFragment {
                 bicycleSwitch.setChecked(false);
                 wheelchairSwitch.setChecked(false);
 
-                // The driver app leaves this screen and passes the new trip id on in an IntHolder.
+                // The driver app leaves this screen and passes the new trip id on in a TripRequestedHolder.
                 // The rider app waits in the matching dialog.
                 if (getResources().getBoolean(R.bool.driver_app)) {
                     getActivity().getSupportFragmentManager().popBackStack();
 
-                    de.greenrobot.event.EventBus.getDefault().post(new IntHolder(tripId));
+                    de.greenrobot.event.EventBus.getDefault().post(new TripRequestedHolder(tripId));
 
                 } else {
                     showMatchingDialog();
@@ -1236,7 +1236,7 @@ public class RideSharingFragment extends BaseFragment {
         }
     }
 
-    public void onEvent(BooleanHolder event) {
+    public void onEvent(CardAddedHolder event) {
         // Cards are reloaded only for a true value.
         if (event.getValue()) {
             cardService.loadCards();

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lordedex.platform.event.FlagHolder;
+import com.lordedex.platform.event.GpsStateHolder;
 import com.lordedex.platform.util.ConnectivityUtils;
 
 /**
@@ -21,8 +21,8 @@ public class GpsStateReceiver extends BroadcastReceiver {
     // The GPS state is read from the system at each broadcast rather than from the intent, so any
     // broadcast this receiver gets yields the current setting.
     boolean isGpsAvailable = ConnectivityUtils.isGpsEnabled(context);
-    // GPS state is wrapped in FlagHolder; network state uses ToggleHolder, so the two are told
+    // GPS state is wrapped in GpsStateHolder; network state uses NetworkStateHolder, so the two are told
     // apart by type.
-    EventBus.getDefault().post(new FlagHolder(isGpsAvailable));
+    EventBus.getDefault().post(new GpsStateHolder(isGpsAvailable));
   }
 }

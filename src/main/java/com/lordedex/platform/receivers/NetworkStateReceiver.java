@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lordedex.platform.event.ToggleHolder;
+import com.lordedex.platform.event.NetworkStateHolder;
 import com.lordedex.platform.util.ConnectivityUtils;
 
 /**
@@ -20,8 +20,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     // Connectivity is queried at each broadcast rather than read from the intent, so repeated
     // broadcasts all yield the current state.
     boolean isNetworkAvailable = ConnectivityUtils.isNetworkAvailable(context);
-    // Network state is wrapped in ToggleHolder; GPS state uses FlagHolder, so the two are told
+    // Network state is wrapped in NetworkStateHolder; GPS state uses GpsStateHolder, so the two are told
     // apart by type.
-    EventBus.getDefault().post(new ToggleHolder(isNetworkAvailable));
+    EventBus.getDefault().post(new NetworkStateHolder(isNetworkAvailable));
   }
 }

@@ -6,17 +6,17 @@ import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
-import com.lordedex.platform.event.BlankHolder;
-import com.lordedex.platform.event.CountHolder;
+import com.lordedex.platform.event.LocationsOptimizedHolder;
+import com.lordedex.platform.event.TripEndedHolder;
 import com.lordedex.platform.event.DriverHolder;
 import com.lordedex.platform.event.GpsHolder;
-import com.lordedex.platform.event.PlatformLocationHolder;
-import com.lordedex.platform.event.PlatformLocationWrapper;
-import com.lordedex.platform.event.StubHolder;
+import com.lordedex.platform.event.DropoffLocationHolder;
+import com.lordedex.platform.event.PickupLocationHolder;
+import com.lordedex.platform.event.EmptyTaskRouteHolder;
 import com.lordedex.platform.event.TaskRouteListHolder;
-import com.lordedex.platform.event.TripHolder;
+import com.lordedex.platform.event.NewTripHolder;
 import com.lordedex.platform.event.TripStateHolder;
-import com.lordedex.platform.event.TripWrapper;
+import com.lordedex.platform.event.TripUpdateHolder;
 import com.lordedex.platform.event.VehicleHolder;
 import com.lordedex.platform.model.Driver;
 import com.lordedex.platform.model.Gps;
@@ -60,9 +60,9 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
         public void onDataChange(DataSnapshot snapshot) {
             DebugLog.logFirebase("onDataChange taskRoute");
 
-            // An empty task_route node sends a StubHolder instead of an empty list.
+            // An empty task_route node sends an EmptyTaskRouteHolder instead of an empty list.
             if (snapshot == null || snapshot.getValue() == null) {
-                EventBus.getDefault().postSticky(new StubHolder());
+                EventBus.getDefault().postSticky(new EmptyTaskRouteHolder());
                 return;
             }
 
@@ -106,7 +106,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
                 // Keeps currentTrip in step with the trip node, so stateListener and
                 // isNearTripEnds see the latest values.
                 currentTrip = trip;
-                EventBus.getDefault().postSticky(new TripWrapper(trip));
+                EventBus.getDefault().postSticky(new TripUpdateHolder(trip));
             }
         }
 
@@ -165,7 +165,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
 
             PlatformLocation location = JsonMapper.getInstance().convert(snapshot.getValue(), PlatformLocation.class);
             if (location != null) {
-                EventBus.getDefault().postSticky(new PlatformLocationWrapper(location));
+                EventBus.getDefault().postSticky(new PickupLocationHolder(location));
             }
         }
 
@@ -185,7 +185,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
 
             PlatformLocation location = JsonMapper.getInstance().convert(snapshot.getValue(), PlatformLocation.class);
             if (location != null) {
-                EventBus.getDefault().postSticky(new PlatformLocationHolder(location));
+                EventBus.getDefault().postSticky(new DropoffLocationHolder(location));
             }
         }
 
@@ -231,10 +231,10 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
             if (snapshot == null || snapshot.getValue() == null) {
                 return;
             }
-            // Only a true value sends a BlankHolder; false and null are ignored.
+            // Only a true value sends a LocationsOptimizedHolder; false and null are ignored.
             Boolean optimized = snapshot.getValue(Boolean.class);
             if (optimized != null && optimized) {
-                EventBus.getDefault().postSticky(new BlankHolder());
+                EventBus.getDefault().postSticky(new LocationsOptimizedHolder());
             }
         }
 
@@ -332,7 +332,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
     }
 
     /**
-     * Child listeners of any earlier trip are removed first, then TripHolder goes out before
+     * Child listeners of any earlier trip are removed first, then NewTripHolder goes out before
      * the new listeners are attached.
      */
     private void onNewTrip(Trip trip) {
@@ -341,7 +341,7 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
         }
 
         DebugLog.logNewTrip("post event bus new trip");
-        EventBus.getDefault().postSticky(new TripHolder(trip));
+        EventBus.getDefault().postSticky(new NewTripHolder(trip));
 
         // The trip node is keyed by the trip id written as a decimal string, for example 42
         // becomes "42".
@@ -518,12 +518,12 @@ public class TripListener extends BaseService<ArrayList<Trip>> implements Fireba
     }
 
     /**
-     * CountHolder receives the id of the trip that just ended, so the id must be read before it is
+     * TripEndedHolder receives the id of the trip that just ended, so the id must be read before it is
      * reset to 0 below.
      */
     void onNoTrips() {
         DebugLog.logFirebase("no trips");
-        EventBus.getDefault().postSticky(new CountHolder(currentTripId));
+        EventBus.getDefault().postSticky(new TripEndedHolder(currentTripId));
         currentTrip = null;
         currentTripId = 0;
         removeTripListeners();

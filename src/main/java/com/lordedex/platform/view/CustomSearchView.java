@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 
 import com.lordedex.platform.leonidas.mmm.R;
-import com.lordedex.platform.event.NoopHolder;
+import com.lordedex.platform.event.SearchBackPressedHolder;
 
 /**
  * SearchView that starts expanded and exposes its inner query field so callers can anchor or
@@ -63,10 +63,10 @@ public class CustomSearchView extends SearchView {
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         // Back released while the input method is still showing
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            de.greenrobot.event.EventBus.getDefault().post(new NoopHolder());
+            de.greenrobot.event.EventBus.getDefault().post(new SearchBackPressedHolder());
         }
 
-        // The event still goes to the superclass, so posting NoopHolder does not consume the back
+        // The event still goes to the superclass, so posting SearchBackPressedHolder does not consume the back
         // press.
         return super.dispatchKeyEventPreIme(event);
     }

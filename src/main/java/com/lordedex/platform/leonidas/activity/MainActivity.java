@@ -42,13 +42,13 @@ import com.canelmas.let.Let;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.lordedex.platform.activity.BaseActivity;
-import com.lordedex.platform.event.CountHolder;
-import com.lordedex.platform.event.FlagHolder;
-import com.lordedex.platform.event.IntHolder;
+import com.lordedex.platform.event.TripEndedHolder;
+import com.lordedex.platform.event.GpsStateHolder;
+import com.lordedex.platform.event.TripRequestedHolder;
 import com.lordedex.platform.event.LocationHolder;
-import com.lordedex.platform.event.NoopHolder;
-import com.lordedex.platform.event.TripHolder;
-import com.lordedex.platform.event.TripWrapper;
+import com.lordedex.platform.event.SearchBackPressedHolder;
+import com.lordedex.platform.event.NewTripHolder;
+import com.lordedex.platform.event.TripUpdateHolder;
 import com.lordedex.platform.event.VoidHolder;
 import com.lordedex.platform.helper.TypefaceProvider;
 import com.lordedex.platform.helper.TypefaceSpan;
@@ -255,9 +255,9 @@ public class MainActivity extends BaseActivity
      * lastTripState starts null, so the first matched, arrived or picked up trip always notifies
      * (other states have none), and repeated updates in the same state stay silent.
      */
-    public void onEvent(TripWrapper wrapper) {
-        if (wrapper.getTrip() != null && wrapper.getTrip().getState() != lastTripState) {
-            showTripNotification(wrapper.getTrip());
+    public void onEvent(TripUpdateHolder holder) {
+        if (holder.getTrip() != null && holder.getTrip().getState() != lastTripState) {
+            showTripNotification(holder.getTrip());
         }
     }
 
@@ -309,26 +309,26 @@ public class MainActivity extends BaseActivity
         // and sound.
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
-        // The same id 3 is used here and in the CountHolder handler, so each trip update replaces
+        // The same id 3 is used here and in the TripEndedHolder handler, so each trip update replaces
         // the previous notification instead of stacking, and that handler clears it.
         notificationManager.cancel(3);
         notificationManager.notify(3, notification);
         lastTripState = trip.getState();
     }
 
-    public void onEvent(TripHolder holder) {
+    public void onEvent(NewTripHolder holder) {
         DebugLog.logNewTrip("on event trip added main activity");
         showTripFragment();
     }
 
     /**
-     * A non-zero count is passed to getTrip2 to load that trip; zero only resets to the request
+     * A non-zero trip id is passed to getTrip2 to load that trip; zero only resets to the request
      * screen. In both cases the trip notification is cleared.
      */
-    public void onEvent(CountHolder holder) {
+    public void onEvent(TripEndedHolder holder) {
         showRequestFragment();
-        if (holder.getCount() != 0) {
-            tripTracker.getTrip2(holder.getCount());
+        if (holder.getTripId() != 0) {
+            tripTracker.getTrip2(holder.getTripId());
         }
         notificationManager.cancel(3);
     }
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity
      * flag dismisses it and a false flag shows it. It cannot be cancelled; its only button opens
      * the location settings.
      */
-    public void onEvent(FlagHolder flagHolder){
+    public void onEvent(GpsStateHolder holder){
          if(gpsDialog == null){
              AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
              builder.setMessage("Your GPS seems to be disabled, please enable it to make requests").setCancelable(false)
@@ -352,14 +352,14 @@ public class MainActivity extends BaseActivity
 
              gpsDialog = builder.create();
           }
-        if(flagHolder.getFlag()){
+        if(holder.isGpsEnabled()){
             gpsDialog.dismiss();
         }else{
             gpsDialog.show();
         }
     }
 
-    public void onEvent(NoopHolder holder) {
+    public void onEvent(SearchBackPressedHolder holder) {
 
     }
 
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity
 
     }
 
-    public void onEvent(IntHolder holder) {
+    public void onEvent(TripRequestedHolder holder) {
 
     }
 

@@ -59,13 +59,13 @@ import com.lordedex.platform.helper.MarkerInfoWindowAdapter;
 import com.lordedex.platform.event.DriverHolder;
 import com.lordedex.platform.event.GpsHolder;
 import com.lordedex.platform.event.LocationHolder;
-import com.lordedex.platform.event.BlankHolder;
-import com.lordedex.platform.event.PlatformLocationHolder;
-import com.lordedex.platform.event.PlatformLocationWrapper;
-import com.lordedex.platform.event.StubHolder;
+import com.lordedex.platform.event.LocationsOptimizedHolder;
+import com.lordedex.platform.event.DropoffLocationHolder;
+import com.lordedex.platform.event.PickupLocationHolder;
+import com.lordedex.platform.event.EmptyTaskRouteHolder;
 import com.lordedex.platform.event.TaskRouteListHolder;
-import com.lordedex.platform.event.TripHolder;
-import com.lordedex.platform.event.TripWrapper;
+import com.lordedex.platform.event.NewTripHolder;
+import com.lordedex.platform.event.TripUpdateHolder;
 import com.lordedex.platform.event.VehicleHolder;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.service.ServiceListener;
@@ -366,9 +366,9 @@ public class TripFragment extends BaseFragmentLeonidas {
      * arrival, otherwise the pickup ETA. The toggle item is hidden once picked up, shown in any
      * state but ARRIVED, and left unchanged on ARRIVED.
      */
-    public void onEvent(TripWrapper tripWrapper) {
-        trip = tripWrapper.getTrip();
-        Trip.State state = tripWrapper.getTrip().getState();
+    public void onEvent(TripUpdateHolder holder) {
+        trip = holder.getTrip();
+        Trip.State state = holder.getTrip().getState();
 
         if (state == Trip.State.PICKEDUP) {
             if (toggleMenuItem != null) toggleMenuItem.setVisible(false);
@@ -387,7 +387,7 @@ public class TripFragment extends BaseFragmentLeonidas {
      * Same steps as optimizedRunnable, plus the stop info button, but without the
      * isLocationsOptimized check. Needs trip to be set already.
      */
-    public void onEvent(BlankHolder holder) {
+    public void onEvent(LocationsOptimizedHolder holder) {
         showToast("optimized");
         drawPickupRoute();
         drawDropoffRoute();
@@ -397,9 +397,9 @@ public class TripFragment extends BaseFragmentLeonidas {
     }
 
     /**
-     * Each TripHolder event with flex on starts a fresh countdown in place of any earlier one.
+     * Each NewTripHolder event with flex on starts a fresh countdown in place of any earlier one.
      */
-    public void onEvent(TripHolder holder) {
+    public void onEvent(NewTripHolder holder) {
         trip = holder.getTrip();
         DebugLog.logRandom(preferences.flexEnabled().get().toString());
         if (preferences.flexEnabled().get()) {
@@ -553,8 +553,8 @@ public class TripFragment extends BaseFragmentLeonidas {
      * Extra directions show only when longer than one character. Each event appends to
      * routePoints, so the camera fits every point collected since the last route draw.
      */
-    public void onEvent(PlatformLocationWrapper platformLocationWrapper) {
-        PlatformLocation platformLocation = platformLocationWrapper.getLocation();
+    public void onEvent(PickupLocationHolder holder) {
+        PlatformLocation platformLocation = holder.getLocation();
         if (platformLocation != null) {
 
             if (platformLocation.getExtraDirections() != null &&
@@ -569,7 +569,7 @@ public class TripFragment extends BaseFragmentLeonidas {
             pickupMarker.setTitle((String) null);
             routePoints.add(pickupLatLng);
 
-            String pickupAddress = platformLocationWrapper.getLocation().getDisplayName();
+            String pickupAddress = holder.getLocation().getDisplayName();
             pickupMarker.setTitle("Pickup: " + pickupAddress);
             fitMapToRoutePoints();
         }
@@ -579,8 +579,8 @@ public class TripFragment extends BaseFragmentLeonidas {
      * Same as the pickup handler, for the dropoff marker: it appends to routePoints before
      * fitting.
      */
-    public void onEvent(PlatformLocationHolder platformLocationHolder) {
-        PlatformLocation platformLocation = platformLocationHolder.getLocation();
+    public void onEvent(DropoffLocationHolder holder) {
+        PlatformLocation platformLocation = holder.getLocation();
         if (platformLocation != null) {
 
             LatLng destinationLatLng = new LatLng(platformLocation.getLat(), platformLocation.getLng());
@@ -588,7 +588,7 @@ public class TripFragment extends BaseFragmentLeonidas {
             dropoffMarker.setVisible(true);
             dropoffMarker.setTitle((String) null);
             routePoints.add(destinationLatLng);
-            String destinationAddress = platformLocationHolder.getLocation().getDisplayName();
+            String destinationAddress = holder.getLocation().getDisplayName();
             dropoffMarker.setTitle("Dropoff: " + destinationAddress);
             fitMapToRoutePoints();
         }
@@ -598,7 +598,7 @@ public class TripFragment extends BaseFragmentLeonidas {
     /**
      * Clears all task route markers; the bar then hides because the count is zero.
      */
-    public void onEvent(StubHolder holder) {
+    public void onEvent(EmptyTaskRouteHolder holder) {
         clearTaskRouteMarkers();
         updateTaskRouteBar();
     }

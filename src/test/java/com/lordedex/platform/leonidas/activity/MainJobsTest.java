@@ -39,7 +39,7 @@ import com.lordedex.platform.fragment.ProfileFragment_;
 import com.lordedex.platform.fragment.RequestFragment_;
 import com.lordedex.platform.fragment.ScheduledRidesFragment_;
 import com.lordedex.platform.fragment.WebViewFragment_;
-import com.lordedex.platform.event.TripHolder;
+import com.lordedex.platform.event.NewTripHolder;
 import com.lordedex.platform.leonidas.fragment.AboutFragment_;
 import com.lordedex.platform.leonidas.fragment.TripFragment_;
 import com.lordedex.platform.model.Trip;
@@ -155,7 +155,7 @@ public class MainJobsTest {
     @Test
     public void homeReturnsToTheTripWhileOneIsShown() throws Exception {
         MainActivity_ main = signedInMain();
-        EventBus.getDefault().post(new TripHolder(new Trip()));
+        EventBus.getDefault().post(new NewTripHolder(new Trip()));
         assertEquals(TripFragment_.class, shown(main).getClass());
         tap(main, R.id.drawer_profile);
         tap(main, R.id.drawer_home);

@@ -29,11 +29,11 @@ import com.directions.route.Routing;
 import com.firebase.client.Firebase;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
-import com.lordedex.platform.event.BlankHolder;
+import com.lordedex.platform.event.LocationsOptimizedHolder;
 import com.lordedex.platform.event.GpsHolder;
 import com.lordedex.platform.event.LocationHolder;
-import com.lordedex.platform.event.TripHolder;
-import com.lordedex.platform.event.TripWrapper;
+import com.lordedex.platform.event.NewTripHolder;
+import com.lordedex.platform.event.TripUpdateHolder;
 import com.lordedex.platform.fragment.ProfileFragment_;
 import com.lordedex.platform.fragment.RequestFragment_;
 import com.lordedex.platform.leonidas.activity.MainActivity_;
@@ -167,7 +167,7 @@ public class TripJobsTest {
         // An update in a state with no words of its own (dropped off) leaves the last notification.
         Trip droppedOff = new Trip();
         droppedOff.setState(Trip.State.DROPPEDOFF);
-        main.onEvent(new TripWrapper(droppedOff));
+        main.onEvent(new TripUpdateHolder(droppedOff));
         assertEquals("On your way", notification().extras.getString(Notification.EXTRA_TITLE));
     }
 
@@ -207,7 +207,7 @@ public class TripJobsTest {
         stopDialog();
         // The optimized stop heard again asks for both walks; the rider opens the profile before they come back.
         TripFragment trip = trip();
-        EventBus.getDefault().post(new BlankHolder());
+        EventBus.getDefault().post(new LocationsOptimizedHolder());
         main.showProfileFragment();
         waitFor(() -> ((Routing) field(trip, "dropoffRouteTask")).getStatus() == AsyncTask.Status.FINISHED);
         assertTrue(shown() instanceof ProfileFragment_);
@@ -217,7 +217,7 @@ public class TripJobsTest {
     public void cancelTripFromTheMenuReturnsToRequestWithTheCancelledAlert() throws Exception {
         driverMatches();
         // A repeated trip event leaves one optimized countdown waiting; a pause takes it off, the resume starts it again.
-        EventBus.getDefault().post(new TripHolder((Trip) field(trip(), "trip")));
+        EventBus.getDefault().post(new NewTripHolder((Trip) field(trip(), "trip")));
         assertEquals(1, countdowns());
         screen.pause();
         assertEquals(0, countdowns());

@@ -3,9 +3,9 @@ package com.lordedex.platform.event;
 /**
  * Event with no payload; its type alone carries the meaning.
  */
-public class BlankHolder
+public class EmptyTaskRouteHolder
 {
-    public BlankHolder()
+    public EmptyTaskRouteHolder()
     {
         //do nothing
     }

@@ -3,11 +3,11 @@ package com.lordedex.platform.event;
 /**
  * Event carrying an enabled state, fixed at construction.
  */
-public class ToggleHolder
+public class NetworkStateHolder
 {
     private boolean enabled;
 
-    public ToggleHolder(boolean enabled)
+    public NetworkStateHolder(boolean enabled)
     {
         this.enabled = enabled;
     }

@@ -5,11 +5,11 @@ import com.lordedex.platform.model.Trip;
 /**
  * Event carrying a trip, fixed at construction.
  */
-public class TripWrapper
+public class TripUpdateHolder
 {
     private Trip trip;
 
-    public TripWrapper(Trip trip)
+    public TripUpdateHolder(Trip trip)
     {
         this.trip = trip;
     }

@@ -3,9 +3,9 @@ package com.lordedex.platform.event;
 /**
  * Event with no payload; its type alone carries the meaning.
  */
-public class NoopHolder
+public class SearchBackPressedHolder
 {
-    public NoopHolder()
+    public SearchBackPressedHolder()
     {
         //doNothing
     }

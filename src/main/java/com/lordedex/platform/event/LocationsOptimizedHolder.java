@@ -3,9 +3,9 @@ package com.lordedex.platform.event;
 /**
  * Event with no payload; its type alone carries the meaning.
  */
-public class StubHolder
+public class LocationsOptimizedHolder
 {
-    public StubHolder()
+    public LocationsOptimizedHolder()
     {
         //do nothing
     }

@@ -3,11 +3,11 @@ package com.lordedex.platform.event;
 /**
  * Event carrying one boolean value, fixed at construction.
  */
-public class BooleanHolder
+public class CardAddedHolder
 {
     private boolean value;
 
-    public BooleanHolder(boolean value)
+    public CardAddedHolder(boolean value)
     {
         this.value = value;
     }

@@ -5,11 +5,11 @@ import com.lordedex.platform.model.PlatformLocation;
 /**
  * Event carrying a platform location, fixed at construction.
  */
-public class PlatformLocationHolder
+public class DropoffLocationHolder
 {
     private PlatformLocation location;
 
-    public PlatformLocationHolder(PlatformLocation location)
+    public DropoffLocationHolder(PlatformLocation location)
     {
         this.location = location;
     }

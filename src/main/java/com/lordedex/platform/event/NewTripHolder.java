@@ -5,11 +5,11 @@ import com.lordedex.platform.model.Trip;
 /**
  * Event carrying a trip, fixed at construction.
  */
-public class TripHolder
+public class NewTripHolder
 {
     private Trip trip;
 
-    public TripHolder(Trip trip)
+    public NewTripHolder(Trip trip)
     {
         this.trip = trip;
     }

@@ -5,11 +5,11 @@ import com.lordedex.platform.model.PlatformLocation;
 /**
  * Event carrying a platform location, fixed at construction.
  */
-public class PlatformLocationWrapper
+public class PickupLocationHolder
 {
     private PlatformLocation location;
 
-    public PlatformLocationWrapper(PlatformLocation location)
+    public PickupLocationHolder(PlatformLocation location)
     {
         this.location = location;
     }
