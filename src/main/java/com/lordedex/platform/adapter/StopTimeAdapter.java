@@ -21,7 +21,7 @@ public class StopTimeAdapter extends BaseRecyclerAdapter<ArrayList<StopTime>> {
         super(context);
     }
 
-    public void setColor2(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 

@@ -44,7 +44,7 @@ public class FeedbackFragment extends BaseDialogFragment {
 	
 	void submit() {
 		// The text is sent as typed; an empty message is not blocked here.
-		feedbackService.postFeedback2(messageField.getText().toString());
+		feedbackService.postFeedback(messageField.getText().toString());
 	}
 
 	private ServiceListener<Void> callback = new ServiceListener<Void>() {

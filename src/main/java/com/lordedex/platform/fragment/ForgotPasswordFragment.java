@@ -29,7 +29,7 @@ public class ForgotPasswordFragment extends BaseDialogFragment {
 	void submit() {
 		// An invalid address sends nothing, and this method shows no message for it.
 		if (emailField.isValid())
-			resetService.resetPassword2(emailField.getText());
+			resetService.resetPassword(emailField.getText());
 	}
 	
 	private ServiceListener<ApiMessage> callback = new ServiceListener<ApiMessage>() {

@@ -986,7 +986,7 @@ public class RideSharingFragment extends BaseFragment {
                 }
             }
 
-            fareService.calculateFare2(params);
+            fareService.calculateFare(params);
         }
     }
 
@@ -1505,7 +1505,7 @@ public class RideSharingFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // Cancels the trip whose id the last successful creation stored in tripId.
-                    rideService.cancelTrip2(tripId);
+                    rideService.cancelTrip(tripId);
                 }
             });
 
@@ -1868,7 +1868,7 @@ public class RideSharingFragment extends BaseFragment {
                             searchProgressTo.setVisibility(View.VISIBLE);
                         }
 
-                        aliasService.queryAliases2(query, requestType);
+                        aliasService.queryAliases(query, requestType);
                     }
                 }
             };

@@ -69,7 +69,7 @@ public class StopsFragment extends BaseFragment implements BaseRecyclerAdapter.O
         // IllegalArgumentException.
         routeColor = Color.parseColor(route.getRouteColor());
         recyclerView.setRefreshingColor(routeColor, routeColor, routeColor, routeColor);
-        adapter.setColor2(routeColor);
+        adapter.setColor(routeColor);
 
         // With null or empty announcements the announcement view is left exactly as the layout
         // defines it.

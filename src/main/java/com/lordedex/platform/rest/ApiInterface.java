@@ -72,14 +72,14 @@ public interface ApiInterface {
                         @Part("notification_type") String notification_type, Callback<Customer> callback);
 
     /**
-     * Same request as createTrip2; they differ only in parsing the response, here as raw JSON and
+     * Same request as createTrip; they differ only in parsing the response, here as raw JSON and
      * there as a Trip.
      */
     @POST("/api/v2/trips/")
-    void createTrip(@Body Map<String, Object> trip, Callback<JsonObject> callback);
+    void createTripJson(@Body Map<String, Object> trip, Callback<JsonObject> callback);
 
     @POST("/api/v2/trips/")
-    void createTrip2(@Body Map<String, Object> trip, Callback<Trip> callback);
+    void createTrip(@Body Map<String, Object> trip, Callback<Trip> callback);
 
     /**
      * Sends the whole Trip as a JSON body; the overload below sends only the timestamp fields as

@@ -11,7 +11,7 @@ import retrofit.client.Response;
  * reset.
  */
 public class AccountService extends BaseService<ApiMessage> {
-    public void verifyCustomer2(final String code) {
+    public void verifyCustomer(final String code) {
         final int requestType = 1;
         listener.onStart(requestType);
         // The customer id is read from AuthPrefs at call time. If loadCustomer has not stored it,
@@ -29,10 +29,10 @@ public class AccountService extends BaseService<ApiMessage> {
         });
     }
 
-    public void reVerifyCustomer2(String phoneNumber) {
+    public void reVerifyCustomer(String phoneNumber) {
         final int requestType = 2;
         listener.onStart(requestType);
-        // Same stored-id rule as verifyCustomer2.
+        // Same stored-id rule as verifyCustomer.
         restClient.getAuthenticatedApi().reVerifyCustomer(authPrefs.customerId().get(), phoneNumber, new Callback<ApiMessage>() {
             @Override
             public void success(ApiMessage apiMessage, Response response) {
@@ -46,7 +46,7 @@ public class AccountService extends BaseService<ApiMessage> {
         });
     }
 
-    public void resetPassword2(String email) {
+    public void resetPassword(String email) {
         final int requestType = 3;
         listener.onStart(requestType);
         // Public API, so no auth token is needed to request a reset.

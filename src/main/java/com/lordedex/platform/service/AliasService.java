@@ -42,7 +42,7 @@ public class AliasService extends BaseService<AliasQueryResponse> {
      * The caller's requestType is echoed in every callback, so two queries on one listener can be
      * told apart.
      */
-    public void queryAliases2(final String query, final int requestType) {
+    public void queryAliases(final String query, final int requestType) {
         listener.onStart(requestType);
         restClient.getAuthenticatedApi().queryAliases(query, new Callback<AliasQueryResponse>() {
             @Override

@@ -12,7 +12,7 @@ import retrofit.client.Response;
  * Fare estimate. The caller chooses the coordinate map's keys; it is sent unchanged.
  */
 public class FareService extends BaseService<Fare> {
-    public void calculateFare2(Map<String, String> coords) {
+    public void calculateFare(Map<String, String> coords) {
         // Always request type 1 for this service.
         final int requestType = 1;
         listener.onStart(requestType);

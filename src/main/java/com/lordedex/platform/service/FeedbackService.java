@@ -16,7 +16,7 @@ public class FeedbackService extends BaseService<Void> {
     /**
      * Sends the rating without reporting start, success or error to the listener.
      */
-    public void rateTrip2(int tripId, int rating, String feedback) {
+    public void rateTrip(int tripId, int rating, String feedback) {
         restClient.getAuthenticatedApi().rateTrip(tripId, rating, feedback, new Callback<Void>() {
             @Override
             public void success(Void object, Response response) {
@@ -37,7 +37,7 @@ public class FeedbackService extends BaseService<Void> {
     /**
      * Reports POST_FEEDBACK on start, success and failure.
      */
-    public void postFeedback2(String feedback) {
+    public void postFeedback(String feedback) {
         listener.onStart(POST_FEEDBACK);
 
         // A customer id that was never stored is sent as 0.

@@ -16,7 +16,7 @@ import retrofit.client.Response;
  * Trip requests with fixed request types: 1 create, 2 cancel, 3 get.
  */
 public class TripService extends BaseService<Trip> {
-    public void cancelTrip2(int tripId) {
+    public void cancelTrip(int tripId) {
         final int requestType = 2;
         listener.onStart(requestType);
 
@@ -38,7 +38,7 @@ public class TripService extends BaseService<Trip> {
         });
     }
 
-    public void getTrip2(int tripId) {
+    public void getTrip(int tripId) {
         DebugLog.logMethod("getTrip " + tripId);
         final int requestType = 3;
         listener.onStart(requestType);
@@ -56,12 +56,12 @@ public class TripService extends BaseService<Trip> {
     }
 
     /**
-     * Params are sent unchanged to createTrip2; keys and values are not checked here.
+     * Params are sent unchanged to createTrip; keys and values are not checked here.
      */
     public void createTrip(HashMap<String, Object> params) {
         final int requestType = 1;
         listener.onStart(requestType);
-        restClient.getAuthenticatedApi().createTrip2(params, new Callback<Trip>() {
+        restClient.getAuthenticatedApi().createTrip(params, new Callback<Trip>() {
             @Override
             public void success(Trip trip, Response response) {
                 dispatchSuccess(trip, requestType);

@@ -581,7 +581,7 @@ public class LoginActivity extends BaseActivity
             showAlertMessage("Error please try logging in again");
         } else {
             String resetEmail = resetEmailField.getText();
-            authService.reVerifyCustomer2(resetEmail);
+            authService.reVerifyCustomer(resetEmail);
         }
     }
 
@@ -590,7 +590,7 @@ public class LoginActivity extends BaseActivity
             showAlertMessage("Error please try logging in again");
         } else {
             String verificationCode = verificationCodeField.getText().toString();
-            authService.verifyCustomer2(verificationCode);
+            authService.verifyCustomer(verificationCode);
         }
     }
 

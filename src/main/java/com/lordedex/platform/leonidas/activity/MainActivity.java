@@ -322,13 +322,13 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * A non-zero trip id is passed to getTrip2 to load that trip; zero only resets to the request
+     * A non-zero trip id is passed to getTrip to load that trip; zero only resets to the request
      * screen. In both cases the trip notification is cleared.
      */
     public void onEvent(TripEndedHolder holder) {
         showRequestFragment();
         if (holder.getTripId() != 0) {
-            tripTracker.getTrip2(holder.getTripId());
+            tripTracker.getTrip(holder.getTripId());
         }
         notificationManager.cancel(3);
     }

@@ -197,10 +197,10 @@ public class RatingFragment extends BaseDialogFragment {
                     .putContentId(String.valueOf(trip.getId())));
 
                 // build service call
-                ratingService.rateTrip2(
+                ratingService.rateTrip(
                     trip.getId(), ratingValue, notesEditText.getText());
 
-                // Nothing here checks what rateTrip2 produced before the dialog closes.
+                // Nothing here checks what rateTrip produced before the dialog closes.
                 dismiss(); // assume success
             }
         }

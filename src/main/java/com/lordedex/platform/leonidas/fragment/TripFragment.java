@@ -789,7 +789,7 @@ public class TripFragment extends BaseFragmentLeonidas {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Needs trip to have been set by a trip event first.
-                tripPresenter.cancelTrip2(trip.getId());
+                tripPresenter.cancelTrip(trip.getId());
             }
         });
 
