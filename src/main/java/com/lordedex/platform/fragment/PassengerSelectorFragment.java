@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.lordedex.platform.model.PassengerType;
 import com.lordedex.platform.view.PassengerCountView;
-import com.lordedex.platform.view.PassengerCountView2;
+import com.lordedex.platform.view.PassengerCountView_;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class PassengerSelectorFragment extends BaseDialogFragment {
 		Iterator<Map.Entry<PassengerType, Integer>> it = passengerCounts.entrySet().iterator();
 		// One row per entry. A row change writes into the same map and recomputes the totals.
 		while (it.hasNext()) {
-			PassengerCountView countView = PassengerCountView2.build(getActivity());
+			PassengerCountView countView = PassengerCountView_.build(getActivity());
 			passengerTypesLayout.addView(countView);
 			
 			final Map.Entry<PassengerType, Integer> e = it.next();

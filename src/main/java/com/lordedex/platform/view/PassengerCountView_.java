@@ -13,7 +13,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Displays passenger count
  */
-public final class PassengerCountView2 extends PassengerCountView
+public final class PassengerCountView_ extends PassengerCountView
         implements OnViewChangedListener
 {
 
@@ -25,15 +25,15 @@ public final class PassengerCountView2 extends PassengerCountView
 
     private final OnViewChangedNotifier viewState = new OnViewChangedNotifier();
 
-    public PassengerCountView2(Context context) {
+    public PassengerCountView_(Context context) {
         super(context);
         initAnnotations();
     }
 
     public static PassengerCountView build(Context context) {
-        PassengerCountView2 x = new PassengerCountView2(context);
-        x.onFinishInflate();
-        return x;
+        PassengerCountView_ view = new PassengerCountView_(context);
+        view.onFinishInflate();
+        return view;
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class PassengerCountView2 extends PassengerCountView
 
                 @Override
                 public void onClick(View view) {
-                    com.lordedex.platform.view.PassengerCountView2 .this.decrement();
+                    PassengerCountView_.this.decrement();
                 }
             });
         }
@@ -78,7 +78,7 @@ public final class PassengerCountView2 extends PassengerCountView
 
                 @Override
                 public void onClick(View view) {
-                    PassengerCountView2 .this.increment();
+                    PassengerCountView_.this.increment();
                 }
             });
         }
