@@ -271,8 +271,8 @@ public class Trip {
         return acceptedAt;
     }
 
-    public void setAcceptedAt(String completedAt) {
-        this.acceptedAt = completedAt;
+    public void setAcceptedAt(String acceptedAt) {
+        this.acceptedAt = acceptedAt;
     }
 
     public String getArrivedAt() {

@@ -63,11 +63,11 @@ public class MixpanelTracker {
         mixpanel.track("App Launched");
     }
 
-    public static void trackStartLocation(AliasResult totals){
+    public static void trackStartLocation(AliasResult alias){
         try {
             // The AliasResult fields become the event properties. A null argument serializes to
             // "null", which JSONObject rejects, so nothing is tracked.
-            String result = new Gson().toJson(totals);
+            String result = new Gson().toJson(alias);
             JSONObject stats = new JSONObject(result);
             mixpanel.track("Set Start Location", stats);
         } catch (Exception e) {
@@ -75,9 +75,9 @@ public class MixpanelTracker {
         }
     }
 
-    public static void trackEndLocation(AliasResult totals){
+    public static void trackEndLocation(AliasResult alias){
         try {
-            String result = new Gson().toJson(totals);
+            String result = new Gson().toJson(alias);
             JSONObject stats = new JSONObject(result);
             mixpanel.track("Set End Location", stats);
         } catch (Exception e) {

@@ -21,10 +21,10 @@ public class LoggingTimePickerDialog extends TimePickerDialog {
     }
 
     @Override
-    public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-        super.onTimeChanged(timePicker, i, i1);
-        // i is the selected hour and i1 the minute; only the hour is logged.
-        Log.d("random", "hour " + i);
+    public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+        super.onTimeChanged(timePicker, hourOfDay, minute);
+        // Only the hour is logged.
+        Log.d("random", "hour " + hourOfDay);
     }
 
     @Override

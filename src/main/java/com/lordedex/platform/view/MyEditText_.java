@@ -82,8 +82,8 @@ public final class MyEditText_
             });
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView view, int i, KeyEvent viewArg1) {
-                    return MyEditText_.this.handleEditorAction(view, i);
+                public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                    return MyEditText_.this.handleEditorAction(view, actionId);
                 }
             });
         }

@@ -36,9 +36,9 @@ public final class RouteListItemView extends RouteItemView
      * before returning.
      */
     public static RouteItemView build(Context context) {
-        RouteListItemView x = new RouteListItemView(context);
-        x.onFinishInflate();
-        return x;
+        RouteListItemView view = new RouteListItemView(context);
+        view.onFinishInflate();
+        return view;
     }
 
     @Override

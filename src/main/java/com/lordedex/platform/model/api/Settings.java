@@ -515,8 +515,8 @@ public class Settings {
         return paymentsMandatory;
     }
 
-    public void setPaymentsMandatory(Boolean payments_mandatory) {
-        this.paymentsMandatory = payments_mandatory;
+    public void setPaymentsMandatory(Boolean paymentsMandatory) {
+        this.paymentsMandatory = paymentsMandatory;
     }
 
     public int getShowOptimizationInfowindowTime() {
