@@ -150,8 +150,7 @@ public class Trip {
     public Driver getDriver() {
         if (driver instanceof JsonObject) {
             Gson gson = new Gson();
-            Driver driverObj = gson.fromJson(driver, Driver.class);
-            return driverObj;
+            return gson.fromJson(driver, Driver.class);
         } else {
             return null;
         }
@@ -168,8 +167,7 @@ public class Trip {
 
         if (customer instanceof JsonObject) {
             Gson gson = new Gson();
-            Customer customerObj = gson.fromJson(customer, Customer.class);
-            return customerObj;
+            return gson.fromJson(customer, Customer.class);
         } else {
             return null;
         }

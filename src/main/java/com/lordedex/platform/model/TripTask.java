@@ -254,8 +254,7 @@ public class TripTask {
     public Trip getTrip() {
         if (trip.isJsonObject()) {
             Gson gson = new Gson();
-            Trip tripObj = gson.fromJson(trip, Trip.class);
-            return tripObj;
+            return gson.fromJson(trip, Trip.class);
         } else {
             return null;
         }

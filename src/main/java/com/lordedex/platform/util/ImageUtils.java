@@ -51,7 +51,6 @@ public class ImageUtils {
         // saturation stay the same.
         hsv[2] *= fraction;
         // HSVToColor(float[]) returns an opaque colour, so any alpha in the input is lost.
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 }

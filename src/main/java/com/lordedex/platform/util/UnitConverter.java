@@ -7,13 +7,11 @@ public class UnitConverter {
 
     public static double metersToFeet(double meters){
         // 1 m = 3.28084 ft, so 100 m gives 328.084 ft.
-        double feet = meters * 3.28084;
-        return feet;
+        return meters * 3.28084;
     }
 
     public static double metersToMiles(double meters){
         // 1 m = 0.000621371 mi, so 1609.34 m gives about 1.0 mi.
-        double miles = meters * 0.000621371;
-        return miles;
+        return meters * 0.000621371;
     }
 }
