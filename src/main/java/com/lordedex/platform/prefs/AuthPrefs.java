@@ -18,8 +18,7 @@ public final class AuthPrefs extends SharedPreferencesHelper {
     private Context context;
 
     public AuthPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        super(context.getSharedPreferences("Prefs", 0));
+        super(context.getSharedPreferences("Prefs", Context.MODE_PRIVATE));
         this.context = context;
     }
 

@@ -14,8 +14,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
  */
 public final class SettingsPrefs extends SharedPreferencesHelper {
     public SettingsPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        super(context.getSharedPreferences("SettingsPrefs", 0));
+        super(context.getSharedPreferences("SettingsPrefs", Context.MODE_PRIVATE));
     }
 
     public BooleanPrefField paymentsMandatory() {
