@@ -52,8 +52,6 @@ public class StopView extends RelativeLayout {
         circleIcon.setImageDrawable(circleDrawable);
         topLineIcon.setImageDrawable(lineDrawable);
         bottomLineIcon.setImageDrawable(lineDrawable);
-        for (TextView timeView : timeViews) {
-        }
     }
 
 
