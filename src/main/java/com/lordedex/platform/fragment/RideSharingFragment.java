@@ -566,10 +566,10 @@ public class RideSharingFragment extends BaseFragment {
                     }
                 }
 
-            } else if (requestType == AliasService.REQUEST_TYPE_ONE || requestType == AliasService.REQUEST_TYPE_TWO) {
+            } else if (requestType == AliasService.REQUEST_SEARCH_FROM || requestType == AliasService.REQUEST_SEARCH_TO) {
                 // fromResults and toResults must stay the same lists their adapters show, because
                 // the suggestion listeners index them with the adapter position.
-                if (requestType == AliasService.REQUEST_TYPE_ONE) {
+                if (requestType == AliasService.REQUEST_SEARCH_FROM) {
                     searchProgressFrom.setVisibility(View.GONE);
                     fromResults = result.getResults();
                     fromSuggestionAdapter.setAliases(result.getResults());
@@ -1861,10 +1861,10 @@ public class RideSharingFragment extends BaseFragment {
                     if (query != null && query.length() != 0) {
                         int requestType;
                         if (searchType == 0) {
-                            requestType = AliasService.REQUEST_TYPE_ONE;
+                            requestType = AliasService.REQUEST_SEARCH_FROM;
                             searchProgressFrom.setVisibility(View.VISIBLE);
                         } else {
-                            requestType = AliasService.REQUEST_TYPE_TWO;
+                            requestType = AliasService.REQUEST_SEARCH_TO;
                             searchProgressTo.setVisibility(View.VISIBLE);
                         }
 

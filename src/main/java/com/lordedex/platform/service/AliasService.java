@@ -13,8 +13,8 @@ import retrofit.client.Response;
  * tell requests apart.
  */
 public class AliasService extends BaseService<AliasQueryResponse> {
-    public static int REQUEST_TYPE_ONE = 1;
-    public static int REQUEST_TYPE_TWO = 2;
+    public static int REQUEST_SEARCH_FROM = 1;
+    public static int REQUEST_SEARCH_TO = 2;
     public static int REQUEST_NEARBY = 3;
 
     public void loadNearbyAliases(Double lat, Double lng) {
