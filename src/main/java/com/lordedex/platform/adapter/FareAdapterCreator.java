@@ -7,7 +7,7 @@ public final class FareAdapterCreator {
     private FareAdapterCreator() {
     }
 
-    public static SearchResultAdapter create(Context context) {
-        return new SearchResultAdapter(context);
+    public static FareAdapter create(Context context) {
+        return new FareAdapter(context);
     }
 }

@@ -55,7 +55,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lordedex.platform.adapter.AliasCursorAdapter;
-import com.lordedex.platform.adapter.SearchResultAdapter;
+import com.lordedex.platform.adapter.FareAdapter;
 import com.lordedex.platform.event.AliasResultBox;
 import com.lordedex.platform.event.AliasResultHolder;
 import com.lordedex.platform.event.CardAddedHolder;
@@ -180,7 +180,7 @@ public class RideSharingFragment extends BaseFragment {
     int mapPadding;
     int defaultPadding;
 
-    SearchResultAdapter fareAdapter;
+    FareAdapter fareAdapter;
     MenuItem menuItem;
 
     private boolean cameraMovedManually;

@@ -6,8 +6,8 @@ import android.content.Context;
  * The fare adapter RideSharingFragment is given (FareAdapterCreator); nothing attaches it to a
  * view, so it holds nothing.
  */
-public class SearchResultAdapter {
+public class FareAdapter {
 
-    public SearchResultAdapter(Context context) {
+    public FareAdapter(Context context) {
     }
 }
