@@ -55,11 +55,11 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lordedex.platform.adapter.AliasCursorAdapter;
-import com.lordedex.platform.adapter.SearchResultAdapter;
+import com.lordedex.platform.adapter.FareAdapter;
 import com.lordedex.platform.event.AliasResultBox;
 import com.lordedex.platform.event.AliasResultHolder;
-import com.lordedex.platform.event.BooleanHolder;
-import com.lordedex.platform.event.IntHolder;
+import com.lordedex.platform.event.CardAddedHolder;
+import com.lordedex.platform.event.TripRequestedHolder;
 import com.lordedex.platform.event.LocationHolder;
 import com.lordedex.platform.event.SystemStatusHolder;
 import com.lordedex.platform.leonidas.mmm.R;
@@ -180,7 +180,7 @@ public class RideSharingFragment extends BaseFragment {
     int mapPadding;
     int defaultPadding;
 
-    SearchResultAdapter fareAdapter;
+    FareAdapter fareAdapter;
     MenuItem menuItem;
 
     private boolean cameraMovedManually;
@@ -566,10 +566,10 @@ public class RideSharingFragment extends BaseFragment {
                     }
                 }
 
-            } else if (requestType == AliasService.REQUEST_TYPE_ONE || requestType == AliasService.REQUEST_TYPE_TWO) {
+            } else if (requestType == AliasService.REQUEST_SEARCH_FROM || requestType == AliasService.REQUEST_SEARCH_TO) {
                 // fromResults and toResults must stay the same lists their adapters show, because
                 // the suggestion listeners index them with the adapter position.
-                if (requestType == AliasService.REQUEST_TYPE_ONE) {
+                if (requestType == AliasService.REQUEST_SEARCH_FROM) {
                     searchProgressFrom.setVisibility(View.GONE);
                     fromResults = result.getResults();
                     fromSuggestionAdapter.setAliases(result.getResults());
@@ -624,12 +624,12 @@ public class RideSharingFragment extends BaseFragment {
                 bicycleSwitch.setChecked(false);
                 wheelchairSwitch.setChecked(false);
 
-                // The driver app leaves this screen and passes the new trip id on in an IntHolder.
+                // The driver app leaves this screen and passes the new trip id on in a TripRequestedHolder.
                 // The rider app waits in the matching dialog.
                 if (getResources().getBoolean(R.bool.driver_app)) {
                     getActivity().getSupportFragmentManager().popBackStack();
 
-                    de.greenrobot.event.EventBus.getDefault().post(new IntHolder(tripId));
+                    de.greenrobot.event.EventBus.getDefault().post(new TripRequestedHolder(tripId));
 
                 } else {
                     showMatchingDialog();
@@ -986,7 +986,7 @@ public class RideSharingFragment extends BaseFragment {
                 }
             }
 
-            fareService.calculateFare2(params);
+            fareService.calculateFare(params);
         }
     }
 
@@ -1236,7 +1236,7 @@ public class RideSharingFragment extends BaseFragment {
         }
     }
 
-    public void onEvent(BooleanHolder event) {
+    public void onEvent(CardAddedHolder event) {
         // Cards are reloaded only for a true value.
         if (event.getValue()) {
             cardService.loadCards();
@@ -1505,7 +1505,7 @@ public class RideSharingFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // Cancels the trip whose id the last successful creation stored in tripId.
-                    rideService.cancelTrip2(tripId);
+                    rideService.cancelTrip(tripId);
                 }
             });
 
@@ -1861,14 +1861,14 @@ public class RideSharingFragment extends BaseFragment {
                     if (query != null && query.length() != 0) {
                         int requestType;
                         if (searchType == 0) {
-                            requestType = AliasService.REQUEST_TYPE_ONE;
+                            requestType = AliasService.REQUEST_SEARCH_FROM;
                             searchProgressFrom.setVisibility(View.VISIBLE);
                         } else {
-                            requestType = AliasService.REQUEST_TYPE_TWO;
+                            requestType = AliasService.REQUEST_SEARCH_TO;
                             searchProgressTo.setVisibility(View.VISIBLE);
                         }
 
-                        aliasService.queryAliases2(query, requestType);
+                        aliasService.queryAliases(query, requestType);
                     }
                 }
             };

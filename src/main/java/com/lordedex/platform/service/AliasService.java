@@ -13,8 +13,8 @@ import retrofit.client.Response;
  * tell requests apart.
  */
 public class AliasService extends BaseService<AliasQueryResponse> {
-    public static int REQUEST_TYPE_ONE = 1;
-    public static int REQUEST_TYPE_TWO = 2;
+    public static int REQUEST_SEARCH_FROM = 1;
+    public static int REQUEST_SEARCH_TO = 2;
     public static int REQUEST_NEARBY = 3;
 
     public void loadNearbyAliases(Double lat, Double lng) {
@@ -42,7 +42,7 @@ public class AliasService extends BaseService<AliasQueryResponse> {
      * The caller's requestType is echoed in every callback, so two queries on one listener can be
      * told apart.
      */
-    public void queryAliases2(final String query, final int requestType) {
+    public void queryAliases(final String query, final int requestType) {
         listener.onStart(requestType);
         restClient.getAuthenticatedApi().queryAliases(query, new Callback<AliasQueryResponse>() {
             @Override
