@@ -42,7 +42,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 /**
- * Bus tracking (A26), signed in with the settings' bus tracking URL: the Bus tab lists the trips and
+ * Bus tracking, signed in with the settings' bus tracking URL: the Bus tab lists the trips and
  * announcements, a trip's stops refresh every 10 s, and the map shows the shape and the buses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import backend.BackendServer;
 
 /**
- * Profile (A24) and cards (A25), signed in as the seed's demo customer (one Visa card in use):
+ * Profile and cards, signed in as the seed's demo customer (one Visa card in use):
  * the profile shows and saves the customer, and a card added through the Stripe stand-in is
  * posted and listed as the card in use, and lets the rider request.
  */

@@ -48,7 +48,7 @@ import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 
 /**
- * The ride request jobs on the Request screen (A20, A21), signed in as the backend stand-in's demo
+ * The ride request jobs on the Request screen, signed in as the backend stand-in's demo
  * customer, from the main screen as the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 /**
- * Scheduled rides (A27): signed in as the seed's demo customer, the drawer's item lists the rides,
+ * Scheduled rides: signed in as the seed's demo customer, the drawer's item lists the rides,
  * cancel asks first and removes the ride on OK, and a server error shows its message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.zip.ZipFile;
 import backend.BackendServer;
 
 /**
- * Jobs A1-A4: the app's start, the launch screen's routing, the update check with its dialog and
+ * The app's start, the launch screen's routing, the update check with its dialog and
  * onboarding, through LaunchScreenActivity_ and OnboardActivity_ against the backend stand-in. The
  * update check reads update_endpoint from the resources, so the stand-in listens on its default port.
  */

@@ -62,7 +62,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 /**
- * The sign-in jobs of the login screen (A5-A11), each from the login screen as the launch screen
+ * The sign-in jobs of the login screen, each from the login screen as the launch screen
  * reaches it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +168,7 @@ public class LoginJobsTest {
         click(R.id.button_signin);
     }
 
-    // A5 email sign-in
+    // email sign-in
 
     @Test
     public void emailSignInOfAVerifiedCustomerOpensTheMainScreenAndAfterLogoutEverySignInIsOfferedAgain() throws Exception {
@@ -182,7 +182,7 @@ public class LoginJobsTest {
         assertEquals(backend.state().getAsJsonArray("customers").get(0).getAsJsonObject().get("id").getAsInt(),
                 (int) login.dataModule.getCustomerId().get());
 
-        // A18 then a second Login screen in this process: it hears the connection and shows Google and SAML.
+        // then a second Login screen in this process: it hears the connection and shows Google and SAML.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity_> mainScreen = Robolectric.buildActivity(MainActivity_.class, main).setup();
         screens.add(mainScreen);
@@ -247,7 +247,7 @@ public class LoginJobsTest {
         return String.valueOf(((TextInputLayout) login.findViewById(id).findViewById(R.id.text_input_layout)).getError());
     }
 
-    // A6 sign-up
+    // sign-up
 
     @Test
     public void signUpCreatesTheCustomerSignsInAndShowsTheVerifyForm() throws Exception {
@@ -288,7 +288,7 @@ public class LoginJobsTest {
         assertFalse(login.getSupportActionBar().isShowing());
     }
 
-    // A7 verify account
+    // verify account
 
     @Test
     public void unverifiedSignInShowsTheVerifyFormAndTheMailedCodeOpensTheMainScreen() throws Exception {
@@ -319,7 +319,7 @@ public class LoginJobsTest {
         assertNotEquals(first, backend.verificationCode("new@example.com"));
     }
 
-    // A8 forgot password
+    // forgot password
 
     private void askForReset(String email) throws Exception {
         click(R.id.tv_forgot);
@@ -350,7 +350,7 @@ public class LoginJobsTest {
         waitForMessage("There is no user registered with the specified email address.");
     }
 
-    // A9 Google sign-in
+    // Google sign-in
 
     /** Taps the Google button and answers as the sign-in screen does, with its own intent. */
     private void signInWithGoogle() {
@@ -395,7 +395,7 @@ public class LoginJobsTest {
         waitForMessage(login.getString(R.string.google_sign_in_failed));
     }
 
-    // A10 SAML sign-in
+    // SAML sign-in
 
     @Test
     public void samlSignInCookiesAreSavedAndOpenTheMainScreen() throws Exception {
@@ -455,7 +455,7 @@ public class LoginJobsTest {
         JobsTestSupport.waitFor(() -> logo.getDrawable() != null && logo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 
-    // A11 deep link
+    // deep link
 
     @Test
     public void viewIntentToTheDeepLinkOpensLogin() throws Exception {

@@ -67,7 +67,7 @@ import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 
 /**
- * Jobs A12-A19: the main screen and its drawer, from the app's start signed in as the backend
+ * The main screen and its drawer, from the app's start signed in as the backend
  * stand-in's demo customer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -64,7 +64,7 @@ import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 
 /**
- * The live trip and its end (A22, A23): signed in as the demo customer, a ride requested; the
+ * The live trip and its end: signed in as the demo customer, a ride requested; the
  * backend stand-in's dispatch moves the trip on, one step of its clock at a time.
  */
 @RunWith(RobolectricTestRunner.class)
