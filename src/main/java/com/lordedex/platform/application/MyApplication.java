@@ -26,9 +26,6 @@ public class MyApplication extends MultiDexApplication {
         // The Firebase context is set before anything else in startup.
         Firebase.setAndroidContext(getApplicationContext());
 
-        if ("mmm".equals("platform")) {
-        }
-
         // Initialize Crashlytics
         c.a(this, new Crashlytics(), new Answers(), new Beta());
 
