@@ -54,10 +54,9 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
     // Services
     public SettingsService apiService;
     /**
-     * Holds an AuthService despite the field name. It is attached and detached with the activity
-     * through lifecycleListeners.
+     * Attached and detached with the activity through lifecycleListeners.
      */
-    public AuthService locationService;
+    public AuthService authService;
 
     // Guards against registering the services more than once
     private boolean injected = false;
@@ -78,7 +77,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
     }
 
     /**
-     * Must run after apiService and locationService are assigned. Otherwise null gets registered
+     * Must run after apiService and authService are assigned. Otherwise null gets registered
      * and the attach loop in onResume fails. The flag limits this to one run per instance, so the
      * services are not attached twice per resume.
      */
@@ -93,7 +92,7 @@ public class BaseActivity extends AppCompatActivity implements RuntimePermission
 
         // Services are attached in onResume and detached in onPause
         addLifecycleListener(apiService);
-        addLifecycleListener(locationService);
+        addLifecycleListener(authService);
 
     }
 

@@ -43,7 +43,7 @@ public final class BaseActivity_ extends BaseActivity
         preferenceModule = new SettingsPrefs(this);
         inputMethodManager = (InputMethodManager) getSystemService("input_method");
         application = MyApplication_.getInstance();
-        locationService = AuthServiceImpl.create(this);
+        authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Called last, after both services are assigned, so no null listener is registered.

@@ -28,7 +28,7 @@ public class LaunchScreenActivity extends BaseActivity {
 
     ReleaseService updateChecker;
 
-    CustomerService accountService;
+    CustomerService customerService;
 
     ImageView splashImage;
 
@@ -66,7 +66,7 @@ public class LaunchScreenActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Authentication data, int requestType) {
-            accountService.loadCustomer();
+            customerService.loadCustomer();
         }
 
         @Override
@@ -167,12 +167,12 @@ public class LaunchScreenActivity extends BaseActivity {
 
         // register event listeners
         addLifecycleListener(updateChecker);
-        addLifecycleListener(accountService);
+        addLifecycleListener(customerService);
 
-        locationService.setListener(authCallback);
+        authService.setListener(authCallback);
         apiService.setListener(settingsCallback);
         updateChecker.setListener(releaseCallback);
-        accountService.setListener(customerCallback);
+        customerService.setListener(customerCallback);
         loginManager.setListener(loginListener);
     }
 
@@ -211,7 +211,7 @@ public class LaunchScreenActivity extends BaseActivity {
                 !dataModule.getOnboard().exists()) {
             openOnboardScreen();
         } else if (dataModule.getAuthToken().exists()) {
-            locationService.refreshToken(dataModule.getAuthToken().get());
+            authService.refreshToken(dataModule.getAuthToken().get());
         } else {
             // goto login
             openLoginScreen();

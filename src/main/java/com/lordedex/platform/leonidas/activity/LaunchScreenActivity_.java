@@ -50,10 +50,10 @@ public final class LaunchScreenActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        locationService = AuthServiceImpl.create(this);
+        authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
         loginManager = DefaultAppUpdater.create(this);
-        accountService = CustomerServiceImpl.create(this);
+        customerService = CustomerServiceImpl.create(this);
         updateChecker = ReleaseServiceImpl.create(this);
         // This must run last because it sets listeners on the services assigned above.
         injectDependencies();

@@ -73,9 +73,9 @@ public class LoginActivity extends BaseActivity
 
     TypefaceProvider typefaceProvider;
 
-    AccountService authService;
+    AccountService accountService;
 
-    CustomerService accountService;
+    CustomerService customerService;
 
     MenuItem actionMenuItem;
 
@@ -131,15 +131,15 @@ public class LoginActivity extends BaseActivity
         endpointAdapter = ArrayAdapter
                 .createFromResource(this, R.array.endpoints, android.R.layout.simple_spinner_item);
         endpointAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        addLifecycleListener(accountService);
-        addLifecycleListener(locationService);
+        addLifecycleListener(customerService);
         addLifecycleListener(authService);
+        addLifecycleListener(accountService);
 
         // Listeners are set before any request so no callback is missed.
-        accountService.setListener(customerCallback);
-        locationService.setListener(loginCallback);
+        customerService.setListener(customerCallback);
+        authService.setListener(loginCallback);
         apiService.setListener(settingsCallback);
-        authService.setListener(messageCallback);
+        accountService.setListener(messageCallback);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class LoginActivity extends BaseActivity
      */
     public void onEvent(AuthenticationHolder holder) {
         removeSamlFragment();
-        locationService.saveAuthentication(holder.getAuthentication());
-        accountService.loadCustomer();
+        authService.saveAuthentication(holder.getAuthentication());
+        customerService.loadCustomer();
     }
 
     private ServiceListener<ApiMessage> messageCallback = new ServiceListener<ApiMessage>() {
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity
         @Override
         public void onSuccess(Authentication data, int requestType) {
             // login succeeded, load the customer
-            accountService.loadCustomer();
+            customerService.loadCustomer();
         }
 
         @Override
@@ -514,19 +514,19 @@ public class LoginActivity extends BaseActivity
             String password = loginPasswordField.getText();
             String email = loginEmailField.getText();
             resetEmailField.setText(email);
-            locationService.login(email, password);
+            authService.login(email, password);
         }
     }
 
     void loginWithToken(String token) {
-        locationService.loginWithGoogle(token);
+        authService.loginWithGoogle(token);
     }
 
     void loginWithCredentials() {
         String password = loginPasswordField.getText();
         String email = loginEmailField.getText();
         resetEmailField.setText(email);
-        locationService.login(email, password);
+        authService.login(email, password);
     }
 
     void submitSignUp() {
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity
             // customerCallback can reuse them.
             loginEmailField.setText(email);
             loginPasswordField.setText(password);
-            accountService.signUp(fullName, email, confirmPw, password);
+            customerService.signUp(fullName, email, confirmPw, password);
         }
 
     }
@@ -581,7 +581,7 @@ public class LoginActivity extends BaseActivity
             showAlertMessage("Error please try logging in again");
         } else {
             String resetEmail = resetEmailField.getText();
-            authService.reVerifyCustomer2(resetEmail);
+            accountService.reVerifyCustomer2(resetEmail);
         }
     }
 
@@ -590,7 +590,7 @@ public class LoginActivity extends BaseActivity
             showAlertMessage("Error please try logging in again");
         } else {
             String verificationCode = verificationCodeField.getText().toString();
-            authService.verifyCustomer2(verificationCode);
+            accountService.verifyCustomer2(verificationCode);
         }
     }
 

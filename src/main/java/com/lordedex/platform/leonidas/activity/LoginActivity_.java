@@ -56,11 +56,11 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
         inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
         application = MyApplication_.getInstance();
-        locationService = AuthServiceImpl.create(this);
+        authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
         restClient = RestClientSingleton.getInstance(this);
-        accountService = CustomerServiceImpl.create(this);
-        authService = AccountServiceImpl.create(this);
+        customerService = CustomerServiceImpl.create(this);
+        accountService = AccountServiceImpl.create(this);
         typefaceProvider = SharedTypefaceProvider.getInstance(this);
         injectDependencies();
     }

@@ -56,7 +56,7 @@ public final class MainActivity_ extends MainActivity
         if (retainedstate != null)
             enabled = retainedstate.retainedFlag;
         application = MyApplication_.getInstance();
-        locationService = AuthServiceImpl.create(this);
+        authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
         typefaceProvider = SharedTypefaceProvider.getInstance(this);
         apiService2 = RestClientSingleton.getInstance(this);

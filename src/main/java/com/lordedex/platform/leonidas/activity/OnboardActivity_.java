@@ -38,7 +38,7 @@ public final class OnboardActivity_ extends OnboardActivity
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = (InputMethodManager)getSystemService("input_method");
         application = MyApplication_.getInstance();
-        locationService = AuthServiceImpl.create(this);
+        authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
         injectDependencies();
     }
