@@ -49,9 +49,9 @@ import com.squareup.picasso.Picasso;
 public class LoginActivity extends BaseActivity
         implements GoogleApiClient.OnConnectionFailedListener {
 
-    View loginForm;
-
     View signupForm;
+
+    View loginForm;
 
     View samlSection;
 
@@ -91,19 +91,19 @@ public class LoginActivity extends BaseActivity
 
     MyEditText signupPasswordField;
 
-    MyEditText signupConfirmField;
+    MyEditText signupPhoneField;
 
     MyEditText verificationCodeField;
 
-    MyEditText resetEmailField;
+    MyEditText verifyEmailField;
 
     Button loginButton;
 
-    Button signUpButton;
+    Button toggleSignupButton;
+
+    Button signupButton;
 
     Button verifyButton;
-
-    Button forgotPasswordButton;
 
     Button resendCodeButton;
 
@@ -148,15 +148,15 @@ public class LoginActivity extends BaseActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
-        showLoading2();
+        hideActionBar();
 
         googleSignInButton.setSize(1);
         googleSignInButton.setColorScheme(1);
 
         loginButton.setTypeface(typefaceProvider.loadTypeface());
-        signUpButton.setTypeface(typefaceProvider.loadTypeface());
+        toggleSignupButton.setTypeface(typefaceProvider.loadTypeface());
+        signupButton.setTypeface(typefaceProvider.loadTypeface());
         verifyButton.setTypeface(typefaceProvider.loadTypeface());
-        forgotPasswordButton.setTypeface(typefaceProvider.loadTypeface());
         resendCodeButton.setTypeface(typefaceProvider.loadTypeface());
 
         if ("mmm".equals("platform")) {
@@ -297,8 +297,8 @@ public class LoginActivity extends BaseActivity
         @Override
         public void onSuccess(Customer customer, int requestType) {
             if (requestType == CustomerService.REQUEST_CREATE) {
-                signupForm.setVisibility(View.VISIBLE);
-                loginForm.setVisibility(View.GONE);
+                loginForm.setVisibility(View.VISIBLE);
+                signupForm.setVisibility(View.GONE);
                 // After sign-up the login fields already hold the new email and password, copied
                 // in submitSignUp, so login runs without revalidating them.
                 loginWithCredentials();
@@ -313,9 +313,9 @@ public class LoginActivity extends BaseActivity
                     showAlertMessage(
                             "This account needs to be verified, check your email for a verification code");
                     hideProgressDialog();
-                    signupForm.setVisibility(View.GONE);
+                    loginForm.setVisibility(View.GONE);
                     verificationForm.setVisibility(View.VISIBLE);
-                    hideLoading();
+                    showActionBar();
                 }
             }
         }
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity
             loadBrandLogo();
             // All sections start hidden and are shown per login method; a null method list leaves
             // them all hidden.
-            signupForm.setVisibility(View.GONE);
+            loginForm.setVisibility(View.GONE);
             googleSection.setVisibility(View.GONE);
 
             samlSection.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity
             if (data.getLoginMethods() != null) {
                 for (Settings.LoginMethod method : data.getLoginMethods()) {
                     if (method == Settings.LoginMethod.EMAIL) {
-                        signupForm.setVisibility(View.VISIBLE);
+                        loginForm.setVisibility(View.VISIBLE);
                     }
                     if (method == Settings.LoginMethod.GOOGLE) {
                         googleSection.setVisibility(View.VISIBLE);
@@ -416,17 +416,17 @@ public class LoginActivity extends BaseActivity
             }
 
         } else {
-            String messageId;
+            String message;
             // Status 12501 shows the cancelled message, 12500 the failed message, and anything
             // else a generic error.
             if (result.getStatus().getStatusCode() == 12501) {
-                messageId = getString(R.string.google_sign_in_cancelled);
+                message = getString(R.string.google_sign_in_cancelled);
             } else if (result.getStatus().getStatusCode() == 12500) {
-                messageId = getString(R.string.google_sign_in_failed);
+                message = getString(R.string.google_sign_in_failed);
             } else {
-                messageId = "Error";
+                message = "Error";
             }
-            showAlertMessage(messageId);
+            showAlertMessage(message);
         }
     }
 
@@ -477,25 +477,25 @@ public class LoginActivity extends BaseActivity
         }
     }
 
-    void hideLoading() {
+    void showActionBar() {
         getSupportActionBar().show();
     }
 
-    void showLoading2() {
+    void hideActionBar() {
         getSupportActionBar().hide();
-    }
-
-    void showSignupForm() {
-        loginForm.setVisibility(View.GONE);
-        verificationForm.setVisibility(View.GONE);
-        signupForm.setVisibility(View.VISIBLE);
-
-        showLoading2();
     }
 
     void showLoginForm() {
         signupForm.setVisibility(View.GONE);
+        verificationForm.setVisibility(View.GONE);
         loginForm.setVisibility(View.VISIBLE);
+
+        hideActionBar();
+    }
+
+    void showSignupForm() {
+        loginForm.setVisibility(View.GONE);
+        signupForm.setVisibility(View.VISIBLE);
 
         // The signup email is prefilled from the login email only when that is non-empty.
         if (loginEmailField.getText() != null && !loginEmailField.getText()
@@ -504,16 +504,16 @@ public class LoginActivity extends BaseActivity
         }
         scrollView.requestLayout();
         rootView.requestLayout();
-        hideLoading();
+        showActionBar();
     }
 
     void submitLoginForm() {
-        // Invalid fields stop the request silently here. The email is kept in the reset field for
-        // a later password reset.
+        // Invalid fields stop the request silently here. The email is kept in the verification
+        // email field for a later resend of the code.
         if (loginEmailField.isValid() && loginPasswordField.isValid()) {
             String password = loginPasswordField.getText();
             String email = loginEmailField.getText();
-            resetEmailField.setText(email);
+            verifyEmailField.setText(email);
             authService.login(email, password);
         }
     }
@@ -525,23 +525,23 @@ public class LoginActivity extends BaseActivity
     void loginWithCredentials() {
         String password = loginPasswordField.getText();
         String email = loginEmailField.getText();
-        resetEmailField.setText(email);
+        verifyEmailField.setText(email);
         authService.login(email, password);
     }
 
     void submitSignUp() {
         if (signupNameField.isValid() && signupEmailField.isValid() && signupPasswordField.isValid()
-                && signupConfirmField.isValid()) {
+                && signupPhoneField.isValid()) {
             String email = signupEmailField.getText();
             String fullName = signupNameField.getText();
-            String confirmPw = signupConfirmField.getText();
+            String phone = signupPhoneField.getText();
             String password = signupPasswordField.getText();
-            resetEmailField.setText(email);
+            verifyEmailField.setText(email);
             // Email and password are copied into the login fields so the post-sign-up login in
             // customerCallback can reuse them.
             loginEmailField.setText(email);
             loginPasswordField.setText(password);
-            customerService.signUp(fullName, email, confirmPw, password);
+            customerService.signUp(fullName, email, phone, password);
         }
 
     }
@@ -549,7 +549,7 @@ public class LoginActivity extends BaseActivity
     void clearSignUpFields() {
         signupEmailField.setText(null);
         signupNameField.setText(null);
-        signupConfirmField.setText(null);
+        signupPhoneField.setText(null);
         signupPasswordField.setText(null);
     }
 
@@ -575,13 +575,13 @@ public class LoginActivity extends BaseActivity
 
     }
 
-    void requestPasswordReset() {
-        // Reset and verification both require a stored session id.
+    void resendVerificationCode() {
+        // Resending and verification both require a stored session id.
         if (!dataModule.getSessionId().exists()) {
             showAlertMessage("Error please try logging in again");
         } else {
-            String resetEmail = resetEmailField.getText();
-            accountService.reVerifyCustomer2(resetEmail);
+            String email = verifyEmailField.getText();
+            accountService.reVerifyCustomer2(email);
         }
     }
 

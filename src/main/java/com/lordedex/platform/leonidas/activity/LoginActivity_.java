@@ -102,16 +102,16 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
         signupEmailField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.met_signup_email));
         signupNameField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.met_name));
         signupPasswordField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.met_signup_password));
-        signupConfirmField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.met_phone));
+        signupPhoneField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.met_phone));
         verificationCodeField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.et_verify));
-        resetEmailField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.et_email_verify));
+        verifyEmailField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.et_email_verify));
         loginButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_signin));
-        verifyButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_signup));
-        forgotPasswordButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_verify));
+        signupButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_signup));
+        verifyButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_verify));
         resendCodeButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_resend_verification));
-        signUpButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_toggle_signup));
-        loginForm = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signup);
-        signupForm = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signin_email);
+        toggleSignupButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_toggle_signup));
+        signupForm = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signup);
+        loginForm = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signin_email);
         googleSection = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signin_google);
         samlSection = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signin_saml);
         verificationForm = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_verify);
@@ -151,11 +151,11 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
                 }
                 );
             }
-            if (signUpButton!= null) {
-                signUpButton.setOnClickListener(new View.OnClickListener() {
+            if (toggleSignupButton!= null) {
+                toggleSignupButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        LoginActivity_.this.showLoginForm();
+                        LoginActivity_.this.showSignupForm();
                     }
 
                 }
@@ -171,8 +171,8 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
                 }
                 );
             }
-            if (verifyButton!= null) {
-                verifyButton.setOnClickListener(new View.OnClickListener() {
+            if (signupButton!= null) {
+                signupButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         LoginActivity_.this.submitSignUp();
@@ -195,14 +195,14 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
                 resendCodeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        LoginActivity_.this.requestPasswordReset();
+                        LoginActivity_.this.resendVerificationCode();
                     }
 
                 }
                 );
             }
-            if (forgotPasswordButton!= null) {
-                forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
+            if (verifyButton!= null) {
+                verifyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         LoginActivity_.this.submitVerificationCode();
@@ -253,7 +253,7 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
         // The cancel item is consumed here and returns true. Every other item is passed to the
         // superclass.
         if (item.getItemId()==com.lordedex.platform.leonidas.mmm.R.id.action_cancel_signup) {
-            showSignupForm();
+            showLoginForm();
             toRet = true;
         } else {
             toRet = super.onOptionsItemSelected(item);
