@@ -3,7 +3,6 @@ package com.lordedex.platform.leonidas.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -360,7 +359,7 @@ public class LoginActivity extends BaseActivity
                         // any previous client is released before a new one is built. This also
                         // covers a repeated GOOGLE entry.
                         if (googleApiClient != null) {
-                            googleApiClient.stopAutoManage((FragmentActivity) LoginActivity.this);
+                            googleApiClient.stopAutoManage(LoginActivity.this);
                             googleApiClient.disconnect();
                         }
 
