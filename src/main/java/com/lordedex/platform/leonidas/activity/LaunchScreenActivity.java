@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
 public class LaunchScreenActivity extends BaseActivity {
 
 
-    AppUpdater loginManager;
+    AppUpdater appUpdater;
 
     ReleaseService updateChecker;
 
@@ -45,7 +45,7 @@ public class LaunchScreenActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Settings data, int requestType) {
-            createJoinPoints();
+            openNextScreen();
         }
 
         @Override
@@ -123,7 +123,7 @@ public class LaunchScreenActivity extends BaseActivity {
         public void onSuccess(AppReleaseInfo data, int requestType) {
             // A null release means no update is due, so startup goes on with settings.
             if (data != null) {
-                loginManager.showUpdateDialog(data);
+                appUpdater.showUpdateDialog(data);
             } else {
                 apiService.loadSettings(0);
             }
@@ -141,7 +141,7 @@ public class LaunchScreenActivity extends BaseActivity {
      * After the update dialog, settings load unless the download completed, in which case the app
      * closes.
      */
-    private AppUpdater.UpdateListener loginListener = new AppUpdater.UpdateListener() {
+    private AppUpdater.UpdateListener updateListener = new AppUpdater.UpdateListener() {
         @Override
         public void onDownloadComplete() {
             finish();
@@ -173,7 +173,7 @@ public class LaunchScreenActivity extends BaseActivity {
         apiService.setListener(settingsCallback);
         updateChecker.setListener(releaseCallback);
         customerService.setListener(customerCallback);
-        loginManager.setListener(loginListener);
+        appUpdater.setListener(updateListener);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class LaunchScreenActivity extends BaseActivity {
      * Onboarding takes priority over a stored token. A stored token is refreshed rather than used
      * as is, and the result goes to authCallback.
      */
-    void createJoinPoints() {
+    void openNextScreen() {
 
         if (getResources().getBoolean(R.bool.show_onboard) &&
                 !dataModule.getOnboard().exists()) {

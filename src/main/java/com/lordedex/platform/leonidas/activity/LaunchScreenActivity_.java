@@ -52,7 +52,7 @@ public final class LaunchScreenActivity_
         application = MyApplication_.getInstance();
         authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
-        loginManager = DefaultAppUpdater.create(this);
+        appUpdater = DefaultAppUpdater.create(this);
         customerService = CustomerServiceImpl.create(this);
         updateChecker = ReleaseServiceImpl.create(this);
         // This must run last because it sets listeners on the services assigned above.

@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity
         @Override
         public void onBackStackChanged() {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                createJoinPoints();
+                showBackIcon();
             } else {
                 showMenuIcon();
             }
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity
      * While the back stack is not empty, the toggle shows a back arrow and the drawer is locked
      * closed, so a swipe cannot open it over a pushed screen.
      */
-    public void createJoinPoints() {
+    public void showBackIcon() {
         drawerToggle.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         drawerToggle.setDrawerIndicatorEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -34,7 +34,7 @@ public final class MainActivity_ extends MainActivity
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return initJoinPoints();
+        return buildRetainedState();
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class MainActivity_ extends MainActivity
         return retainedstate != null ? retainedstate.retainedInstance : null;
     }
 
-    public RetainedState initJoinPoints() {
+    public RetainedState buildRetainedState() {
         RetainedState retainedstate = new RetainedState();
         retainedstate.retainedInstance = super.onRetainCustomNonConfigurationInstance();
         retainedstate.retainedFlag = enabled;

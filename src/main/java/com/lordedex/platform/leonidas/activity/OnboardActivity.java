@@ -49,7 +49,7 @@ public class OnboardActivity extends BaseActivity{
         });
     }
 
-    void createJoinPoints() {
+    void finishOnboarding() {
         dataModule.getOnboard().put(true);
 
         // Move to login activity

@@ -70,7 +70,7 @@ public final class OnboardActivity_ extends OnboardActivity
 
                 @Override
                 public void onClick(View view) {
-                    createJoinPoints();
+                    finishOnboarding();
                 }
 
             });
