@@ -115,11 +115,11 @@ public class MainActivity extends BaseActivity
 
     TripService tripTracker;
 
-    RestClient apiService2;
+    RestClient restClient;
 
-    SystemStatusListener preferenceStore;
+    SystemStatusListener systemStatusListener;
 
-    TripListener uiHelper;
+    TripListener tripListener;
 
     Boolean enabled = true;
 
@@ -148,9 +148,9 @@ public class MainActivity extends BaseActivity
 
         customer = CacheManager.getInstance().getCustomer();
         // The trip tracker follows this activity's lifecycle, and its results arrive through
-        // tripListener, which leads to handleTripState.
+        // tripCallback, which leads to handleTripState.
         addLifecycleListener(tripTracker);
-        tripTracker.setListener(tripListener);
+        tripTracker.setListener(tripCallback);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity
             headerName.setText(dataModule.riderName().get());
         }
 
-        uiHelper.subscribe();
+        tripListener.subscribe();
         showRequestFragment();
 
         registerEventBus();
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity
     /**
      * Only a successful response has an effect; start, finish and error callbacks do nothing.
      */
-    private ServiceListener<Trip> tripListener = new ServiceListener<Trip>() {
+    private ServiceListener<Trip> tripCallback = new ServiceListener<Trip>() {
         @Override
         public void onStart(int code) {
 
@@ -609,10 +609,10 @@ public class MainActivity extends BaseActivity
     public void showFaqFragment() {
         if (isFragmentNotShown(WebViewFragment_.class.getSimpleName())) {
             String baseUrl = getString(R.string.api_endpoint);
-            WebViewFragment faguide = new WebViewFragment_();
+            WebViewFragment faqFragment = new WebViewFragment_();
             // The FAQ page is served from the API host at /rider/faq.
-            faguide.setUrl(baseUrl + "/rider/faq");
-            replaceFragment(faguide, "wvf");
+            faqFragment.setUrl(baseUrl + "/rider/faq");
+            replaceFragment(faqFragment, "wvf");
         }
     }
 
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity
      */
     public void logout() {
         dataModule.clear();
-        apiService2.clearHttpCache();
+        restClient.clearHttpCache();
         CacheManager.getInstance().clear();
         startActivity(new Intent(this, LaunchScreenActivity_.class));
         finish();

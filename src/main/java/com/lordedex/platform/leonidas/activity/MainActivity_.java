@@ -59,9 +59,9 @@ public final class MainActivity_ extends MainActivity
         authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
         typefaceProvider = SharedTypefaceProvider.getInstance(this);
-        apiService2 = RestClientSingleton.getInstance(this);
-        uiHelper = TripListenerProvider.create(this);
-        preferenceStore = SystemStatusProvider.getInstance(this);
+        restClient = RestClientSingleton.getInstance(this);
+        tripListener = TripListenerProvider.create(this);
+        systemStatusListener = SystemStatusProvider.getInstance(this);
         tripTracker = TripServiceImpl.create(this);
         injectDependencies();
     }
