@@ -45,7 +45,7 @@ import static android.Manifest.permission.CALL_PHONE;
  */
 public class BaseFragment extends Fragment implements RuntimePermissionListener {
     protected com.lordedex.platform.application.MyApplication application;
-    protected TypefaceProvider appService;
+    protected TypefaceProvider typefaceProvider;
 
     //Local Store
     protected AuthPrefs localStore;

@@ -76,7 +76,7 @@ public final class BustrackingFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider.getInstance(getActivity());
+        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
         // Must exist before injectData, which sets the click listener on it.
         adapter = BusTripAdapterCreator.create(getActivity());

@@ -86,7 +86,7 @@ public final class ProfileFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider.getInstance(getActivity());
+        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
         // Both presenters must exist before injectData, which registers lifecycle and result
         // listeners on them.

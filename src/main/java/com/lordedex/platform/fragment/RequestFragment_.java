@@ -77,7 +77,7 @@ public final class RequestFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider.getInstance(getActivity());
+        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
         presenter = InServiceServiceProvider.create(getActivity());
         injectData();

@@ -811,16 +811,16 @@ public class RideSharingFragment extends BaseFragment {
             wheelchairSwitch.setVisibility(View.GONE);
         }
 
-        specialRequestsEdit.getEditText().setTypeface(appService.loadTypeface());
-        bicycleSwitch.setTypeface(appService.loadTypeface());
-        wheelchairSwitch.setTypeface(appService.loadTypeface());
+        specialRequestsEdit.getEditText().setTypeface(typefaceProvider.loadTypeface());
+        bicycleSwitch.setTypeface(typefaceProvider.loadTypeface());
+        wheelchairSwitch.setTypeface(typefaceProvider.loadTypeface());
 
-        dismissSpecialButton.setTypeface(appService.loadTypeface());
+        dismissSpecialButton.setTypeface(typefaceProvider.loadTypeface());
         dismissSpecialButton.setOnClickListener(specialRequestsClick);
-        requestButton.setTypeface(appService.loadTypeface());
+        requestButton.setTypeface(typefaceProvider.loadTypeface());
 
-        dismissSpecialButton.setTypeface(appService.loadTypeface());
-        cancelButton.setTypeface(appService.loadTypeface());
+        dismissSpecialButton.setTypeface(typefaceProvider.loadTypeface());
+        cancelButton.setTypeface(typefaceProvider.loadTypeface());
 
         iconView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
 

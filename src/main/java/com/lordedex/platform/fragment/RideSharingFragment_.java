@@ -130,7 +130,7 @@ public final class RideSharingFragment_
         notificationManager = ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
         ((BaseFragment) this).inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider.getInstance(getActivity());
+        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
         systemStatusSource = ServiceRegionServiceProvider.create(getActivity());
         rideService = TripServiceImpl.create(getActivity());

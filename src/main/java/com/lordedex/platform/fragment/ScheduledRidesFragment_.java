@@ -78,7 +78,7 @@ public final class ScheduledRidesFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider.getInstance(getActivity());
+        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
         adapter = ScheduledRideAdapterCreator.create(getActivity());
         scheduledRideService = ScheduledRidesServiceProvider.create(getActivity());

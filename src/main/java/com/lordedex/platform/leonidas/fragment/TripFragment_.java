@@ -85,7 +85,7 @@ public final class TripFragment_ extends TripFragment
         inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
         notificationManager = (NotificationManager)getActivity().getSystemService("notification");
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider.getInstance(getActivity());
+        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
         tripPresenter = TripServiceImpl.create(getActivity());
         initialize();
