@@ -30,8 +30,8 @@ public class ProfileFragment extends BaseFragmentLeonidas {
     public static final String TAG = ProfileFragment.class.getSimpleName();
 
     RadioButton smsRadio;
-    CardService profilePresenter;
-    CustomerService customerPresenter;
+    CardService cardService;
+    CustomerService customerService;
     MyEditText nameEdit;
     LinearLayout cardsContainer;
     View addCardView;
@@ -42,13 +42,13 @@ public class ProfileFragment extends BaseFragmentLeonidas {
 
     @Override
     public void injectData(){
-        // The base setup runs first, then the presenters are tied to this fragment's lifecycle and
+        // The base setup runs first, then the services are tied to this fragment's lifecycle and
         // report back through the callbacks below.
         super.injectData();
-        addLifecycleListener(profilePresenter);
-        addLifecycleListener(customerPresenter);
-        profilePresenter.setListener(cardsCallback);
-        customerPresenter.setListener(customerCallback);
+        addLifecycleListener(cardService);
+        addLifecycleListener(customerService);
+        cardService.setListener(cardsCallback);
+        customerService.setListener(customerCallback);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ProfileFragment extends BaseFragmentLeonidas {
         fillProfile();
         // With payments off, nothing is fetched and the card list and the add button are hidden.
         if (preferences.getPaymentsEnabled().get()) {
-            profilePresenter.loadCards();
+            cardService.loadCards();
         } else {
             cardsContainer.setVisibility(View.GONE);
             addCardView.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class ProfileFragment extends BaseFragmentLeonidas {
         String phone = phoneEdit.getText().toString();
         // Anything but the call button being checked is sent as "sms", including no selection.
         String notificationType = callRadio.isChecked() ? "call" : "sms";
-        customerPresenter.updateProfile(name, phone, notificationType);
+        customerService.updateProfile(name, phone, notificationType);
     }
 
     void showCardDialog() {
@@ -101,7 +101,7 @@ public class ProfileFragment extends BaseFragmentLeonidas {
     public void onEvent(BooleanHolder holder) {
         // Only a true value reloads the cards, and false is ignored.
         if (holder.getValue()) {
-            profilePresenter.loadCards();
+            cardService.loadCards();
         }
     }
 

@@ -28,7 +28,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass that creates the presenters and preferences in onCreate, binds the view fields and
+ * Subclass that creates the services and preferences in onCreate, binds the view fields and
  * click handlers once the view exists, and routes the save menu item to saveProfile.
  */
 public final class ProfileFragment_
@@ -88,10 +88,10 @@ public final class ProfileFragment_
         application = MyApplication_.getInstance();
         typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
-        // Both presenters must exist before injectData, which registers lifecycle and result
+        // Both services must exist before injectData, which registers lifecycle and result
         // listeners on them.
-        profilePresenter = CardServiceImpl.create(getActivity());
-        customerPresenter = CustomerServiceImpl.create(getActivity());
+        cardService = CardServiceImpl.create(getActivity());
+        customerService = CustomerServiceImpl.create(getActivity());
         injectData();
         // Without this, the save menu is never created.
         setHasOptionsMenu(true);

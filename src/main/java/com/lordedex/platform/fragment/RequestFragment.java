@@ -17,7 +17,7 @@ public class RequestFragment extends BaseFragment {
 
     public static final String TAG = RequestFragment.class.getSimpleName();
 
-    InServiceService presenter;
+    InServiceService serviceHoursService;
 
     TabLayout tabLayout;
     ViewPager pager;

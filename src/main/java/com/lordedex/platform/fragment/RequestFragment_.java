@@ -22,8 +22,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass that supplies the preferences and presenter, inflates the request layout, and binds the
- * tab layout and pager.
+ * Subclass that supplies the preferences and the service hours service, inflates the request
+ * layout, and binds the tab layout and pager.
  */
 public final class RequestFragment_
     extends RequestFragment
@@ -79,7 +79,7 @@ public final class RequestFragment_
         application = MyApplication_.getInstance();
         typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
-        presenter = InServiceServiceProvider.create(getActivity());
+        serviceHoursService = InServiceServiceProvider.create(getActivity());
         injectData();
     }
 

@@ -141,7 +141,7 @@ public class RideSharingFragment extends BaseFragment {
 
     NotificationManager notificationManager;
     InputMethodManager inputMethodManager;
-    ServiceRegionService systemStatusSource;
+    ServiceRegionService serviceRegionService;
     TripService rideService;
     CardService cardService;
     FareService fareService;
@@ -670,17 +670,17 @@ public class RideSharingFragment extends BaseFragment {
     public void injectData() {
         super.injectData();
 
-        addLifecycleListener(systemStatusSource);
+        addLifecycleListener(serviceRegionService);
         addLifecycleListener(rideService);
         addLifecycleListener(cardService);
         addLifecycleListener(aliasService);
         addLifecycleListener(fareService);
         addLifecycleListener(serviceHoursService);
 
-        // systemStatusSource reports service regions through regionCallback. The system status
+        // serviceRegionService reports service regions through regionCallback. The system status
         // itself arrives in onEvent(SystemStatusHolder).
         serviceHoursService.setListener(hoursCallback);
-        systemStatusSource.setListener(regionCallback);
+        serviceRegionService.setListener(regionCallback);
         rideService.setListener(tripCallback);
         cardService.setListener(cardCallback);
         aliasService.setListener(aliasCallback);
@@ -1040,7 +1040,7 @@ public class RideSharingFragment extends BaseFragment {
 
                 googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 17));
 
-                systemStatusSource.fetchServiceRegions(0);
+                serviceRegionService.fetchServiceRegions(0);
 
                 com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
                 int markSize = getResources().getDimensionPixelOffset(R.dimen.marker_pin);

@@ -132,7 +132,7 @@ public final class RideSharingFragment_
         application = MyApplication_.getInstance();
         typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
-        systemStatusSource = ServiceRegionServiceProvider.create(getActivity());
+        serviceRegionService = ServiceRegionServiceProvider.create(getActivity());
         rideService = TripServiceImpl.create(getActivity());
         cardService = CardServiceImpl.create(getActivity());
         fareService = FareServiceImpl.create(getActivity());
