@@ -74,7 +74,7 @@ import com.lordedex.platform.fragment.WebViewFragment;
 import com.lordedex.platform.fragment.WebViewFragment_;
 import com.lordedex.platform.leonidas.fragment.AboutFragment_;
 import com.lordedex.platform.leonidas.fragment.RatingFragment;
-import com.lordedex.platform.leonidas.fragment.RatingFragmentInjected;
+import com.lordedex.platform.leonidas.fragment.RatingFragment_;
 import com.lordedex.platform.leonidas.fragment.TripFragment;
 import com.lordedex.platform.leonidas.fragment.TripFragment_;
 import com.lordedex.platform.leonidas.mmm.R;
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity
     public void showRatingFragment(Trip trip) {
         DebugLog.logMethod("showRatingFragment");
         ratingShown = true;
-        RatingFragment ratingFragment = new RatingFragmentInjected();
+        RatingFragment ratingFragment = new RatingFragment_();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ratingFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogTheme);
         ratingFragment.setTrip(trip);

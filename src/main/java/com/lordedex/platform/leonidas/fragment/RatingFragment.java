@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class RatingFragment extends BaseDialogFragment {
     /**
-     * Views are assigned by RatingFragmentInjected.onViewChanged and set back to null in its
+     * Views are assigned by RatingFragment_.onViewChanged and set back to null in its
      * onDestroyView, so they are only usable while the view exists.
      */
     LinearLayout starsLayout;
@@ -69,7 +69,7 @@ public class RatingFragment extends BaseDialogFragment {
     @Override
     public void initInjections() {
         super.initInjections();
-        // ratingService has to be assigned before this runs. RatingFragmentInjected sets it just
+        // ratingService has to be assigned before this runs. RatingFragment_ sets it just
         // before calling initInjections.
         addLifecycleListener(ratingService);
     }
@@ -101,7 +101,7 @@ public class RatingFragment extends BaseDialogFragment {
         // A window feature can only be requested before the dialog's content is set, so this
         // cannot move into initViews.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // A null return makes RatingFragmentInjected inflate R.layout.fragment_rating itself.
+        // A null return makes RatingFragment_ inflate R.layout.fragment_rating itself.
         return null; // generated code will call super and init view
     }
 

@@ -25,7 +25,7 @@ import com.lordedex.platform.view.MyEditText;
  * Supplies RatingFragment's dependencies, views and click listeners through the androidannotations
  * OnViewChangedNotifier, and inflates its layout.
  */
-public final class RatingFragmentInjected extends RatingFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class RatingFragment_ extends RatingFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
   private View rootView_;
 
@@ -120,7 +120,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.onStarClicked(view);
+            RatingFragment_.this.onStarClicked(view);
           }
         });
       }
@@ -130,7 +130,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.onStarClicked(view);
+            RatingFragment_.this.onStarClicked(view);
           }
         });
       }
@@ -140,7 +140,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.onStarClicked(view);
+            RatingFragment_.this.onStarClicked(view);
           }
         });
       }
@@ -150,7 +150,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.onStarClicked(view);
+            RatingFragment_.this.onStarClicked(view);
           }
         });
       }
@@ -160,7 +160,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.onStarClicked(view);
+            RatingFragment_.this.onStarClicked(view);
           }
         });
       }
@@ -172,7 +172,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.submitRating();
+            RatingFragment_.this.submitRating();
           }
         });
       }
