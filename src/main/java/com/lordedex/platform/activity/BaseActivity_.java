@@ -45,7 +45,7 @@ public final class BaseActivity_ extends BaseActivity
         application = MyApplication_.getInstance();
         authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Called last, after both services are assigned, so no null listener is registered.
         injectDependencies();
     }
@@ -53,19 +53,19 @@ public final class BaseActivity_ extends BaseActivity
     @Override
     public void setContentView(int i) {
         super.setContentView(i);
-        viewChangedHelper.notifyViewChanged((HasViews) this);
+        viewChangedHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        viewChangedHelper.notifyViewChanged((HasViews) this);
+        viewChangedHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedHelper.notifyViewChanged((HasViews) this);
+        viewChangedHelper.notifyViewChanged(this);
     }
 
     @Override

@@ -776,7 +776,7 @@ public class RideSharingFragment extends BaseFragment {
         // One LayoutParams object is shared by all three icons, so a later change to ivParams
         // affects all of them. 24 dp is 48 px at density 2.
         LinearLayout.LayoutParams ivParams = (LinearLayout.LayoutParams)iconStart.getLayoutParams();
-        ivParams.height = ivParams.width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)24, getResources().getDisplayMetrics());
+        ivParams.height = ivParams.width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         iconStart.setLayoutParams(ivParams);
         iconEnd.setLayoutParams(ivParams);
         iconDate.setLayoutParams(ivParams);
@@ -1766,7 +1766,7 @@ public class RideSharingFragment extends BaseFragment {
         DateTime now = new DateTime();
         // Dates from today up to scheduleDaysAhead days ahead can be picked; a value of 7 allows
         // the coming week. Choosing a date opens the time picker.
-        DateTime endTime = now.plusDays((int)preferences.scheduleDaysAhead().get());
+        DateTime endTime = now.plusDays(preferences.scheduleDaysAhead().get());
 
         TimeRangeDatePickerDialog datePicker = new TimeRangeDatePickerDialog(getActivity(),
                 R.style.AppDialogTheme,

@@ -62,19 +62,19 @@ public final class LaunchScreenActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        lifecycleHelper.notifyViewChanged(((HasViews) this));
+        lifecycleHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        lifecycleHelper.notifyViewChanged(((HasViews) this));
+        lifecycleHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        lifecycleHelper.notifyViewChanged(((HasViews) this));
+        lifecycleHelper.notifyViewChanged(this);
     }
 
     @Override

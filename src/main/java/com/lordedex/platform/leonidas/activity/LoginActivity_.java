@@ -51,7 +51,7 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
     private void initDependencies(Bundle savedInstanceState) {
         dataModule = new AuthPrefs(this);
         preferenceModule = new SettingsPrefs(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         endpointNames = getResources().getStringArray(com.lordedex.platform.leonidas.mmm.R.array.endpoints);
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
         inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
@@ -72,19 +72,19 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewChangedNotifier.notifyViewChanged((HasViews)this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews)this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews)this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     /**

@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity
         if (preferenceModule.dispatchNumber().exists()) {
             navigationView.getMenu().findItem(R.id.drawer_call).setVisible(true);
         }
-        if ((Boolean)preferenceModule.scheduledRidesEnabled().get()) {
+        if (preferenceModule.scheduledRidesEnabled().get()) {
             navigationView.getMenu().findItem(R.id.drawer_scheduled_rides).setVisible(true);
         }
 

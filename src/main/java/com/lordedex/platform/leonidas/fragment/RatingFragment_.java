@@ -82,7 +82,7 @@ public final class RatingFragment_ extends RatingFragment implements org.android
     super.sessionStore = new AuthPrefs(getActivity());
     super.configStore = new SettingsPrefs(getActivity());
     // Registers with the notifier installed in onCreate, not with a global one.
-    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
     filledStar = ContextCompat.getDrawable(getActivity(), R.drawable.ic_star_black_48dp);
     emptyStar = ContextCompat.getDrawable(getActivity(), R.drawable.ic_star_outline_black_48dp);
     starColor = ContextCompat.getColor(getActivity(), R.color.star_yellow);
@@ -100,7 +100,7 @@ public final class RatingFragment_ extends RatingFragment implements org.android
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // This triggers onViewChanged, which binds the views and then calls initViews.
-    onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override

@@ -566,7 +566,7 @@ public class TripFragment extends BaseFragmentLeonidas {
             LatLng pickupLatLng = new LatLng(platformLocation.getLat(), platformLocation.getLng());
             pickupMarker.setPosition(pickupLatLng);
             pickupMarker.setVisible(true);
-            pickupMarker.setTitle((String) null);
+            pickupMarker.setTitle(null);
             routePoints.add(pickupLatLng);
 
             String pickupAddress = platformLocationWrapper.getLocation().getDisplayName();
@@ -586,7 +586,7 @@ public class TripFragment extends BaseFragmentLeonidas {
             LatLng destinationLatLng = new LatLng(platformLocation.getLat(), platformLocation.getLng());
             dropoffMarker.setPosition(destinationLatLng);
             dropoffMarker.setVisible(true);
-            dropoffMarker.setTitle((String) null);
+            dropoffMarker.setTitle(null);
             routePoints.add(destinationLatLng);
             String destinationAddress = platformLocationHolder.getLocation().getDisplayName();
             dropoffMarker.setTitle("Dropoff: " + destinationAddress);
