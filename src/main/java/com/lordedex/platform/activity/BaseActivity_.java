@@ -1,5 +1,6 @@
 package com.lordedex.platform.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public final class BaseActivity_ extends BaseActivity
     private void initFields(Bundle bundle) {
         dataModule = new AuthPrefs(this);
         preferenceModule = new SettingsPrefs(this);
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         application = MyApplication_.getInstance();
         authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);

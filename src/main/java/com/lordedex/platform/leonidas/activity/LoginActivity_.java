@@ -1,5 +1,6 @@
 package com.lordedex.platform.leonidas.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -53,8 +54,7 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
         preferenceModule = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         endpointNames = getResources().getStringArray(com.lordedex.platform.leonidas.mmm.R.array.endpoints);
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+        inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
         authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);

@@ -1,6 +1,7 @@
 package com.lordedex.platform.leonidas.activity;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -50,8 +51,8 @@ public final class MainActivity_ extends MainActivity
         dataModule = new AuthPrefs(this);
         preferenceModule = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager)getSystemService("input_method");
-        notificationManager = (NotificationManager)getSystemService("notification");
+        inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         RetainedState retainedstate = (RetainedState)super.getLastCustomNonConfigurationInstance();
         if (retainedstate != null)
             enabled = retainedstate.retainedFlag;

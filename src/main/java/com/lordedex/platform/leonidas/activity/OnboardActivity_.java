@@ -1,5 +1,6 @@
 package com.lordedex.platform.leonidas.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,7 +37,7 @@ public final class OnboardActivity_ extends OnboardActivity
         dataModule = new AuthPrefs(this);
         preferenceModule = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager)getSystemService("input_method");
+        inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         application = MyApplication_.getInstance();
         authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);

@@ -1,5 +1,6 @@
 package com.lordedex.platform.leonidas.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public final class AboutFragment_ extends AboutFragment
         localStore = new AuthPrefs(getActivity());
         preferences = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         application = MyApplication_.getInstance();
         typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());

@@ -1,5 +1,6 @@
 package com.lordedex.platform.leonidas.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public final class OptimizedLocationDialogFragment extends StopDirectionsFragmen
         sessionStore = new AuthPrefs(getActivity());
         configStore = new SettingsPrefs(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        imm = (InputMethodManager) getActivity().getSystemService("input_method");
+        imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         app = MyApplication_.getInstance();
         apiClient = RestClientSingleton.getInstance(getActivity());
         fontManager = SharedTypefaceProvider.getInstance(getActivity());

@@ -1,6 +1,7 @@
 package com.lordedex.platform.leonidas.fragment;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -82,8 +83,8 @@ public final class TripFragment_ extends TripFragment
         Resources resources = getActivity().getResources();
         mapPadding = resources.getDimensionPixelOffset(R.dimen.map_marker_padding);
         bottomPadding = resources.getDimensionPixelOffset(R.dimen.trip_info_bottom_height);
-        inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
-        notificationManager = (NotificationManager)getActivity().getSystemService("notification");
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        notificationManager = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         application = MyApplication_.getInstance();
         typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
