@@ -15,6 +15,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.SearchView;
 import android.text.InputType;
@@ -918,7 +919,7 @@ public class RideSharingFragment extends BaseFragment {
 
         PassengerSelectorFragment fragment = new PassengerSelectorDialog();
         fragment.show(getChildFragmentManager(), "passengerselectfragment");
-        fragment.setStyle(1, R.style.AppDialogTheme);
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogTheme);
         fragment.setPassengerCounts(passengerCounts);
 
         // The dialog gets the live passengerCounts map. The listener replaces that map with the
@@ -1406,7 +1407,7 @@ public class RideSharingFragment extends BaseFragment {
 
     void showCardDialog() {
         AddCardBaseFragment fragment = new AddCardFragment();
-        fragment.setStyle(0, R.style.AppDialogTheme);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppDialogTheme);
         fragment.show(getActivity().getSupportFragmentManager(), "cardfragment");
     }
 

@@ -46,7 +46,7 @@ public class ScheduledRidesFragment extends BaseFragment {
 
         // Needs recyclerView bound, and needs layoutManager and adapter set before this runs.
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.getRecyclerView().addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.getRecyclerView().addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
     }
 

@@ -1,5 +1,6 @@
 package com.lordedex.platform.leonidas.activity;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -490,7 +491,7 @@ public class MainActivity extends BaseActivity
     /**
      * The annotation asks for CALL_PHONE, which the ACTION_CALL intent below needs.
      */
-    @AskPermission("android.permission.CALL_PHONE")
+    @AskPermission(Manifest.permission.CALL_PHONE)
     void callDispatch() {
         // Without weaving, the permission library is asked first; it runs this again through the
         // closure once the permission is granted.
