@@ -52,8 +52,8 @@ public final class BaseActivity_ extends BaseActivity
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         viewChangedHelper.notifyViewChanged(this);
     }
 

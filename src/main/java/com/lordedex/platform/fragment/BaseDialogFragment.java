@@ -84,8 +84,8 @@ public class BaseDialogFragment extends DialogFragment {
     /**
      * Add BaseService Fragment Lifecycle Listener
      */
-    public void addLifecycleListener(BaseService mapActivity) {
-        resumeLifecycleListeners.add(mapActivity);
+    public void addLifecycleListener(BaseService service) {
+        resumeLifecycleListeners.add(service);
     }
 
     public void registerEventBus() {

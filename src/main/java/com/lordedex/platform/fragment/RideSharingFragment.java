@@ -263,7 +263,7 @@ public class RideSharingFragment extends BaseFragment {
 
     private com.directions.route.RoutingListener directionsCallback = new com.directions.route.RoutingListener() {
         @Override
-        public void onRoutingFailure(com.directions.route.RouteException directions) {
+        public void onRoutingFailure(com.directions.route.RouteException error) {
         }
 
         @Override

@@ -106,11 +106,11 @@ public class ScheduledRidesFragment extends BaseFragment {
         alert.setCancelable(true);
         alert.setMessage("Remove this scheduled ride?").setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 scheduledRideService.deleteScheduledRide(scheduledRide);
             }
         });

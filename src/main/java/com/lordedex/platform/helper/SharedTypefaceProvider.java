@@ -16,15 +16,15 @@ public final class SharedTypefaceProvider extends TypefaceProvider {
      * The application context is kept rather than the one passed in, so the single instance never
      * pins an Activity.
      */
-    public static SharedTypefaceProvider getInstance(Context context_) {
+    public static SharedTypefaceProvider getInstance(Context context) {
         if (instance == null) {
             // Suspend view-change notifications while the singleton is built
-            org.androidannotations.api.view.OnViewChangedNotifier id_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
-            instance = new SharedTypefaceProvider(context_.getApplicationContext());
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
+            instance = new SharedTypefaceProvider(context.getApplicationContext());
             // Sets the inherited context before the instance is returned, so loadTypeface can run
             // right away.
             instance.attachContext();
-            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(id_);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

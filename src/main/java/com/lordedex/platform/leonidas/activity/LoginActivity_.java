@@ -223,10 +223,10 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
                     }
 
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         // The adapter's items must be CharSequence, otherwise this cast throws
                         // ClassCastException when an item is selected.
-                        LoginActivity_.this.switchEndpoint(true, ((CharSequence) adapterView.getAdapter().getItem(i)));
+                        LoginActivity_.this.switchEndpoint(true, ((CharSequence) adapterView.getAdapter().getItem(position)));
                     }
 
                 }

@@ -29,13 +29,13 @@ public class OnboardActivity extends BaseActivity{
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //no-op
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 2) {
+            public void onPageSelected(int position) {
+                if (position == 2) {
                     doneButton.setVisibility(View.VISIBLE);
                 } else {
                     doneButton.setVisibility(View.GONE);
@@ -43,7 +43,7 @@ public class OnboardActivity extends BaseActivity{
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 //no-op
             }
         });
@@ -84,8 +84,8 @@ public class OnboardActivity extends BaseActivity{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

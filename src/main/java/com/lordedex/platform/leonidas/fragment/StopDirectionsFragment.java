@@ -91,12 +91,12 @@ public class StopDirectionsFragment extends BaseDialogFragment {
             Picasso.with(getActivity()).load(stop.getStopPicUrl()).fit().centerCrop().into(stopImage);
         }
 
-        Routing builder = new Routing.Builder().travelMode(AbstractRouting.TravelMode.WALKING)
+        Routing routeTask = new Routing.Builder().travelMode(AbstractRouting.TravelMode.WALKING)
                 .waypoints(origin, destination)
                 .withListener(directionsCallback)
                 .build();
 
-        builder.execute();
+        routeTask.execute();
     }
 
     private RoutingListener directionsCallback = new RoutingListener() {
