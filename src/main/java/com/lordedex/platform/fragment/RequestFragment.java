@@ -24,7 +24,7 @@ public class RequestFragment extends BaseFragment {
 
     int pageCount;
 
-    private PagerAdapter2 pagerAdapter;
+    private RequestPagerAdapter pagerAdapter;
 
     @Override
     public void injectData() {
@@ -40,7 +40,7 @@ public class RequestFragment extends BaseFragment {
         }
 
         // Pages are nested in this fragment, so they use the child fragment manager.
-        pagerAdapter = new PagerAdapter2(getChildFragmentManager(), pageCount);
+        pagerAdapter = new RequestPagerAdapter(getChildFragmentManager(), pageCount);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RequestFragment extends BaseFragment {
         super.onPause();
     }
 
-    public class PagerAdapter2 extends FragmentStatePagerAdapter {
+    public class RequestPagerAdapter extends FragmentStatePagerAdapter {
 
         private RideSharingFragment rideSharingFragment;
         private BustrackingFragment busFragment;
@@ -80,7 +80,7 @@ public class RequestFragment extends BaseFragment {
 
         int count;
 
-        public PagerAdapter2(FragmentManager fm, int pageCount) {
+        public RequestPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             count = pageCount;
         }
