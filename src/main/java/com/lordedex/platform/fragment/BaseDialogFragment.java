@@ -126,8 +126,7 @@ public class BaseDialogFragment extends DialogFragment {
         });
         // The alert is a plain dialog on the activity, not a fragment, so the fragment manager
         // does not manage or restore it.
-        AlertDialog dFragment = builder.create();
-        dFragment.show();
+        builder.create().show();
     }
 
     /**
@@ -150,8 +149,7 @@ public class BaseDialogFragment extends DialogFragment {
                 // do nothing
             }
         });
-        AlertDialog dFragment = builder.create();
-        dFragment.show();
+        builder.create().show();
     }
 
 

@@ -20,7 +20,6 @@ import com.canelmas.let.DeniedPermission;
 import com.canelmas.let.Let;
 import com.canelmas.let.RuntimePermissionListener;
 import com.canelmas.let.RuntimePermissionRequest;
-import com.lordedex.platform.activity.BaseActivity;
 import com.lordedex.platform.event.DriverHolder;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.model.Customer;
@@ -309,9 +308,6 @@ public class BaseFragment extends Fragment implements RuntimePermissionListener 
     @Override public void onAttach(Context context) {
         DebugLog.logFragmentLifecycle("onAttach " + this.getClass().getSimpleName());
         super.onAttach(context);
-        if (getActivity() instanceof BaseActivity) {
-            BaseActivity activity = (BaseActivity) getActivity();
-        }
     }
 
     @Override

@@ -966,8 +966,7 @@ public class RideSharingFragment extends BaseFragment {
             }
         }
         String result = builder.toString();
-        String result2 = result.substring(0, result.length() - 2);
-        passengerLabel.setText(result2.toUpperCase());
+        passengerLabel.setText(result.substring(0, result.length() - 2).toUpperCase());
     }
 
     /**
@@ -1360,7 +1359,7 @@ public class RideSharingFragment extends BaseFragment {
             showMenuItem();
         }
 
-        pickupTimeLabel.setText(String.valueOf("Average pickup time: " + event.getSystemStatus().getAveragePickupTime() + " min"));
+        pickupTimeLabel.setText("Average pickup time: " + event.getSystemStatus().getAveragePickupTime() + " min");
         fromSearchView.requestLayout();
         searchTo.requestLayout();
     }

@@ -19,7 +19,6 @@ import com.lordedex.platform.helper.TypefaceProvider;
 import com.lordedex.platform.fragment.BaseDialogFragment;
 import com.lordedex.platform.service.FeedbackService;
 import com.lordedex.platform.util.CircleTransform;
-import com.lordedex.platform.leonidas.activity.MainActivity;
 import com.lordedex.platform.leonidas.mmm.R;
 import com.lordedex.platform.model.Trip;
 import com.lordedex.platform.view.MyEditText;
@@ -187,7 +186,6 @@ public class RatingFragment extends BaseDialogFragment {
             }
             else {
                 int ratingValue = rating + 1; // rating field is zero-based
-                final MainActivity mainActivity = (MainActivity)getActivity();
 
                 // The analytics event is logged before the service call, so it is recorded
                 // whatever the request's outcome.

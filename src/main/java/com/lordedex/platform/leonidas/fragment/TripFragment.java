@@ -1064,7 +1064,7 @@ public class TripFragment extends BaseFragmentLeonidas {
         @Override
         public void onInfoWindowClick(Marker marker) {
             LatLng latLng = marker.getPosition();
-            Uri gmmIntentUri = Uri.parse("google.navigation:mode=w&q=" + String.valueOf(latLng.latitude + "," + latLng.longitude));
+            Uri gmmIntentUri = Uri.parse("google.navigation:mode=w&q=" + latLng.latitude + "," + latLng.longitude);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             getActivity().startActivity(mapIntent);
