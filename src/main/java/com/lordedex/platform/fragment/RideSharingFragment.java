@@ -155,7 +155,7 @@ public class RideSharingFragment extends BaseFragment {
     View contentPanel;
     RelativeLayout requestPanel;
     Button requestButton;
-    Button cancelButton;
+    Button addCardButton;
     RelativeLayout unavailablePanel;
     ImageView iconView;
 
@@ -407,15 +407,15 @@ public class RideSharingFragment extends BaseFragment {
 
         @Override
         public void onSuccess(ArrayList<Card> result, int requestId) {
-            // Request is hidden and cancel is shown unless some card is in use. An empty or null
+            // Request is hidden and add card is shown unless some card is in use. An empty or null
             // list leaves it that way.
             requestButton.setVisibility(View.GONE);
-            cancelButton.setVisibility(View.VISIBLE);
+            addCardButton.setVisibility(View.VISIBLE);
             if (result != null && result.size() > 0) {
                 for (Card card : result) {
                     if (card.getInUse()) {
                         requestButton.setVisibility(View.VISIBLE);
-                        cancelButton.setVisibility(View.GONE);
+                        addCardButton.setVisibility(View.GONE);
                         break;
                     }
                 }
@@ -821,7 +821,7 @@ public class RideSharingFragment extends BaseFragment {
         requestButton.setTypeface(typefaceProvider.loadTypeface());
 
         dismissSpecialButton.setTypeface(typefaceProvider.loadTypeface());
-        cancelButton.setTypeface(typefaceProvider.loadTypeface());
+        addCardButton.setTypeface(typefaceProvider.loadTypeface());
 
         iconView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
 
@@ -829,7 +829,7 @@ public class RideSharingFragment extends BaseFragment {
             loadPassengerTypes();
 
             requestButton.setVisibility(View.VISIBLE);
-            cancelButton.setVisibility(View.GONE);
+            addCardButton.setVisibility(View.GONE);
 
             if (preferences.schedulingEnabled().get()) {
                 searchWhen.setVisibility(View.VISIBLE);
@@ -842,7 +842,7 @@ public class RideSharingFragment extends BaseFragment {
             requestButton.setVisibility(View.VISIBLE);
             loadPassengerTypes();
             requestButton.setVisibility(View.VISIBLE);
-            cancelButton.setVisibility(View.GONE);
+            addCardButton.setVisibility(View.GONE);
 
             if (preferences.schedulingEnabled().get()) {
                 searchWhen.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public final class RideSharingFragment_
         pinIcon = null;
         statusLabel = null;
         requestButton = null;
-        cancelButton = null;
+        addCardButton = null;
         pickupTimeLabel = null;
         passengerLabel = null;
         iconView = null;
@@ -166,7 +166,7 @@ public final class RideSharingFragment_
         pinIcon = ((ImageView) hasViews.findViewById(R.id.iv_center_marker));
         statusLabel = ((TextView) hasViews.findViewById(R.id.tv_center_address));
         requestButton = ((Button) hasViews.findViewById(R.id.button_request));
-        cancelButton = ((Button) hasViews.findViewById(R.id.button_add_card));
+        addCardButton = ((Button) hasViews.findViewById(R.id.button_add_card));
         pickupTimeLabel = ((TextView) hasViews.findViewById(R.id.tv_wait_time));
         passengerLabel = ((TextView) hasViews.findViewById(R.id.tv_riders));
         iconView = ((ImageView) hasViews.findViewById(R.id.iv_rider_icon));
@@ -202,8 +202,8 @@ public final class RideSharingFragment_
             }
             );
         }
-        if (cancelButton!= null) {
-            cancelButton.setOnClickListener(new View.OnClickListener() {
+        if (addCardButton!= null) {
+            addCardButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

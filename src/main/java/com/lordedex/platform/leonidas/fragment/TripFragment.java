@@ -160,7 +160,7 @@ public class TripFragment extends BaseFragmentLeonidas {
     /**
      * Guards the one-time camera move to the vehicle's first GPS fix.
      */
-    private boolean routesDrawn;
+    private boolean vehicleFixShown;
     private boolean optimizedRunning;
     /**
      * Keeps showOptimizedDialog from stacking dialogs; reset when the dialog is dismissed.
@@ -541,8 +541,8 @@ public class TripFragment extends BaseFragmentLeonidas {
                 vehicleMarker.setVisible(true);
             }
 
-            if (!routesDrawn) {
-                routesDrawn = true;
+            if (!vehicleFixShown) {
+                vehicleFixShown = true;
                 CameraUpdate cu = CameraUpdateFactory.newLatLng(vehicleLatLng);
                 map.animateCamera(cu, 400, null);
             }
