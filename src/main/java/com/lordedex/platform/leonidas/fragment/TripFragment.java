@@ -109,7 +109,7 @@ public class TripFragment extends BaseFragmentLeonidas {
     TextView vehicleInfoView;
     RelativeLayout overlayLayout;
 
-    MenuItem toggleMenuItem;
+    MenuItem cancelTripMenuItem;
     Button stopInfoButton;
 
     View optimizedView;
@@ -363,7 +363,7 @@ public class TripFragment extends BaseFragmentLeonidas {
 
     /**
      * The title follows the trip state: the dropoff ETA once picked up, the arrived text on
-     * arrival, otherwise the pickup ETA. The toggle item is hidden once picked up, shown in any
+     * arrival, otherwise the pickup ETA. The cancel trip item is hidden once picked up, shown in any
      * state but ARRIVED, and left unchanged on ARRIVED.
      */
     public void onEvent(TripWrapper tripWrapper) {
@@ -371,13 +371,13 @@ public class TripFragment extends BaseFragmentLeonidas {
         Trip.State state = tripWrapper.getTrip().getState();
 
         if (state == Trip.State.PICKEDUP) {
-            if (toggleMenuItem != null) toggleMenuItem.setVisible(false);
+            if (cancelTripMenuItem != null) cancelTripMenuItem.setVisible(false);
             getActivity().setTitle(getString(R.string.dropoff_eta_prefix) + " " +
                     trip.getEtaToDestination());
         } else if (state == Trip.State.ARRIVED) {
             getActivity().setTitle(getString(R.string.arrived));
         } else {
-            if (toggleMenuItem != null) toggleMenuItem.setVisible(true);
+            if (cancelTripMenuItem != null) cancelTripMenuItem.setVisible(true);
             getActivity().setTitle(getString(R.string.pickup_eta_prefix) + " " +
                     trip.getEtaToPickup());
         }

@@ -135,21 +135,21 @@ public final class TripFragment_ extends TripFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
         menuinflater.inflate(R.menu.menu_task, menu);
-        toggleMenuItem = menu.findItem(R.id.action_cancel_trip);
+        cancelTripMenuItem = menu.findItem(R.id.action_cancel_trip);
         super.onCreateOptionsMenu(menu, menuinflater);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag;
+        boolean handled;
         if (menuitem.getItemId() == R.id.action_cancel_trip)
         {
             showCancelDialog();
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onOptionsItemSelected(menuitem);
+            handled = super.onOptionsItemSelected(menuitem);
         }
-        return flag;
+        return handled;
     }
 }
