@@ -1,5 +1,6 @@
 package com.lordedex.platform.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,31 +42,31 @@ public final class BaseActivity_ extends BaseActivity
     private void initFields(Bundle bundle) {
         dataModule = new AuthPrefs(this);
         preferenceModule = new SettingsPrefs(this);
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         application = MyApplication_.getInstance();
-        locationService = AuthServiceImpl.create(this);
+        authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Called last, after both services are assigned, so no null listener is registered.
         injectDependencies();
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
-        viewChangedHelper.notifyViewChanged((HasViews) this);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewChangedHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        viewChangedHelper.notifyViewChanged((HasViews) this);
+        viewChangedHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedHelper.notifyViewChanged((HasViews) this);
+        viewChangedHelper.notifyViewChanged(this);
     }
 
     @Override

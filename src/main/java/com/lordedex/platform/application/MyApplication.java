@@ -26,9 +26,6 @@ public class MyApplication extends MultiDexApplication {
         // The Firebase context is set before anything else in startup.
         Firebase.setAndroidContext(getApplicationContext());
 
-        if ("mmm".equals("platform")) {
-        }
-
         // Initialize Crashlytics
         Fabric.with(this, new Crashlytics(), new Answers(), new Beta());
 

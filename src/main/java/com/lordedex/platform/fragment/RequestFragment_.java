@@ -22,8 +22,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass that supplies the preferences and presenter, inflates the request layout, and binds the
- * tab layout and pager.
+ * Subclass that supplies the preferences and the service hours service, inflates the request
+ * layout, and binds the tab layout and pager.
  */
 public final class RequestFragment_
     extends RequestFragment
@@ -77,9 +77,9 @@ public final class RequestFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider.getInstance(getActivity());
+        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
-        presenter = InServiceServiceProvider.create(getActivity());
+        serviceHoursService = InServiceServiceProvider.create(getActivity());
         injectData();
     }
 

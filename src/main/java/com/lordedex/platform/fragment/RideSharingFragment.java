@@ -15,6 +15,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.SearchView;
 import android.text.InputType;
@@ -141,7 +142,7 @@ public class RideSharingFragment extends BaseFragment {
 
     NotificationManager notificationManager;
     InputMethodManager inputMethodManager;
-    ServiceRegionService systemStatusSource;
+    ServiceRegionService serviceRegionService;
     TripService rideService;
     CardService cardService;
     FareService fareService;
@@ -154,7 +155,7 @@ public class RideSharingFragment extends BaseFragment {
     View contentPanel;
     RelativeLayout requestPanel;
     Button requestButton;
-    Button cancelButton;
+    Button addCardButton;
     RelativeLayout unavailablePanel;
     ImageView iconView;
 
@@ -262,7 +263,7 @@ public class RideSharingFragment extends BaseFragment {
 
     private com.directions.route.RoutingListener directionsCallback = new com.directions.route.RoutingListener() {
         @Override
-        public void onRoutingFailure(com.directions.route.RouteException directions) {
+        public void onRoutingFailure(com.directions.route.RouteException error) {
         }
 
         @Override
@@ -406,15 +407,15 @@ public class RideSharingFragment extends BaseFragment {
 
         @Override
         public void onSuccess(ArrayList<Card> result, int requestId) {
-            // Request is hidden and cancel is shown unless some card is in use. An empty or null
+            // Request is hidden and add card is shown unless some card is in use. An empty or null
             // list leaves it that way.
             requestButton.setVisibility(View.GONE);
-            cancelButton.setVisibility(View.VISIBLE);
+            addCardButton.setVisibility(View.VISIBLE);
             if (result != null && result.size() > 0) {
                 for (Card card : result) {
                     if (card.getInUse()) {
                         requestButton.setVisibility(View.VISIBLE);
-                        cancelButton.setVisibility(View.GONE);
+                        addCardButton.setVisibility(View.GONE);
                         break;
                     }
                 }
@@ -670,17 +671,17 @@ public class RideSharingFragment extends BaseFragment {
     public void injectData() {
         super.injectData();
 
-        addLifecycleListener(systemStatusSource);
+        addLifecycleListener(serviceRegionService);
         addLifecycleListener(rideService);
         addLifecycleListener(cardService);
         addLifecycleListener(aliasService);
         addLifecycleListener(fareService);
         addLifecycleListener(serviceHoursService);
 
-        // systemStatusSource reports service regions through regionCallback. The system status
+        // serviceRegionService reports service regions through regionCallback. The system status
         // itself arrives in onEvent(SystemStatusHolder).
         serviceHoursService.setListener(hoursCallback);
-        systemStatusSource.setListener(regionCallback);
+        serviceRegionService.setListener(regionCallback);
         rideService.setListener(tripCallback);
         cardService.setListener(cardCallback);
         aliasService.setListener(aliasCallback);
@@ -776,7 +777,7 @@ public class RideSharingFragment extends BaseFragment {
         // One LayoutParams object is shared by all three icons, so a later change to ivParams
         // affects all of them. 24 dp is 48 px at density 2.
         LinearLayout.LayoutParams ivParams = (LinearLayout.LayoutParams)iconStart.getLayoutParams();
-        ivParams.height = ivParams.width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)24, getResources().getDisplayMetrics());
+        ivParams.height = ivParams.width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         iconStart.setLayoutParams(ivParams);
         iconEnd.setLayoutParams(ivParams);
         iconDate.setLayoutParams(ivParams);
@@ -811,16 +812,16 @@ public class RideSharingFragment extends BaseFragment {
             wheelchairSwitch.setVisibility(View.GONE);
         }
 
-        specialRequestsEdit.getEditText().setTypeface(appService.loadTypeface());
-        bicycleSwitch.setTypeface(appService.loadTypeface());
-        wheelchairSwitch.setTypeface(appService.loadTypeface());
+        specialRequestsEdit.getEditText().setTypeface(typefaceProvider.loadTypeface());
+        bicycleSwitch.setTypeface(typefaceProvider.loadTypeface());
+        wheelchairSwitch.setTypeface(typefaceProvider.loadTypeface());
 
-        dismissSpecialButton.setTypeface(appService.loadTypeface());
+        dismissSpecialButton.setTypeface(typefaceProvider.loadTypeface());
         dismissSpecialButton.setOnClickListener(specialRequestsClick);
-        requestButton.setTypeface(appService.loadTypeface());
+        requestButton.setTypeface(typefaceProvider.loadTypeface());
 
-        dismissSpecialButton.setTypeface(appService.loadTypeface());
-        cancelButton.setTypeface(appService.loadTypeface());
+        dismissSpecialButton.setTypeface(typefaceProvider.loadTypeface());
+        addCardButton.setTypeface(typefaceProvider.loadTypeface());
 
         iconView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_ATOP);
 
@@ -828,7 +829,7 @@ public class RideSharingFragment extends BaseFragment {
             loadPassengerTypes();
 
             requestButton.setVisibility(View.VISIBLE);
-            cancelButton.setVisibility(View.GONE);
+            addCardButton.setVisibility(View.GONE);
 
             if (preferences.schedulingEnabled().get()) {
                 searchWhen.setVisibility(View.VISIBLE);
@@ -841,7 +842,7 @@ public class RideSharingFragment extends BaseFragment {
             requestButton.setVisibility(View.VISIBLE);
             loadPassengerTypes();
             requestButton.setVisibility(View.VISIBLE);
-            cancelButton.setVisibility(View.GONE);
+            addCardButton.setVisibility(View.GONE);
 
             if (preferences.schedulingEnabled().get()) {
                 searchWhen.setVisibility(View.VISIBLE);
@@ -918,7 +919,7 @@ public class RideSharingFragment extends BaseFragment {
 
         PassengerSelectorFragment fragment = new PassengerSelectorDialog();
         fragment.show(getChildFragmentManager(), "passengerselectfragment");
-        fragment.setStyle(1, R.style.AppDialogTheme);
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogTheme);
         fragment.setPassengerCounts(passengerCounts);
 
         // The dialog gets the live passengerCounts map. The listener replaces that map with the
@@ -965,8 +966,7 @@ public class RideSharingFragment extends BaseFragment {
             }
         }
         String result = builder.toString();
-        String result2 = result.substring(0, result.length() - 2);
-        passengerLabel.setText(result2.toUpperCase());
+        passengerLabel.setText(result.substring(0, result.length() - 2).toUpperCase());
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class RideSharingFragment extends BaseFragment {
 
                 googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 17));
 
-                systemStatusSource.fetchServiceRegions(0);
+                serviceRegionService.fetchServiceRegions(0);
 
                 com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
                 int markSize = getResources().getDimensionPixelOffset(R.dimen.marker_pin);
@@ -1359,7 +1359,7 @@ public class RideSharingFragment extends BaseFragment {
             showMenuItem();
         }
 
-        pickupTimeLabel.setText(String.valueOf("Average pickup time: " + event.getSystemStatus().getAveragePickupTime() + " min"));
+        pickupTimeLabel.setText("Average pickup time: " + event.getSystemStatus().getAveragePickupTime() + " min");
         fromSearchView.requestLayout();
         searchTo.requestLayout();
     }
@@ -1406,7 +1406,7 @@ public class RideSharingFragment extends BaseFragment {
 
     void showCardDialog() {
         AddCardBaseFragment fragment = new AddCardFragment();
-        fragment.setStyle(0, R.style.AppDialogTheme);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppDialogTheme);
         fragment.show(getActivity().getSupportFragmentManager(), "cardfragment");
     }
 
@@ -1766,7 +1766,7 @@ public class RideSharingFragment extends BaseFragment {
         DateTime now = new DateTime();
         // Dates from today up to scheduleDaysAhead days ahead can be picked; a value of 7 allows
         // the coming week. Choosing a date opens the time picker.
-        DateTime endTime = now.plusDays((int)preferences.scheduleDaysAhead().get());
+        DateTime endTime = now.plusDays(preferences.scheduleDaysAhead().get());
 
         TimeRangeDatePickerDialog datePicker = new TimeRangeDatePickerDialog(getActivity(),
                 R.style.AppDialogTheme,

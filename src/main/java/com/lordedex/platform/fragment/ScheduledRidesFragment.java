@@ -46,7 +46,7 @@ public class ScheduledRidesFragment extends BaseFragment {
 
         // Needs recyclerView bound, and needs layoutManager and adapter set before this runs.
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.getRecyclerView().addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.getRecyclerView().addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
     }
 
@@ -106,11 +106,11 @@ public class ScheduledRidesFragment extends BaseFragment {
         alert.setCancelable(true);
         alert.setMessage("Remove this scheduled ride?").setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 scheduledRideService.deleteScheduledRide(scheduledRide);
             }
         });

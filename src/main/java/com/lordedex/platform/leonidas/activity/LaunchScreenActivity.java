@@ -24,11 +24,11 @@ import com.squareup.picasso.Picasso;
 public class LaunchScreenActivity extends BaseActivity {
 
 
-    AppUpdater loginManager;
+    AppUpdater appUpdater;
 
     ReleaseService updateChecker;
 
-    CustomerService accountService;
+    CustomerService customerService;
 
     ImageView splashImage;
 
@@ -45,7 +45,7 @@ public class LaunchScreenActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Settings data, int requestType) {
-            createJoinPoints();
+            openNextScreen();
         }
 
         @Override
@@ -66,7 +66,7 @@ public class LaunchScreenActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Authentication data, int requestType) {
-            accountService.loadCustomer();
+            customerService.loadCustomer();
         }
 
         @Override
@@ -123,7 +123,7 @@ public class LaunchScreenActivity extends BaseActivity {
         public void onSuccess(AppReleaseInfo data, int requestType) {
             // A null release means no update is due, so startup goes on with settings.
             if (data != null) {
-                loginManager.showUpdateDialog(data);
+                appUpdater.showUpdateDialog(data);
             } else {
                 apiService.loadSettings(0);
             }
@@ -141,7 +141,7 @@ public class LaunchScreenActivity extends BaseActivity {
      * After the update dialog, settings load unless the download completed, in which case the app
      * closes.
      */
-    private AppUpdater.UpdateListener loginListener = new AppUpdater.UpdateListener() {
+    private AppUpdater.UpdateListener updateListener = new AppUpdater.UpdateListener() {
         @Override
         public void onDownloadComplete() {
             finish();
@@ -167,13 +167,13 @@ public class LaunchScreenActivity extends BaseActivity {
 
         // register event listeners
         addLifecycleListener(updateChecker);
-        addLifecycleListener(accountService);
+        addLifecycleListener(customerService);
 
-        locationService.setListener(authCallback);
+        authService.setListener(authCallback);
         apiService.setListener(settingsCallback);
         updateChecker.setListener(releaseCallback);
-        accountService.setListener(customerCallback);
-        loginManager.setListener(loginListener);
+        customerService.setListener(customerCallback);
+        appUpdater.setListener(updateListener);
     }
 
     @Override
@@ -205,13 +205,13 @@ public class LaunchScreenActivity extends BaseActivity {
      * Onboarding takes priority over a stored token. A stored token is refreshed rather than used
      * as is, and the result goes to authCallback.
      */
-    void createJoinPoints() {
+    void openNextScreen() {
 
         if (getResources().getBoolean(R.bool.show_onboard) &&
                 !dataModule.getOnboard().exists()) {
             openOnboardScreen();
         } else if (dataModule.getAuthToken().exists()) {
-            locationService.refreshToken(dataModule.getAuthToken().get());
+            authService.refreshToken(dataModule.getAuthToken().get());
         } else {
             // goto login
             openLoginScreen();

@@ -50,10 +50,10 @@ public final class LaunchScreenActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         inputMethodManager = ((InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        locationService = AuthServiceImpl.create(this);
+        authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
-        loginManager = DefaultAppUpdater.create(this);
-        accountService = CustomerServiceImpl.create(this);
+        appUpdater = DefaultAppUpdater.create(this);
+        customerService = CustomerServiceImpl.create(this);
         updateChecker = ReleaseServiceImpl.create(this);
         // This must run last because it sets listeners on the services assigned above.
         injectDependencies();
@@ -62,19 +62,19 @@ public final class LaunchScreenActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        lifecycleHelper.notifyViewChanged(((HasViews) this));
+        lifecycleHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        lifecycleHelper.notifyViewChanged(((HasViews) this));
+        lifecycleHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        lifecycleHelper.notifyViewChanged(((HasViews) this));
+        lifecycleHelper.notifyViewChanged(this);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.lordedex.platform.leonidas.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,9 +48,9 @@ import com.squareup.picasso.Picasso;
 public class LoginActivity extends BaseActivity
         implements GoogleApiClient.OnConnectionFailedListener {
 
-    View loginForm;
-
     View signupForm;
+
+    View loginForm;
 
     View samlSection;
 
@@ -73,9 +72,9 @@ public class LoginActivity extends BaseActivity
 
     TypefaceProvider typefaceProvider;
 
-    AccountService authService;
+    AccountService accountService;
 
-    CustomerService accountService;
+    CustomerService customerService;
 
     MenuItem actionMenuItem;
 
@@ -91,19 +90,19 @@ public class LoginActivity extends BaseActivity
 
     MyEditText signupPasswordField;
 
-    MyEditText signupConfirmField;
+    MyEditText signupPhoneField;
 
     MyEditText verificationCodeField;
 
-    MyEditText resetEmailField;
+    MyEditText verifyEmailField;
 
     Button loginButton;
 
-    Button signUpButton;
+    Button toggleSignupButton;
+
+    Button signupButton;
 
     Button verifyButton;
-
-    Button forgotPasswordButton;
 
     Button resendCodeButton;
 
@@ -131,15 +130,15 @@ public class LoginActivity extends BaseActivity
         endpointAdapter = ArrayAdapter
                 .createFromResource(this, R.array.endpoints, android.R.layout.simple_spinner_item);
         endpointAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        addLifecycleListener(accountService);
-        addLifecycleListener(locationService);
+        addLifecycleListener(customerService);
         addLifecycleListener(authService);
+        addLifecycleListener(accountService);
 
         // Listeners are set before any request so no callback is missed.
-        accountService.setListener(customerCallback);
-        locationService.setListener(loginCallback);
+        customerService.setListener(customerCallback);
+        authService.setListener(loginCallback);
         apiService.setListener(settingsCallback);
-        authService.setListener(messageCallback);
+        accountService.setListener(messageCallback);
     }
 
     @Override
@@ -148,15 +147,15 @@ public class LoginActivity extends BaseActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
-        showLoading2();
+        hideActionBar();
 
         googleSignInButton.setSize(1);
         googleSignInButton.setColorScheme(1);
 
         loginButton.setTypeface(typefaceProvider.loadTypeface());
-        signUpButton.setTypeface(typefaceProvider.loadTypeface());
+        toggleSignupButton.setTypeface(typefaceProvider.loadTypeface());
+        signupButton.setTypeface(typefaceProvider.loadTypeface());
         verifyButton.setTypeface(typefaceProvider.loadTypeface());
-        forgotPasswordButton.setTypeface(typefaceProvider.loadTypeface());
         resendCodeButton.setTypeface(typefaceProvider.loadTypeface());
 
         if ("mmm".equals("platform")) {
@@ -222,8 +221,8 @@ public class LoginActivity extends BaseActivity
      */
     public void onEvent(AuthenticationHolder holder) {
         removeSamlFragment();
-        locationService.saveAuthentication(holder.getAuthentication());
-        accountService.loadCustomer();
+        authService.saveAuthentication(holder.getAuthentication());
+        customerService.loadCustomer();
     }
 
     private ServiceListener<ApiMessage> messageCallback = new ServiceListener<ApiMessage>() {
@@ -268,7 +267,7 @@ public class LoginActivity extends BaseActivity
         @Override
         public void onSuccess(Authentication data, int requestType) {
             // login succeeded, load the customer
-            accountService.loadCustomer();
+            customerService.loadCustomer();
         }
 
         @Override
@@ -297,8 +296,8 @@ public class LoginActivity extends BaseActivity
         @Override
         public void onSuccess(Customer customer, int requestType) {
             if (requestType == CustomerService.REQUEST_CREATE) {
-                signupForm.setVisibility(View.VISIBLE);
-                loginForm.setVisibility(View.GONE);
+                loginForm.setVisibility(View.VISIBLE);
+                signupForm.setVisibility(View.GONE);
                 // After sign-up the login fields already hold the new email and password, copied
                 // in submitSignUp, so login runs without revalidating them.
                 loginWithCredentials();
@@ -313,9 +312,9 @@ public class LoginActivity extends BaseActivity
                     showAlertMessage(
                             "This account needs to be verified, check your email for a verification code");
                     hideProgressDialog();
-                    signupForm.setVisibility(View.GONE);
+                    loginForm.setVisibility(View.GONE);
                     verificationForm.setVisibility(View.VISIBLE);
-                    hideLoading();
+                    showActionBar();
                 }
             }
         }
@@ -343,7 +342,7 @@ public class LoginActivity extends BaseActivity
             loadBrandLogo();
             // All sections start hidden and are shown per login method; a null method list leaves
             // them all hidden.
-            signupForm.setVisibility(View.GONE);
+            loginForm.setVisibility(View.GONE);
             googleSection.setVisibility(View.GONE);
 
             samlSection.setVisibility(View.GONE);
@@ -351,7 +350,7 @@ public class LoginActivity extends BaseActivity
             if (data.getLoginMethods() != null) {
                 for (Settings.LoginMethod method : data.getLoginMethods()) {
                     if (method == Settings.LoginMethod.EMAIL) {
-                        signupForm.setVisibility(View.VISIBLE);
+                        loginForm.setVisibility(View.VISIBLE);
                     }
                     if (method == Settings.LoginMethod.GOOGLE) {
                         googleSection.setVisibility(View.VISIBLE);
@@ -360,7 +359,7 @@ public class LoginActivity extends BaseActivity
                         // any previous client is released before a new one is built. This also
                         // covers a repeated GOOGLE entry.
                         if (googleApiClient != null) {
-                            googleApiClient.stopAutoManage((FragmentActivity) LoginActivity.this);
+                            googleApiClient.stopAutoManage(LoginActivity.this);
                             googleApiClient.disconnect();
                         }
 
@@ -416,17 +415,17 @@ public class LoginActivity extends BaseActivity
             }
 
         } else {
-            String messageId;
+            String message;
             // Status 12501 shows the cancelled message, 12500 the failed message, and anything
             // else a generic error.
             if (result.getStatus().getStatusCode() == 12501) {
-                messageId = getString(R.string.google_sign_in_cancelled);
+                message = getString(R.string.google_sign_in_cancelled);
             } else if (result.getStatus().getStatusCode() == 12500) {
-                messageId = getString(R.string.google_sign_in_failed);
+                message = getString(R.string.google_sign_in_failed);
             } else {
-                messageId = "Error";
+                message = "Error";
             }
-            showAlertMessage(messageId);
+            showAlertMessage(message);
         }
     }
 
@@ -477,25 +476,25 @@ public class LoginActivity extends BaseActivity
         }
     }
 
-    void hideLoading() {
+    void showActionBar() {
         getSupportActionBar().show();
     }
 
-    void showLoading2() {
+    void hideActionBar() {
         getSupportActionBar().hide();
-    }
-
-    void showSignupForm() {
-        loginForm.setVisibility(View.GONE);
-        verificationForm.setVisibility(View.GONE);
-        signupForm.setVisibility(View.VISIBLE);
-
-        showLoading2();
     }
 
     void showLoginForm() {
         signupForm.setVisibility(View.GONE);
+        verificationForm.setVisibility(View.GONE);
         loginForm.setVisibility(View.VISIBLE);
+
+        hideActionBar();
+    }
+
+    void showSignupForm() {
+        loginForm.setVisibility(View.GONE);
+        signupForm.setVisibility(View.VISIBLE);
 
         // The signup email is prefilled from the login email only when that is non-empty.
         if (loginEmailField.getText() != null && !loginEmailField.getText()
@@ -504,44 +503,44 @@ public class LoginActivity extends BaseActivity
         }
         scrollView.requestLayout();
         rootView.requestLayout();
-        hideLoading();
+        showActionBar();
     }
 
     void submitLoginForm() {
-        // Invalid fields stop the request silently here. The email is kept in the reset field for
-        // a later password reset.
+        // Invalid fields stop the request silently here. The email is kept in the verification
+        // email field for a later resend of the code.
         if (loginEmailField.isValid() && loginPasswordField.isValid()) {
             String password = loginPasswordField.getText();
             String email = loginEmailField.getText();
-            resetEmailField.setText(email);
-            locationService.login(email, password);
+            verifyEmailField.setText(email);
+            authService.login(email, password);
         }
     }
 
     void loginWithToken(String token) {
-        locationService.loginWithGoogle(token);
+        authService.loginWithGoogle(token);
     }
 
     void loginWithCredentials() {
         String password = loginPasswordField.getText();
         String email = loginEmailField.getText();
-        resetEmailField.setText(email);
-        locationService.login(email, password);
+        verifyEmailField.setText(email);
+        authService.login(email, password);
     }
 
     void submitSignUp() {
         if (signupNameField.isValid() && signupEmailField.isValid() && signupPasswordField.isValid()
-                && signupConfirmField.isValid()) {
+                && signupPhoneField.isValid()) {
             String email = signupEmailField.getText();
             String fullName = signupNameField.getText();
-            String confirmPw = signupConfirmField.getText();
+            String phone = signupPhoneField.getText();
             String password = signupPasswordField.getText();
-            resetEmailField.setText(email);
+            verifyEmailField.setText(email);
             // Email and password are copied into the login fields so the post-sign-up login in
             // customerCallback can reuse them.
             loginEmailField.setText(email);
             loginPasswordField.setText(password);
-            accountService.signUp(fullName, email, confirmPw, password);
+            customerService.signUp(fullName, email, phone, password);
         }
 
     }
@@ -549,7 +548,7 @@ public class LoginActivity extends BaseActivity
     void clearSignUpFields() {
         signupEmailField.setText(null);
         signupNameField.setText(null);
-        signupConfirmField.setText(null);
+        signupPhoneField.setText(null);
         signupPasswordField.setText(null);
     }
 
@@ -575,13 +574,13 @@ public class LoginActivity extends BaseActivity
 
     }
 
-    void requestPasswordReset() {
-        // Reset and verification both require a stored session id.
+    void resendVerificationCode() {
+        // Resending and verification both require a stored session id.
         if (!dataModule.getSessionId().exists()) {
             showAlertMessage("Error please try logging in again");
         } else {
-            String resetEmail = resetEmailField.getText();
-            authService.reVerifyCustomer(resetEmail);
+            String email = verifyEmailField.getText();
+            accountService.reVerifyCustomer(email);
         }
     }
 
@@ -590,7 +589,7 @@ public class LoginActivity extends BaseActivity
             showAlertMessage("Error please try logging in again");
         } else {
             String verificationCode = verificationCodeField.getText().toString();
-            authService.verifyCustomer(verificationCode);
+            accountService.verifyCustomer(verificationCode);
         }
     }
 

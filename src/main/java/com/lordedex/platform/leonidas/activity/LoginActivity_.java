@@ -1,5 +1,6 @@
 package com.lordedex.platform.leonidas.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -51,16 +52,15 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
     private void initDependencies(Bundle savedInstanceState) {
         dataModule = new AuthPrefs(this);
         preferenceModule = new SettingsPrefs(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         endpointNames = getResources().getStringArray(com.lordedex.platform.leonidas.mmm.R.array.endpoints);
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+        inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
         application = MyApplication_.getInstance();
-        locationService = AuthServiceImpl.create(this);
+        authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
         restClient = RestClientSingleton.getInstance(this);
-        accountService = CustomerServiceImpl.create(this);
-        authService = AccountServiceImpl.create(this);
+        customerService = CustomerServiceImpl.create(this);
+        accountService = AccountServiceImpl.create(this);
         typefaceProvider = SharedTypefaceProvider.getInstance(this);
         injectDependencies();
     }
@@ -72,19 +72,19 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewChangedNotifier.notifyViewChanged((HasViews)this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews)this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews)this);
+        viewChangedNotifier.notifyViewChanged(this);
     }
 
     /**
@@ -102,16 +102,16 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
         signupEmailField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.met_signup_email));
         signupNameField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.met_name));
         signupPasswordField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.met_signup_password));
-        signupConfirmField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.met_phone));
+        signupPhoneField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.met_phone));
         verificationCodeField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.et_verify));
-        resetEmailField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.et_email_verify));
+        verifyEmailField = ((MyEditText) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.et_email_verify));
         loginButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_signin));
-        verifyButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_signup));
-        forgotPasswordButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_verify));
+        signupButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_signup));
+        verifyButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_verify));
         resendCodeButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_resend_verification));
-        signUpButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_toggle_signup));
-        loginForm = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signup);
-        signupForm = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signin_email);
+        toggleSignupButton = ((Button) finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.button_toggle_signup));
+        signupForm = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signup);
+        loginForm = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signin_email);
         googleSection = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signin_google);
         samlSection = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_signin_saml);
         verificationForm = finder.findViewById(com.lordedex.platform.leonidas.mmm.R.id.layout_verify);
@@ -151,11 +151,11 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
                 }
                 );
             }
-            if (signUpButton!= null) {
-                signUpButton.setOnClickListener(new View.OnClickListener() {
+            if (toggleSignupButton!= null) {
+                toggleSignupButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        LoginActivity_.this.showLoginForm();
+                        LoginActivity_.this.showSignupForm();
                     }
 
                 }
@@ -171,8 +171,8 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
                 }
                 );
             }
-            if (verifyButton!= null) {
-                verifyButton.setOnClickListener(new View.OnClickListener() {
+            if (signupButton!= null) {
+                signupButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         LoginActivity_.this.submitSignUp();
@@ -195,14 +195,14 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
                 resendCodeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        LoginActivity_.this.requestPasswordReset();
+                        LoginActivity_.this.resendVerificationCode();
                     }
 
                 }
                 );
             }
-            if (forgotPasswordButton!= null) {
-                forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
+            if (verifyButton!= null) {
+                verifyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         LoginActivity_.this.submitVerificationCode();
@@ -223,10 +223,10 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
                     }
 
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         // The adapter's items must be CharSequence, otherwise this cast throws
                         // ClassCastException when an item is selected.
-                        LoginActivity_.this.switchEndpoint(true, ((CharSequence) adapterView.getAdapter().getItem(i)));
+                        LoginActivity_.this.switchEndpoint(true, ((CharSequence) adapterView.getAdapter().getItem(position)));
                     }
 
                 }
@@ -253,7 +253,7 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
         // The cancel item is consumed here and returns true. Every other item is passed to the
         // superclass.
         if (item.getItemId()==com.lordedex.platform.leonidas.mmm.R.id.action_cancel_signup) {
-            showSignupForm();
+            showLoginForm();
             toRet = true;
         } else {
             toRet = super.onOptionsItemSelected(item);

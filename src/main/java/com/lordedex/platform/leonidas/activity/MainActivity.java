@@ -1,5 +1,6 @@
 package com.lordedex.platform.leonidas.activity;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -74,7 +75,7 @@ import com.lordedex.platform.fragment.WebViewFragment;
 import com.lordedex.platform.fragment.WebViewFragment_;
 import com.lordedex.platform.leonidas.fragment.AboutFragment_;
 import com.lordedex.platform.leonidas.fragment.RatingFragment;
-import com.lordedex.platform.leonidas.fragment.RatingFragmentInjected;
+import com.lordedex.platform.leonidas.fragment.RatingFragment_;
 import com.lordedex.platform.leonidas.fragment.TripFragment;
 import com.lordedex.platform.leonidas.fragment.TripFragment_;
 import com.lordedex.platform.leonidas.mmm.R;
@@ -115,11 +116,11 @@ public class MainActivity extends BaseActivity
 
     TripService tripTracker;
 
-    RestClient apiService2;
+    RestClient restClient;
 
-    SystemStatusListener preferenceStore;
+    SystemStatusListener systemStatusListener;
 
-    TripListener uiHelper;
+    TripListener tripListener;
 
     Boolean enabled = true;
 
@@ -148,9 +149,9 @@ public class MainActivity extends BaseActivity
 
         customer = CacheManager.getInstance().getCustomer();
         // The trip tracker follows this activity's lifecycle, and its results arrive through
-        // tripListener, which leads to handleTripState.
+        // tripCallback, which leads to handleTripState.
         addLifecycleListener(tripTracker);
-        tripTracker.setListener(tripListener);
+        tripTracker.setListener(tripCallback);
     }
 
     @Override
@@ -200,7 +201,7 @@ public class MainActivity extends BaseActivity
         if (preferenceModule.dispatchNumber().exists()) {
             navigationView.getMenu().findItem(R.id.drawer_call).setVisible(true);
         }
-        if ((Boolean)preferenceModule.scheduledRidesEnabled().get()) {
+        if (preferenceModule.scheduledRidesEnabled().get()) {
             navigationView.getMenu().findItem(R.id.drawer_scheduled_rides).setVisible(true);
         }
 
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity
             headerName.setText(dataModule.riderName().get());
         }
 
-        uiHelper.subscribe();
+        tripListener.subscribe();
         showRequestFragment();
 
         registerEventBus();
@@ -384,7 +385,7 @@ public class MainActivity extends BaseActivity
         @Override
         public void onBackStackChanged() {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                createJoinPoints();
+                showBackIcon();
             } else {
                 showMenuIcon();
             }
@@ -395,7 +396,7 @@ public class MainActivity extends BaseActivity
      * While the back stack is not empty, the toggle shows a back arrow and the drawer is locked
      * closed, so a swipe cannot open it over a pushed screen.
      */
-    public void createJoinPoints() {
+    public void showBackIcon() {
         drawerToggle.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         drawerToggle.setDrawerIndicatorEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -462,7 +463,7 @@ public class MainActivity extends BaseActivity
     /**
      * Only a successful response has an effect; start, finish and error callbacks do nothing.
      */
-    private ServiceListener<Trip> tripListener = new ServiceListener<Trip>() {
+    private ServiceListener<Trip> tripCallback = new ServiceListener<Trip>() {
         @Override
         public void onStart(int code) {
 
@@ -490,7 +491,7 @@ public class MainActivity extends BaseActivity
     /**
      * The annotation asks for CALL_PHONE, which the ACTION_CALL intent below needs.
      */
-    @AskPermission("android.permission.CALL_PHONE")
+    @AskPermission(Manifest.permission.CALL_PHONE)
     void callDispatch() {
         // Without weaving, the permission library is asked first; it runs this again through the
         // closure once the permission is granted.
@@ -609,10 +610,10 @@ public class MainActivity extends BaseActivity
     public void showFaqFragment() {
         if (isFragmentNotShown(WebViewFragment_.class.getSimpleName())) {
             String baseUrl = getString(R.string.api_endpoint);
-            WebViewFragment faguide = new WebViewFragment_();
+            WebViewFragment faqFragment = new WebViewFragment_();
             // The FAQ page is served from the API host at /rider/faq.
-            faguide.setUrl(baseUrl + "/rider/faq");
-            replaceFragment(faguide, "wvf");
+            faqFragment.setUrl(baseUrl + "/rider/faq");
+            replaceFragment(faqFragment, "wvf");
         }
     }
 
@@ -623,7 +624,7 @@ public class MainActivity extends BaseActivity
     public void showRatingFragment(Trip trip) {
         DebugLog.logMethod("showRatingFragment");
         ratingShown = true;
-        RatingFragment ratingFragment = new RatingFragmentInjected();
+        RatingFragment ratingFragment = new RatingFragment_();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ratingFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialogTheme);
         ratingFragment.setTrip(trip);
@@ -692,7 +693,7 @@ public class MainActivity extends BaseActivity
      */
     public void logout() {
         dataModule.clear();
-        apiService2.clearHttpCache();
+        restClient.clearHttpCache();
         CacheManager.getInstance().clear();
         startActivity(new Intent(this, LaunchScreenActivity_.class));
         finish();

@@ -1,6 +1,7 @@
 package com.lordedex.platform.leonidas.activity;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -34,7 +35,7 @@ public final class MainActivity_ extends MainActivity
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return initJoinPoints();
+        return buildRetainedState();
     }
 
     @Override
@@ -50,18 +51,18 @@ public final class MainActivity_ extends MainActivity
         dataModule = new AuthPrefs(this);
         preferenceModule = new SettingsPrefs(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        inputMethodManager = (InputMethodManager)getSystemService("input_method");
-        notificationManager = (NotificationManager)getSystemService("notification");
+        inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         RetainedState retainedstate = (RetainedState)super.getLastCustomNonConfigurationInstance();
         if (retainedstate != null)
             enabled = retainedstate.retainedFlag;
         application = MyApplication_.getInstance();
-        locationService = AuthServiceImpl.create(this);
+        authService = AuthServiceImpl.create(this);
         apiService = SettingsServiceImpl.create(this);
         typefaceProvider = SharedTypefaceProvider.getInstance(this);
-        apiService2 = RestClientSingleton.getInstance(this);
-        uiHelper = TripListenerProvider.create(this);
-        preferenceStore = SystemStatusProvider.getInstance(this);
+        restClient = RestClientSingleton.getInstance(this);
+        tripListener = TripListenerProvider.create(this);
+        systemStatusListener = SystemStatusProvider.getInstance(this);
         tripTracker = TripServiceImpl.create(this);
         injectDependencies();
     }
@@ -100,7 +101,7 @@ public final class MainActivity_ extends MainActivity
         return retainedstate != null ? retainedstate.retainedInstance : null;
     }
 
-    public RetainedState initJoinPoints() {
+    public RetainedState buildRetainedState() {
         RetainedState retainedstate = new RetainedState();
         retainedstate.retainedInstance = super.onRetainCustomNonConfigurationInstance();
         retainedstate.retainedFlag = enabled;

@@ -109,7 +109,7 @@ public class TripFragment extends BaseFragmentLeonidas {
     TextView vehicleInfoView;
     RelativeLayout overlayLayout;
 
-    MenuItem toggleMenuItem;
+    MenuItem cancelTripMenuItem;
     Button stopInfoButton;
 
     View optimizedView;
@@ -160,7 +160,7 @@ public class TripFragment extends BaseFragmentLeonidas {
     /**
      * Guards the one-time camera move to the vehicle's first GPS fix.
      */
-    private boolean routesDrawn;
+    private boolean vehicleFixShown;
     private boolean optimizedRunning;
     /**
      * Keeps showOptimizedDialog from stacking dialogs; reset when the dialog is dismissed.
@@ -363,7 +363,7 @@ public class TripFragment extends BaseFragmentLeonidas {
 
     /**
      * The title follows the trip state: the dropoff ETA once picked up, the arrived text on
-     * arrival, otherwise the pickup ETA. The toggle item is hidden once picked up, shown in any
+     * arrival, otherwise the pickup ETA. The cancel trip item is hidden once picked up, shown in any
      * state but ARRIVED, and left unchanged on ARRIVED.
      */
     public void onEvent(TripUpdateHolder holder) {
@@ -371,13 +371,13 @@ public class TripFragment extends BaseFragmentLeonidas {
         Trip.State state = holder.getTrip().getState();
 
         if (state == Trip.State.PICKEDUP) {
-            if (toggleMenuItem != null) toggleMenuItem.setVisible(false);
+            if (cancelTripMenuItem != null) cancelTripMenuItem.setVisible(false);
             getActivity().setTitle(getString(R.string.dropoff_eta_prefix) + " " +
                     trip.getEtaToDestination());
         } else if (state == Trip.State.ARRIVED) {
             getActivity().setTitle(getString(R.string.arrived));
         } else {
-            if (toggleMenuItem != null) toggleMenuItem.setVisible(true);
+            if (cancelTripMenuItem != null) cancelTripMenuItem.setVisible(true);
             getActivity().setTitle(getString(R.string.pickup_eta_prefix) + " " +
                     trip.getEtaToPickup());
         }
@@ -541,8 +541,8 @@ public class TripFragment extends BaseFragmentLeonidas {
                 vehicleMarker.setVisible(true);
             }
 
-            if (!routesDrawn) {
-                routesDrawn = true;
+            if (!vehicleFixShown) {
+                vehicleFixShown = true;
                 CameraUpdate cu = CameraUpdateFactory.newLatLng(vehicleLatLng);
                 map.animateCamera(cu, 400, null);
             }
@@ -566,7 +566,7 @@ public class TripFragment extends BaseFragmentLeonidas {
             LatLng pickupLatLng = new LatLng(platformLocation.getLat(), platformLocation.getLng());
             pickupMarker.setPosition(pickupLatLng);
             pickupMarker.setVisible(true);
-            pickupMarker.setTitle((String) null);
+            pickupMarker.setTitle(null);
             routePoints.add(pickupLatLng);
 
             String pickupAddress = holder.getLocation().getDisplayName();
@@ -586,7 +586,7 @@ public class TripFragment extends BaseFragmentLeonidas {
             LatLng destinationLatLng = new LatLng(platformLocation.getLat(), platformLocation.getLng());
             dropoffMarker.setPosition(destinationLatLng);
             dropoffMarker.setVisible(true);
-            dropoffMarker.setTitle((String) null);
+            dropoffMarker.setTitle(null);
             routePoints.add(destinationLatLng);
             String destinationAddress = holder.getLocation().getDisplayName();
             dropoffMarker.setTitle("Dropoff: " + destinationAddress);
@@ -1064,7 +1064,7 @@ public class TripFragment extends BaseFragmentLeonidas {
         @Override
         public void onInfoWindowClick(Marker marker) {
             LatLng latLng = marker.getPosition();
-            Uri gmmIntentUri = Uri.parse("google.navigation:mode=w&q=" + String.valueOf(latLng.latitude + "," + latLng.longitude));
+            Uri gmmIntentUri = Uri.parse("google.navigation:mode=w&q=" + latLng.latitude + "," + latLng.longitude);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             getActivity().startActivity(mapIntent);

@@ -1,6 +1,7 @@
 package com.lordedex.platform.leonidas.fragment;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -82,10 +83,10 @@ public final class TripFragment_ extends TripFragment
         Resources resources = getActivity().getResources();
         mapPadding = resources.getDimensionPixelOffset(R.dimen.map_marker_padding);
         bottomPadding = resources.getDimensionPixelOffset(R.dimen.trip_info_bottom_height);
-        inputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
-        notificationManager = (NotificationManager)getActivity().getSystemService("notification");
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        notificationManager = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         application = MyApplication_.getInstance();
-        appService = SharedTypefaceProvider.getInstance(getActivity());
+        typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
         tripPresenter = TripServiceImpl.create(getActivity());
         initialize();
@@ -134,21 +135,21 @@ public final class TripFragment_ extends TripFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
         menuinflater.inflate(R.menu.menu_task, menu);
-        toggleMenuItem = menu.findItem(R.id.action_cancel_trip);
+        cancelTripMenuItem = menu.findItem(R.id.action_cancel_trip);
         super.onCreateOptionsMenu(menu, menuinflater);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag;
+        boolean handled;
         if (menuitem.getItemId() == R.id.action_cancel_trip)
         {
             showCancelDialog();
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onOptionsItemSelected(menuitem);
+            handled = super.onOptionsItemSelected(menuitem);
         }
-        return flag;
+        return handled;
     }
 }

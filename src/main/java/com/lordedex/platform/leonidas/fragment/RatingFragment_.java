@@ -25,7 +25,7 @@ import com.lordedex.platform.view.MyEditText;
  * Supplies RatingFragment's dependencies, views and click listeners through the androidannotations
  * OnViewChangedNotifier, and inflates its layout.
  */
-public final class RatingFragmentInjected extends RatingFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class RatingFragment_ extends RatingFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
   private View rootView_;
 
@@ -82,7 +82,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
     super.sessionStore = new AuthPrefs(getActivity());
     super.configStore = new SettingsPrefs(getActivity());
     // Registers with the notifier installed in onCreate, not with a global one.
-    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
     filledStar = ContextCompat.getDrawable(getActivity(), R.drawable.ic_star_black_48dp);
     emptyStar = ContextCompat.getDrawable(getActivity(), R.drawable.ic_star_outline_black_48dp);
     starColor = ContextCompat.getColor(getActivity(), R.color.star_yellow);
@@ -100,7 +100,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // This triggers onViewChanged, which binds the views and then calls initViews.
-    onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
@@ -120,7 +120,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.onStarClicked(view);
+            RatingFragment_.this.onStarClicked(view);
           }
         });
       }
@@ -130,7 +130,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.onStarClicked(view);
+            RatingFragment_.this.onStarClicked(view);
           }
         });
       }
@@ -140,7 +140,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.onStarClicked(view);
+            RatingFragment_.this.onStarClicked(view);
           }
         });
       }
@@ -150,7 +150,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.onStarClicked(view);
+            RatingFragment_.this.onStarClicked(view);
           }
         });
       }
@@ -160,7 +160,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.onStarClicked(view);
+            RatingFragment_.this.onStarClicked(view);
           }
         });
       }
@@ -172,7 +172,7 @@ public final class RatingFragmentInjected extends RatingFragment implements org.
         view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            RatingFragmentInjected.this.submitRating();
+            RatingFragment_.this.submitRating();
           }
         });
       }
