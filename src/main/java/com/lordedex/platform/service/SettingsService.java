@@ -40,7 +40,7 @@ public class SettingsService extends BaseService<Settings> {
                 .put(settings.getPaymentsMandatory());
 
         settingsPrefs.paymentsEnabled()
-                .put(settings.getPaymnetsEnabled());
+                .put(settings.getPaymentsEnabled());
 
         settingsPrefs.liftVehiclesEnabled()
                 .put(settings.getLiftVehiclesEnabled());

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity
 
     TypefaceProvider typefaceProvider;
 
-    TripService tripTracker;
+    TripService tripService;
 
     RestClient restClient;
 
@@ -150,8 +150,8 @@ public class MainActivity extends BaseActivity
         customer = CacheManager.getInstance().getCustomer();
         // The trip tracker follows this activity's lifecycle, and its results arrive through
         // tripCallback, which leads to handleTripState.
-        addLifecycleListener(tripTracker);
-        tripTracker.setListener(tripCallback);
+        addLifecycleListener(tripService);
+        tripService.setListener(tripCallback);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity
     public void onEvent(TripEndedHolder holder) {
         showRequestFragment();
         if (holder.getTripId() != 0) {
-            tripTracker.getTrip(holder.getTripId());
+            tripService.getTrip(holder.getTripId());
         }
         notificationManager.cancel(3);
     }

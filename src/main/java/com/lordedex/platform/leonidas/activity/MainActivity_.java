@@ -63,7 +63,7 @@ public final class MainActivity_ extends MainActivity
         restClient = RestClientSingleton.getInstance(this);
         tripListener = TripListenerProvider.create(this);
         systemStatusListener = SystemStatusProvider.getInstance(this);
-        tripTracker = TripServiceImpl.create(this);
+        tripService = TripServiceImpl.create(this);
         injectDependencies();
     }
 

@@ -115,7 +115,7 @@ public class TripFragment extends BaseFragmentLeonidas {
     View optimizedView;
     ProgressBar optimizedProgress;
 
-    TripService tripPresenter;
+    TripService tripService;
 
     /**
      * Markers on the map, keyed by task route checksum. The table is rebuilt from scratch for
@@ -197,15 +197,15 @@ public class TripFragment extends BaseFragmentLeonidas {
     }
 
     /**
-     * tripPresenter must be set before this runs. Pointing it at tripListener ties cancel progress
+     * tripService must be set before this runs. Pointing it at tripListener ties cancel progress
      * and errors to this fragment's dialogs.
      */
     @Override
     public void initialize() {
         super.initialize();
 
-        addLifecycleListener(tripPresenter);
-        tripPresenter.setListener(this.tripListener);
+        addLifecycleListener(tripService);
+        tripService.setListener(this.tripListener);
 
         defaultPersonIcon = ResourcesCompat.getDrawable(getActivity().getResources(),
                 R.drawable.ic_person_black_36px, null);
@@ -789,7 +789,7 @@ public class TripFragment extends BaseFragmentLeonidas {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Needs trip to have been set by a trip event first.
-                tripPresenter.cancelTrip(trip.getId());
+                tripService.cancelTrip(trip.getId());
             }
         });
 

@@ -88,7 +88,7 @@ public final class TripFragment_ extends TripFragment
         application = MyApplication_.getInstance();
         typefaceProvider = SharedTypefaceProvider.getInstance(getActivity());
         restClient = RestClientSingleton.getInstance(getActivity());
-        tripPresenter = TripServiceImpl.create(getActivity());
+        tripService = TripServiceImpl.create(getActivity());
         initialize();
         setHasOptionsMenu(true);
     }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Service configuration read from JSON. Boxed fields (Boolean, Integer, String) are null when
- * their key is missing. Unboxing one, for example getPaymnetsEnabled() in an if, without a null
+ * their key is missing. Unboxing one, for example getPaymentsEnabled() in an if, without a null
  * check throws NullPointerException. Primitive fields fall back to false or 0 instead.
  */
 public class Settings {
@@ -74,13 +74,9 @@ public class Settings {
     @SerializedName("agency_logo")
     @Expose
     private String agencyLogo;
-    /**
-     * The JSON key is payments_enabled. The field and its accessors keep the spelling
-     * paymnetsEnabled, so renaming them changes no wire key but does break callers.
-     */
     @SerializedName("payments_enabled")
     @Expose
-    private Boolean paymnetsEnabled;
+    private Boolean paymentsEnabled;
     @SerializedName("stripe_publishable_key")
     @Expose
     private String stripePublishableKey;
@@ -438,17 +434,17 @@ public class Settings {
 
 
     /**
-     * @return The paymnetsEnabled
+     * @return The paymentsEnabled
      */
-    public Boolean getPaymnetsEnabled() {
-        return this.paymnetsEnabled;
+    public Boolean getPaymentsEnabled() {
+        return this.paymentsEnabled;
     }
 
     /**
-     * @param paymnetsEnabled The payments_enabled
+     * @param paymentsEnabled The payments_enabled
      */
-    public void setPaymnetsEnabled(Boolean paymnetsEnabled) {
-        this.paymnetsEnabled = paymnetsEnabled;
+    public void setPaymentsEnabled(Boolean paymentsEnabled) {
+        this.paymentsEnabled = paymentsEnabled;
     }
 
     /**
